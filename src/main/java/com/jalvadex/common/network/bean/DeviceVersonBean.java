@@ -1,0 +1,6 @@
+package com.jalvadex.common.network.bean;
+
+public class DeviceVersonBean {
+    public String revision;
+    public boolean flag;
+}

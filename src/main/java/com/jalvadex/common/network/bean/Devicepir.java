@@ -1,0 +1,6 @@
+package com.jalvadex.common.network.bean;
+
+public final class Devicepir {
+    public byte pro;
+    public byte tye;
+}

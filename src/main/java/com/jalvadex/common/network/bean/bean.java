@@ -1,0 +1,7 @@
+package com.jalvadex.common.network.bean;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class bean {
+}
