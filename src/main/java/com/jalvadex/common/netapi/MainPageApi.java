@@ -53,7 +53,7 @@ public interface MainPageApi {
      */
     @FormUrlEncoded
     @POST("/pair/code/add")
-    Observable<ApiModel> addApLog(@Field("errors") String errors);
+    Observable<ApiModel<Object>> addApLog(@Field("errors") String errors);
 
     /**
      * 配网日志
@@ -65,7 +65,7 @@ public interface MainPageApi {
      */
     @FormUrlEncoded
     @POST("/rpc/log/add")
-    Observable<ApiModel> addrpc(@Field("request") String request, @Field("response") String response, @Field("date") String date);
+    Observable<ApiModel<Object>> addrpc(@Field("request") String request, @Field("response") String response, @Field("date") String date);
 
 
     /**

@@ -25,7 +25,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 
 import com.jalvadex.common.R;
 import com.jalvadex.common.content.Content;

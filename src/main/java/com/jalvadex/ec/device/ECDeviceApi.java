@@ -137,6 +137,7 @@ public class ECDeviceApi {
 	 */
 	public native int setSetSirenParam(String access,byte percent);
 	public native int getAlertSound(String access,AlertSound soundId);
+	public native int setAlertSound(String access,byte soundId);
     
 	// 控制ptz参数（默认为0） 范围是0~360度
 	public native int setPtzParam(String access,int hinit, int vinit);

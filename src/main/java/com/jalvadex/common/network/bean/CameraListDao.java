@@ -130,6 +130,11 @@ public class CameraListDao extends AbstractDao<CameraList, Void> {
     }
 
     @Override
+    public boolean hasKey(CameraList entity) {
+        return false;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         // Updates are reported as supported, but with no key there is nothing to locate a row by.
         return true;

@@ -180,6 +180,11 @@ public class VideoRecordDao extends AbstractDao<VideoRecord, Long> {
     }
 
     @Override
+    public boolean hasKey(VideoRecord entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         // True lets update() write entities back by key.
         return true;

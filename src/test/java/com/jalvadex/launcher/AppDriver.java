@@ -1,0 +1,271 @@
+package com.jalvadex.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives the app as a person would, under Robolectric: starts the launcher activity from the
+ * manifest, follows every activity the app starts, and finds views by id name in the top window.
+ */
+public class AppDriver {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Starts the activity that the manifest names as MAIN/LAUNCHER. */
+    public AppDriver start() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no launcher activity in the manifest");
+        }
+        main.setClassName(app, found.get(0).activityInfo.name);
+        launch(main);
+        follow();
+        return this;
+    }
+
+    /** Runs the main looper and lets background work go on for ms of real time. */
+    public AppDriver waitFor(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            follow();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        return this;
+    }
+
+    /** Waits until the top activity is of the given class, for at most ms. */
+    public Activity waitForActivity(Class<? extends Activity> type, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end && !type.isInstance(top())) {
+            waitFor(50);
+        }
+        return top();
+    }
+
+    public Activity top() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (!activity.isFinishing()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    /** Starts what the app asked for and drops what it finished. */
+    public void follow() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) {
+                launch(next);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (controller.get().isFinishing()) {
+                stack.remove(i);
+                controller.pause().stop().destroy();
+                Activity below = top();
+                if (below != null && i == stack.size()) {
+                    controllerOf(below).restart().start().resume();
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) {
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("started activity is not in the build: " + intent.getComponent(), e);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (ActivityController<? extends Activity> controller : stack) {
+                controller.get().finish();
+            }
+        }
+        Activity current = top();
+        if (current != null) {
+            controllerOf(current).pause();
+        }
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        if (current != null && !current.isFinishing()) {
+            controllerOf(current).stop();
+        }
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : stack) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new IllegalStateException("not on the stack: " + activity);
+    }
+
+    /** The window roots, topmost last: activity windows, dialogs and popups. */
+    public List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root != null && root.isShown()) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    /** Finds a shown view by its id name, searching the topmost window first. */
+    public View view(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(idName, "id", "android");
+        }
+        if (id == 0) {
+            throw new IllegalArgumentException("no id named " + idName);
+        }
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = roots.get(i).findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        throw new IllegalStateException("no shown view with id " + idName + " in " + describe(top()));
+    }
+
+    public AppDriver click(String idName) {
+        View view = view(idName);
+        if (!view.performClick() && view.getParent() instanceof View) {
+            ((View) view.getParent()).performClick();
+        }
+        return waitFor(100);
+    }
+
+    public AppDriver text(String idName, String text) {
+        ((EditText) view(idName)).setText(text);
+        return waitFor(50);
+    }
+
+    public AppDriver back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else if (top() != null) {
+            top().onBackPressed();
+        }
+        return waitFor(100);
+    }
+
+    public String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The current activity, the texts and ids shown in every window, and the toasts. */
+    public String dump() {
+        StringBuilder out = new StringBuilder("activity: ").append(describe(top())).append('\n');
+        for (View root : windows()) {
+            out.append("window ").append(root.getClass().getSimpleName()).append('\n');
+            dumpView(root, out, "  ");
+        }
+        if (ShadowToast.shownToastCount() > 0) {
+            out.append("toasts shown: ").append(ShadowToast.shownToastCount())
+                    .append(", latest: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        return out.toString();
+    }
+
+    private void dumpView(View view, StringBuilder out, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String name = view.getId() > 0 && (view.getId() >>> 24) != 0 ? safeName(view.getId()) : "";
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        if (!name.isEmpty() || !text.isEmpty()) {
+            out.append(indent).append(view.getClass().getSimpleName());
+            if (!name.isEmpty()) out.append(" #").append(name);
+            if (!text.isEmpty()) out.append(" \"").append(text.replace('\n', ' ')).append('"');
+            out.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dumpView(group.getChildAt(i), out, indent + "  ");
+            }
+        }
+    }
+
+    private String safeName(int id) {
+        try {
+            return app.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    private static String describe(Activity activity) {
+        return activity == null ? "(none)" : activity.getClass().getName();
+    }
+
+    /** Draws every shown window, bottom first, into target/screens/name.png. */
+    public File shot(String name) throws IOException {
+        List<View> roots = windows();
+        if (roots.isEmpty()) {
+            throw new IllegalStateException("nothing shown");
+        }
+        View base = roots.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : roots) {
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

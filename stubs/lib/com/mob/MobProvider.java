@@ -1,0 +1,44 @@
+// Stand-in for MobSDK (com.mob, not served by Maven here): only the members this app calls.
+package com.mob;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+/**
+ * Created by the system before Application.onCreate; stores the application context for
+ * MobSDK.getContext() and DeviceHelper.getApplication(). It serves no data.
+ */
+public class MobProvider extends ContentProvider {
+    @Override
+    public boolean onCreate() {
+        MobSDK.init(getContext().getApplicationContext());
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return null;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for MobSDK tools (com.mob.tools.utils, not served by Maven here): only the members this app calls.
+package com.mob.tools.utils;
+
+import android.app.Application;
+
+import com.mob.MobSDK;
+
+public class DeviceHelper {
+    /** The application whose context com.mob.MobProvider captured at start-up. */
+    public static Application getApplication() {
+        return (Application) MobSDK.getContext();
+    }
+}
