@@ -3,15 +3,14 @@ package com.mob;
 
 import android.content.Context;
 
-/** Holds the application context captured by {@link MobProvider} when the app starts. */
+/** Gives the running application's context, as the SDK does once the app has started. */
 public class MobSDK {
-    private static volatile Context context;
-
-    static void init(Context appContext) {
-        context = appContext;
-    }
 
     public static Context getContext() {
-        return context;
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 }

@@ -14,6 +14,12 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.Properties;
 
 @Implements(ECDeviceApi.class)
@@ -102,6 +108,30 @@ public class ShadowECDeviceApi {
         }
         File users = new File(dataDir, config.getProperty("certificate_dir", "users"));
         return new File(users, deviceId + ".crt").exists() && new File(users, deviceId + ".key").exists();
+    }
+
+    /**
+     * Makes the user's client identity: a key pair written to <certificate_dir>/<name>.key and .crt
+     * (PEM), and returns its fingerprint, the MD5 of the public key in hex.
+     */
+    @Implementation
+    protected String createUserFingerprint(String name, String access) throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair pair = generator.generateKeyPair();
+        File users = new File(dataDir, config.getProperty("certificate_dir", "users"));
+        users.mkdirs();
+        Base64.Encoder pem = Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.US_ASCII));
+        Files.write(new File(users, name + ".key").toPath(), ("-----BEGIN PRIVATE KEY-----\n"
+                + pem.encodeToString(pair.getPrivate().getEncoded()) + "\n-----END PRIVATE KEY-----\n").getBytes(StandardCharsets.US_ASCII));
+        Files.write(new File(users, name + ".crt").toPath(), ("subject=" + name + "\n-----BEGIN PUBLIC KEY-----\n"
+                + pem.encodeToString(pair.getPublic().getEncoded()) + "\n-----END PUBLIC KEY-----\n").getBytes(StandardCharsets.US_ASCII));
+        StringBuilder fingerprint = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(pair.getPublic().getEncoded())) {
+            fingerprint.append(String.format("%02x", b));
+        }
+        report("nabto://client/createUserFingerprint", "{\"name\":\"" + name + "\"}");
+        return fingerprint.toString();
     }
 
     /** The client reports each call it makes to the registered callback, as the native library does. */

@@ -1,12 +1,30 @@
 // Starts the stand-ins of the hosts the app talks to (cloud API, sign-in service) in this JVM.
 package com.jalvadex.standin;
 
-/** Starts the stand-ins of the app's servers in this JVM, once. */
+import java.io.File;
+
+/** Starts the stand-ins of the app's servers in this JVM, once, and resets their state. */
 public final class StandIns {
+
+    private static boolean started;
 
     private StandIns() {
     }
 
     public static synchronized void start() {
+        if (!started) {
+            AccountRoutes.register();
+            try {
+                CloudServer.start();
+            } catch (Exception e) {
+                throw new IllegalStateException("cloud stand-in did not start", e);
+            }
+            started = true;
+        }
+    }
+
+    /** A file of the stand-ins, under stubs/host. */
+    static File file(String path) {
+        return new File("stubs/host", path);
     }
 }

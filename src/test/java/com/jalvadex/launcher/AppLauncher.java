@@ -1,5 +1,6 @@
 package com.jalvadex.launcher;
 
+import com.jalvadex.standin.CloudState;
 import com.jalvadex.standin.StandIns;
 
 import org.junit.Test;
@@ -22,6 +23,8 @@ public class AppLauncher {
     @Test
     public void run() throws Exception {
         StandIns.start();
+        CloudState.addAccount("demo@camhub.example", "Demo12345");
+        System.out.println("[launcher] account demo@camhub.example, password Demo12345");
         AppDriver driver = new AppDriver().start();
         String script = System.getProperty("launcher.script", "wait 2000;shot;dump");
         int shots = 0;

@@ -6,7 +6,7 @@ import android.app.Application;
 import com.mob.MobSDK;
 
 public class DeviceHelper {
-    /** The application whose context com.mob.MobProvider captured at start-up. */
+    /** The running application. */
     public static Application getApplication() {
         return (Application) MobSDK.getContext();
     }

@@ -1,0 +1,18 @@
+// Stand-in for the cloud's file store: what the app uploads is kept in memory and served back at
+// https://app.camhub.example/files/<n>, the URL the upload reply gives.
+package com.jalvadex.standin;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class FileRoutes {
+
+    static final List<byte[]> files = new CopyOnWriteArrayList<>();
+
+    static synchronized String store(byte[] file) {
+        files.add(file);
+        String path = "/files/" + files.size();
+        CloudServer.route(path, request -> CloudServer.Reply.bytes("application/octet-stream", file));
+        return "https://app.camhub.example" + path + "?stored";
+    }
+}
