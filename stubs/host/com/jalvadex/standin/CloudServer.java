@@ -113,6 +113,7 @@ public class CloudServer {
             } else {
                 Route route = ROUTES.get(request.path);
                 if (route == null) {
+                    System.out.println("[stand-in] no route for " + request.method + " " + request.path);
                     reply = new Reply(404, "text/plain", ("no stand-in for " + request.path).getBytes(StandardCharsets.UTF_8));
                 } else {
                     request.account = CloudState.accountFor(request.headers.get("authorization"));

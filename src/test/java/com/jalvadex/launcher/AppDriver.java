@@ -36,10 +36,40 @@ import java.util.List;
 public class AppDriver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** For each started activity, the activity that started it and the intent it used. */
+    private final java.util.Map<Activity, Object[]> startedBy = new java.util.HashMap<>();
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * Robolectric runs every test in one JVM: statics that a real process would start without
+     * (the router, the sign-in pool, the event bus, the signed-in user) are cleared here so that
+     * each start is a fresh one.
+     */
+    private static void freshProcess() {
+        try {
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().destroy();
+        } catch (RuntimeException notInitialised) {
+            // nothing to clear
+        }
+        setStatic(com.jalvadex.common.network.AppHelper.class, "userPool", null);
+        setStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+        com.jalvadex.common.content.RunningContext.loginTelInfo = null;
+        com.jalvadex.common.content.RunningContext.accessToken = "";
+    }
+
+    private static void setStatic(Class<?> type, String field, Object value) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** Starts the activity that the manifest names as MAIN/LAUNCHER. */
     public AppDriver start() {
+        freshProcess();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) {
@@ -75,6 +105,18 @@ public class AppDriver {
         return top();
     }
 
+    /** Runs the app until the condition holds, for at most ms; tells whether it held. */
+    public boolean waitUntil(java.util.function.BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            waitFor(50);
+        }
+        return true;
+    }
+
     public Activity top() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
@@ -98,6 +140,7 @@ public class AppDriver {
             if (controller.get().isFinishing()) {
                 stack.remove(i);
                 controller.pause().stop().destroy();
+                deliverResult(controller.get());
                 Activity below = top();
                 if (below != null && i == stack.size()) {
                     controllerOf(below).restart().start().resume();
@@ -123,9 +166,25 @@ public class AppDriver {
         if (current != null) {
             controllerOf(current).pause();
         }
-        stack.add(Robolectric.buildActivity(type, intent).setup());
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent);
+        startedBy.put(started.get(), new Object[] {current, intent});
+        stack.add(started.setup());
         if (current != null && !current.isFinishing()) {
             controllerOf(current).stop();
+        }
+    }
+
+    /** Hands a finished activity's result to the activity that started it for a result. */
+    private void deliverResult(Activity finished) {
+        Object[] origin = startedBy.remove(finished);
+        if (origin == null || origin[0] == null) {
+            return;
+        }
+        try {
+            shadowOf((Activity) origin[0]).receiveResult((Intent) origin[1],
+                    shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started with startActivity: no result to hand back
         }
     }
 
@@ -138,13 +197,21 @@ public class AppDriver {
         throw new IllegalStateException("not on the stack: " + activity);
     }
 
-    /** The window roots, topmost last: activity windows, dialogs and popups. */
+    /** The windows a person sees, bottom first: the top activity's, then dialogs and popups. */
     public List<View> windows() {
         List<View> roots = new ArrayList<>();
+        List<View> decors = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : stack) {
+            decors.add(controller.get().getWindow().getDecorView());
+        }
+        Activity top = top();
+        if (top != null) {
+            roots.add(top.getWindow().getDecorView());
+        }
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
         for (String name : global.getViewRootNames()) {
             View root = global.getRootView(name);
-            if (root != null && root.isShown()) {
+            if (root != null && root.isShown() && !decors.contains(root)) {
                 roots.add(root);
             }
         }
@@ -176,6 +243,54 @@ public class AppDriver {
             ((View) view.getParent()).performClick();
         }
         return waitFor(100);
+    }
+
+    /** Clicks the first row of a list (an AdapterView) whose row shows the text. */
+    public AppDriver item(String idName, String text) {
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view(idName);
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            View row = list.getAdapter().getView(position, null, list);
+            if (shows(row, text)) {
+                View clickable = clickableShowing(row, text);
+                if (clickable != null) {
+                    clickable.performClick();
+                } else {
+                    list.performItemClick(row, position, list.getAdapter().getItemId(position));
+                }
+                return waitFor(100);
+            }
+        }
+        throw new IllegalStateException("no row showing " + text + " in " + idName);
+    }
+
+    /** The outermost view with a click listener that shows the text, if any. */
+    private static View clickableShowing(View view, String text) {
+        if (view.hasOnClickListeners() && shows(view, text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickableShowing(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public AppDriver text(String idName, String text) {

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The app's start: boots the Application from the manifest, shows the launcher activity and runs a
  * script of commands, e.g.
  * mvn -B test -Dtest=AppLauncher -Dlauncher.script="wait 2000;shot;dump"
- * Commands: shot [name], click id, text id words, dump, back, wait ms, quit.
+ * Commands: shot [name], click id, text id words, item list-id row-text, dump, back, wait ms, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,7 +23,7 @@ public class AppLauncher {
     @Test
     public void run() throws Exception {
         StandIns.start();
-        CloudState.addAccount("demo@camhub.example", "Demo12345");
+        CloudState.addAccount(System.getProperty("launcher.email", "demo@camhub.example"), "Demo12345");
         System.out.println("[launcher] account demo@camhub.example, password Demo12345");
         AppDriver driver = new AppDriver().start();
         String script = System.getProperty("launcher.script", "wait 2000;shot;dump");
@@ -42,6 +42,10 @@ public class AppLauncher {
                         break;
                     case "click":
                         driver.click(words[1]);
+                        result = "now " + driver.top().getClass().getSimpleName();
+                        break;
+                    case "item":
+                        driver.item(words[1], words.length > 2 ? words[2] : "");
                         result = "now " + driver.top().getClass().getSimpleName();
                         break;
                     case "text":

@@ -1,0 +1,80 @@
+package com.jalvadex.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.jalvadex.common.utils.ADSharedPreferences;
+import com.jalvadex.launcher.AppDriver;
+import com.jalvadex.portablecamera.MainActivity;
+import com.jalvadex.standin.CloudState;
+import com.jalvadex.standin.ShadowECDeviceApi;
+import com.jalvadex.standin.StandIns;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private AppDriver driver;
+
+    @Before
+    public void startApp() {
+        StandIns.start();
+        CloudState.reset();
+        driver = new AppDriver().start();
+        driver.waitForActivity(LoginActivity.class, 10000);
+    }
+
+    private String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** J2: an email sign-in makes and uploads the client identity and opens the device session. */
+    @Test
+    public void emailSignInUploadsClientIdentityAndOpensSession() {
+        CloudState.Account account = CloudState.addAccount("ann@camhub.example", "Secret123");
+        driver.text("emil_edittext", "Ann@camhub.example").text("password_emil", "Secret123").click("emil_login");
+
+        assertTrue(driver.waitForActivity(MainActivity.class, 15000) instanceof MainActivity);
+        assertEquals(account.aliasId, ShadowECDeviceApi.sessionUser());
+        assertNotNull(account.crt);
+        assertEquals(32, account.fingerprint.length());
+        String token = (String) ADSharedPreferences.get(RuntimeEnvironment.getApplication(), "token", "");
+        assertTrue(token.split("\\.").length == 3);
+    }
+
+    /** J3: a phone sign-in with the country code picked from the country list. */
+    @Test
+    public void phoneSignInWithCountryFromList() {
+        CloudState.Account account = CloudState.addPhoneAccount("44", "7700900123", "Secret123");
+        driver.click("tv_check_login").click("ll_select_country");
+        driver.item("city_list", "United Kingdom");
+        driver.text("emil_edittext", "7700900123").text("password_emil", "Secret123").click("emil_login");
+
+        assertTrue(driver.waitForActivity(MainActivity.class, 15000) instanceof MainActivity);
+        assertEquals(account.aliasId, ShadowECDeviceApi.sessionUser());
+    }
+
+    /** J4: a wrong password, an unknown account and empty fields each get their message. */
+    @Test
+    public void mistakesGetTheirMessages() {
+        CloudState.addAccount("ann@camhub.example", "Secret123");
+        driver.text("emil_edittext", "ann@camhub.example").text("password_emil", "Wrong1234").click("emil_login");
+        assertTrue(driver.waitUntil(() -> text(R.string.toast_login_wrong_namepwd).equals(driver.latestToast()), 10000));
+
+        driver.text("emil_edittext", "bob@camhub.example").text("password_emil", "Secret123").click("emil_login");
+        assertTrue(driver.waitUntil(() -> CloudState.sent.isEmpty() && text(R.string.toast_login_wrong_namepwd).equals(driver.latestToast()), 10000));
+
+        driver.text("emil_edittext", "").click("emil_login");
+        assertEquals(text(R.string.toast_common_noaccount), driver.latestToast());
+        driver.text("emil_edittext", "ann@camhub.example").text("password_emil", "").click("emil_login");
+        assertEquals(text(R.string.toast_common_nopwd), driver.latestToast());
+        assertNull(ShadowECDeviceApi.sessionUser());
+    }
+}
