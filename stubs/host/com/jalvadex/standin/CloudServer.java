@@ -1,5 +1,5 @@
 // Stand-in for the app's cloud (its REST API at Content.BaseUrl, and the hosts of its web pages) and
-// for the sign-in service's endpoint: one HTTPS server on 127.0.0.1:443 in the test JVM. The app's host
+// for the sign-in service's endpoint: one HTTPS server on 127.0.0.1:443 (the setting standin.address) in the test JVM. The app's host
 // names reach it through the hosts file that surefire gives the JVM; its certificate is signed by the
 // stand-in CA that the trust store holds.
 package com.jalvadex.standin;
@@ -93,7 +93,7 @@ public class CloudServer {
         factory.init(keys, "standin".toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS", org.conscrypt.Conscrypt.newProvider());
         tls.init(factory.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        server = HttpsServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), 443), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "cloud-stand-in");
