@@ -67,9 +67,15 @@ public class AppDriver {
         }
     }
 
-    /** Starts the activity that the manifest names as MAIN/LAUNCHER. */
+    /** The Application whose process statics were last cleared. */
+    private static Application processOf;
+
+    /** Starts the activity that the manifest names as MAIN/LAUNCHER, as a person taps the app's icon. */
     public AppDriver start() {
-        freshProcess();
+        if (processOf != app) {
+            freshProcess();
+            processOf = app;
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) {
@@ -79,6 +85,15 @@ public class AppDriver {
         launch(main);
         follow();
         return this;
+    }
+
+    /** Leaves the app: every activity it shows is finished, as backing out of all of them does. */
+    public AppDriver quit() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).get().finish();
+        }
+        follow();
+        return waitFor(200);
     }
 
     /** Runs the main looper and lets background work go on for ms of real time. */
@@ -127,8 +142,36 @@ public class AppDriver {
         return null;
     }
 
+    /** Running services by class, as the system runs at most one instance of each. */
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+    private int startId;
+
+    /** Runs the services the app started and stops those it stopped, as the system does. */
+    @SuppressWarnings("unchecked")
+    private void followServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            org.robolectric.android.controller.ServiceController<? extends android.app.Service> running = services.remove(intent.getComponent().getClassName());
+            if (running != null) {
+                running.destroy();
+            }
+        }
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                try {
+                    services.put(name, Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), intent).create());
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException("started service is not in the build: " + name, e);
+                }
+            }
+            services.get(name).withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
     /** Starts what the app asked for and drops what it finished. */
     public void follow() {
+        followServices();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() != null) {

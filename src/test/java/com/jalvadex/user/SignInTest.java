@@ -11,6 +11,8 @@ import com.jalvadex.portablecamera.MainActivity;
 import com.jalvadex.standin.CloudState;
 import com.jalvadex.standin.ShadowECDeviceApi;
 import com.jalvadex.standin.StandIns;
+import com.jalvadex.user.verification.SDAuthenticationActivity;
+import com.jalvadex.user.verification.TwoVerification;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +51,56 @@ public class SignInTest {
         assertTrue(token.split("\\.").length == 3);
     }
 
+    /** J5: the next start with a saved login signs in again by itself and goes home. */
+    @Test
+    public void nextStartWithSavedLoginGoesHome() {
+        CloudState.Account account = CloudState.addAccount("ann@camhub.example", "Secret123");
+        driver.text("emil_edittext", "ann@camhub.example").text("password_emil", "Secret123").click("emil_login");
+        driver.waitForActivity(MainActivity.class, 15000);
+        driver.quit();
+        assertNull(ShadowECDeviceApi.sessionUser());
+
+        AppDriver next = new AppDriver().start();
+        assertTrue(next.waitForActivity(MainActivity.class, 15000) instanceof MainActivity);
+        assertEquals(account.aliasId, ShadowECDeviceApi.sessionUser());
+    }
+
+    /** J6: two-step verification by email: a wrong code is refused, the sent one lets in, trust skips it next time. */
+    @Test
+    public void twoStepByEmailTakesTheSentCodeOnly() {
+        CloudState.Account account = CloudState.addAccount("ann@camhub.example", "Secret123");
+        account.twiceVerify = 0;
+        driver.text("emil_edittext", "ann@camhub.example").text("password_emil", "Secret123").click("emil_login");
+        assertTrue(driver.waitForActivity(SDAuthenticationActivity.class, 15000) instanceof SDAuthenticationActivity);
+        assertTrue(driver.waitUntil(() -> CloudState.lastCode(account.email) != null, 10000));
+        String code = CloudState.lastCode(account.email);
+        driver.waitFor(1000); // a person takes a moment to read and type the code
+
+        driver.text("inputcode_editlinear", code.equals("000000") ? "111111" : "000000").click("confirmButton");
+        assertTrue(driver.waitUntil(() -> "Verification code error".equals(driver.latestToast()), 10000));
+        driver.text("inputcode_editlinear", code).click("ll_check").click("confirmButton");
+        assertTrue(driver.waitForActivity(MainActivity.class, 15000) instanceof MainActivity);
+
+        driver.quit();
+        AppDriver next = new AppDriver().start();
+        assertTrue(next.waitForActivity(MainActivity.class, 15000) instanceof MainActivity);
+    }
+
+    /** J6: with phone verification chosen, the code goes by SMS and the phone screen takes it. */
+    @Test
+    public void twoStepByPhoneUsesThePhoneScreen() {
+        CloudState.Account account = CloudState.addPhoneAccount("44", "7700900123", "Secret123");
+        account.twiceVerify = 0;
+        account.twiceVerifyType = 2;
+        driver.click("tv_check_login").click("ll_select_country").item("city_list", "United Kingdom");
+        driver.text("emil_edittext", "7700900123").text("password_emil", "Secret123").click("emil_login");
+        assertTrue(driver.waitForActivity(TwoVerification.class, 15000) instanceof TwoVerification);
+        assertTrue(driver.waitUntil(() -> CloudState.lastCode(account.phone) != null, 10000));
+        driver.waitFor(1000);
+        driver.text("inputcode_editlinear", CloudState.lastCode(account.phone)).click("completes_button");
+        assertTrue(driver.waitForActivity(MainActivity.class, 15000) instanceof MainActivity);
+    }
+
     /** J3: a phone sign-in with the country code picked from the country list. */
     @Test
     public void phoneSignInWithCountryFromList() {
@@ -75,6 +127,6 @@ public class SignInTest {
         assertEquals(text(R.string.toast_common_noaccount), driver.latestToast());
         driver.text("emil_edittext", "ann@camhub.example").text("password_emil", "").click("emil_login");
         assertEquals(text(R.string.toast_common_nopwd), driver.latestToast());
-        assertNull(ShadowECDeviceApi.sessionUser());
+        assertEquals("", ADSharedPreferences.get(RuntimeEnvironment.getApplication(), "token", ""));
     }
 }

@@ -135,7 +135,7 @@ public class TokenInterceptor implements Interceptor {
 
         if (err_code == 10003){
             LogUtil.d("err_code---"+nowTime+"-->",err_code+"");
-            String oldToken = "";
+            String oldToken = RunningContext.getToken();
             AppHelper.init(PTCApplication.instance);
             // Signs out first so that getSessionInBackground must authenticate again instead of
             // returning a cached session.
@@ -148,15 +148,15 @@ public class TokenInterceptor implements Interceptor {
             AppHelper.getPool().getUser(RunningContext.getUserName()).getSessionInBackground(authenticationHandler);
             // Busy-wait until a non-empty token is available
             String newToken = oldToken;
-            // This loop spins on the calling thread until getToken() returns something other than
-            // "". It has no timeout, so if authentication never updates the token, the request
-            // thread never returns.
+            // This loop spins on the calling thread until getToken() returns a token other than the
+            // expired one. It has no timeout, so if authentication never updates the token, the
+            // request thread never returns.
             do {
                 newToken = RunningContext.getToken();
             } while (oldToken.equals(newToken));
 
-            Request retrofit = request.newBuilder().addHeader("Authorization", RunningContext.getToken())
-                    .addHeader("deviceId", PTCApplication.uniqueId)
+            Request retrofit = request.newBuilder().header("Authorization", RunningContext.getToken())
+                    .header("deviceId", PTCApplication.uniqueId)
                     .build();
             // The first response is closed before retrying so its connection is released. The
             // retry result is returned without being checked for 10003 again.
