@@ -40,6 +40,8 @@ public class CloudState {
         public int autoLanguage;
         public byte[] key;
         public byte[] crt;
+        /** Sign-in service codes waiting to be checked, by purpose ("sign-up", "password reset"). */
+        public Map<String, String> codes = new HashMap<>();
         /** Two-step code waiting to be checked. */
         public String twiceCode;
     }

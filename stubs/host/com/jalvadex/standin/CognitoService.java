@@ -66,12 +66,20 @@ class CognitoService {
                 }
                 account.email = account.attributes.getOrDefault("email", "").toLowerCase();
                 account.phone = account.attributes.getOrDefault("phone_number", "");
-                if (CloudState.find(account.username) != null
-                        || (!account.email.isEmpty() && CloudState.find(account.email) != null)
-                        || (!account.phone.isEmpty() && CloudState.find(account.phone) != null)) {
-                    throw new Failure("UsernameExistsException", "An account with the given email already exists.");
+                for (String name : new String[] {account.username, account.email, account.phone}) {
+                    CloudState.Account holder = name.isEmpty() ? null : CloudState.find(name);
+                    if (holder != null && holder.confirmed) {
+                        throw new Failure("UsernameExistsException", "An account with the given email already exists.");
+                    }
+                    if (holder != null) {
+                        holder.deleted = true; // a sign-up never confirmed gives way to a new one
+                    }
                 }
-                account.nickname = account.email.isEmpty() ? account.phone : account.email.substring(0, account.email.indexOf('@'));
+                String country = account.attributes.getOrDefault("custom:country", "");
+                account.country = country.matches("[0-9]+") ? Integer.parseInt(country) : account.country;
+                account.mobileAreaCode = account.phone.isEmpty() ? "" : RegisterRoutes.areaCode(country);
+                account.nickname = account.email.isEmpty() ? account.phone.substring(account.mobileAreaCode.length())
+                        : account.email.substring(0, account.email.indexOf('@'));
                 CloudState.accounts.add(account);
                 out.put("UserConfirmed", false);
                 out.put("UserSub", account.username);
@@ -79,7 +87,7 @@ class CognitoService {
                 return out;
             case "ConfirmSignUp":
                 account = known((String) in.get("Username"));
-                checkCode(account, (String) in.get("ConfirmationCode"));
+                checkCode(account, "sign-up", (String) in.get("ConfirmationCode"));
                 account.confirmed = true;
                 return out;
             case "ResendConfirmationCode":
@@ -90,7 +98,7 @@ class CognitoService {
                 return out;
             case "ConfirmForgotPassword":
                 account = known((String) in.get("Username"));
-                checkCode(account, (String) in.get("ConfirmationCode"));
+                checkCode(account, "password reset", (String) in.get("ConfirmationCode"));
                 account.password = (String) in.get("Password");
                 return out;
             case "ChangePassword":
@@ -180,9 +188,13 @@ class CognitoService {
         return account;
     }
 
+    /** Sends the account a code for this purpose; it replaces the one sent before and is good once. */
     private static Map<String, Object> deliver(CloudState.Account account, String purpose) {
-        return account.email.isEmpty() ? delivery(account.phone, "SMS", "phone_number", purpose)
-                : delivery(account.email, "EMAIL", "email", purpose);
+        String to = account.email.isEmpty() ? account.phone : account.email;
+        Map<String, Object> details = account.email.isEmpty() ? delivery(to, "SMS", "phone_number", purpose)
+                : delivery(to, "EMAIL", "email", purpose);
+        account.codes.put(purpose, CloudState.lastCode(to));
+        return details;
     }
 
     private static Map<String, Object> delivery(String to, String medium, String attribute, String purpose) {
@@ -194,10 +206,14 @@ class CognitoService {
         return details;
     }
 
-    private static void checkCode(CloudState.Account account, String code) throws Failure {
-        String to = account.email.isEmpty() ? account.phone : account.email;
-        if (code == null || !code.equals(CloudState.lastCode(to))) {
+    private static void checkCode(CloudState.Account account, String purpose, String code) throws Failure {
+        String expected = account.codes.get(purpose);
+        if (expected == null) {
+            throw new Failure("ExpiredCodeException", "Invalid code provided, please request a code again.");
+        }
+        if (!expected.equals(code)) {
             throw new Failure("CodeMismatchException", "Invalid verification code provided, please try again.");
         }
+        account.codes.remove(purpose);
     }
 }

@@ -55,6 +55,9 @@ public class AppDriver {
         setStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
         com.jalvadex.common.content.RunningContext.loginTelInfo = null;
         com.jalvadex.common.content.RunningContext.accessToken = "";
+        if (com.jalvadex.common.PTCApplication.deviceApi != null) {
+            com.jalvadex.common.PTCApplication.deviceApi.closeSession(); // the camera client's stand-in state is static
+        }
     }
 
     private static void setStatic(Class<?> type, String field, Object value) {

@@ -13,7 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The app's start: boots the Application from the manifest, shows the launcher activity and runs a
  * script of commands, e.g.
  * mvn -B test -Dtest=AppLauncher -Dlauncher.script="wait 2000;shot;dump"
- * Commands: shot [name], click id, text id words, item list-id row-text, dump, back, wait ms, quit.
+ * Commands: shot [name], click id, text id words, item list-id row-text, dump, back, wait ms, quit,
+ * code id address (types the last code the stand-ins sent to that address or number).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +51,10 @@ public class AppLauncher {
                         break;
                     case "text":
                         driver.text(words[1], words.length > 2 ? words[2] : "");
+                        result = "ok";
+                        break;
+                    case "code":
+                        driver.text(words[1], CloudState.lastCode(words[2]));
                         result = "ok";
                         break;
                     case "dump":

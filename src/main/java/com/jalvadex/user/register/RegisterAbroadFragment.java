@@ -215,9 +215,9 @@ public class RegisterAbroadFragment extends MyBaseFragment implements View.OnCli
                     String tmp = str;
 
                     // Symbols from this set, ASCII and full-width, are removed before the letter
-                    // and digit patterns run, so they never count as a character class. The space
-                    // inside "& amp;" is also in the set, so spaces are removed as well.
-                    tmp = tmp.replaceAll("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~\uff01@#\uffe5%\u2026\u2026& amp;*\uff08\uff09\u2014\u2014+|{}\u3010\u3011\u2018\uff1b\uff1a\u201d\u201c\u2019\u3002\uff0c\u3001\uff1f|-]", "");
+                    // and digit patterns run, so they never count as a character class. A space is
+                    // also in the set, so spaces are removed as well.
+                    tmp = tmp.replaceAll("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~\uff01@#\uffe5%\u2026\u2026& *\uff08\uff09\u2014\u2014+|{}\u3010\u3011\u2018\uff1b\uff1a\u201d\u201c\u2019\u3002\uff0c\u3001\uff1f|-]", "");
 
                     // Single-class patterns are tested before mixed ones, so the order decides the
                     // score. "12345678" gives 1, "abcd1234" gives 2 and "Abcd1234" gives 3.
@@ -272,7 +272,7 @@ public class RegisterAbroadFragment extends MyBaseFragment implements View.OnCli
     public boolean check(String s){
         boolean b=false;
         String tmp = s;
-        tmp = tmp.replaceAll("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~\uff01@#\uffe5%\u2026\u2026& amp;*\uff08\uff09\u2014\u2014+|{}\u3010\u3011\u2018\uff1b\uff1a\u201d\u201c\u2019\u3002\uff0c\u3001\uff1f|-]", "");
+        tmp = tmp.replaceAll("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~\uff01@#\uffe5%\u2026\u2026& *\uff08\uff09\u2014\u2014+|{}\u3010\u3011\u2018\uff1b\uff1a\u201d\u201c\u2019\u3002\uff0c\u3001\uff1f|-]", "");
         if(s.length()!=tmp.length()){
             b=true;
         }
