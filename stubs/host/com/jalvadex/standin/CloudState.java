@@ -198,6 +198,7 @@ public class CloudState {
             refreshTokens.clear();
         }
         tokenSeconds = 3600;
+        DeviceRoutes.reset();
     }
 
     static List<Object> list(Object... items) {

@@ -1,9 +1,16 @@
 // Stand-in for the camera and its native client library libdeviceControlJni (a device, not rebuilt):
 // a Robolectric shadow of ECDeviceApi whose client keeps its state in this JVM, so what the app
-// sets can be read back.
+// sets can be read back. The cameras it reaches are SimulatedCamera, one per serial number.
 package com.jalvadex.standin;
 
+import com.jalvadex.ec.device.DeviceInfo;
+import com.jalvadex.ec.device.DeviceLiveStatus;
+import com.jalvadex.ec.device.DeviceParamInfo;
 import com.jalvadex.ec.device.DeviceStatus;
+import com.jalvadex.ec.device.DeviceTunnelParam;
+import com.jalvadex.ec.device.DeviceUpdateInfo;
+import com.jalvadex.ec.device.DeviceUpdateRequestInfo;
+import com.jalvadex.ec.device.DeviceUserInfo;
 import com.jalvadex.ec.device.ECDeviceApi;
 
 import org.robolectric.annotation.Implementation;
@@ -20,7 +27,10 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 @Implements(ECDeviceApi.class)
 public class ShadowECDeviceApi {
@@ -30,6 +40,10 @@ public class ShadowECDeviceApi {
     static Properties config;
     static ECDeviceApi reporter;
     static String sessionUser;
+    /** The client's open tunnels: name -> serial number of the camera at the other end. */
+    static final Map<String, String> tunnels = new ConcurrentHashMap<>();
+    /** What a camera that cannot be reached answers (a transport error of the client). */
+    public static final int UNREACHABLE = DeviceStatus.ECStatus_NABTO_ERR_BASE + 5;
 
     public static File initialisedWith() {
         return dataDir;
@@ -49,6 +63,7 @@ public class ShadowECDeviceApi {
         config = null;
         reporter = null;
         sessionUser = null;
+        tunnels.clear();
     }
 
     @Implementation
@@ -132,6 +147,257 @@ public class ShadowECDeviceApi {
         }
         report("nabto://client/createUserFingerprint", "{\"name\":\"" + name + "\"}");
         return fingerprint.toString();
+    }
+
+    /** OK when the session's user may use the camera, else the status the client answers. */
+    private static int reach(String sn) {
+        if (dataDir == null) {
+            return DeviceStatus.ECStatus_Client_Not_Inited;
+        }
+        if (sessionUser == null) {
+            return DeviceStatus.ECStatus_Client_Session_Invalid;
+        }
+        SimulatedCamera camera = SimulatedCamera.get(sn);
+        if (camera == null || !camera.online) {
+            return UNREACHABLE;
+        }
+        return camera.user(sessionUser) == null ? DeviceStatus.ECStatus_NO_ACCESS : DeviceStatus.OK;
+    }
+
+    /** The fingerprint (MD5 of the public key, hex) of a client identity kept in the certificate folder. */
+    static String fingerprintOf(String name) {
+        try {
+            File crt = new File(new File(dataDir, config.getProperty("certificate_dir", "users")), name + ".crt");
+            String pem = new String(Files.readAllBytes(crt.toPath()), StandardCharsets.US_ASCII);
+            String key = pem.substring(pem.indexOf("-----BEGIN PUBLIC KEY-----") + 26, pem.indexOf("-----END PUBLIC KEY-----"));
+            StringBuilder fingerprint = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(Base64.getMimeDecoder().decode(key))) {
+                fingerprint.append(String.format("%02x", b));
+            }
+            return fingerprint.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** Pairs the camera with the user: a camera nobody has paired yet takes the user as its owner. */
+    @Implementation
+    protected int pair(String deviceSn, String access, DeviceUserInfo userInfo) {
+        if (dataDir == null || sessionUser == null) {
+            return dataDir == null ? DeviceStatus.ECStatus_Client_Not_Inited : DeviceStatus.ECStatus_Client_Session_Invalid;
+        }
+        SimulatedCamera camera = SimulatedCamera.get(deviceSn);
+        if (camera == null || !camera.online) {
+            return UNREACHABLE;
+        }
+        if (!camera.users.isEmpty() && camera.user(access) == null) {
+            return DeviceStatus.ECStatus_NO_ACCESS;
+        }
+        DeviceUserInfo user = camera.allow(access, fingerprintOf(access), SimulatedCamera.OWNER_PERMISSIONS);
+        userInfo.name = user.name;
+        userInfo.fingerprintHex = user.fingerprintHex;
+        userInfo.permissions = user.permissions;
+        report("nabto://" + deviceSn + "/pair", "{\"user\":\"" + access + "\"}");
+        return DeviceStatus.OK;
+    }
+
+    @Implementation
+    protected int getDeviceInfo(String access, DeviceInfo info) {
+        int status = reach(access);
+        if (status == DeviceStatus.OK) {
+            SimulatedCamera camera = SimulatedCamera.get(access);
+            camera.progress(false);
+            info.softVersion = camera.softVersion;
+            info.major = camera.major();
+            info.minor = camera.minor();
+            info.deviceSN = camera.sn;
+            info.deviceModel = camera.model;
+            info.deviceMac = camera.mac;
+            info.deviceApName = camera.apName;
+            info.deviceBattery = (byte) camera.battery;
+            info.deviceSdUsed = camera.sdUsedKb;
+            info.deviceSdTotal = camera.sdTotalKb;
+            info.updating = (byte) (camera.updatingTo != null ? 1 : 0);
+        }
+        return status;
+    }
+
+    @Implementation
+    protected int getDeviceInfoExt(String access, DeviceInfo info) {
+        return getDeviceInfo(access, info);
+    }
+
+    @Implementation
+    protected int getParamInfo(String access, DeviceParamInfo info) {
+        int status = reach(access);
+        if (status == DeviceStatus.OK) {
+            SimulatedCamera camera = SimulatedCamera.get(access);
+            camera.progress(false);
+            info.armed = camera.armed;
+            info.smartDetect = camera.smartDetect;
+            info.faceRecognition = camera.faceRecognition;
+        }
+        return status;
+    }
+
+    @Implementation
+    protected int setArmedSwitch(String access, byte digit) {
+        int status = reach(access);
+        if (status == DeviceStatus.OK) {
+            SimulatedCamera.get(access).armed = digit;
+        }
+        return status;
+    }
+
+    @Implementation
+    protected int setSmartDetect(String access, byte digit) {
+        int status = reach(access);
+        if (status == DeviceStatus.OK) {
+            SimulatedCamera.get(access).smartDetect = digit;
+        }
+        return status;
+    }
+
+    /** Lists the camera's users from index begin, at most nr of them. */
+    @Implementation
+    protected int getAllUsers(String access, int begin, int nr, List<DeviceUserInfo> users) {
+        int status = reach(access);
+        if (status == DeviceStatus.OK) {
+            List<DeviceUserInfo> all = SimulatedCamera.get(access).users;
+            for (int i = Math.max(0, begin); i < all.size() && i < begin + nr; i++) {
+                DeviceUserInfo copy = new DeviceUserInfo();
+                copy.name = all.get(i).name;
+                copy.fingerprintHex = all.get(i).fingerprintHex;
+                copy.permissions = all.get(i).permissions;
+                users.add(copy);
+            }
+        }
+        return status;
+    }
+
+    /** Only the owner adds users; 5 when the fingerprint is already one of the camera's users. */
+    @Implementation
+    protected int addUser(String access, DeviceUserInfo userInfo) {
+        int status = reach(access);
+        if (status != DeviceStatus.OK) {
+            return status;
+        }
+        SimulatedCamera camera = SimulatedCamera.get(access);
+        if (camera.user(sessionUser).permissions != SimulatedCamera.OWNER_PERMISSIONS) {
+            return DeviceStatus.ECStatus_NO_ACCESS;
+        }
+        for (DeviceUserInfo user : camera.users) {
+            if (user.fingerprintHex != null && user.fingerprintHex.equals(userInfo.fingerprintHex)) {
+                return 5;
+            }
+        }
+        camera.allow(userInfo.name, userInfo.fingerprintHex, userInfo.permissions);
+        return DeviceStatus.OK;
+    }
+
+    /** Starts the camera's stream service (0 live, 1 recordings; 10 stops it); busy while another user streams. */
+    @Implementation
+    protected int startDeviceServiceRunOnce(String access, byte serviceType) {
+        int status = reach(access);
+        if (status != DeviceStatus.OK) {
+            return status;
+        }
+        SimulatedCamera camera = SimulatedCamera.get(access);
+        synchronized (camera) {
+            if (serviceType == 10) {
+                camera.service = -1;
+                camera.serviceUser = null;
+                return DeviceStatus.OK;
+            }
+            if (camera.service != -1 && !sessionUser.equals(camera.serviceUser)) {
+                return DeviceStatus.ECStatus_DEVICE_BUSY;
+            }
+            camera.service = serviceType;
+            camera.serviceUser = sessionUser;
+        }
+        return DeviceStatus.OK;
+    }
+
+    @Implementation
+    protected int getLiveStatus(String access, DeviceLiveStatus liveStatus) {
+        int status = reach(access);
+        if (status == DeviceStatus.OK) {
+            SimulatedCamera camera = SimulatedCamera.get(access);
+            liveStatus.liveStatus = (byte) (camera.service == 0 ? 1 : 0);
+            liveStatus.currentUsername = camera.serviceUser;
+        }
+        return status;
+    }
+
+    /** Opens a tunnel from a local port to the camera's stream service, which must be running. */
+    @Implementation
+    protected int tunnelRun(String deviceId, DeviceTunnelParam tunnelInfo) {
+        int status = reach(deviceId);
+        if (status != DeviceStatus.OK) {
+            return status;
+        }
+        SimulatedCamera camera = SimulatedCamera.get(deviceId);
+        if (camera.service == -1) {
+            return DeviceStatus.FAILED;
+        }
+        camera.tunnels.put(tunnelInfo.tunnelName, tunnelInfo.localPort);
+        tunnels.put(tunnelInfo.tunnelName, deviceId);
+        System.out.println("[camera] " + deviceId + " tunnel " + tunnelInfo.tunnelName + " 127.0.0.1:" + tunnelInfo.localPort + " -> " + tunnelInfo.remotePort);
+        return DeviceStatus.OK;
+    }
+
+    /** Closes a tunnel; a camera left with no tunnel stops its stream service. */
+    @Implementation
+    protected void tunnelClose(String tunnelName) {
+        String sn = tunnels.remove(tunnelName);
+        SimulatedCamera camera = SimulatedCamera.get(sn);
+        if (camera != null) {
+            camera.tunnels.remove(tunnelName);
+            if (camera.tunnels.isEmpty()) {
+                camera.service = -1;
+                camera.serviceUser = null;
+            }
+        }
+    }
+
+    @Implementation
+    protected void tunnelCloseAll() {
+        for (String name : tunnels.keySet()) {
+            tunnelClose(name);
+        }
+    }
+
+    /**
+     * Asks the camera to fetch and install the newest firmware the cloud offers for its model:
+     * 2 when it already runs that version.
+     */
+    @Implementation
+    protected int pleaseUpdate(String access, DeviceUpdateRequestInfo request) {
+        int status = reach(access);
+        if (status != DeviceStatus.OK) {
+            return status;
+        }
+        if (request.server_name == null || request.server_name.isEmpty()) {
+            return DeviceStatus.FAILED;
+        }
+        SimulatedCamera camera = SimulatedCamera.get(access);
+        String offered = DeviceRoutes.firmwareRevision(camera.model);
+        if (camera.updatingTo == null) {
+            if (offered == null || DeviceRoutes.compareVersions(offered, camera.softVersion) <= 0) {
+                return 2;
+            }
+            camera.startUpdate(offered);
+        }
+        return DeviceStatus.OK;
+    }
+
+    @Implementation
+    protected int queryUpdateProgess(String access, DeviceUpdateInfo info) {
+        int status = reach(access);
+        if (status == DeviceStatus.OK) {
+            info.progress = (short) SimulatedCamera.get(access).progress(true);
+        }
+        return status;
     }
 
     /** The client reports each call it makes to the registered callback, as the native library does. */

@@ -14,6 +14,7 @@ public final class StandIns {
     public static synchronized void start() {
         if (!started) {
             AccountRoutes.register();
+            DeviceRoutes.register();
             try {
                 CloudServer.start();
             } catch (Exception e) {

@@ -340,6 +340,8 @@ public class MainActivity extends BaseActivity {
                     mDeviceItem = (DeviceItem) intent.getSerializableExtra("DeviceItem");
                     deviceBattery = intent.getByteExtra("deviceBattery", (byte) 0);
                     mdeviceSn = intent.getStringExtra("deviceSn");
+                    // The version the camera ran when paired; the upgrade is done once it changes.
+                    oldRevision = intent.getStringExtra("revision");
                     int type = intent.getIntExtra("updataType", 0);
                     if (type == 1) {//需要弹框，强制升级
                         notes = intent.getStringExtra("notes");
@@ -795,8 +797,7 @@ public class MainActivity extends BaseActivity {
                                 softVersion = deviceInfo.softVersion;
                             }
                             // An unchanged version means the device has not yet rebooted into the
-                            // new firmware, so this checks again in 5 s. oldRevision is never
-                            // assigned here, so against null this check is always false.
+                            // new firmware, so this checks again in 5 s.
                             if (softVersion.equals(oldRevision)) {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -1140,7 +1141,7 @@ public class MainActivity extends BaseActivity {
                     public void onNext(ApiModel<CheckAppUpdate> checkAppUpdateApiModel) {
                         if (checkAppUpdateApiModel.getErr_code() == 0) {
                             //这里判断是否更新
-                            if (checkAppUpdateApiModel.getResult().getRevision().compareTo(versionNumber) > 0) {
+                            if (VersionHelper.compare(checkAppUpdateApiModel.getResult().getRevision(), versionNumber) > 0) {
                                 checkoutUpdate(checkAppUpdateApiModel.getResult().getNotes(), checkAppUpdateApiModel.getResult().getRevision(), checkAppUpdateApiModel.getResult().getType());
                             }
                         }

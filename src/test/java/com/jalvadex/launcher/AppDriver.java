@@ -5,22 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +47,8 @@ public class AppDriver {
     /** For each started activity, the activity that started it and the intent it used. */
     private final java.util.Map<Activity, Object[]> startedBy = new java.util.HashMap<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    /** What the app asked other apps for (choosers, the browser, system settings), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
 
     /**
      * Robolectric runs every test in one JVM: statics that a real process would start without
@@ -55,6 +65,8 @@ public class AppDriver {
         setStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
         com.jalvadex.common.content.RunningContext.loginTelInfo = null;
         com.jalvadex.common.content.RunningContext.accessToken = "";
+        com.jalvadex.common.PTCApplication.isShouleUpdata = -1;
+        com.jalvadex.standin.RouteLog.requests.clear();
     }
 
     private static void setStatic(Class<?> type, String field, Object value) {
@@ -70,6 +82,8 @@ public class AppDriver {
     /** Starts the activity that the manifest names as MAIN/LAUNCHER. */
     public AppDriver start() {
         freshProcess();
+        // A person uses the phone by touch: windows are in touch mode (no item is preselected).
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) {
@@ -78,6 +92,20 @@ public class AppDriver {
         main.setClassName(app, found.get(0).activityInfo.name);
         launch(main);
         follow();
+        return this;
+    }
+
+    /**
+     * Signs in with email and password on the login screen and waits for the home screen; from
+     * then on the app's navigations are logged (RouteLog).
+     */
+    public AppDriver signIn(String email, String password) {
+        waitForActivity(com.jalvadex.user.LoginActivity.class, 10000);
+        text("emil_edittext", email).text("password_emil", password).click("emil_login");
+        if (!(waitForActivity(com.jalvadex.portablecamera.MainActivity.class, 20000) instanceof com.jalvadex.portablecamera.MainActivity)) {
+            throw new IllegalStateException("no home screen after signing in: " + describe(top()));
+        }
+        com.jalvadex.standin.RouteLog.install();
         return this;
     }
 
@@ -133,6 +161,9 @@ public class AppDriver {
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() != null) {
                 launch(next);
+            } else {
+                outside.add(next);
+                System.out.println("[app] asks another app: " + next + " " + next.getExtras());
             }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -250,6 +281,10 @@ public class AppDriver {
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view(idName);
         for (int position = 0; position < list.getAdapter().getCount(); position++) {
             View row = list.getAdapter().getView(position, null, list);
+            if (shows(row, text) && list instanceof Spinner) {
+                list.setSelection(position);
+                return waitFor(100);
+            }
             if (shows(row, text)) {
                 View clickable = clickableShowing(row, text);
                 if (clickable != null) {
@@ -261,6 +296,47 @@ public class AppDriver {
             }
         }
         throw new IllegalStateException("no row showing " + text + " in " + idName);
+    }
+
+    /** Clicks the view of this id in the shown list row (a child of an AdapterView) that shows the text. */
+    public AppDriver tap(String idName, String rowText) {
+        View view = inRow(idName, rowText);
+        if (view == null) {
+            throw new IllegalStateException("no shown " + idName + " in a row showing " + rowText);
+        }
+        view.performClick();
+        return waitFor(100);
+    }
+
+    /** The shown view of this id in the list row that shows the text, or null. */
+    public View inRow(String idName, String rowText) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            List<View> found = new ArrayList<>();
+            collect(roots.get(i), id, found);
+            for (View view : found) {
+                View row = view;
+                while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+                    row = (View) row.getParent();
+                }
+                if (view.isShown() && row.getParent() != null && shows(row, rowText)) {
+                    return view;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, int id, List<View> into) {
+        if (view.getId() == id) {
+            into.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, into);
+            }
+        }
     }
 
     /** The outermost view with a click listener that shows the text, if any. */
@@ -293,6 +369,42 @@ public class AppDriver {
         return false;
     }
 
+    /** Drags a pull-to-refresh view down (refresh) or up (next page) far enough, and lets go. */
+    public AppDriver pull(String idName, boolean down) {
+        View view = view(idName);
+        float x = view.getWidth() / 2f;
+        float from = view.getHeight() / 2f;
+        float dy = (down ? 300 : -300) * view.getResources().getDisplayMetrics().density;
+        float[] ys = {from, from + dy / 3, from + dy, from + dy};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent event = MotionEvent.obtain(start, start + 50L * i, actions[i], x, ys[i], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        return waitFor(100);
+    }
+
+    /** Puts the phone on the Wi-Fi network of this name. */
+    public AppDriver wifi(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        return this;
+    }
+
+    /** Answers "allow" to the permissions the top activity asked for last. */
+    public AppDriver allow() {
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+        return waitFor(100);
+    }
+
     public AppDriver text(String idName, String text) {
         ((EditText) view(idName)).setText(text);
         return waitFor(50);
@@ -301,7 +413,9 @@ public class AppDriver {
     public AppDriver back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            dialog.onBackPressed();
+            // The back key as the window delivers it, so a dialog's key listener sees it first.
+            dialog.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            dialog.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         } else if (top() != null) {
             top().onBackPressed();
         }

@@ -1,6 +1,12 @@
 package com.jalvadex.launcher;
 
+import android.content.Intent;
+
+import com.jalvadex.common.network.bean.DeviceItem;
 import com.jalvadex.standin.CloudState;
+import com.jalvadex.standin.DeviceRoutes;
+import com.jalvadex.standin.RouteLog;
+import com.jalvadex.standin.SimulatedCamera;
 import com.jalvadex.standin.StandIns;
 
 import org.junit.Test;
@@ -13,7 +19,12 @@ import org.robolectric.annotation.GraphicsMode;
  * The app's start: boots the Application from the manifest, shows the launcher activity and runs a
  * script of commands, e.g.
  * mvn -B test -Dtest=AppLauncher -Dlauncher.script="wait 2000;shot;dump"
- * Commands: shot [name], click id, text id words, item list-id row-text, dump, back, wait ms, quit.
+ * Commands: shot [name], click id, text id words, item list-id row-text, tap id row-text (the view of
+ * that id in the list row showing the text), dump, back, wait ms, quit,
+ * pull id down|up (pull to refresh / next page), allow (grant what the app asked for), wifi ssid (join a
+ * Wi-Fi network), paired sn (what the pairing screens broadcast when they have paired that camera).
+ * The demo account has cameras: Front door (online, last alert), Garage (online, not paired yet) and
+ * Shop (shared by a friend, offline); newer firmware is offered for their model.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,7 +34,12 @@ public class AppLauncher {
     @Test
     public void run() throws Exception {
         StandIns.start();
-        CloudState.addAccount(System.getProperty("launcher.email", "demo@camhub.example"), "Demo12345");
+        CloudState.Account demo = CloudState.addAccount(System.getProperty("launcher.email", "demo@camhub.example"), "Demo12345");
+        CloudState.Account friend = CloudState.addAccount("friend@camhub.example", "Friend123");
+        DeviceRoutes.addDevice(demo, "ECAM00A1B2", "Front door").alert("1").camera.battery = 85;
+        DeviceRoutes.addDevice(demo, "ECAM00C3D4", "Garage").unpaired().camera.battery = 55;
+        DeviceRoutes.addDevice(friend, "ECAM00E5F6", "Shop").shareWith(demo).offline();
+        DeviceRoutes.offerFirmware("EYECLOUD-CAM", "1.4.3", 1, "Stability fixes");
         System.out.println("[launcher] account demo@camhub.example, password Demo12345");
         AppDriver driver = new AppDriver().start();
         String script = System.getProperty("launcher.script", "wait 2000;shot;dump");
@@ -63,6 +79,26 @@ public class AppLauncher {
                         driver.waitFor(Long.parseLong(words[1]));
                         result = "now " + (driver.top() == null ? "(none)" : driver.top().getClass().getSimpleName());
                         break;
+                    case "tap":
+                        driver.tap(words[1], words.length > 2 ? words[2] : "");
+                        result = "now " + driver.top().getClass().getSimpleName();
+                        break;
+                    case "pull":
+                        driver.pull(words[1], words.length < 3 || !words[2].equals("up"));
+                        result = "ok";
+                        break;
+                    case "allow":
+                        driver.allow();
+                        result = "ok";
+                        break;
+                    case "wifi":
+                        driver.wifi(words[1]);
+                        result = "ok";
+                        break;
+                    case "paired":
+                        driver.top().sendBroadcast(paired(words[1]));
+                        result = "ok";
+                        break;
                     case "quit":
                         System.out.println("[launcher] quit");
                         return;
@@ -70,9 +106,23 @@ public class AppLauncher {
                         result = "unknown command";
                 }
             } catch (RuntimeException e) {
+                e.printStackTrace(System.out);
                 result = "failed: " + e;
             }
             System.out.println("[launcher] " + line + " -> " + result);
+            RouteLog.install();
         }
+    }
+
+    /** The broadcast the pairing screens send once they have paired a camera and asked the cloud for its firmware. */
+    private static Intent paired(String sn) {
+        SimulatedCamera camera = SimulatedCamera.get(sn);
+        DeviceItem item = new DeviceItem();
+        item.deviceSn = sn;
+        item.deviceModel = camera.model;
+        item.softVersion = camera.softVersion;
+        return new Intent("add_device_success").putExtra("deviceSn", sn).putExtra("deviceModel", camera.model)
+                .putExtra("revision", camera.softVersion).putExtra("updataType", 1).putExtra("DeviceItem", item)
+                .putExtra("notes", "Stability fixes").putExtra("deviceBattery", (byte) camera.battery);
     }
 }

@@ -1,15 +1,24 @@
 // Stand-in for Firebase Instance ID (com.google.firebase.iid, not served by Maven here): only the members this app calls.
 package com.google.firebase.iid;
 
-/** No registration with the message server happens here, so there is no token (as before a first registration). */
+import java.util.UUID;
+
+/**
+ * No registration with the message server happens here: the instance's token is made on the first
+ * call and stays the same for the life of the process.
+ */
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+    private String token;
 
     public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
-    public String getToken() {
-        return null;
+    public synchronized String getToken() {
+        if (token == null) {
+            token = "fcm-" + UUID.randomUUID();
+        }
+        return token;
     }
 }

@@ -348,6 +348,8 @@ public class Main_listview_adapter extends BaseAdapter {
         if (position == list.size() - 1) {
             //隐藏分割线
             mViewHolder.base_view.setVisibility(View.GONE);
+        } else {
+            mViewHolder.base_view.setVisibility(View.VISIBLE);
         }
 
         //加载选择框
@@ -1152,16 +1154,14 @@ public class Main_listview_adapter extends BaseAdapter {
                 fViewHolder.tvStorage.setVisibility(View.VISIBLE);
                 fViewHolder.ivDianchi.setVisibility(View.VISIBLE);
 
-                // Battery icon bands: below 15, 15–34, 35–59, 60–79 and 80 or more. In grid mode
-                // every value of 60 or more gets the 75 icon. For example, 90 in grid mode shows
-                // the 75 icon, and 90 in list mode shows the 100 icon.
+                // Battery icon bands: below 15, 15–34, 35–59, 60–79 and 80 or more.
                 if (deviceBattery < 15) {
                     fViewHolder.ivDianchi.setImageResource((!isLookBig && !isGrid) ? R.mipmap.dianchi_15 : R.mipmap.dianchi_15_w);
                 } else if (deviceBattery >= 15 && deviceBattery < 35) {
                     fViewHolder.ivDianchi.setImageResource((!isLookBig && !isGrid) ? R.mipmap.dianchi_25 : R.mipmap.dianchi_25_w);
                 } else if (deviceBattery >= 35 && deviceBattery < 60) {
                     fViewHolder.ivDianchi.setImageResource((!isLookBig && !isGrid) ? R.mipmap.dianchi_50 : R.mipmap.dianchi_50_w);
-                } else if ((deviceBattery >= 60 && deviceBattery < 80) || isGrid) {
+                } else if (deviceBattery >= 60 && deviceBattery < 80) {
                     fViewHolder.ivDianchi.setImageResource((!isLookBig && !isGrid) ? R.mipmap.dianchi_75 : R.mipmap.dianchi_75_w);
                 } else if (deviceBattery >= 80) {
                     fViewHolder.ivDianchi.setImageResource((!isLookBig && !isGrid) ? R.mipmap.dianchi_100 : R.mipmap.dianchi_100_w);

@@ -70,17 +70,11 @@ public class ECDeviceApiHelpUitls {
     }
 
     /**
-     * Only binds the shared API; it opens no session and always returns 0.
+     * Opens a session with the logged-in user's alias and device password, as openSessionT does;
+     * callers close it again with closeSession.
      */
     public static int openSession(){
-
-        // This fallback check is not synchronized, unlike getApiInstance; concurrent callers may
-        // both assign, but with the same value.
-        if (mECDeviceApi == null) {
-            mECDeviceApi = PTCApplication.deviceApi;
-
-        }
-        return 0;
+        return openSessionT();
     }
     /**
      * Opens a session with the logged-in user's alias and device password; requires login info to

@@ -1,0 +1,135 @@
+// Stand-in for a camera (the device that libdeviceControlJni talks to): what one camera holds, kept per
+// serial number for ShadowECDeviceApi. The cloud stand-in's devices (DeviceRoutes) each have one.
+package com.jalvadex.standin;
+
+import com.jalvadex.ec.device.DeviceUserInfo;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class SimulatedCamera {
+
+    /** The cameras there are, by serial number. */
+    static final Map<String, SimulatedCamera> cameras = new ConcurrentHashMap<>();
+    /** Permissions of the user a pairing makes (the owner); a shared user gets what addUser asks. */
+    public static final int OWNER_PERMISSIONS = 15;
+
+    public final String sn;
+    public String model = "EYECLOUD-CAM";
+    public String mac;
+    public String softVersion = "1.4.2";
+    public boolean online = true;
+    public int battery = 80;
+    /** The Wi-Fi network the camera is on. */
+    public String apName = "HomeWifi";
+    public int sdUsedKb = 3 * 1024 * 1024;
+    public int sdTotalKb = 30 * 1024 * 1024;
+    public byte armed = 1;
+    public byte smartDetect = 1;
+    public byte faceRecognition;
+    /** The users the camera lets in (name = the user's aliasId). */
+    public final List<DeviceUserInfo> users = new CopyOnWriteArrayList<>();
+    /** The service the camera runs (0 live RTSP, 1 recordings, -1 none) and for whom. */
+    public int service = -1;
+    public String serviceUser;
+    /** Tunnels open to the camera: name -> local port on the phone. */
+    public final Map<String, Integer> tunnels = new ConcurrentHashMap<>();
+    /** Firmware update: the version being installed (null when none), its progress and speed. */
+    public String updatingTo;
+    public int updateProgress;
+    public int updateStep = 25;
+    /** How long the camera takes, from 95 %, to write the firmware and restart into it. */
+    public long installMillis = 6000;
+    long installStartedAt;
+
+    SimulatedCamera(String sn) {
+        this.sn = sn;
+        this.mac = String.format("02:1c:%02x:%02x:%02x:%02x", sn.hashCode() >> 24 & 255, sn.hashCode() >> 16 & 255,
+                sn.hashCode() >> 8 & 255, sn.hashCode() & 255);
+    }
+
+    /** The camera with this serial number, made when there is none yet. */
+    public static SimulatedCamera add(String sn) {
+        return cameras.computeIfAbsent(sn, SimulatedCamera::new);
+    }
+
+    public static SimulatedCamera get(String sn) {
+        return sn == null ? null : cameras.get(sn);
+    }
+
+    static void reset() {
+        cameras.clear();
+    }
+
+    public DeviceUserInfo user(String name) {
+        for (DeviceUserInfo user : users) {
+            if (user.name != null && user.name.equals(name)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** Adds a user the camera lets in; an existing user of that name keeps its entry. */
+    public DeviceUserInfo allow(String name, String fingerprint, int permissions) {
+        DeviceUserInfo user = user(name);
+        if (user == null) {
+            user = new DeviceUserInfo();
+            user.name = name;
+            user.fingerprintHex = fingerprint;
+            user.permissions = permissions;
+            users.add(user);
+        }
+        return user;
+    }
+
+    int major() {
+        return part(0);
+    }
+
+    int minor() {
+        return part(1);
+    }
+
+    private int part(int index) {
+        String[] parts = softVersion.split("\\.");
+        try {
+            return index < parts.length ? Integer.parseInt(parts[index].replaceAll("\\D", "")) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Starts installing a firmware version. */
+    synchronized void startUpdate(String version) {
+        updatingTo = version;
+        updateProgress = 0;
+        installStartedAt = 0;
+    }
+
+    /**
+     * Where the update is: the download moves on by updateStep each time the phone asks, up to
+     * 95 %; then the camera writes the firmware and restarts into it installMillis later (and, as a
+     * freshly started firmware, comes up disarmed).
+     */
+    synchronized int progress(boolean asked) {
+        if (updatingTo == null) {
+            return updateProgress;
+        }
+        if (updateProgress < 95 && asked) {
+            updateProgress = Math.min(95, updateProgress + updateStep);
+            if (updateProgress == 95) {
+                installStartedAt = System.currentTimeMillis();
+            }
+        }
+        if (updateProgress == 95 && System.currentTimeMillis() - installStartedAt >= installMillis) {
+            softVersion = updatingTo;
+            updatingTo = null;
+            updateProgress = 100;
+            armed = 0;
+        }
+        return updateProgress;
+    }
+}
