@@ -200,6 +200,7 @@ public class CloudState {
             refreshTokens.clear();
         }
         tokenSeconds = 3600;
+        DeviceRoutes.reset();
     }
 
     static List<Object> list(Object... items) {

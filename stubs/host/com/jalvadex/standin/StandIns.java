@@ -15,6 +15,7 @@ public final class StandIns {
         if (!started) {
             AccountRoutes.register();
             RegisterRoutes.register();
+            DeviceRoutes.register();
             try {
                 CloudServer.start();
             } catch (Exception e) {
