@@ -28,6 +28,9 @@ public class AccountRoutes {
     /** The reply for a request whose token is not good, or null when it is. */
     static CloudServer.Reply refused(CloudServer.Request request) {
         int code = CloudState.check(request);
+        if (code != 0) {
+            CloudState.refusals.add(code);
+        }
         return code == 0 ? null : CloudServer.Reply.json(reply(code, "token error " + code, null));
     }
 

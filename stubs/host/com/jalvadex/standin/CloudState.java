@@ -24,6 +24,8 @@ public class CloudState {
         public boolean disabled;
         public boolean deleted;
         public long loggedOutAt;
+        /** Tokens issued before this time are answered as expired (10003), whatever their exp. */
+        public long tokensExpireBefore;
         public Map<String, String> attributes = new HashMap<>();
         public String aliasId = "u" + Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);
         public String devicePwd = Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);
@@ -62,6 +64,8 @@ public class CloudState {
     static final SecureRandom RANDOM = new SecureRandom();
     public static final List<Account> accounts = new CopyOnWriteArrayList<>();
     public static final List<Sent> sent = new CopyOnWriteArrayList<>();
+    /** The token error codes the cloud answered with, oldest first. */
+    public static final List<Integer> refusals = new CopyOnWriteArrayList<>();
     /** Refresh token -> account. */
     static final Map<String, Account> refreshTokens = new HashMap<>();
     /** How long an access or id token lasts. */
@@ -187,7 +191,8 @@ public class CloudState {
         if (issued * 1000 < account.loggedOutAt - 999) {
             return 10004;
         }
-        if (((Number) claims.get("exp")).longValue() * 1000 <= System.currentTimeMillis()) {
+        if (((Number) claims.get("exp")).longValue() * 1000 <= System.currentTimeMillis()
+                || issued * 1000 < account.tokensExpireBefore - 999) {
             return 10003;
         }
         return 0;
@@ -196,6 +201,7 @@ public class CloudState {
     public static synchronized void reset() {
         accounts.clear();
         sent.clear();
+        refusals.clear();
         synchronized (refreshTokens) {
             refreshTokens.clear();
         }

@@ -1,15 +1,17 @@
 package com.jalvadex.user;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.jalvadex.common.utils.ADSharedPreferences;
-import com.jalvadex.common.utils.CommonUtil;
 import com.jalvadex.launcher.AppDriver;
 import com.jalvadex.portablecamera.MainActivity;
 import com.jalvadex.standin.CloudState;
+import com.jalvadex.standin.DeviceRoutes;
 import com.jalvadex.standin.StandIns;
+import com.jalvadex.common.content.RunningContext;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,14 +24,19 @@ import org.robolectric.RuntimeEnvironment;
 public class SessionTest {
 
     private AppDriver driver;
+    private CloudState.Account account;
 
     @Before
-    public void signIn() {
+    public void startApp() {
         StandIns.start();
         CloudState.reset();
-        CloudState.addAccount("ann@camhub.example", "Secret123");
-        CloudState.tokenSeconds = 6;
+        DeviceRoutes.devices.clear();
+        account = CloudState.addAccount("ann@camhub.example", "Secret123");
+        DeviceRoutes.addDevice(account, "ECAM00A1B2", "Front door");
         driver = new AppDriver().start();
+    }
+
+    private void signIn() {
         driver.waitForActivity(LoginActivity.class, 10000);
         driver.text("emil_edittext", "ann@camhub.example").text("password_emil", "Secret123").click("emil_login");
         assertTrue(driver.waitForActivity(MainActivity.class, 15000) instanceof MainActivity);
@@ -39,18 +46,51 @@ public class SessionTest {
         return (String) ADSharedPreferences.get(RuntimeEnvironment.getApplication(), "token", "");
     }
 
-    /** J8: back on the home screen with an expired token, the token service signs in again. */
+    /** J7: a logout code from the server (here 20012, a disabled account) ends the session. */
+    @Test
+    public void logoutCodeReturnsToLogin() {
+        signIn();
+        account.disabled = true;
+        driver.pull("main_list_view", true);
+
+        assertTrue(driver.waitForActivity(LoginActivity.class, 10000) instanceof LoginActivity);
+        assertTrue(account.loggedOutAt > 0);
+        assertEquals("", RunningContext.getPassword());
+    }
+
+    /** J7: an expired token (10003) makes the app sign in again and retry the request. */
+    @Test
+    public void expiredTokenIsRenewedAndTheRequestRetried() {
+        signIn();
+        String first = token();
+        account.tokensExpireBefore = System.currentTimeMillis();
+        DeviceRoutes.find("ECAM00A1B2").nickname = "Porch";
+        driver.pull("main_list_view", true);
+
+        assertTrue(driver.waitUntil(() -> driver.dump().contains("Porch"), 15000));
+        assertNotEquals(first, token());
+        assertEquals(1, java.util.Collections.frequency(CloudState.refusals, 10003));
+        assertTrue(driver.top() instanceof MainActivity);
+    }
+
+    /** J8: back on the home screen after the token has expired, the token service signs in again. */
     @Test
     public void tokenServiceRenewsAnExpiredToken() {
+        CloudState.tokenSeconds = 6;
+        signIn();
+        driver.waitFor(1000);
         String first = token();
-        CloudState.tokenSeconds = 3600;
-        assertTrue(driver.waitUntil(() -> CommonUtil.getIsTokenOver(0), 10000));
+        driver.waitFor(7000);
+        assertFalse(unexpired(first));
         driver.click("main_tab_convenience").click("ll_click_help_feeback");
         driver.waitForActivity(com.jalvadex.user.feedback.FeedBackActivity.class, 5000);
         driver.back();
 
-        assertTrue(driver.waitUntil(() -> !first.equals(token()), 10000));
-        assertFalse(CommonUtil.getIsTokenOver(5));
-        assertNotEquals(first, token());
+        assertTrue(driver.waitUntil(() -> unexpired(token()), 10000));
+    }
+
+    private static boolean unexpired(String jwt) {
+        String claims = new String(java.util.Base64.getUrlDecoder().decode(jwt.split("\\.")[1]));
+        return Long.parseLong(claims.replaceAll(".*\"exp\":(\\d+).*", "$1")) * 1000 > System.currentTimeMillis();
     }
 }
