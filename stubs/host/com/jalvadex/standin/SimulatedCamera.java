@@ -41,7 +41,7 @@ public class SimulatedCamera {
     public int updateProgress;
     public int updateStep = 25;
     /** How long the camera takes, from 95 %, to write the firmware and restart into it. */
-    public long installMillis = 6000;
+    public long installMillis = 8000;
     long installStartedAt;
 
     SimulatedCamera(String sn) {
@@ -107,6 +107,7 @@ public class SimulatedCamera {
         updatingTo = version;
         updateProgress = 0;
         installStartedAt = 0;
+        System.out.println("[camera] " + sn + " fetches firmware " + version);
     }
 
     /**
@@ -127,6 +128,7 @@ public class SimulatedCamera {
         if (updateProgress == 95 && System.currentTimeMillis() - installStartedAt >= installMillis) {
             softVersion = updatingTo;
             updatingTo = null;
+            System.out.println("[camera] " + sn + " restarted with firmware " + softVersion);
             updateProgress = 100;
             armed = 0;
         }

@@ -23,6 +23,10 @@ public class Media {
         hwDecoderForced = force;
     }
 
+    public Uri getUri() {
+        return uri;
+    }
+
     /** Drops the caller's reference; a player that was given the media keeps using it. */
     public void release() {
         released = true;

@@ -59,6 +59,14 @@ public class MediaPlayer {
         }
     }
 
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public Media getMedia() {
+        return media;
+    }
+
     public void stop() {
         playing = false;
     }

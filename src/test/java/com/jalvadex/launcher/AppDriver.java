@@ -84,6 +84,7 @@ public class AppDriver {
         freshProcess();
         // A person uses the phone by touch: windows are in touch mode (no item is preselected).
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        grantInstallTimePermissions();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) {
@@ -107,6 +108,27 @@ public class AppDriver {
         }
         com.jalvadex.standin.RouteLog.install();
         return this;
+    }
+
+    /** Platform permissions of protection level "normal": Android grants them at install. */
+    private static final List<String> NORMAL_PERMISSIONS = java.util.Arrays.asList("android.permission.INTERNET",
+            "android.permission.ACCESS_NETWORK_STATE", "android.permission.ACCESS_WIFI_STATE",
+            "android.permission.CHANGE_WIFI_STATE", "android.permission.CHANGE_NETWORK_STATE",
+            "android.permission.GET_TASKS", "android.permission.VIBRATE", "android.permission.WAKE_LOCK");
+
+    /** Grants what the manifest asks for that Android grants at install (the "normal" permissions). */
+    private void grantInstallTimePermissions() {
+        try {
+            String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+            for (String permission : requested == null ? new String[0] : requested) {
+                if (NORMAL_PERMISSIONS.contains(permission)) {
+                    shadowOf(app).grantPermissions(permission);
+                }
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper and lets background work go on for ms of real time. */
@@ -392,6 +414,24 @@ public class AppDriver {
         shadowOf(info).setSSID(ssid);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         return this;
+    }
+
+    /**
+     * Sends what the pairing screens (another part of the app) broadcast once they have paired the
+     * camera with this serial number and the cloud offered it a forced firmware upgrade.
+     */
+    public AppDriver paired(String sn) {
+        com.jalvadex.standin.SimulatedCamera camera = com.jalvadex.standin.SimulatedCamera.get(sn);
+        com.jalvadex.common.network.bean.DeviceItem item = new com.jalvadex.common.network.bean.DeviceItem();
+        item.deviceSn = sn;
+        item.deviceModel = camera.model;
+        item.softVersion = camera.softVersion;
+        java.util.Map<String, Object> firmware = com.jalvadex.standin.DeviceRoutes.firmware.get(camera.model);
+        top().sendBroadcast(new Intent("add_device_success").putExtra("deviceSn", sn).putExtra("deviceModel", camera.model)
+                .putExtra("revision", camera.softVersion).putExtra("updataType", 1).putExtra("DeviceItem", item)
+                .putExtra("notes", firmware == null ? "" : (String) firmware.get("notes"))
+                .putExtra("deviceBattery", (byte) camera.battery));
+        return waitFor(100);
     }
 
     /** Answers "allow" to the permissions the top activity asked for last. */

@@ -1,12 +1,9 @@
 package com.jalvadex.launcher;
 
-import android.content.Intent;
-
-import com.jalvadex.common.network.bean.DeviceItem;
+import com.jalvadex.standin.AccountRoutes;
 import com.jalvadex.standin.CloudState;
 import com.jalvadex.standin.DeviceRoutes;
 import com.jalvadex.standin.RouteLog;
-import com.jalvadex.standin.SimulatedCamera;
 import com.jalvadex.standin.StandIns;
 
 import org.junit.Test;
@@ -25,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Wi-Fi network), paired sn (what the pairing screens broadcast when they have paired that camera).
  * The demo account has cameras: Front door (online, last alert), Garage (online, not paired yet) and
  * Shop (shared by a friend, offline); newer firmware is offered for their model.
+ * -Dlauncher.appRelease=revision[,type] makes the cloud offer that app release (type 1 = forced).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +38,12 @@ public class AppLauncher {
         DeviceRoutes.addDevice(demo, "ECAM00C3D4", "Garage").unpaired().camera.battery = 55;
         DeviceRoutes.addDevice(friend, "ECAM00E5F6", "Shop").shareWith(demo).offline();
         DeviceRoutes.offerFirmware("EYECLOUD-CAM", "1.4.3", 1, "Stability fixes");
+        String[] release = System.getProperty("launcher.appRelease", "").split(",");
+        if (!release[0].isEmpty()) {
+            AccountRoutes.appRelease.put("revision", release[0]);
+            AccountRoutes.appRelease.put("type", release.length > 1 ? release[1] : "0");
+            AccountRoutes.appRelease.put("notes", "What is new in " + release[0]);
+        }
         System.out.println("[launcher] account demo@camhub.example, password Demo12345");
         AppDriver driver = new AppDriver().start();
         String script = System.getProperty("launcher.script", "wait 2000;shot;dump");
@@ -96,7 +100,7 @@ public class AppLauncher {
                         result = "ok";
                         break;
                     case "paired":
-                        driver.top().sendBroadcast(paired(words[1]));
+                        driver.paired(words[1]);
                         result = "ok";
                         break;
                     case "quit":
@@ -112,17 +116,5 @@ public class AppLauncher {
             System.out.println("[launcher] " + line + " -> " + result);
             RouteLog.install();
         }
-    }
-
-    /** The broadcast the pairing screens send once they have paired a camera and asked the cloud for its firmware. */
-    private static Intent paired(String sn) {
-        SimulatedCamera camera = SimulatedCamera.get(sn);
-        DeviceItem item = new DeviceItem();
-        item.deviceSn = sn;
-        item.deviceModel = camera.model;
-        item.softVersion = camera.softVersion;
-        return new Intent("add_device_success").putExtra("deviceSn", sn).putExtra("deviceModel", camera.model)
-                .putExtra("revision", camera.softVersion).putExtra("updataType", 1).putExtra("DeviceItem", item)
-                .putExtra("notes", "Stability fixes").putExtra("deviceBattery", (byte) camera.battery);
     }
 }

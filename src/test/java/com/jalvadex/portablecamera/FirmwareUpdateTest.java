@@ -1,0 +1,64 @@
+package com.jalvadex.portablecamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.jalvadex.common.content.DeviceStaustContext;
+import com.jalvadex.launcher.AppDriver;
+import com.jalvadex.standin.CloudState;
+import com.jalvadex.standin.DeviceRoutes;
+import com.jalvadex.standin.StandIns;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareUpdateTest {
+
+    private DeviceRoutes.Device porch;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() {
+        StandIns.start();
+        CloudState.reset();
+        CloudState.Account ann = CloudState.addAccount("ann@camhub.example", "Secret123");
+        porch = DeviceRoutes.addDevice(ann, "ECAM000001", "Porch");
+        DeviceRoutes.offerFirmware("EYECLOUD-CAM", "1.4.3", 1, "Stability fixes");
+        driver = new AppDriver().start().signIn("ann@camhub.example", "Secret123");
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** J20: the forced upgrade after pairing runs to the end on the camera; success waits for the new version. */
+    @Test
+    public void upgradeAfterPairingEndsWithTheNewVersionReadBack() {
+        porch.camera.updateStep = 50;
+        driver.paired("ECAM000001");
+        assertTrue(driver.waitUntil(() -> driver.dump().contains("Stability fixes"), 5000));
+        driver.click("tv_confirm");
+
+        String done = text(R.string.toast_camera_upgrade_success);
+        assertTrue(driver.waitUntil(() -> driver.dump().contains(done), 40000));
+        assertEquals("1.4.3", porch.camera.softVersion);
+        assertEquals("1.4.3", DeviceStaustContext.mDeviceInfo.softVersion);
+        assertTrue(driver.waitUntil(() -> porch.camera.armed == 1, 5000));
+    }
+
+    /** Below 30 % battery the upgrade is refused and the camera is left alone. */
+    @Test
+    public void lowBatteryRefusesTheUpgrade() {
+        porch.camera.battery = 20;
+        driver.paired("ECAM000001");
+        assertTrue(driver.waitUntil(() -> driver.dump().contains(text(R.string.toast_common_battery_30_alert)), 5000));
+        driver.waitFor(500);
+        assertNull(porch.camera.updatingTo);
+        assertEquals("1.4.2", porch.camera.softVersion);
+    }
+}
