@@ -1179,6 +1179,8 @@ public class Main_listview_adapter extends BaseAdapter {
         void updateCache() {
             DeviceInfo deviceInfo = new DeviceInfo();
             try {
+                // Another screen may have closed the device session since the app opened it.
+                ECDeviceApiHelpUitls.openSession();
                 int ecRet = ECDeviceApiHelpUitls.getDeviceInfo(fViewHolder.device_sn, deviceInfo);
                 if (ecRet == 0) {
                     //获取-------------------SD卡

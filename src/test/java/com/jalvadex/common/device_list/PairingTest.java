@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.jalvadex.common.R;
 import com.jalvadex.common.content.Content;
@@ -58,7 +59,7 @@ public class PairingTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** J15: the first open of an unpaired camera pairs it and tells the cloud; its row opens settings, playback, live view. */
+    /** J15: the first open of an unpaired camera pairs it and tells the cloud; its row opens settings, playback, live view, and shows the camera. */
     @Test
     public void firstOpenPairsThenRowOpensItsScreens() {
         DeviceRoutes.Device garage = DeviceRoutes.addDevice(ann, "ECAM000001", "Garage").unpaired();
@@ -78,6 +79,9 @@ public class PairingTest {
         assertEquals(Content.getPlayHost("ECAM000001"), live.getString("video_path"));
         assertEquals("ECAM000001", sn(live));
         assertEquals("false", live.getString("audiomute"));
+
+        driver.pull("main_list_view", true);
+        assertTrue(driver.waitUntil(() -> "HomeWifi".equals(((TextView) driver.inRow("station", "Garage")).getText().toString()), 5000));
     }
 
     /** Gates: battery under 15 keeps live view shut, "0000" firmware sends to settings, offline opens offline settings. */

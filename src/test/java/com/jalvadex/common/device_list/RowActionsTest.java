@@ -105,12 +105,14 @@ public class RowActionsTest {
     public void onCameraWifiTheListWaitsForHomeWifi() {
         DeviceRoutes.addDevice(ann, "ECAM000001", "Porch");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        driver = new AppDriver().start().wifi("StickerEye_a1b2c3d");
-        driver.signIn("ann@camhub.example", "Secret123");
+        driver = new AppDriver().start();
+        signIn("Porch");
+        DeviceRoutes.addDevice(ann, "ECAM000002", "Yard");
+        driver.wifi("StickerEye_a1b2c3d").waitFor(1100).pull("main_list_view", true);
 
         String message = RuntimeEnvironment.getApplication().getString(R.string.toast_yellow_ap_to_WiFi);
         assertTrue(driver.waitUntil(() -> driver.dump().contains(message), 5000));
-        assertEquals(0, ((GridView) driver.top().findViewById(R.id.main_grid_view)).getAdapter().getCount());
+        assertEquals(1, ((GridView) driver.top().findViewById(R.id.main_grid_view)).getAdapter().getCount());
         driver.click("tv_confirm");
         assertEquals(Settings.ACTION_WIFI_SETTINGS, driver.outside.get(driver.outside.size() - 1).getAction());
     }
