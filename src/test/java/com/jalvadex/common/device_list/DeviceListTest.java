@@ -2,6 +2,7 @@ package com.jalvadex.common.device_list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -93,6 +94,7 @@ public class DeviceListTest {
         driver.waitFor(300).pull("main_list_view", false);
         assertTrue(driver.waitUntil(() -> names().contains("Cam 41"), 10000));
         assertEquals(41, adapter().getCount());
+        assertNotNull(driver.inRow("base_view", "Cam 40"));
     }
 
     /** Filters: all as listed, owned (online first), shared with me, one camera by name; the choice is kept. */
