@@ -51,7 +51,7 @@ public class SessionTest {
     public void logoutCodeReturnsToLogin() {
         signIn();
         account.disabled = true;
-        driver.pull("main_list_view", true);
+        driver.waitFor(1100).pull("main_list_view", true);
 
         assertTrue(driver.waitForActivity(LoginActivity.class, 10000) instanceof LoginActivity);
         assertTrue(account.loggedOutAt > 0);

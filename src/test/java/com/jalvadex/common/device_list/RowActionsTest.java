@@ -111,9 +111,6 @@ public class RowActionsTest {
         driver.wifi("StickerEye_a1b2c3d").waitFor(1100).pull("main_list_view", true);
 
         String message = RuntimeEnvironment.getApplication().getString(R.string.toast_yellow_ap_to_WiFi);
-        // The token service's tick on arrival shares the list's one-second debounce and may swallow
-        // the first check; a person pulls the list to try again.
-        driver.waitFor(1100).pull("main_list_view", true);
         assertTrue(driver.waitUntil(() -> driver.dump().contains(message), 5000));
         assertEquals(1, ((GridView) driver.top().findViewById(R.id.main_grid_view)).getAdapter().getCount());
         driver.click("tv_confirm");
