@@ -891,10 +891,12 @@ public class MainActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        dismissDialog();
                     }
 
                     @Override
                     public void onNext(Boolean aBoolean) {
+                        dismissDialog();
                         if (aBoolean) {
                             if (DeviceStaustContext.mParamInfo != null) {
                                 DeviceStaustContext.mParamInfo.armed = 1;

@@ -36,7 +36,7 @@ public class FirmwareUpdateTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** J20: the forced upgrade after pairing runs to the end on the camera; success waits for the new version. */
+    /** J20: the forced upgrade after pairing runs to the end on the camera; success waits for the new version, arming comes back. */
     @Test
     public void upgradeAfterPairingEndsWithTheNewVersionReadBack() {
         porch.camera.updateStep = 50;
@@ -49,6 +49,8 @@ public class FirmwareUpdateTest {
         assertEquals("1.4.3", porch.camera.softVersion);
         assertEquals("1.4.3", DeviceStaustContext.mDeviceInfo.softVersion);
         assertTrue(driver.waitUntil(() -> porch.camera.armed == 1, 5000));
+        driver.click("tv_confirm");
+        assertTrue(driver.waitUntil(() -> !driver.dump().contains(text(R.string.mj_loading)), 5000));
     }
 
     /** Below 30 % battery the upgrade is refused and the camera is left alone. */
