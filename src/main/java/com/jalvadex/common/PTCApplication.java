@@ -350,7 +350,7 @@ public class PTCApplication extends BaseApplication {
                 fos.flush();
                 fos.close();
                 ins.close();
-                }
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

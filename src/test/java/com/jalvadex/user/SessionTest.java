@@ -63,6 +63,7 @@ public class SessionTest {
     public void expiredTokenIsRenewedAndTheRequestRetried() {
         signIn();
         String first = token();
+        driver.waitFor(1100); // tokens expire by the second they were issued in
         account.tokensExpireBefore = System.currentTimeMillis();
         DeviceRoutes.find("ECAM00A1B2").nickname = "Porch";
         driver.pull("main_list_view", true);
