@@ -1,5 +1,6 @@
 // Stand-in for the cloud's file store: what the app uploads is kept in memory and served back at
-// https://app.camhub.example/files/<n>, the URL the upload reply gives.
+// https://app.camhub.example/files/<n>?stored, the URL the upload reply gives (the app's face list cuts
+// such URLs at their '?', so they carry a query as the cloud's signed URLs do).
 package com.jalvadex.standin;
 
 import java.util.List;
