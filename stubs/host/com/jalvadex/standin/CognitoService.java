@@ -120,6 +120,10 @@ class CognitoService {
                         account.attributes.put("pending_email", value.toLowerCase());
                         deliveries.add(delivery(value, "EMAIL", "email", "email verification"));
                     }
+                    if ("phone_number".equals(name) && !value.equals(account.phone)) {
+                        account.attributes.put("pending_phone", value);
+                        deliveries.add(delivery(value, "SMS", name, "phone verification"));
+                    }
                 }
                 out.put("CodeDeliveryDetailsList", deliveries);
                 return out;
@@ -130,6 +134,15 @@ class CognitoService {
                 return out;
             case "VerifyUserAttribute":
                 account = byToken(in);
+                if ("phone_number".equals(in.get("AttributeName"))) {
+                    String phone = account.attributes.getOrDefault("pending_phone", account.phone);
+                    if (!String.valueOf(in.get("Code")).equals(CloudState.lastCode(phone))) {
+                        throw new Failure("CodeMismatchException", "Invalid verification code provided, please try again.");
+                    }
+                    account.phone = phone;
+                    account.attributes.remove("pending_phone");
+                    return out;
+                }
                 String target = account.attributes.getOrDefault("pending_email", account.email);
                 if (!String.valueOf(in.get("Code")).equals(CloudState.lastCode(target))) {
                     throw new Failure("CodeMismatchException", "Invalid verification code provided, please try again.");

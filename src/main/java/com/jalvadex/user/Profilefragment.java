@@ -398,9 +398,9 @@ public class Profilefragment extends BaseFragment implements View.OnClickListene
 
         }
 
-        // twiceVerifyType 1 sends codes to email; any other value sends them to the phone. This
-        // overrides whatever the binding checks above put in tvSendCodeTo.
-        if (RunningContext.getLoginTelInfo().mUserInfo.twiceVerifyType == 1) {
+        // twiceVerifyType 2 sends codes to the phone; any other value sends them to the email, as
+        // sign-in reads it. This overrides whatever the binding checks above put in tvSendCodeTo.
+        if (RunningContext.getLoginTelInfo().mUserInfo.twiceVerifyType != 2) {
             tvSendCodeTo.setText(RunningContext.getLoginTelInfo().mUserInfo.email);
         } else {
             tvSendCodeTo.setText("(" + RunningContext.getLoginTelInfo().mUserInfo.mobileAreaCode + ") " + RunningContext.getLoginTelInfo().mUserInfo.mobile);
@@ -991,6 +991,8 @@ public class Profilefragment extends BaseFragment implements View.OnClickListene
                 isClickCamare = isCamare;
             });
 
+        } else if (id == R.id.ll_click_clear_cache) {
+            showClearCacheDialog();
         } else if (id == R.id.ll_click_face_library) {
             getActivity().startActivity(new Intent(getActivity(), FaceManagement.class));
         } else if (id == R.id.ll_click_nickname) {

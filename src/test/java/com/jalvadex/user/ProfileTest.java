@@ -3,9 +3,18 @@ package com.jalvadex.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.provider.Settings;
 import android.widget.TextView;
 
+import com.jalvadex.common.utils.ADSharedPreferences;
+import com.jalvadex.common.utils.FileUtils;
+import com.jalvadex.common.view.ToggleButton;
 import com.jalvadex.launcher.AppDriver;
+import com.jalvadex.portablecamera.MainActivity;
+import com.jalvadex.user.profile.ChangeMessage;
+import com.jalvadex.user.profile.sendcodeto.SendCodeToActivity;
+import com.jalvadex.user.verification.TwoVerification;
 import com.jalvadex.standin.CloudState;
 import com.jalvadex.standin.StandIns;
 
@@ -13,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -27,7 +37,6 @@ public class ProfileTest {
         ann.nickname = "Ann";
         ann.phone = "+445550100";
         ann.mobileAreaCode = "+44";
-        ann.twiceVerifyType = 1;
     }
 
     private AppDriver profile() {
@@ -50,5 +59,83 @@ public class ProfileTest {
         assertEquals("ann@camhub.example", text(driver, "tv_send_code_to"));
         assertEquals("English", text(driver, "tv_language"));
         assertTrue(text(driver, "tv_version_name").endsWith("3.4.5.187"));
+    }
+
+    private static boolean on(AppDriver driver, String id) {
+        return ((ToggleButton) driver.view(id)).isToggleOn();
+    }
+
+    /** J23: a new nickname reaches the cloud and the profile; an empty one is refused. */
+    @Test
+    public void nicknameChangesAndEmptyOneIsRefused() {
+        AppDriver driver = profile();
+        driver.click("ll_click_nickname");
+        assertTrue(driver.waitForActivity(ChangeMessage.class, 5000) instanceof ChangeMessage);
+        driver.text("nameEdt", "   ").click("tv_click_save");
+        assertEquals(driver.top().getString(R.string.key_me_nickname_blank), driver.latestToast());
+        assertEquals("Ann", ann.nickname);
+
+        driver.text("nameEdt", "Annie").click("tv_click_save");
+        assertTrue(driver.waitForActivity(MainActivity.class, 10000) instanceof MainActivity);
+        assertEquals("Annie", ann.nickname);
+        assertEquals("Annie", text(driver, "tv_admin"));
+    }
+
+    /** J27: codes to the phone, two-step on, e-mail push off, weekly stats on; the next sign-in asks the phone's code. */
+    @Test
+    public void accountSwitchesReachTheCloudAndTheNextSignIn() {
+        AppDriver driver = profile();
+        driver.click("ll_click_where_to_code");
+        assertTrue(driver.waitForActivity(SendCodeToActivity.class, 5000) instanceof SendCodeToActivity);
+        driver.click("ll_click_phone");
+        assertTrue(driver.waitUntil(() -> ann.twiceVerifyType == 2, 5000));
+        driver.click("iv_click_back");
+        assertTrue(driver.waitUntil(() -> text(driver, "tv_send_code_to").equals("(+44) 5550100"), 5000));
+
+        driver.click("tog_btn_two_factor");
+        assertTrue(driver.waitUntil(() -> ann.twiceVerify == 0, 5000));
+        driver.click("tog_btn_push_notifcation");
+        assertTrue(driver.waitUntil(() -> ann.pushType == 0, 5000));
+        driver.click("tog_btn_push_notifcation_week");
+        assertTrue(driver.waitUntil(() -> ann.deviceStatsSubscribed == 1, 5000));
+        assertTrue(on(driver, "tog_btn_two_factor") && !on(driver, "tog_btn_push_notifcation") && on(driver, "tog_btn_push_notifcation_week"));
+
+        driver.click("tv_click_log_out").click("tv_click_yes");
+        driver.waitForActivity(LoginActivity.class, 10000);
+        driver.text("emil_edittext", "ann@camhub.example").text("password_emil", "Secret123").click("emil_login");
+        assertTrue(driver.waitForActivity(TwoVerification.class, 20000) instanceof TwoVerification);
+    }
+
+    /** J28: the alert switches kept on the phone survive a restart; the overlay switch asks for the permission. */
+    @Test
+    public void localSwitchesAreKeptAcrossARestart() {
+        AppDriver driver = profile();
+        assertTrue(on(driver, "tog_btn_notify") && !on(driver, "tog_btn_vibrate") && on(driver, "tog_btn_boxes"));
+        driver.click("tog_btn_notify").click("tog_btn_vibrate").click("tog_btn_boxes").click("tog_btn_icu");
+        driver.click("button1");
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, driver.outside.get(driver.outside.size() - 1).getAction());
+        driver.quit();
+
+        AppDriver again = new AppDriver().start();
+        again.waitForActivity(MainActivity.class, 15000);
+        again.click("main_tab_convenience");
+        assertTrue(!on(again, "tog_btn_notify") && on(again, "tog_btn_vibrate") && !on(again, "tog_btn_boxes") && on(again, "tog_btn_icu"));
+    }
+
+    /** J32: clearing the cache empties it; logging out returns to sign-in with the saved password gone. */
+    @Test
+    public void clearCacheThenLogOut() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        java.nio.file.Files.write(new java.io.File(app.getCacheDir(), "frame.jpg").toPath(), new byte[300 * 1024]);
+        AppDriver driver = profile();
+        assertTrue(text(driver, "tv_clear_cache").matches("3[0-9][0-9](\\.[0-9]+)?KB"));
+        driver.click("ll_click_clear_cache").click("tv_click_yes");
+        assertEquals("0KB", text(driver, "tv_clear_cache"));
+        assertEquals("", FileUtils.getClearFileSize(app));
+
+        driver.click("tv_click_log_out").click("tv_click_yes");
+        assertTrue(driver.waitForActivity(LoginActivity.class, 10000) instanceof LoginActivity);
+        assertEquals("", ADSharedPreferences.get(app, "passworkrelease1.0onatechportableline", "x"));
+        assertTrue(driver.waitUntil(() -> ann.loggedOutAt > 0, 5000));
     }
 }

@@ -84,12 +84,12 @@ public class SendCodeToActivity extends MyBaseActivity implements View.OnClickLi
     }
 
     /**
-     * Any verify type other than 1 shows phone as selected.
+     * Verify type 2 shows phone as selected; any other shows email, as sign-in reads it.
      */
     private void initViewUI() {
         tvEmail.setText(RunningContext.getLoginTelInfo().mUserInfo.email);
         tvPhone.setText("(" + RunningContext.getLoginTelInfo().mUserInfo.mobileAreaCode + ") " + RunningContext.getLoginTelInfo().mUserInfo.mobile);
-        if (RunningContext.getLoginTelInfo().mUserInfo.twiceVerifyType == 1){
+        if (RunningContext.getLoginTelInfo().mUserInfo.twiceVerifyType != 2){
             selectLangueg(1);
         }else {
             selectLangueg(2);
