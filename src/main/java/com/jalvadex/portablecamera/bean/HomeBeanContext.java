@@ -1,5 +1,7 @@
 package com.jalvadex.portablecamera.bean;
 
+import com.jalvadex.common.pojo.HomePOJO;
+
 import java.util.List;
 
 public  class HomeBeanContext {
