@@ -75,7 +75,7 @@ import com.jalvadex.common.utils.LogUtil;
 import com.jalvadex.common.utils.UserManager;
 import com.jalvadex.common.view.ToggleButton;
 import com.jalvadex.devicesetting.camermessage.CameraMessage;
-import com.jalvadex.devicesetting.editMessage.EditMessageActivity;
+import com.jalvadex.appar.qrpairing.EditMessageActivity;
 import com.jalvadex.devicesetting.grid.GridDisplayActivity;
 import com.jalvadex.devicesetting.picturesetting.PicPowerActivity;
 import com.jalvadex.devicesetting.picturesetting.PicQualityActivity;

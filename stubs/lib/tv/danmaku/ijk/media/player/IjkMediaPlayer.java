@@ -9,19 +9,29 @@ import android.os.SystemClock;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import java.io.Closeable;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * The native player is not rebuilt: this object keeps the player state and fires the callbacks a
- * caller waits for. prepareAsync posts onPrepared, the first start() after it posts
- * MEDIA_INFO_VIDEO_RENDERING_START, seekTo posts onSeekComplete. No media is decoded: the
- * duration is unknown (0) and the position advances with the clock while started.
- * Recording and screenshots write small files at the given paths.
+ * caller waits for. prepareAsync opens the data source on a thread of its own (a file path, or a
+ * TCP connection to the host and port of a network URL such as rtsp://host:port/) and posts
+ * onPrepared, or onError when it cannot be opened; the first start() after it posts
+ * MEDIA_INFO_VIDEO_RENDERING_START, seekTo posts onSeekComplete. With the option "justDownload"
+ * set, the bytes read from the source are written to "downloadSavePath" and the end of the
+ * source posts onCompletion. No media is decoded: the duration is unknown (0) and the position
+ * advances with the clock while started. Recording and screenshots write small files at the
+ * given paths.
  */
 public class IjkMediaPlayer implements IMediaPlayer {
     public static final int OPT_CATEGORY_FORMAT = 1;
@@ -37,6 +47,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private static final int STATE_PAUSED = 5;
     private static final int STATE_STOPPED = 6;
     private static final int STATE_END = 7;
+
+    private static final int MEDIA_ERROR_IO = -1004;
+    private static final int OPEN_TIMEOUT_MS = 5000;
 
     private static final int FRAME_WIDTH = 16;
     private static final int FRAME_HEIGHT = 9;
@@ -62,6 +75,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private String lastFrameJpegPath;
     private byte noiseSuppression;
     private boolean talking;
+    private Closeable source;
 
     private OnPreparedListener onPreparedListener;
     private OnCompletionListener onCompletionListener;
@@ -182,6 +196,90 @@ public class IjkMediaPlayer implements IMediaPlayer {
             throw new IllegalStateException("prepareAsync in state " + state);
         }
         state = STATE_PREPARING;
+        final String path = dataSource;
+        final Object download = options.get(OPT_CATEGORY_PLAYER + ":justDownload");
+        final Object savePath = options.get(OPT_CATEGORY_PLAYER + ":downloadSavePath");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                InputStream in;
+                try {
+                    in = openSource(path);
+                } catch (IOException e) {
+                    postError();
+                    return;
+                }
+                synchronized (IjkMediaPlayer.this) {
+                    if (state != STATE_PREPARING) {
+                        closeQuietly(in);
+                        return;
+                    }
+                    source = in;
+                }
+                postPrepared();
+                if (Long.valueOf(1L).equals(download) && savePath != null) {
+                    copyToEnd(in, savePath.toString());
+                }
+            }
+        }, "ijk-stand-in-source").start();
+    }
+
+    /** A network URL is a TCP connection to its host and port; anything else is a file path. */
+    private static InputStream openSource(String path) throws IOException {
+        if (path == null) {
+            throw new IOException("no data source");
+        }
+        int scheme = path.indexOf("://");
+        if (scheme > 0 && !path.startsWith("file://")) {
+            URI uri = URI.create(path);
+            if (uri.getHost() == null || uri.getPort() < 0) {
+                throw new IOException("no host and port in " + path);
+            }
+            Socket socket = new Socket();
+            socket.connect(new InetSocketAddress(uri.getHost(), uri.getPort()), OPEN_TIMEOUT_MS);
+            return socket.getInputStream();
+        }
+        return new FileInputStream(scheme > 0 ? path.substring(scheme + 3) : path);
+    }
+
+    private void copyToEnd(InputStream in, String savePath) {
+        OutputStream os = null;
+        try {
+            os = new FileOutputStream(savePath);
+            byte[] buf = new byte[16 * 1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                os.write(buf, 0, len);
+            }
+        } catch (IOException e) {
+            synchronized (this) {
+                if (source != in) {
+                    return;
+                }
+            }
+            postError();
+            return;
+        } finally {
+            closeQuietly(os);
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                OnCompletionListener listener;
+                synchronized (IjkMediaPlayer.this) {
+                    if (state != STATE_PREPARED && state != STATE_STARTED && state != STATE_PAUSED) {
+                        return;
+                    }
+                    listener = onCompletionListener;
+                }
+                if (listener != null) {
+                    listener.onCompletion(IjkMediaPlayer.this);
+                }
+            }
+        });
+    }
+
+    private void postPrepared() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -196,6 +294,25 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 }
                 if (listener != null) {
                     listener.onPrepared(IjkMediaPlayer.this);
+                }
+            }
+        });
+    }
+
+    private void postError() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                OnErrorListener listener;
+                synchronized (IjkMediaPlayer.this) {
+                    if (state == STATE_IDLE || state == STATE_STOPPED || state == STATE_END) {
+                        return;
+                    }
+                    state = STATE_STOPPED;
+                    listener = onErrorListener;
+                }
+                if (listener != null) {
+                    listener.onError(IjkMediaPlayer.this, MEDIA_ERROR_IO, 0);
                 }
             }
         });
@@ -247,6 +364,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
             recordStop();
         }
         talking = false;
+        closeQuietly(source);
+        source = null;
         if (renderingStarted && lastFrameJpegPath != null) {
             writeFrame(lastFrameJpegPath);
         }
@@ -420,6 +539,15 @@ public class IjkMediaPlayer implements IMediaPlayer {
                     os.close();
                 } catch (IOException ignored) {
                 }
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
             }
         }
     }
