@@ -3,6 +3,7 @@
 // sets can be read back. The cameras it reaches are SimulatedCamera, one per serial number.
 package com.jalvadex.standin;
 
+import com.jalvadex.ec.device.DeviceFileInfo;
 import com.jalvadex.ec.device.DeviceInfo;
 import com.jalvadex.ec.device.DeviceLiveStatus;
 import com.jalvadex.ec.device.DeviceParamInfo;
@@ -22,10 +23,13 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.net.URI;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +48,13 @@ public class ShadowECDeviceApi {
     static final Map<String, String> tunnels = new ConcurrentHashMap<>();
     /** What a camera that cannot be reached answers (a transport error of the client). */
     public static final int UNREACHABLE = DeviceStatus.ECStatus_NABTO_ERR_BASE + 5;
+    /** The client's FTP connection (FtpDownloadCreate): the camera whose card it reads, and the folder files go to. */
+    static String ftpCamera;
+    static File ftpStore;
+    /** FTP's "file unavailable" reply: no such file, or the user may not delete it. */
+    public static final int FTP_FILE_UNAVAILABLE = 550;
+    /** How many files getPlaybackFiles hands back at a time. */
+    static final int PLAYBACK_PAGE = 20;
 
     public static File initialisedWith() {
         return dataDir;
@@ -64,6 +75,8 @@ public class ShadowECDeviceApi {
         reporter = null;
         sessionUser = null;
         tunnels.clear();
+        ftpCamera = null;
+        ftpStore = null;
     }
 
     @Implementation
@@ -398,6 +411,99 @@ public class ShadowECDeviceApi {
             info.progress = (short) SimulatedCamera.get(access).progress(true);
         }
         return status;
+    }
+
+    /**
+     * Lists the camera's recordings (".mp4" on its card) whose UTC time lies between startTime and
+     * endTime ("yyyy-MM-dd HH:mm:ss"), a page from startIndex: 0 when more follow, 1 on the last page.
+     */
+    @Implementation
+    protected int getPlaybackFiles(String deviceId, String startTime, String endTime, int startIndex, ArrayList<DeviceFileInfo> fileList) {
+        int status = reach(deviceId);
+        if (status != DeviceStatus.OK) {
+            return -status;
+        }
+        String from = startTime.replaceAll("\\D", "");
+        String to = endTime.replaceAll("\\D", "");
+        List<String> found = new ArrayList<>();
+        for (String name : SimulatedCamera.get(deviceId).cardFiles()) {
+            String time = name.substring(0, name.lastIndexOf('.')).replaceAll("\\D", "");
+            if (name.endsWith(".mp4") && time.compareTo(from) >= 0 && time.compareTo(to) <= 0) {
+                found.add(name);
+            }
+        }
+        for (int i = Math.max(0, startIndex); i < found.size() && i < startIndex + PLAYBACK_PAGE; i++) {
+            DeviceFileInfo info = new DeviceFileInfo();
+            info.fileName = found.get(i);
+            fileList.add(info);
+        }
+        return startIndex + PLAYBACK_PAGE < found.size() ? 0 : 1;
+    }
+
+    /** Connects to the FTP server on the camera host (its serial number); fetched files go to the folder port. */
+    @Implementation
+    protected int FtpDownloadCreate(String host, String port, String name) {
+        int status = reach(host);
+        if (status != DeviceStatus.OK) {
+            return -status;
+        }
+        ftpCamera = host;
+        ftpStore = new File(port);
+        ftpStore.mkdirs();
+        return DeviceStatus.OK;
+    }
+
+    @Implementation
+    protected int FtpDownloadClose() {
+        ftpCamera = null;
+        ftpStore = null;
+        return DeviceStatus.OK;
+    }
+
+    /** Copies the card's file at the address's path into the connection's folder, as path. */
+    @Implementation
+    protected int FtpDownloadGetFile(String addr, String path) {
+        SimulatedCamera camera = SimulatedCamera.get(ftpCamera);
+        if (camera == null) {
+            return -DeviceStatus.FAILED;
+        }
+        File file = camera.onCard(URI.create(addr).getPath());
+        if (file == null) {
+            return -FTP_FILE_UNAVAILABLE;
+        }
+        try {
+            Files.copy(file.toPath(), new File(ftpStore, path).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            return -DeviceStatus.FAILED;
+        }
+        return DeviceStatus.OK;
+    }
+
+    /**
+     * Deletes from the card every file whose name (less its extension) lies from fromName to toName,
+     * a snapshot with its recording; 550 for a user who is not the owner, or when no file matched.
+     */
+    @Implementation
+    protected int FtpDownloadDeleteFile(String addr, String fromName, String toName) {
+        SimulatedCamera camera = SimulatedCamera.get(ftpCamera);
+        if (camera == null || sessionUser == null) {
+            return -DeviceStatus.FAILED;
+        }
+        DeviceUserInfo user = camera.user(sessionUser);
+        if (user == null || user.permissions != SimulatedCamera.OWNER_PERMISSIONS) {
+            return FTP_FILE_UNAVAILABLE;
+        }
+        String low = fromName.compareTo(toName) <= 0 ? fromName : toName;
+        String high = low == fromName ? toName : fromName;
+        int deleted = 0;
+        for (String name : camera.cardFiles()) {
+            String base = name.substring(name.lastIndexOf('/') + 1, name.lastIndexOf('.'));
+            if (base.compareTo(low) >= 0 && base.compareTo(high) <= 0 && camera.onCard(name).delete()) {
+                deleted++;
+            }
+        }
+        System.out.println("[camera] " + ftpCamera + " deleted " + deleted + " card files " + low + " .. " + high);
+        return deleted > 0 ? DeviceStatus.OK : FTP_FILE_UNAVAILABLE;
     }
 
     /** The client reports each call it makes to the registered callback, as the native library does. */

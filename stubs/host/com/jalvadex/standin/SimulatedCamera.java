@@ -4,6 +4,11 @@ package com.jalvadex.standin;
 
 import com.jalvadex.ec.device.DeviceUserInfo;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,6 +48,8 @@ public class SimulatedCamera {
     /** How long the camera takes, from 95 %, to write the firmware and restart into it. */
     public long installMillis = 8000;
     long installStartedAt;
+    /** The SD card: a folder of recordings and snapshots, each at "/<UTC day yyyyMMdd>/<HH-mm-ss>.<ext>". */
+    private File card;
 
     SimulatedCamera(String sn) {
         this.sn = sn;
@@ -61,6 +68,46 @@ public class SimulatedCamera {
 
     static void reset() {
         cameras.clear();
+    }
+
+    /** The card's folder, made on first use. */
+    public synchronized File card() {
+        if (card == null) {
+            try {
+                card = Files.createTempDirectory("card-").toFile();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return card;
+    }
+
+    /** Writes a file onto the card at path (e.g. "/20261213/10-15-30.jpg"). */
+    public File record(String path, byte[] content) throws IOException {
+        File file = new File(card(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content);
+        return file;
+    }
+
+    /** The card's file at path, or null when there is none. */
+    public File onCard(String path) {
+        File file = new File(card(), path);
+        return path != null && !path.contains("..") && file.isFile() ? file : null;
+    }
+
+    /** The card's files as "/<day>/<name>", in time order. */
+    public List<String> cardFiles() {
+        List<String> names = new ArrayList<>();
+        File[] days = card().listFiles(File::isDirectory);
+        for (File day : days == null ? new File[0] : days) {
+            File[] files = day.listFiles(File::isFile);
+            for (File file : files == null ? new File[0] : files) {
+                names.add("/" + day.getName() + "/" + file.getName());
+            }
+        }
+        names.sort(null);
+        return names;
     }
 
     public DeviceUserInfo user(String name) {
