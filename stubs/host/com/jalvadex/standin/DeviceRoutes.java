@@ -164,6 +164,9 @@ public class DeviceRoutes {
                     guest = account;
                 }
             }
+            if (guest == null) {
+                guest = FamilyRoutes.invited(request.field("token"));
+            }
             if (device == null || device.owner != request.account || guest == null || guest == request.account) {
                 return CloudServer.Reply.json(AccountRoutes.reply(20010, "cannot share this device", null));
             }

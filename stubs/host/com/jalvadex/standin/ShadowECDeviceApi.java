@@ -295,6 +295,27 @@ public class ShadowECDeviceApi {
         return DeviceStatus.OK;
     }
 
+    /** Only the owner removes users; the user of that fingerprint loses access (1 when there is none). */
+    @Implementation
+    protected int removeUser(String access, DeviceUserInfo userInfo) {
+        int status = reach(access);
+        if (status != DeviceStatus.OK) {
+            return status;
+        }
+        SimulatedCamera camera = SimulatedCamera.get(access);
+        if (camera.user(sessionUser).permissions != SimulatedCamera.OWNER_PERMISSIONS) {
+            return DeviceStatus.ECStatus_NO_ACCESS;
+        }
+        for (DeviceUserInfo user : camera.users) {
+            if (user.permissions != SimulatedCamera.OWNER_PERMISSIONS && user.fingerprintHex != null
+                    && user.fingerprintHex.equals(userInfo.fingerprintHex)) {
+                camera.users.remove(user);
+                return DeviceStatus.OK;
+            }
+        }
+        return 1;
+    }
+
     /** Starts the camera's stream service (0 live, 1 recordings; 10 stops it); busy while another user streams. */
     @Implementation
     protected int startDeviceServiceRunOnce(String access, byte serviceType) {

@@ -408,7 +408,8 @@ public class AppDriver {
             collect(roots.get(i), id, found);
             for (View view : found) {
                 View row = view;
-                while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+                while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)
+                        && !(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
                     row = (View) row.getParent();
                 }
                 if (view.isShown() && row.getParent() != null && shows(row, rowText)) {
@@ -474,6 +475,41 @@ public class AppDriver {
             view.dispatchTouchEvent(event);
             event.recycle();
         }
+        return waitFor(100);
+    }
+
+    /** The text of the QR code that the image view of this id shows, or null when it shows none. */
+    public String qrText(String idName) {
+        android.graphics.drawable.Drawable shown = ((android.widget.ImageView) view(idName)).getDrawable();
+        if (!(shown instanceof android.graphics.drawable.BitmapDrawable)) {
+            return null;
+        }
+        Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) shown).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        try {
+            return new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                    new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        } catch (com.google.zxing.NotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Holds a picture of a QR code of the text up to the phone's camera, which the shown scanner reads. */
+    public AppDriver scan(String text) {
+        com.google.zxing.common.BitMatrix matrix;
+        try {
+            matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 480, 480);
+        } catch (com.google.zxing.WriterException e) {
+            throw new IllegalArgumentException(e);
+        }
+        Bitmap picture = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 480; y++) {
+            for (int x = 0; x < 480; x++) {
+                picture.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
+            }
+        }
+        ((com.mylhyl.zxing.scanner.ScannerView) view("scanner_view")).decodeBitmap(picture);
         return waitFor(100);
     }
 

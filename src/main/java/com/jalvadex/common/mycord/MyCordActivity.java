@@ -22,6 +22,7 @@ import com.jalvadex.common.content.RunningContext;
 import com.jalvadex.common.netapi.AccountApi;
 import com.jalvadex.common.netapi.ApiModel;
 import com.jalvadex.common.network.RetrofitUtils;
+import com.jalvadex.common.together.qrcode.LargeQrCodeActivity;
 import com.jalvadex.common.utils.FindView;
 import com.jalvadex.common.utils.ImgLoaderUtil;
 import com.jalvadex.common.utils.LogUtil;
@@ -29,6 +30,7 @@ import com.jalvadex.common.utils.ZxingUtils;
 import com.jalvadex.common.view.RoundedCPImageView;
 import com.jalvadex.ec.device.ECDeviceApi;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
@@ -215,6 +217,10 @@ public class MyCordActivity extends MyBaseActivity implements View.OnClickListen
 	            finish();
 	        } else if (id != R.id.mycord_2 && id == R.id.ll_click_share) {
 	            doShare(RunningContext.getLoginTelInfo().mUserInfo.nickname);
+	        } else if (id == R.id.mycord_2 && ercord != null) {
+	            ByteArrayOutputStream png = new ByteArrayOutputStream();
+	            ercord.compress(Bitmap.CompressFormat.PNG, 100, png);
+	            startActivity(new Intent(this, LargeQrCodeActivity.class).putExtra("bitmap", png.toByteArray()));
 	        }
 	    }
 
