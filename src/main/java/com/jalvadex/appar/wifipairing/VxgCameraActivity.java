@@ -10,6 +10,8 @@ import android.widget.Toast;
 import com.jalvadex.appar.R;
 import com.jalvadex.common.baseActivity.MyBaseActivity;
 
+import java.nio.ByteBuffer;
+
 import veg.mediacapture.sdk.MediaCapture;
 import veg.mediacapture.sdk.MediaCaptureCallback;
 import veg.mediacapture.sdk.MediaCaptureConfig;
@@ -17,7 +19,7 @@ import veg.mediacapture.sdk.MediaCaptureConfig;
 /**
  * Streams from the MediaCapture view while a wake lock and a multicast lock are held.
  */
-public class VxgCameraActivity extends MyBaseActivity {
+public class VxgCameraActivity extends MyBaseActivity implements MediaCaptureCallback {
 
     // =================================
     // Static constants
@@ -96,6 +98,19 @@ public class VxgCameraActivity extends MyBaseActivity {
     }
 
     @Override
+    public int OnCaptureStatus(int arg) {
+        if (arg == MediaCapture.CaptureNotifyCodes.forType(MediaCapture.CaptureNotifyCodes.CAP_SURFACE_CREATED)) {
+            misSurfaceCreated = true;
+        }
+        return 0;
+    }
+
+    @Override
+    public int OnCaptureReceiveData(ByteBuffer buffer, int type, int size, long pts) {
+        return 0;
+    }
+
+    @Override
     protected void onPause() {
         Log.e(TAG, "onPause()");
         super.onPause();
@@ -122,7 +137,7 @@ public class VxgCameraActivity extends MyBaseActivity {
         PowerManager powerManager = (PowerManager) sContext.getSystemService(Context.POWER_SERVICE);
         // A new wake lock is created and acquired on every onStart and released in onStop, keeping
         // the two balanced per start/stop cycle.
-        mWakeLock = powerManager.newWakeLock(0, TAG);
+        mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
         mWakeLock.acquire();
 
         if (capturer != null) {
