@@ -208,6 +208,7 @@ public class CloudState {
         tokenSeconds = 3600;
         DeviceRoutes.reset();
         ProfileRoutes.reset();
+        FamilyRoutes.reset();
     }
 
     static List<Object> list(Object... items) {
