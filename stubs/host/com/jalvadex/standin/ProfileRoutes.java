@@ -130,7 +130,8 @@ public class ProfileRoutes {
             opinions.add(new HashMap<>(request.fields));
             return ok();
         });
-        route("/member/send/agreement", (request, account) -> {
+        // Asked for from the sign-up screen too, before any sign-in.
+        CloudServer.route("/member/send/agreement", request -> {
             agreements.add(new HashMap<>(request.fields));
             System.out.println("[stand-in] agreement " + request.field("type") + " mailed to " + request.field("email"));
             return ok();

@@ -61,10 +61,12 @@ public class GalleryActivity extends Activity {
             root.addView(hint);
         }
         listView = new ListView(this);
+        listView.setId(android.R.id.list);
         listView.setChoiceMode(config.isSinglePhoto() ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_MULTIPLE);
         root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         Button done = new Button(this);
         done.setText(android.R.string.ok);
+        done.setId(android.R.id.button1);
         root.addView(done);
         setContentView(root);
 

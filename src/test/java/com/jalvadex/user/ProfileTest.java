@@ -13,6 +13,7 @@ import com.jalvadex.common.view.ToggleButton;
 import com.jalvadex.launcher.AppDriver;
 import com.jalvadex.portablecamera.MainActivity;
 import com.jalvadex.user.profile.ChangeMessage;
+import com.jalvadex.user.profile.language.Language_switching;
 import com.jalvadex.user.profile.sendcodeto.SendCodeToActivity;
 import com.jalvadex.user.verification.TwoVerification;
 import com.jalvadex.standin.CloudState;
@@ -137,5 +138,28 @@ public class ProfileTest {
         assertTrue(driver.waitForActivity(LoginActivity.class, 10000) instanceof LoginActivity);
         assertEquals("", ADSharedPreferences.get(app, "passworkrelease1.0onatechportableline", "x"));
         assertTrue(driver.waitUntil(() -> ann.loggedOutAt > 0, 5000));
+    }
+
+    /** J29: Chinese, Japanese, then automatic: each is sent to the cloud and home restarts in it. */
+    @Test
+    public void languageIsSentAndHomeRestartsInIt() {
+        AppDriver driver = profile();
+        driver.click("ll_click_language");
+        driver.waitForActivity(Language_switching.class, 5000);
+        driver.click("ll_click_ch");
+        assertTrue(driver.waitUntil(() -> "zh_CN".equals(ann.language), 5000));
+        driver.click("iv_click_back");
+        assertTrue(driver.waitForActivity(MainActivity.class, 10000) instanceof MainActivity);
+        assertEquals("中文", text(driver, "tv_language"));
+
+        driver.click("ll_click_language");
+        driver.waitForActivity(Language_switching.class, 5000);
+        driver.click("ll_click_ja");
+        assertTrue(driver.waitUntil(() -> "ja_JP".equals(ann.language), 5000));
+        driver.click("language_self");
+        assertTrue(driver.waitUntil(() -> ann.autoLanguage == 1 && "en_US".equals(ann.language), 5000));
+        driver.back();
+        assertTrue(driver.waitForActivity(MainActivity.class, 10000) instanceof MainActivity);
+        assertEquals("English", text(driver, "tv_language"));
     }
 }

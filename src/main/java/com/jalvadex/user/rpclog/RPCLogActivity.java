@@ -342,7 +342,7 @@ public class RPCLogActivity extends BaseActivity implements View.OnClickListener
         int id = view.getId();
         if (id == R.id.tv_share_log) {
             // Sharing is refused when the on-screen log text is empty, even if the file exists.
-            String logStr = tvLogs.getText().toString();
+            String logStr = tv_logs.getText().toString();
             if (TextUtils.isEmpty(logStr)) {
                 showToast("no  rpc log!!");
             } else {
