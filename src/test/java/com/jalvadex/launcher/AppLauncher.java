@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The demo account has cameras: Front door (online, last alert), Garage (online, not paired yet) and
  * Shop (shared by a friend, offline); newer firmware is offered for their model.
  * code id address types the last code the stand-ins sent to that address or number.
+ * picture: the phone's gallery, camera or crop app answers the app's last request with a picture.
  * -Dlauncher.appRelease=revision[,type] makes the cloud offer that app release (type 1 = forced).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +100,10 @@ public class AppLauncher {
                     case "allow":
                         driver.allow();
                         result = "ok";
+                        break;
+                    case "picture":
+                        driver.picture();
+                        result = "now " + driver.top().getClass().getSimpleName();
                         break;
                     case "wifi":
                         driver.wifi(words[1]);

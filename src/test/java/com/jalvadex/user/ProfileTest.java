@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.provider.Settings;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvadex.common.utils.ADSharedPreferences;
@@ -12,12 +16,12 @@ import com.jalvadex.common.utils.FileUtils;
 import com.jalvadex.common.view.ToggleButton;
 import com.jalvadex.launcher.AppDriver;
 import com.jalvadex.portablecamera.MainActivity;
+import com.jalvadex.standin.CloudState;
+import com.jalvadex.standin.StandIns;
 import com.jalvadex.user.profile.ChangeMessage;
 import com.jalvadex.user.profile.language.Language_switching;
 import com.jalvadex.user.profile.sendcodeto.SendCodeToActivity;
 import com.jalvadex.user.verification.TwoVerification;
-import com.jalvadex.standin.CloudState;
-import com.jalvadex.standin.StandIns;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -161,5 +165,19 @@ public class ProfileTest {
         driver.back();
         assertTrue(driver.waitForActivity(MainActivity.class, 10000) instanceof MainActivity);
         assertEquals("English", text(driver, "tv_language"));
+    }
+
+    /** J22: a picture from the gallery is cropped, uploaded and set as the avatar, which then shows. */
+    @Test
+    public void avatarFromTheGalleryIsCroppedAndUploaded() throws Exception {
+        AppDriver driver = profile().allow(); // the storage and camera access home asked for
+        driver.click("iv_profile_icon").click("tv_choose");
+        assertEquals(Intent.ACTION_PICK, driver.outside.get(driver.outside.size() - 1).getAction());
+        driver.picture();
+        assertEquals("com.android.camera.action.CROP", driver.outside.get(driver.outside.size() - 1).getAction());
+        driver.picture();
+        assertTrue(driver.waitUntil(() -> ann.avatar.startsWith("https://app.camhub.example/files/"), 10000));
+        Drawable shown = ((ImageView) driver.view("iv_profile_icon")).getDrawable();
+        assertEquals(96, ((BitmapDrawable) shown).getBitmap().getWidth());
     }
 }

@@ -395,9 +395,10 @@ public class FeedBackAddSubmitActivity extends MyBaseActivity implements CheckIm
                         if (result == 0) {
                             // The "data" field holds the tokens for the uploaded images, and the
                             // feedback request sends them as-is. The loading dialog stays up until
-                            // addFeedback completes.
+                            // addFeedback completes, which runs on the main thread as it touches
+                            // the dialog (this callback comes on OkHttp's thread).
                             fileTokens = array.optString("data");
-                            duSubmit();
+                            runOnUiThread(() -> duSubmit());
                         } else {
                             showToast(array.optString("err_msg"));
                             dismissDialog();
