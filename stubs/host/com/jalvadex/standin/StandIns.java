@@ -17,6 +17,7 @@ public final class StandIns {
             RegisterRoutes.register();
             DeviceRoutes.register();
             FamilyRoutes.register();
+            ProfileRoutes.register();
             try {
                 CloudServer.start();
             } catch (Exception e) {
