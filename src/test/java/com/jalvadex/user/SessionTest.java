@@ -37,9 +37,7 @@ public class SessionTest {
     }
 
     private void signIn() {
-        driver.waitForActivity(LoginActivity.class, 10000);
-        driver.text("emil_edittext", "ann@camhub.example").text("password_emil", "Secret123").click("emil_login");
-        assertTrue(driver.waitForActivity(MainActivity.class, 15000) instanceof MainActivity);
+        driver.signIn("ann@camhub.example", "Secret123");
     }
 
     private String token() {
