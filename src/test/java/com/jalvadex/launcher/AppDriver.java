@@ -269,6 +269,23 @@ public class AppDriver {
                 }
             }
         }
+        showTopInRunningTasks();
+    }
+
+    /** Tells ActivityManager.getRunningTasks which activity is on top, as the system does. */
+    private void showTopInRunningTasks() {
+        Activity top = top();
+        if (top != null) {
+            android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+            task.topActivity = top.getComponentName();
+            shadowOf(app.getSystemService(android.app.ActivityManager.class)).setTasks(java.util.Collections.singletonList(task));
+        }
+    }
+
+    /** Opens the screen of an ARouter path, as another module of the app does. */
+    public AppDriver route(String path) {
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build(path).navigation();
+        return waitFor(100);
     }
 
     @SuppressWarnings("unchecked")

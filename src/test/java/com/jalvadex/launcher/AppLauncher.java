@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The demo account has cameras: Front door (online, last alert), Garage (online, not paired yet) and
  * Shop (shared by a friend, offline); newer firmware is offered for their model.
  * code id address types the last code the stand-ins sent to that address or number.
+ * route path opens the screen of an ARouter path (the module homes, e.g. /playback/PlaybackMainActivity).
  * -Dlauncher.appRelease=revision[,type] makes the cloud offer that app release (type 1 = forced).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,10 @@ public class AppLauncher {
                     case "paired":
                         driver.paired(words[1]);
                         result = "ok";
+                        break;
+                    case "route":
+                        driver.route(words[1]);
+                        result = "now " + driver.top().getClass().getSimpleName();
                         break;
                     case "quit":
                         System.out.println("[launcher] quit");

@@ -772,7 +772,7 @@ public class NewPlaybackActivity extends BaseActivity implements
             TimeUtils.DateTol2UTC(cal.getTime());
             TimeUtils.DateTol2UTC(new Date(System.currentTimeMillis()));
 
-            ScaleUtils.getScaleAnimatorSmall(iv_date_left);
+            ScaleUtils.getScaleAnimatorSmall(iv_date_right);
 
             // Moving forward stops at today.
             if (TimeUtils.isNowday(TimeUtils.DateString(cal.getTime()) + " " + "00:00:00")) {
@@ -980,10 +980,12 @@ public class NewPlaybackActivity extends BaseActivity implements
 
 
     /**
-     * Each list request makes a new 40 second timer. startCountDown cancels and restarts it, so a
-     * new request gets a full 40 seconds.
+     * Each list request makes a new 40 second timer, in place of the earlier request's, so a new
+     * request gets a full 40 seconds.
      */
     private void doCountTimer() {
+        stopCountDown();
+        isCountFinsh = false;
         mCountDownTimer = new CountDownTimer(mCountTime, 1000) {
 
             @Override
@@ -997,6 +999,7 @@ public class NewPlaybackActivity extends BaseActivity implements
                 // built from whatever is available now.
                 isCountFinsh = true;
                 selectPic();
+                doShowDialog();
             }
         };
         startCountDown();
