@@ -77,6 +77,7 @@ public class ShadowECDeviceApi {
         tunnels.clear();
         ftpCamera = null;
         ftpStore = null;
+        CameraTunnels.servers.keySet().forEach(CameraTunnels::close);
     }
 
     @Implementation
@@ -316,6 +317,11 @@ public class ShadowECDeviceApi {
             return status;
         }
         SimulatedCamera camera = SimulatedCamera.get(access);
+        try {
+            Thread.sleep(camera.serviceReplyMillis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         synchronized (camera) {
             if (serviceType == 10) {
                 camera.service = -1;
@@ -355,6 +361,7 @@ public class ShadowECDeviceApi {
         }
         camera.tunnels.put(tunnelInfo.tunnelName, tunnelInfo.localPort);
         tunnels.put(tunnelInfo.tunnelName, deviceId);
+        CameraTunnels.open(tunnelInfo.tunnelName, deviceId, tunnelInfo.localPort);
         System.out.println("[camera] " + deviceId + " tunnel " + tunnelInfo.tunnelName + " 127.0.0.1:" + tunnelInfo.localPort + " -> " + tunnelInfo.remotePort);
         return DeviceStatus.OK;
     }
@@ -363,6 +370,7 @@ public class ShadowECDeviceApi {
     @Implementation
     protected void tunnelClose(String tunnelName) {
         String sn = tunnels.remove(tunnelName);
+        CameraTunnels.close(tunnelName);
         SimulatedCamera camera = SimulatedCamera.get(sn);
         if (camera != null) {
             camera.tunnels.remove(tunnelName);

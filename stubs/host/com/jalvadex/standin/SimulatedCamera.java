@@ -48,6 +48,8 @@ public class SimulatedCamera {
     /** How long the camera takes, from 95 %, to write the firmware and restart into it. */
     public long installMillis = 8000;
     long installStartedAt;
+    /** How long the camera takes to answer a request to start its stream service (a slow link). */
+    public long serviceReplyMillis;
     /** The SD card: a folder of recordings and snapshots, each at "/<UTC day yyyyMMdd>/<HH-mm-ss>.<ext>". */
     private File card;
 

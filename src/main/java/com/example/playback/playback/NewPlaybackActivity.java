@@ -594,25 +594,27 @@ public class NewPlaybackActivity extends BaseActivity implements
         TimeUtils.utc2Local(data);
 
         String finalData = monthTime + "-" + mineTime;
-        // Index 1 assumes the file name starts with a slash: "/a.mp4" splits into "" and "a.mp4".
+        // The card lists "/<day>/<name>": the stream's path is the whole of it, the snapshot is
+        // kept under the last part.
         String[] newFile = mclickDevicelist.get(position).fileName.split("/");
+        String cardPath = mclickDevicelist.get(position).fileName.substring(1);
 
         Intent intent = new Intent(mContext, PlayDownLoadActivity.class);
         intent.putExtra("type", 3);
         intent.putExtra("time", finalData);
         intent.putExtra("cache_save_enable", false);
         intent.putExtra("cache_play_cached_enable", false);
-        intent.putExtra("Video_file", Content.getPlayHost(mDeviceItem.deviceSn) + newFile[1]);
-        LogUtil.e("-----", Content.getPlayHost(mDeviceItem.deviceSn) + newFile[1]);
+        intent.putExtra("Video_file", Content.getPlayHost(mDeviceItem.deviceSn) + cardPath);
+        LogUtil.e("-----", Content.getPlayHost(mDeviceItem.deviceSn) + cardPath);
         intent.putExtra("isDown", mDeviceFileInfoBean.get(position).isDowmSucessful());
-        intent.putExtra("DownLoadUrl", Content.getPlayHost(mDeviceItem.deviceSn) + newFile[1]);
+        intent.putExtra("DownLoadUrl", Content.getPlayHost(mDeviceItem.deviceSn) + cardPath);
         intent.putExtra("DeviceItem", mDeviceItem);
         intent.putExtra("position", position);
         intent.putExtra("memberType", mDeviceItem.type);
         intent.putExtra("VideoName", mDeviceFileInfoBean.get(position).getmDeviceFileInfo().fileName);
 
         newFile = mclickDevicelist.get(position).fileName.split("/");
-        String storeUrl = mContext.getFilesDir().getAbsolutePath() + "/playBackPic/" + newFile[1] + ".JPEG";
+        String storeUrl = mContext.getFilesDir().getAbsolutePath() + "/playBackPic/" + newFile[newFile.length - 1] + ".JPEG";
 
         intent.putExtra("playBackUrl", storeUrl);
 

@@ -385,7 +385,8 @@ public class Content {
      * of them reads these fields.
      */
     private static int fLocalPort = 10554;
-    private static String playHost = "rtsp://127.0.0.1:";
+    // The tunnels' local end is on this phone; the setting tunnel.host names the address it listens on.
+    private static String playHost = "rtsp://" + System.getProperty("tunnel.host", "127.0.0.1") + ":";
     private static Map<String, Integer> localPorts = new HashMap<>();
 
 

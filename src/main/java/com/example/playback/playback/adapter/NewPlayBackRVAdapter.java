@@ -96,10 +96,10 @@ public class NewPlayBackRVAdapter extends RecyclerView.Adapter<NewPlayBackRVAdap
         public void setData(final WarnsBean deviceFileInfo, final int position, Context context, List<WarnsBean> mYunlist) {
             String devData = FileUtils.getFileName(deviceFileInfo.getVideoName());
 
-            // getVideoName needs a '/' followed by a segment. For "sd/123.jpg", newFile[1] is
-            // "123.jpg" and the path ends in "/playBackPic/123.jpg.JPEG".
+            // The snapshot is kept under the name's last part: for "/20191212/123.jpg" the path ends
+            // in "/playBackPic/123.jpg.JPEG".
             newFile = deviceFileInfo.getVideoName().split("/");
-            String storeUrl = context.getFilesDir().getAbsolutePath() + "/playBackPic/" + newFile[1] + ".JPEG";
+            String storeUrl = context.getFilesDir().getAbsolutePath() + "/playBackPic/" + newFile[newFile.length - 1] + ".JPEG";
             File imgFile = new File(storeUrl);
             LogUtil.e("XXX", storeUrl + ": " + (imgFile.exists() ? "exists" : "not exists"));
             LogUtil.e("XXX", "size = " + imgFile.length());

@@ -111,7 +111,7 @@ public class SDDownPicFromlistTask extends Task {
                     // skipped. The fetch below reads slpitFile[2], so a name needs at least two
                     // segments.
                     if (slpitFile.length == 3) {
-                        String localSaveFile = storeFile + "/" + slpitFile[2];
+                        String localSaveFile = storeFile + "/" + slpitFile[2] + ".JPEG";
                         if (FileUtils.fileIsExists(localSaveFile)) {
                             try {
                                 File sFile = new File(localSaveFile);
@@ -146,7 +146,7 @@ public class SDDownPicFromlistTask extends Task {
                     LogUtil.e("dic---->sander", "开始下载第" + i + "张图片了");
                     // A negative result is only logged. Code 2 is still sent, so the caller counts
                     // the file either way.
-                    int res = mCDeviceApi.FtpDownloadGetFile(urlNew, slpitFile[2]);
+                    int res = mCDeviceApi.FtpDownloadGetFile(urlNew, slpitFile[2] + ".JPEG");
                     if (res < 0) {
                         LogUtil.d("Constraints", String.format("dic---->FtpDownloadGetFile %s error %d!", urlNew, res));
                     }
