@@ -8,7 +8,9 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.jalvadex.common.R;
+import com.example.playback.playback.NewPlaybackActivity;
 import com.jalvadex.common.content.Content;
+import com.jalvadex.portablecamera.MainActivity;
 import com.jalvadex.common.network.bean.DeviceItem;
 import com.jalvadex.launcher.AppDriver;
 import com.jalvadex.standin.CloudState;
@@ -74,6 +76,10 @@ public class PairingTest {
 
         driver.tap("playback", "Garage");
         assertEquals("ECAM000001", sn(opened(PLAYBACK)));
+        assertTrue(driver.waitForActivity(NewPlaybackActivity.class, 5000) instanceof NewPlaybackActivity);
+        assertTrue(driver.waitUntil(() -> driver.dump().contains("0 videos"), 10000));
+        driver.back();
+        assertTrue(driver.waitForActivity(MainActivity.class, 5000) instanceof MainActivity);
         driver.tap("cammer_backgroudn", "Garage");
         Bundle live = opened(LIVE);
         assertEquals(Content.getPlayHost("ECAM000001"), live.getString("video_path"));
