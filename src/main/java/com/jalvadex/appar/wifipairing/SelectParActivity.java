@@ -112,7 +112,7 @@ public class SelectParActivity extends MyBaseActivity implements View.OnClickLis
         } else if (i == R.id.bnt_portable_cam) {
             if (NoDoubleClickUtils.isDoubleNextClick())
                 return;
-            startActivity(new Intent(mContext, VxgCameraActivity.class).putExtra("jumpType", 3));
+            startActivity(new Intent().setClassName(mContext, "com.jalvadex.appar.wifipairing.VxgCameraActivity").putExtra("jumpType", 3));
         }
     }
 

@@ -154,8 +154,10 @@ public class WifiConnectionManager extends Activity {
     private ConnectivityManager.NetworkCallback networkCallback;
 
     private boolean isAPpar = true;
-    private String server = "https://192.168.8.131:8443/";
-    private String serverNew = "http://192.168.8.131:8080/";
+    /** The camera's address on its own access point: the setting camera.ap.address, 192.168.8.131 unless set. */
+    private static final String AP_ADDRESS = System.getProperty("camera.ap.address", "192.168.8.131");
+    private String server = "https://" + AP_ADDRESS + ":8443/";
+    private String serverNew = "http://" + AP_ADDRESS + ":8080/";
 
     private WifiConnectionManager(final Context context) {
         this.context = context;
