@@ -180,7 +180,7 @@ public class ShadowECDeviceApi {
         }
     }
 
-    /** Pairs the camera with the user: a camera nobody has paired yet takes the user as its owner. */
+    /** Pairs the camera with the user (no name: the account it was set up for): a camera nobody has paired yet takes the user as its owner. */
     @Implementation
     protected int pair(String deviceSn, String access, DeviceUserInfo userInfo) {
         if (dataDir == null || sessionUser == null) {
@@ -189,6 +189,9 @@ public class ShadowECDeviceApi {
         SimulatedCamera camera = SimulatedCamera.get(deviceSn);
         if (camera == null || !camera.online) {
             return UNREACHABLE;
+        }
+        if (access.isEmpty() && camera.setup.containsKey("user")) {
+            access = camera.setup.get("user"); // the account the camera was set up for (QR code or setupconfig)
         }
         if (!camera.users.isEmpty() && camera.user(access) == null) {
             return DeviceStatus.ECStatus_NO_ACCESS;

@@ -44,6 +44,12 @@ public class SimulatedCamera {
     public long installMillis = 8000;
     long installStartedAt;
 
+    /** The camera's own access point while it waits to be set up (null once it is on a network), and the region it was given. */
+    public String accessPoint;
+    public int countryCode;
+    /** What the last setup (QR code or the access point's setupconfig) told the camera. */
+    public final Map<String, String> setup = new ConcurrentHashMap<>();
+
     SimulatedCamera(String sn) {
         this.sn = sn;
         this.mac = String.format("02:1c:%02x:%02x:%02x:%02x", sn.hashCode() >> 24 & 255, sn.hashCode() >> 16 & 255,
@@ -133,5 +139,48 @@ public class SimulatedCamera {
             armed = 0;
         }
         return updateProgress;
+    }
+
+    /**
+     * Set up with a Wi-Fi network, a password and the cloud's setup token: the camera joins the network
+     * if it is in range on 2.4 GHz and the password opens it, shuts its own access point and registers
+     * with the cloud. Tells whether it came online there.
+     */
+    public synchronized boolean join(String ssid, String password, String token) {
+        setup.put("ssid", String.valueOf(ssid));
+        setup.put("token", String.valueOf(token));
+        WifiAir.Network network = WifiAir.find(ssid);
+        if (network == null || network.camera != null || network.frequency >= 5000
+                || (network.password != null && !network.password.equals(password))) {
+            System.out.println("[camera] " + sn + " cannot join " + ssid);
+            return false;
+        }
+        apName = ssid;
+        online = true;
+        if (accessPoint != null) {
+            WifiAir.remove(accessPoint);
+            accessPoint = null;
+        }
+        System.out.println("[camera] " + sn + " joined " + ssid);
+        return PairingRoutes.register(token, sn);
+    }
+
+    /** The camera's lens reads a setup QR code ("T:token;S:ssid;P:password;U:user;A:host;C:channel;") from the picture. */
+    public boolean readQr(android.graphics.Bitmap picture) throws com.google.zxing.ReaderException {
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        String text = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText();
+        Map<String, String> fields = new java.util.HashMap<>();
+        for (String field : text.split(";")) {
+            int colon = field.indexOf(':');
+            if (colon > 0) {
+                fields.put(field.substring(0, colon), field.substring(colon + 1));
+            }
+        }
+        System.out.println("[camera] " + sn + " read a setup code for " + fields.get("S"));
+        setup.put("user", String.valueOf(fields.get("U")));
+        setup.put("host", String.valueOf(fields.get("A")));
+        return join(fields.get("S"), fields.get("P"), fields.get("T"));
     }
 }

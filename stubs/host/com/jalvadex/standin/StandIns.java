@@ -1,4 +1,4 @@
-// Starts the stand-ins of the hosts the app talks to (cloud API, sign-in service) in this JVM.
+// Starts the stand-ins of the hosts the app talks to (cloud API, sign-in service, a camera's access point) in this JVM.
 package com.jalvadex.standin;
 
 import java.io.File;
@@ -16,8 +16,10 @@ public final class StandIns {
             AccountRoutes.register();
             RegisterRoutes.register();
             DeviceRoutes.register();
+            PairingRoutes.register();
             try {
                 CloudServer.start();
+                CameraAccessPoint.start();
             } catch (Exception e) {
                 throw new IllegalStateException("cloud stand-in did not start", e);
             }

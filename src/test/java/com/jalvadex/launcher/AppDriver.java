@@ -88,6 +88,8 @@ public class AppDriver {
             com.jalvadex.common.PTCApplication.deviceApi.closeSession(); // the camera client's stand-in state is static
         }
         com.jalvadex.common.PTCApplication.isShouleUpdata = -1;
+        setStatic(com.jalvadex.common.utils.WifiConnectionManager.class, "instance", null);
+        setStatic(com.jalvadex.common.utils.GetWifiUtils.class, "sInstance", null);
         com.jalvadex.standin.RouteLog.requests.clear();
     }
 
@@ -477,12 +479,31 @@ public class AppDriver {
         return waitFor(100);
     }
 
-    /** Puts the phone on the Wi-Fi network of this name. */
+    /**
+     * Puts the phone on the Wi-Fi network of this name, and tells the app as the system does: the
+     * sticky network-state and connectivity broadcasts, and the network a pending request asked for.
+     */
     public AppDriver wifi(String ssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
+        shadowOf(info).setSupplicantState(android.net.wifi.SupplicantState.COMPLETED);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        android.net.NetworkInfo network = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        app.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+        app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (android.net.ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
+            callback.onAvailable(connectivity.getActiveNetwork());
+        }
         return this;
+    }
+
+    /** The camera with this serial number is shown the QR code on the screen (its lens reads it). */
+    public AppDriver showQr(String sn) throws com.google.zxing.ReaderException {
+        android.widget.ImageView code = (android.widget.ImageView) view("twcord");
+        com.jalvadex.standin.SimulatedCamera.get(sn).readQr(((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap());
+        return waitFor(100);
     }
 
     /**

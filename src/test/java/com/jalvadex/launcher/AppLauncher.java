@@ -4,7 +4,9 @@ import com.jalvadex.standin.AccountRoutes;
 import com.jalvadex.standin.CloudState;
 import com.jalvadex.standin.DeviceRoutes;
 import com.jalvadex.standin.RouteLog;
+import com.jalvadex.standin.SimulatedCamera;
 import com.jalvadex.standin.StandIns;
+import com.jalvadex.standin.WifiAir;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +24,11 @@ import org.robolectric.annotation.GraphicsMode;
  * Wi-Fi network), paired sn (what the pairing screens broadcast when they have paired that camera).
  * The demo account has cameras: Front door (online, last alert), Garage (online, not paired yet) and
  * Shop (shared by a friend, offline); newer firmware is offered for their model.
+ * The phone is on the Wi-Fi HomeWifi (2.4 GHz, password home2024pass); HomeWifi-5G (5 GHz) and Cafe (open)
+ * are in range too. Two new cameras wait to be added: ECAM007A8B with its access point EyecloudCam_7A8B
+ * open, and ECAM009C0D, which is set up by QR code (qr ECAM009C0D).
  * code id address types the last code the stand-ins sent to that address or number.
+ * qr sn: the camera of that serial number reads the QR code on the screen with its lens.
  * -Dlauncher.appRelease=revision[,type] makes the cloud offer that app release (type 1 = forced).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +45,11 @@ public class AppLauncher {
         DeviceRoutes.addDevice(demo, "ECAM00C3D4", "Garage").unpaired().camera.battery = 55;
         DeviceRoutes.addDevice(friend, "ECAM00E5F6", "Shop").shareWith(demo).offline();
         DeviceRoutes.offerFirmware("EYECLOUD-CAM", "1.4.3", 1, "Stability fixes");
+        WifiAir.network("HomeWifi", 2412, "home2024pass");
+        WifiAir.network("HomeWifi-5G", 5180, "home2024pass");
+        WifiAir.network("Cafe", 2462, null);
+        WifiAir.accessPoint(SimulatedCamera.add("ECAM007A8B"), "EyecloudCam_7A8B");
+        SimulatedCamera.add("ECAM009C0D");
         String[] release = System.getProperty("launcher.appRelease", "").split(",");
         if (!release[0].isEmpty()) {
             AccountRoutes.appRelease.put("revision", release[0]);
@@ -46,7 +57,7 @@ public class AppLauncher {
             AccountRoutes.appRelease.put("notes", "What is new in " + release[0]);
         }
         System.out.println("[launcher] account demo@camhub.example, password Demo12345");
-        AppDriver driver = new AppDriver().start();
+        AppDriver driver = new AppDriver().wifi("HomeWifi").start();
         String script = System.getProperty("launcher.script", "wait 2000;shot;dump");
         int shots = 0;
         for (String step : script.split(";")) {
@@ -104,6 +115,10 @@ public class AppLauncher {
                         driver.wifi(words[1]);
                         result = "ok";
                         break;
+                    case "qr":
+                        driver.showQr(words[1]);
+                        result = "ok";
+                        break;
                     case "paired":
                         driver.paired(words[1]);
                         result = "ok";
@@ -114,7 +129,7 @@ public class AppLauncher {
                     default:
                         result = "unknown command";
                 }
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 e.printStackTrace(System.out);
                 result = "failed: " + e;
             }
