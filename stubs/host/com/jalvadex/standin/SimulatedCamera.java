@@ -4,6 +4,11 @@ package com.jalvadex.standin;
 
 import com.jalvadex.ec.device.DeviceUserInfo;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,6 +48,8 @@ public class SimulatedCamera {
     /** How long the camera takes, from 95 %, to write the firmware and restart into it. */
     public long installMillis = 8000;
     long installStartedAt;
+    /** The SD card: a folder of recordings and snapshots, each at "/<UTC day yyyyMMdd>/<HH-mm-ss>.<ext>". */
+    private File card;
 
     /** The camera's own access point while it waits to be set up (null once it is on a network), and the region it was given. */
     public String accessPoint;
@@ -67,6 +74,46 @@ public class SimulatedCamera {
 
     static void reset() {
         cameras.clear();
+    }
+
+    /** The card's folder, made on first use. */
+    public synchronized File card() {
+        if (card == null) {
+            try {
+                card = Files.createTempDirectory("card-").toFile();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return card;
+    }
+
+    /** Writes a file onto the card at path (e.g. "/20261213/10-15-30.jpg"). */
+    public File record(String path, byte[] content) throws IOException {
+        File file = new File(card(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content);
+        return file;
+    }
+
+    /** The card's file at path, or null when there is none. */
+    public File onCard(String path) {
+        File file = new File(card(), path);
+        return path != null && !path.contains("..") && file.isFile() ? file : null;
+    }
+
+    /** The card's files as "/<day>/<name>", in time order. */
+    public List<String> cardFiles() {
+        List<String> names = new ArrayList<>();
+        File[] days = card().listFiles(File::isDirectory);
+        for (File day : days == null ? new File[0] : days) {
+            File[] files = day.listFiles(File::isFile);
+            for (File file : files == null ? new File[0] : files) {
+                names.add("/" + day.getName() + "/" + file.getName());
+            }
+        }
+        names.sort(null);
+        return names;
     }
 
     public DeviceUserInfo user(String name) {
@@ -165,12 +212,8 @@ public class SimulatedCamera {
         return PairingRoutes.register(token, sn);
     }
 
-    /** The camera's lens reads a setup QR code ("T:token;S:ssid;P:password;U:user;A:host;C:channel;") from the picture. */
-    public boolean readQr(android.graphics.Bitmap picture) throws com.google.zxing.ReaderException {
-        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
-        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
-        String text = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
-                new com.google.zxing.RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText();
+    /** The camera's lens reads a setup QR code: "T:token;S:ssid;P:password;U:user;A:host;C:channel;". */
+    public boolean readQr(String text) {
         Map<String, String> fields = new java.util.HashMap<>();
         for (String field : text.split(";")) {
             int colon = field.indexOf(':');

@@ -17,6 +17,8 @@ public final class StandIns {
             RegisterRoutes.register();
             DeviceRoutes.register();
             PairingRoutes.register();
+            FamilyRoutes.register();
+            ProfileRoutes.register();
             try {
                 CloudServer.start();
                 CameraAccessPoint.start();
