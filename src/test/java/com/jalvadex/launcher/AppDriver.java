@@ -88,6 +88,8 @@ public class AppDriver {
             com.jalvadex.common.PTCApplication.deviceApi.closeSession(); // the camera client's stand-in state is static
         }
         com.jalvadex.common.PTCApplication.isShouleUpdata = -1;
+        setStatic(com.jalvadex.common.utils.WifiConnectionManager.class, "instance", null);
+        setStatic(com.jalvadex.common.utils.GetWifiUtils.class, "sInstance", null);
         com.jalvadex.standin.RouteLog.requests.clear();
     }
 
@@ -269,6 +271,23 @@ public class AppDriver {
                 }
             }
         }
+        showTopInRunningTasks();
+    }
+
+    /** Tells ActivityManager.getRunningTasks which activity is on top, as the system does. */
+    private void showTopInRunningTasks() {
+        Activity top = top();
+        if (top != null) {
+            android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+            task.topActivity = top.getComponentName();
+            shadowOf(app.getSystemService(android.app.ActivityManager.class)).setTasks(java.util.Collections.singletonList(task));
+        }
+    }
+
+    /** Opens the screen of an ARouter path, as another module of the app does. */
+    public AppDriver route(String path) {
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build(path).navigation();
+        return waitFor(100);
     }
 
     @SuppressWarnings("unchecked")
@@ -513,12 +532,30 @@ public class AppDriver {
         return waitFor(100);
     }
 
-    /** Puts the phone on the Wi-Fi network of this name. */
+    /**
+     * Puts the phone on the Wi-Fi network of this name, and tells the app as the system does: the
+     * sticky network-state and connectivity broadcasts, and the network a pending request asked for.
+     */
     public AppDriver wifi(String ssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
+        shadowOf(info).setSupplicantState(android.net.wifi.SupplicantState.COMPLETED);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        android.net.NetworkInfo network = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        app.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+        app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (android.net.ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
+            callback.onAvailable(connectivity.getActiveNetwork());
+        }
         return this;
+    }
+
+    /** The camera with this serial number is shown the QR code on the screen (its lens reads it). */
+    public AppDriver showQr(String sn) {
+        com.jalvadex.standin.SimulatedCamera.get(sn).readQr(qrText("twcord"));
+        return waitFor(100);
     }
 
     /**

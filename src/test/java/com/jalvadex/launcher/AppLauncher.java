@@ -4,7 +4,9 @@ import com.jalvadex.standin.AccountRoutes;
 import com.jalvadex.standin.CloudState;
 import com.jalvadex.standin.DeviceRoutes;
 import com.jalvadex.standin.RouteLog;
+import com.jalvadex.standin.SimulatedCamera;
 import com.jalvadex.standin.StandIns;
+import com.jalvadex.standin.WifiAir;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +24,13 @@ import org.robolectric.annotation.GraphicsMode;
  * Wi-Fi network), paired sn (what the pairing screens broadcast when they have paired that camera).
  * The demo account has cameras: Front door (online, last alert), Garage (online, not paired yet) and
  * Shop (shared by a friend, offline); newer firmware is offered for their model.
+ * The phone is on the Wi-Fi HomeWifi (2.4 GHz, password home2024pass); HomeWifi-5G (5 GHz) and Cafe (open)
+ * are in range too. Two new cameras wait to be added: ECAM007A8B with its access point EyecloudCam_7A8B
+ * open, and ECAM009C0D, which is set up by QR code (qr ECAM009C0D).
  * code id address types the last code the stand-ins sent to that address or number.
  * picture: the phone's gallery, camera or crop app answers the app's last request with a picture.
+ * route path opens the screen of an ARouter path (the module homes, e.g. /playback/PlaybackMainActivity).
+ * qr sn: the camera of that serial number reads the QR code on the screen with its lens.
  * -Dlauncher.appRelease=revision[,type] makes the cloud offer that app release (type 1 = forced).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +47,11 @@ public class AppLauncher {
         DeviceRoutes.addDevice(demo, "ECAM00C3D4", "Garage").unpaired().camera.battery = 55;
         DeviceRoutes.addDevice(friend, "ECAM00E5F6", "Shop").shareWith(demo).offline();
         DeviceRoutes.offerFirmware("EYECLOUD-CAM", "1.4.3", 1, "Stability fixes");
+        WifiAir.network("HomeWifi", 2412, "home2024pass");
+        WifiAir.network("HomeWifi-5G", 5180, "home2024pass");
+        WifiAir.network("Cafe", 2462, null);
+        WifiAir.accessPoint(SimulatedCamera.add("ECAM007A8B"), "EyecloudCam_7A8B");
+        SimulatedCamera.add("ECAM009C0D");
         String[] release = System.getProperty("launcher.appRelease", "").split(",");
         if (!release[0].isEmpty()) {
             AccountRoutes.appRelease.put("revision", release[0]);
@@ -47,7 +59,7 @@ public class AppLauncher {
             AccountRoutes.appRelease.put("notes", "What is new in " + release[0]);
         }
         System.out.println("[launcher] account demo@camhub.example, password Demo12345");
-        AppDriver driver = new AppDriver().start();
+        AppDriver driver = new AppDriver().wifi("HomeWifi").start();
         String script = System.getProperty("launcher.script", "wait 2000;shot;dump");
         int shots = 0;
         for (String step : script.split(";")) {
@@ -109,9 +121,17 @@ public class AppLauncher {
                         driver.wifi(words[1]);
                         result = "ok";
                         break;
+                    case "qr":
+                        driver.showQr(words[1]);
+                        result = "ok";
+                        break;
                     case "paired":
                         driver.paired(words[1]);
                         result = "ok";
+                        break;
+                    case "route":
+                        driver.route(words[1]);
+                        result = "now " + driver.top().getClass().getSimpleName();
                         break;
                     case "quit":
                         System.out.println("[launcher] quit");
@@ -119,7 +139,7 @@ public class AppLauncher {
                     default:
                         result = "unknown command";
                 }
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 e.printStackTrace(System.out);
                 result = "failed: " + e;
             }
