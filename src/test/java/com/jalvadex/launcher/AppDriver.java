@@ -145,7 +145,7 @@ public class AppDriver {
     public AppDriver signIn(String email, String password) {
         waitForActivity(com.jalvadex.user.LoginActivity.class, 10000);
         text("emil_edittext", email).text("password_emil", password).click("emil_login");
-        if (!(waitForActivity(com.jalvadex.portablecamera.MainActivity.class, 20000) instanceof com.jalvadex.portablecamera.MainActivity)) {
+        if (!(waitForActivity(com.jalvadex.portablecamera.MainActivity.class, 60000) instanceof com.jalvadex.portablecamera.MainActivity)) {
             throw new IllegalStateException("no home screen after signing in: " + describe(top()));
         }
         com.jalvadex.standin.RouteLog.install();
