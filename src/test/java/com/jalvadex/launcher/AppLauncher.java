@@ -30,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
  * code id address types the last code the stand-ins sent to that address or number.
  * route path opens the screen of an ARouter path (the module homes, e.g. /playback/PlaybackMainActivity).
  * qr sn: the camera of that serial number reads the QR code on the screen with its lens.
+ * picture: the phone's gallery, camera or crop app answers the app's last request with a picture.
  * -Dlauncher.appRelease=revision[,type] makes the cloud offer that app release (type 1 = forced).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +112,10 @@ public class AppLauncher {
                     case "allow":
                         driver.allow();
                         result = "ok";
+                        break;
+                    case "picture":
+                        driver.picture();
+                        result = "now " + driver.top().getClass().getSimpleName();
                         break;
                     case "wifi":
                         driver.wifi(words[1]);
