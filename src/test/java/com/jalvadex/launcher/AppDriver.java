@@ -144,7 +144,8 @@ public class AppDriver {
      */
     public AppDriver signIn(String email, String password) {
         waitForActivity(com.jalvadex.user.LoginActivity.class, 10000);
-        text("emil_edittext", email).text("password_emil", password).click("emil_login");
+        // a person types for more than the app's one-second debounce, which an earlier action may have started
+        text("emil_edittext", email).text("password_emil", password).waitFor(1100).click("emil_login");
         if (!(waitForActivity(com.jalvadex.portablecamera.MainActivity.class, 60000) instanceof com.jalvadex.portablecamera.MainActivity)) {
             throw new IllegalStateException("no home screen after signing in: " + describe(top()));
         }
