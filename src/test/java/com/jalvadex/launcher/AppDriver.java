@@ -513,6 +513,30 @@ public class AppDriver {
         return waitFor(100);
     }
 
+    /**
+     * The camera or gallery app answers the app's last request to it with a picture of this size:
+     * the camera writes its photo where it was asked to, the gallery hands back the file it picked.
+     */
+    public AppDriver picture(int width, int height) throws IOException {
+        Intent asked = outside.get(outside.size() - 1);
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff3f7fbf);
+        new Canvas(picture).drawCircle(width / 2f, height / 2f, Math.min(width, height) / 3f, new android.graphics.Paint());
+        Intent answer = null;
+        android.net.Uri into = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (into == null) {
+            File picked = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/picked" + outside.size() + ".jpg");
+            picked.getParentFile().mkdirs();
+            into = android.net.Uri.fromFile(picked);
+            answer = new Intent().setData(into);
+        }
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(into)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, answer);
+        return waitFor(100);
+    }
+
     /** Puts the phone on the Wi-Fi network of this name. */
     public AppDriver wifi(String ssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();

@@ -24,6 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Shop (shared by a friend, offline); newer firmware is offered for their model.
  * code id address types the last code the stand-ins sent to that address or number.
  * -Dlauncher.appRelease=revision[,type] makes the cloud offer that app release (type 1 = forced).
+ * qr text holds a QR code of the text up to the shown scanner; qr invite email holds up the invite QR
+ * that account's own phone shows (a fresh invitation token, its fingerprint and alias).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,6 +110,10 @@ public class AppLauncher {
                         driver.paired(words[1]);
                         result = "ok";
                         break;
+                    case "qr":
+                        driver.scan(words[1].equals("invite") ? invite(CloudState.find(words[2])) : line.substring(3));
+                        result = "now " + driver.top().getClass().getSimpleName();
+                        break;
                     case "quit":
                         System.out.println("[launcher] quit");
                         return;
@@ -121,5 +127,14 @@ public class AppLauncher {
             System.out.println("[launcher] " + line + " -> " + result);
             RouteLog.install();
         }
+    }
+
+    /** The invite QR text of an account's own phone, as its "my QR code" screen makes it. */
+    private static String invite(CloudState.Account account) throws org.json.JSONException {
+        if (account.fingerprint.isEmpty()) {
+            account.fingerprint = String.format("%032x", new java.math.BigInteger(128, new java.util.Random()));
+        }
+        return new org.json.JSONObject().put("token", com.jalvadex.standin.FamilyRoutes.inviteToken(account))
+                .put("fingerprint", account.fingerprint).put("aliasId", account.aliasId).toString();
     }
 }

@@ -48,6 +48,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.tokens.CognitoAccessToken;
+import com.jalvadex.common.jumpModule.JumpModuleUtil;
 import com.google.gson.Gson;
 import com.jalvadex.common.PTCApplication;
 import com.jalvadex.common.R;
@@ -388,7 +389,7 @@ public class CommonUtil {
     public static Uri getFileNewURL(Context context, Uri fUrl) {
         Uri file = fUrl;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//如果SDK版本>=24，即：Build.VERSION.SDK_INT >= 24
-            file = FileProvider.getUriForFile(context, "com.jalvadex.portablecam.provider", new File(file.getPath()));
+            file = FileProvider.getUriForFile(context, JumpModuleUtil.getAuthorityStr(), new File(file.getPath()));
         }
         return file;
     }
@@ -403,7 +404,7 @@ public class CommonUtil {
     public static Uri getFileNewURL(Context context, File fUrl) {
         Uri file = Uri.fromFile(fUrl);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//如果SDK版本>=24，即：Build.VERSION.SDK_INT >= 24
-            file = FileProvider.getUriForFile(context, "com.jalvadex.portablecam.provider", fUrl);
+            file = FileProvider.getUriForFile(context, JumpModuleUtil.getAuthorityStr(), fUrl);
         }
         return file;
     }
@@ -1310,7 +1311,7 @@ public class CommonUtil {
                             }
                             // From API 24 (N), file URIs are replaced with content URIs from the
                             // app's FileProvider authority. Older releases use plain file URIs.
-                            Uri path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(mContext, "com.jalvadex.portablecam.provider", new File(outMp4File)) : Uri.fromFile(new File(outMp4File));
+                            Uri path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(mContext, JumpModuleUtil.getAuthorityStr(), new File(outMp4File)) : Uri.fromFile(new File(outMp4File));
                             ContentResolver localContentResolver = mContext.getContentResolver();
                             ContentValues localContentValues = getVideoContentValues(mContext, new File(outMp4File), System.currentTimeMillis());
                             // The row is inserted into MediaStore before the scan broadcast, so

@@ -10,6 +10,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.jalvadex.common.facemanage.photo.PhotoCropActivity;
+
 import java.io.InputStream;
 
 /**
@@ -34,25 +36,15 @@ public class PhotoUtils {
     }
 
     /**
-     * Opens the system crop screen on orgUri, writing the JPEG result to desUri. Mode 1 (profile
-     * avatar) keeps a square frame; other modes (face pictures) crop freely.
+     * Opens the app's crop screen (PhotoCropActivity) on orgUri. Mode 1 (profile avatar) crops a
+     * square into crop_photo.jpg, other modes (face pictures) a 216:288 frame into crop_famlit.jpg,
+     * the desUri files of those callers.
      */
     public static void cropPhotoeUri(Activity activity, Uri orgUri, Uri desUri, int requestCode, int mode) {
-        Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        intent.setDataAndType(orgUri, "image/*");
-        intent.putExtra("crop", "true");
-        if (mode == 1) {
-            intent.putExtra("aspectX", 1);
-            intent.putExtra("aspectY", 1);
-            intent.putExtra("outputX", 480);
-            intent.putExtra("outputY", 480);
-        }
-        intent.putExtra("scale", true);
-        intent.putExtra("return-data", false);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, desUri);
-        intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        intent.putExtra("noFaceDetection", true);
+        Intent intent = new Intent(activity, PhotoCropActivity.class);
+        intent.putExtra("avatar", mode == 1 ? 1 : 0);
+        intent.putExtra("getImageURL", orgUri.toString());
+        intent.putExtra("desUri", desUri.toString());
         activity.startActivityForResult(intent, requestCode);
     }
 

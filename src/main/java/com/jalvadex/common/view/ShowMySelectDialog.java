@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.jalvadex.common.R;
+import com.jalvadex.common.jumpModule.JumpModuleUtil;
 import com.jalvadex.common.utils.PhotoUtils;
 
 import java.io.File;
@@ -97,7 +98,7 @@ public class ShowMySelectDialog extends Dialog {
 					Uri uri = Uri.fromFile(fileUri);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						uri = FileProvider.getUriForFile(context,
-								"com.jalvadex.portablecam.provider", fileUri);
+								JumpModuleUtil.getAuthorityStr(), fileUri);
 					}
 					// The result arrives in the Activity with request code TAKEPHOTO.
 					PhotoUtils.takePicture(context, uri, TAKEPHOTO);
