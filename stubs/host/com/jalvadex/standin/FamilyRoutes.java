@@ -66,6 +66,13 @@ public class FamilyRoutes {
         return invite == null || (long) invite[1] < System.currentTimeMillis() ? null : (CloudState.Account) invite[0];
     }
 
+    /** Adds a face to the account's library, its picture kept in the cloud's file store. */
+    public static synchronized Face addFace(CloudState.Account account, String nickname, byte[] picture) {
+        Face face = new Face(nextFaceId++, account, nickname, FileRoutes.store(picture));
+        faces.add(face);
+        return face;
+    }
+
     /** The account's faces, oldest first. */
     public static List<Face> faces(CloudState.Account account) {
         List<Face> out = new ArrayList<>();

@@ -82,6 +82,13 @@ public class AppDriver {
         servicesOfEarlierProcesses.clear();
         setStatic(com.jalvadex.common.network.AppHelper.class, "userPool", null);
         setStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+        try { // the FileProvider keeps the folders of the process it first served
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         com.jalvadex.common.content.RunningContext.loginTelInfo = null;
         com.jalvadex.common.content.RunningContext.accessToken = "";
         if (com.jalvadex.common.PTCApplication.deviceApi != null) {
@@ -509,7 +516,10 @@ public class AppDriver {
                 picture.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
             }
         }
-        ((com.mylhyl.zxing.scanner.ScannerView) view("scanner_view")).decodeBitmap(picture);
+        if (((com.mylhyl.zxing.scanner.ScannerView) top().findViewById(app.getResources().getIdentifier("scanner_view", "id",
+                app.getPackageName()))).decodeBitmap(picture) == null) {
+            throw new IllegalStateException("the scanner read no code in " + text);
+        }
         return waitFor(100);
     }
 
@@ -520,8 +530,10 @@ public class AppDriver {
     public AppDriver picture(int width, int height) throws IOException {
         Intent asked = outside.get(outside.size() - 1);
         Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xff3f7fbf);
-        new Canvas(picture).drawCircle(width / 2f, height / 2f, Math.min(width, height) / 3f, new android.graphics.Paint());
+        picture.eraseColor(0xff9fd0ff);
+        android.graphics.Paint face = new android.graphics.Paint();
+        face.setColor(0xffff8c00);
+        new Canvas(picture).drawCircle(width / 2f, height / 2f, Math.min(width, height) / 5f, face);
         Intent answer = null;
         android.net.Uri into = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         if (into == null) {

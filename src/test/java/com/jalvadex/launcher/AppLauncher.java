@@ -25,7 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
  * code id address types the last code the stand-ins sent to that address or number.
  * -Dlauncher.appRelease=revision[,type] makes the cloud offer that app release (type 1 = forced).
  * qr text holds a QR code of the text up to the shown scanner; qr invite email holds up the invite QR
- * that account's own phone shows (a fresh invitation token, its fingerprint and alias).
+ * that account's own phone shows (a fresh invitation token, its fingerprint and alias); picture w h
+ * makes the camera or gallery app the app asked last answer with a picture of that size.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,6 +113,10 @@ public class AppLauncher {
                         break;
                     case "qr":
                         driver.scan(words[1].equals("invite") ? invite(CloudState.find(words[2])) : line.substring(3));
+                        result = "now " + driver.top().getClass().getSimpleName();
+                        break;
+                    case "picture":
+                        driver.picture(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
                         result = "now " + driver.top().getClass().getSimpleName();
                         break;
                     case "quit":

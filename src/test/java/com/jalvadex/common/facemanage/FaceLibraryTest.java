@@ -1,6 +1,7 @@
 package com.jalvadex.common.facemanage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -88,5 +89,30 @@ public class FaceLibraryTest {
         driver.tap("text_delte", "Grandma").click("tv_click_yes");
         assertTrue(driver.waitUntil(() -> driver.inRow("nick_name_manager", "Grandma") == null, 10000));
         assertTrue(FamilyRoutes.faces(ann).isEmpty());
+    }
+
+    /** J36: a gallery picture goes through the same crop; an empty name is refused, and a library of 20 takes no more. */
+    @Test
+    public void galleryFaceNeedsANameAndTheLibraryHoldsTwenty() throws Exception {
+        for (int i = 1; i <= 19; i++) {
+            FamilyRoutes.addFace(ann, "Face " + i, new byte[] {(byte) i});
+        }
+        openLibrary();
+        driver.click("iv_click_yes").click("tv_choose").allow();
+        assertEquals(Intent.ACTION_PICK, driver.outside.get(driver.outside.size() - 1).getAction());
+        driver.picture(300, 400);
+        driver.click("tv_ok");
+        assertTrue(driver.waitUntil(() -> driver.dump().contains("#edit_text"), 10000));
+        driver.text("edit_text", "   ").click("btn_dialog_right");
+        assertEquals(app.getString(R.string.toast_addface_name), driver.latestToast());
+        assertEquals(19, FamilyRoutes.faces(ann).size());
+
+        FamilyRoutes.addFace(ann, "Face 20", new byte[] {20});
+        driver.back();
+        openLibrary();
+        assertTrue(driver.waitUntil(() -> driver.dump().contains("20  "), 10000));
+        driver.click("iv_click_yes");
+        assertEquals(app.getString(R.string.toast_addface_most), driver.latestToast());
+        assertFalse(driver.dump().contains("#tv_takephoto"));
     }
 }

@@ -15,6 +15,7 @@ import com.jalvadex.common.R;
 import com.jalvadex.common.mycord.MyCordActivity;
 import com.jalvadex.common.together.qrcode.LargeQrCodeActivity;
 import com.jalvadex.launcher.AppDriver;
+import com.jalvadex.user.LoginActivity;
 import com.jalvadex.standin.CloudState;
 import com.jalvadex.standin.DeviceRoutes;
 import com.jalvadex.standin.FamilyRoutes;
@@ -105,7 +106,7 @@ public class SharingTest {
         assertTrue(driver.dump(), listed);
 
         driver.click("two_cord_linearlayout").scan(inviteOf(bob));
-        assertTrue(driver.top() instanceof Together_look);
+        assertTrue(driver.dump(), driver.top() instanceof Together_look);
         assertTrue(driver.waitUntil(() -> driver.inRow("together_look_remove", "bob") != null, 10000));
         assertEquals(bob.fingerprint, porch.camera.user(bob.aliasId).fingerprintHex);
         assertEquals(13, porch.camera.user(bob.aliasId).permissions);
@@ -125,9 +126,11 @@ public class SharingTest {
         driver.tap("scanqr", "Porch");
         driver.click("two_cord_linearlayout").scan(inviteOf(bob));
         assertTrue(driver.waitUntil(() -> driver.inRow("together_look_remove", "bob") != null, 10000));
-        driver.back();
         ann.disabled = true; // Ann's session ends, and Bob signs in on this phone
-        driver.waitFor(1100).pull("main_list_view", true);
+        driver.back().waitFor(1100);
+        if (!(driver.top() instanceof LoginActivity)) {
+            driver.pull("main_list_view", true);
+        }
         driver.signIn("bob@camhub.example", "Secret456");
         assertTrue(driver.waitUntil(() -> driver.inRow("camera_name", "Porch") != null, 10000));
     }
