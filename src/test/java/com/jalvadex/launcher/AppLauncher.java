@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The demo account has cameras: Front door (online, last alert), Garage (online, not paired yet) and
  * Shop (shared by a friend, offline); newer firmware is offered for their model.
  * code id address types the last code the stand-ins sent to that address or number.
+ * route path opens the screen of an ARouter path (the module homes, e.g. /playback/PlaybackMainActivity).
  * -Dlauncher.appRelease=revision[,type] makes the cloud offer that app release (type 1 = forced).
  * qr text holds a QR code of the text up to the shown scanner; qr invite email holds up the invite QR
  * that account's own phone shows (a fresh invitation token, its fingerprint and alias); picture w h
@@ -117,6 +118,10 @@ public class AppLauncher {
                         break;
                     case "picture":
                         driver.picture(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
+                        result = "now " + driver.top().getClass().getSimpleName();
+                        break;
+                    case "route":
+                        driver.route(words[1]);
                         result = "now " + driver.top().getClass().getSimpleName();
                         break;
                     case "quit":
