@@ -82,6 +82,13 @@ public class AppDriver {
         servicesOfEarlierProcesses.clear();
         setStatic(com.jalvadex.common.network.AppHelper.class, "userPool", null);
         setStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+        try { // the FileProvider keeps the folders of the process it first served
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         com.jalvadex.common.content.RunningContext.loginTelInfo = null;
         com.jalvadex.common.content.RunningContext.accessToken = "";
         if (com.jalvadex.common.PTCApplication.deviceApi != null) {
@@ -529,7 +536,36 @@ public class AppDriver {
                 picture.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
             }
         }
-        ((com.mylhyl.zxing.scanner.ScannerView) view("scanner_view")).decodeBitmap(picture);
+        if (((com.mylhyl.zxing.scanner.ScannerView) top().findViewById(app.getResources().getIdentifier("scanner_view", "id",
+                app.getPackageName()))).decodeBitmap(picture) == null) {
+            throw new IllegalStateException("the scanner read no code in " + text);
+        }
+        return waitFor(100);
+    }
+
+    /**
+     * The camera or gallery app answers the app's last request to it with a picture of this size:
+     * the camera writes its photo where it was asked to, the gallery hands back the file it picked.
+     */
+    public AppDriver picture(int width, int height) throws IOException {
+        Intent asked = outside.get(outside.size() - 1);
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff9fd0ff);
+        android.graphics.Paint face = new android.graphics.Paint();
+        face.setColor(0xffff8c00);
+        new Canvas(picture).drawCircle(width / 2f, height / 2f, Math.min(width, height) / 5f, face);
+        Intent answer = null;
+        android.net.Uri into = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (into == null) {
+            File picked = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/picked" + outside.size() + ".jpg");
+            picked.getParentFile().mkdirs();
+            into = android.net.Uri.fromFile(picked);
+            answer = new Intent().setData(into);
+        }
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(into)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, answer);
         return waitFor(100);
     }
 
@@ -594,22 +630,9 @@ public class AppDriver {
         return waitFor(100);
     }
 
-    /**
-     * The phone's gallery, camera or crop app answers the last request: the gallery hands back a
-     * picture, the camera and the crop write one (96 x 96, blue) to the output the app named.
-     */
+    /** The phone's gallery, camera or crop app answers the last request with a 96 x 96 picture. */
     public AppDriver picture() throws IOException {
-        Intent request = outside.get(outside.size() - 1);
-        Bitmap picture = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xFF4F78FE);
-        android.net.Uri output = request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        if (output == null) {
-            output = android.net.Uri.fromFile(new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "picked.png"));
-        }
-        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(output)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return answer(Activity.RESULT_OK, Intent.ACTION_PICK.equals(request.getAction()) ? new Intent().setData(output) : null);
+        return picture(96, 96);
     }
 
     public AppDriver text(String idName, String text) {
