@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalvadex.common.facemanage.photo.PhotoCropActivity;
 import com.jalvadex.common.utils.ADSharedPreferences;
 import com.jalvadex.common.utils.FileUtils;
 import com.jalvadex.common.view.ToggleButton;
@@ -174,10 +176,11 @@ public class ProfileTest {
         driver.click("iv_profile_icon").click("tv_choose");
         assertEquals(Intent.ACTION_PICK, driver.outside.get(driver.outside.size() - 1).getAction());
         driver.picture();
-        assertEquals("com.android.camera.action.CROP", driver.outside.get(driver.outside.size() - 1).getAction());
-        driver.picture();
+        assertTrue(driver.top() instanceof PhotoCropActivity);
+        driver.click("tv_ok");
         assertTrue(driver.waitUntil(() -> ann.avatar.startsWith("https://app.camhub.example/files/"), 10000));
         Drawable shown = ((ImageView) driver.view("iv_profile_icon")).getDrawable();
-        assertEquals(96, ((BitmapDrawable) shown).getBitmap().getWidth());
+        Bitmap cropped = ((BitmapDrawable) shown).getBitmap();
+        assertEquals(cropped.getWidth(), cropped.getHeight()); // the avatar's crop is square
     }
 }
