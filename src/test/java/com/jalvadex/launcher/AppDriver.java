@@ -630,9 +630,22 @@ public class AppDriver {
         return waitFor(100);
     }
 
-    /** The phone's gallery, camera or crop app answers the last request with a 96 x 96 picture. */
+    /**
+     * The phone's gallery, camera or crop app answers the last request: the gallery hands back a
+     * picture, the camera and the crop write one (96 x 96, blue) to the output the app named.
+     */
     public AppDriver picture() throws IOException {
-        return picture(96, 96);
+        Intent request = outside.get(outside.size() - 1);
+        Bitmap picture = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF4F78FE);
+        android.net.Uri output = request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (output == null) {
+            output = android.net.Uri.fromFile(new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "picked.png"));
+        }
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return answer(Activity.RESULT_OK, Intent.ACTION_PICK.equals(request.getAction()) ? new Intent().setData(output) : null);
     }
 
     public AppDriver text(String idName, String text) {
