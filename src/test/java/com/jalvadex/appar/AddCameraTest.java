@@ -1,22 +1,34 @@
 package com.jalvadex.appar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.provider.Settings;
-import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalvadex.appar.qrpairing.AddNewCammerActivity;
+import com.jalvadex.appar.qrpairing.EditMessageActivity;
 import com.jalvadex.appar.qrpairing.Equipment_conf_Activity;
 import com.jalvadex.appar.qrpairing.ScanTwoCordActivity;
+import com.jalvadex.appar.wifipairing.AddDeviceGuideActivity;
 import com.jalvadex.appar.wifipairing.AddDeviceTActivity;
+import com.jalvadex.appar.wifipairing.ReConnectActivity;
+import com.jalvadex.appar.wifipairing.SelectCameraActivity;
+import com.jalvadex.appar.wifipairing.SelectCameraActivityTip;
+import com.jalvadex.appar.wifipairing.SelectWifiActivity;
 import com.jalvadex.appar.wifipairing.SelectParActivity;
 import com.jalvadex.appar.wifipairing.newpar.AddDeviceNewParActivity;
+import com.jalvadex.common.utils.ADSharedPreferences;
 import com.jalvadex.launcher.AppDriver;
 import com.jalvadex.portablecamera.MainActivity;
 import com.jalvadex.standin.CloudState;
 import com.jalvadex.standin.DeviceRoutes;
+import com.jalvadex.standin.PairingRoutes;
 import com.jalvadex.standin.SimulatedCamera;
 import com.jalvadex.standin.StandIns;
 import com.jalvadex.standin.WifiAir;
@@ -26,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraTest {
@@ -88,7 +102,7 @@ public class AddCameraTest {
         assertEquals("HomeWifi", ((TextView) driver.view("wifi_name")).getText().toString());
         driver.text("wifi_password", "home2024pass").click("next");
         driver.waitForActivity(ScanTwoCordActivity.class, 5000);
-        assertTrue(driver.waitUntil(() -> ((ImageView) driver.view("twcord")).getDrawable() != null, 5000));
+        assertTrue(driver.waitUntil(() -> driver.qrText("twcord") != null, 5000));
         driver.showQr("ECAM00QR01");
         assertEquals("HomeWifi", camera.apName);
 
@@ -100,5 +114,141 @@ public class AddCameraTest {
         assertTrue(driver.waitForActivity(MainActivity.class, 10000) instanceof MainActivity);
         assertTrue(driver.waitUntil(() -> driver.inRow("camera_name", "ECAM00QR01") != null, 10000));
         assertEquals(ann, DeviceRoutes.find("ECAM00QR01").owner);
+    }
+
+    /** J66: Wi-Fi/AP pairing: the camera's access point found and joined, the home Wi-Fi chosen and remembered, setupconfig, back home, paired and added. */
+    @Test
+    public void accessPointSetupAddsTheCamera() {
+        SimulatedCamera camera = SimulatedCamera.add("ECAM00AP01");
+        WifiAir.accessPoint(camera, "EyecloudCam_AP01");
+        pause().click("iv_click_yes");
+        driver.waitForActivity(SelectParActivity.class, 5000);
+        pause().click("bnt_wifi_par");
+        driver.waitForActivity(AddDeviceNewParActivity.class, 5000);
+        pause().click("bnt_qr_par");
+        driver.waitForActivity(AddDeviceGuideActivity.class, 5000);
+        driver.click("bnt_next").allow();
+        pause().click("bnt_next");
+        driver.waitForActivity(SelectCameraActivity.class, 5000);
+        assertTrue(driver.waitUntil(() -> ((Spinner) driver.view("spinner_cameras")).getCount() == 1, 10000));
+        pause().click("next");
+        driver.wifi("EyecloudCam_AP01");
+        driver.waitForActivity(SelectWifiActivity.class, 10000);
+        assertEquals(1, camera.countryCode);
+        assertTrue(driver.waitUntil(() -> ((Spinner) driver.view("spinner_wifi")).getCount() == 1, 10000));
+        assertEquals("HomeWifi", ((Spinner) driver.view("spinner_wifi")).getSelectedItem());
+        driver.text("wifi_password", "home2024pass").click("ll_remember_password");
+        pause().click("next");
+        assertTrue(driver.waitUntil(() -> "HomeWifi".equals(camera.apName), 10000));
+        assertNull(camera.accessPoint);
+        driver.wifi("HomeWifi");
+        driver.waitForActivity(Equipment_conf_Activity.class, 10000);
+        assertTrue(driver.waitUntil(() -> driver.dump().contains(text(R.string.alert_device_rename)), 20000));
+        driver.click("tv_click_cancel");
+        assertTrue(driver.waitUntil(() -> driver.inRow("camera_name", "ECAM00AP01") != null, 10000));
+        assertEquals("home2024pass", ADSharedPreferences.get(RuntimeEnvironment.getApplication(), "HomeWifi", ""));
+    }
+
+    /** J67: a camera offline on its old Wi-Fi is re-connected from its row: QR code, it comes back online for its owner. */
+    @Test
+    public void rowReconnectsAnOfflineCamera() {
+        DeviceRoutes.Device porch = DeviceRoutes.addDevice(ann, "ECAM00RC01", "Porch").offline();
+        porch.camera.apName = "OldRouter";
+        driver.pull("main_list_view", true);
+        assertTrue(driver.waitUntil(() -> driver.inRow("scan", "Porch") != null, 10000));
+        driver.tap("scan", "Porch");
+        driver.waitForActivity(ReConnectActivity.class, 5000);
+        driver.click("ll_click_check").click("bnt_qr_par");
+        driver.waitForActivity(AddNewCammerActivity.class, 5000);
+        driver.allow().text("wifi_password", "home2024pass").click("next");
+        driver.waitForActivity(ScanTwoCordActivity.class, 5000);
+        assertTrue(driver.waitUntil(() -> driver.qrText("twcord") != null, 5000));
+        driver.showQr("ECAM00RC01");
+        pause().click("next");
+        assertTrue(driver.waitUntil(() -> driver.dump().contains(text(R.string.alert_device_rename)), 20000));
+        assertTrue(porch.camera.online);
+        assertEquals("HomeWifi", porch.camera.apName);
+        assertEquals(1, porch.camera.users.size());
+    }
+
+    /** J69: rename after pairing (an empty name refused), then the forced firmware update is handed to the home screen. */
+    @Test
+    public void renameAfterPairingThenForcedUpdateOnHome() {
+        DeviceRoutes.offerFirmware("EYECLOUD-CAM", "1.4.3", 1, "Stability fixes");
+        SimulatedCamera.add("ECAM00QR02");
+        choose("bnt_qr_par");
+        driver.waitForActivity(AddNewCammerActivity.class, 5000);
+        driver.text("wifi_password", "home2024pass").click("next");
+        driver.waitForActivity(ScanTwoCordActivity.class, 5000);
+        assertTrue(driver.waitUntil(() -> driver.qrText("twcord") != null, 5000));
+        driver.showQr("ECAM00QR02");
+        pause().click("next");
+        assertTrue(driver.waitUntil(() -> driver.dump().contains(text(R.string.alert_device_rename)), 20000));
+        driver.click("tv_click_yes");
+        driver.waitForActivity(EditMessageActivity.class, 5000);
+        driver.click("tv_click_save");
+        assertEquals(text(R.string.toast_cameraname_no), driver.latestToast());
+        driver.text("nameEdt", "Garden").click("tv_click_save");
+        assertTrue(driver.waitUntil(() -> driver.dump().contains("Stability fixes"), 15000));
+        assertTrue(driver.top() instanceof MainActivity);
+        assertEquals("Garden", DeviceRoutes.find("ECAM00QR02").nickname);
+    }
+
+    /** J68: the Wi-Fi checks: no name, a ';' in the password, an unknown network, a 5 GHz one, a password too long (a warning). */
+    @Test
+    public void wifiChecksRefuseWhatTheCameraCannotJoin() {
+        choose("bnt_qr_par");
+        driver.waitForActivity(AddNewCammerActivity.class, 5000);
+        driver.text("wifi_name", "").click("next");
+        assertEquals(text(R.string.key_connect_wifi_placeholder), driver.latestToast());
+        driver.text("wifi_name", "HomeWifi").text("wifi_password", "home;2024").click("next");
+        assertEquals(text(R.string.toast_wifi_pwd_nosemicolon), driver.latestToast());
+        driver.text("wifi_name", "Neighbour").text("wifi_password", "home2024pass").click("next");
+        assertEquals(text(R.string.toast_wifi_name_notfind), driver.latestToast());
+        driver.text("wifi_name", "Office5G").click("next");
+        assertEquals(text(R.string.toast_wifi_5g), driver.latestToast());
+        driver.text("wifi_name", "HomeWifi").text("wifi_password", new String(new char[65]).replace('\0', 'x')).click("next");
+        assertTrue(driver.dump().contains(text(R.string.toast_wifi_password_too_long)));
+        assertTrue(driver.top() instanceof AddNewCammerActivity);
+    }
+
+    /** J68: no camera access point found: after 20 s a toast, then the manual setup screen. */
+    @Test
+    public void noCameraFoundLeadsToManualSetup() {
+        pause().click("iv_click_yes");
+        driver.waitForActivity(SelectParActivity.class, 5000);
+        pause().click("bnt_wifi_par");
+        driver.waitForActivity(AddDeviceNewParActivity.class, 5000);
+        pause().click("bnt_qr_par");
+        driver.waitForActivity(AddDeviceGuideActivity.class, 5000);
+        driver.click("bnt_next").allow();
+        pause().click("bnt_next");
+        driver.waitForActivity(SelectCameraActivity.class, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(text(R.string.toast_device_add_ap_no_camera_found), driver.latestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(driver.waitForActivity(SelectCameraActivityTip.class, 5000) instanceof SelectCameraActivityTip);
+    }
+
+    /** J68: a token error keeps the QR screen from opening; a camera that never comes online ends in the timeout dialog. */
+    @Test
+    public void tokenErrorAndPairingTimeout() {
+        choose("bnt_qr_par");
+        driver.waitForActivity(AddNewCammerActivity.class, 5000);
+        PairingRoutes.tokenServiceDown = true;
+        driver.text("wifi_password", "home2024pass").click("next");
+        assertTrue(driver.waitUntil(() -> "token service unavailablenet error".equals(driver.latestToast()), 5000));
+        assertTrue(driver.top() instanceof AddNewCammerActivity);
+        PairingRoutes.tokenServiceDown = false;
+        pause().click("next");
+        driver.waitForActivity(ScanTwoCordActivity.class, 5000);
+        assertTrue(driver.waitUntil(() -> driver.qrText("twcord") != null, 5000));
+        pause().click("next");
+        driver.waitForActivity(Equipment_conf_Activity.class, 5000);
+        driver.waitFor(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertTrue(driver.waitUntil(() -> driver.dump().contains(text(R.string.toast_device_common_timeout)), 5000));
+        driver.click("tv_confirm");
+        assertTrue(driver.waitForActivity(MainActivity.class, 5000) instanceof MainActivity);
     }
 }

@@ -247,7 +247,7 @@ public class AppDriver {
         }
     }
 
-    /** Starts what the app asked for and drops what it finished. */
+    /** Starts what the app asked for and drops what it finished; the system's task list shows the top activity. */
     public void follow() {
         followServices();
         Intent next;
@@ -270,6 +270,12 @@ public class AppDriver {
                     controllerOf(below).restart().start().resume();
                 }
             }
+        }
+        Activity shown = top();
+        if (shown != null) {
+            android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+            task.topActivity = shown.getComponentName();
+            shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
         }
     }
 

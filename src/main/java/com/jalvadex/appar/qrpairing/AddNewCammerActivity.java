@@ -334,10 +334,9 @@ public class AddNewCammerActivity extends MyBaseActivity implements View.OnClick
     private CommonDialogRed mCommonDialogRed;
     @Override
     public void onRequestPermissionsResult ( int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
-        // Continues only when storage and camera permissions are held, not the Wi-Fi and location
-        // ones that were requested. If those are missing, a granted request leads to no action.
-        if (EasyPermissions.hasPermissions(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            if ( EasyPermissions.hasPermissions(mContext, Manifest.permission.CAMERA)) {
+        // Continues once the Wi-Fi and location permissions that were requested are held.
+        if (EasyPermissions.hasPermissions(mContext, Manifest.permission.ACCESS_WIFI_STATE,Manifest.permission.CHANGE_WIFI_STATE)) {
+            if ( EasyPermissions.hasPermissions(mContext, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 if (clickType == 1) {
                     if(!"<unknown ssid>".equals(getConnectWifiSsid())) {
                         wifiName.setText(getConnectWifiSsid());

@@ -100,12 +100,13 @@ public class Equipment_conf_Activity extends MyBaseActivity implements View.OnCl
     private String oldRevision;
     /**
      * Receives "add_device_success", which this activity also sends itself from doBack and
-     * doTipShow. With no version or model yet, it just leaves. Otherwise it starts the update
-     * check.
+     * doTipShow; those arrive once it is finishing and are left alone. With no version or model
+     * yet, it just leaves. Otherwise it starts the update check.
      */
     public BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (isFinishing()) return;
             if (TextUtils.isEmpty(mSoftVersion) || TextUtils.isEmpty(mDeviceModel)) {
                 dismissDialog();
                 doBack();

@@ -112,13 +112,14 @@ public class Equipment_conf_par_Activity extends MyBaseActivity implements View.
     private boolean updata = false;
     public static final String KEY_CAMERA_SSID = "camera_ssid";
     /**
-     * This listens for the same action that doBack sends. jumpHomeTip == 1 closes the screen. Any
-     * other broadcast runs the update check when version and model are known, and otherwise
-     * closes.
+     * This listens for the same action that doBack sends; its own arrive once it is finishing and
+     * are left alone. jumpHomeTip == 1 closes the screen. Any other broadcast runs the update
+     * check when version and model are known, and otherwise closes.
      */
     public BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (isFinishing()) return;
             if (intent.getIntExtra("jumpHomeTip", 0) == 1) {
                 dismissDialog();
                 doBack();

@@ -1,0 +1,25 @@
+// Stand-in for the phone's Wi-Fi scanning, a Robolectric shadow over its WifiManager shadow: a scan ends with the
+// broadcast Android sends when the results are ready, which says they were updated (the networks are WifiAir's).
+package com.jalvadex.standin;
+
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWifiManager;
+
+@Implements(WifiManager.class)
+public class ShadowWifiScan extends ShadowWifiManager {
+
+    @Implementation
+    @Override
+    protected boolean startScan() {
+        new Handler(Looper.getMainLooper()).post(() -> RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION).putExtra(WifiManager.EXTRA_RESULTS_UPDATED, true)));
+        return true;
+    }
+}
