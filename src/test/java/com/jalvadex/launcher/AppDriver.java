@@ -145,7 +145,7 @@ public class AppDriver {
     public AppDriver signIn(String email, String password) {
         waitForActivity(com.jalvadex.user.LoginActivity.class, 10000);
         text("emil_edittext", email).text("password_emil", password).click("emil_login");
-        if (!(waitForActivity(com.jalvadex.portablecamera.MainActivity.class, 20000) instanceof com.jalvadex.portablecamera.MainActivity)) {
+        if (!(waitForActivity(com.jalvadex.portablecamera.MainActivity.class, 60000) instanceof com.jalvadex.portablecamera.MainActivity)) {
             throw new IllegalStateException("no home screen after signing in: " + describe(top()));
         }
         com.jalvadex.standin.RouteLog.install();
@@ -247,7 +247,7 @@ public class AppDriver {
         }
     }
 
-    /** Starts what the app asked for and drops what it finished; the system's task list shows the top activity. */
+    /** Starts what the app asked for and drops what it finished. */
     public void follow() {
         followServices();
         Intent next;
@@ -271,12 +271,23 @@ public class AppDriver {
                 }
             }
         }
-        Activity shown = top();
-        if (shown != null) {
+        showTopInRunningTasks();
+    }
+
+    /** Tells ActivityManager.getRunningTasks which activity is on top, as the system does. */
+    private void showTopInRunningTasks() {
+        Activity top = top();
+        if (top != null) {
             android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-            task.topActivity = shown.getComponentName();
-            shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
+            task.topActivity = top.getComponentName();
+            shadowOf(app.getSystemService(android.app.ActivityManager.class)).setTasks(java.util.Collections.singletonList(task));
         }
+    }
+
+    /** Opens the screen of an ARouter path, as another module of the app does. */
+    public AppDriver route(String path) {
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build(path).navigation();
+        return waitFor(100);
     }
 
     @SuppressWarnings("unchecked")
@@ -574,6 +585,30 @@ public class AppDriver {
             top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         }
         return waitFor(100);
+    }
+
+    /** Another app (camera, gallery, crop) answers the last request the app sent it, as Android hands its result back. */
+    public AppDriver answer(int resultCode, Intent data) {
+        shadowOf(top()).receiveResult(outside.get(outside.size() - 1), resultCode, data);
+        return waitFor(100);
+    }
+
+    /**
+     * The phone's gallery, camera or crop app answers the last request: the gallery hands back a
+     * picture, the camera and the crop write one (96 x 96, blue) to the output the app named.
+     */
+    public AppDriver picture() throws IOException {
+        Intent request = outside.get(outside.size() - 1);
+        Bitmap picture = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF4F78FE);
+        android.net.Uri output = request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (output == null) {
+            output = android.net.Uri.fromFile(new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "picked.png"));
+        }
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return answer(Activity.RESULT_OK, Intent.ACTION_PICK.equals(request.getAction()) ? new Intent().setData(output) : null);
     }
 
     public AppDriver text(String idName, String text) {

@@ -28,7 +28,9 @@ import org.robolectric.annotation.GraphicsMode;
  * are in range too. Two new cameras wait to be added: ECAM007A8B with its access point EyecloudCam_7A8B
  * open, and ECAM009C0D, which is set up by QR code (qr ECAM009C0D).
  * code id address types the last code the stand-ins sent to that address or number.
+ * route path opens the screen of an ARouter path (the module homes, e.g. /playback/PlaybackMainActivity).
  * qr sn: the camera of that serial number reads the QR code on the screen with its lens.
+ * picture: the phone's gallery, camera or crop app answers the app's last request with a picture.
  * -Dlauncher.appRelease=revision[,type] makes the cloud offer that app release (type 1 = forced).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +113,10 @@ public class AppLauncher {
                         driver.allow();
                         result = "ok";
                         break;
+                    case "picture":
+                        driver.picture();
+                        result = "now " + driver.top().getClass().getSimpleName();
+                        break;
                     case "wifi":
                         driver.wifi(words[1]);
                         result = "ok";
@@ -122,6 +128,10 @@ public class AppLauncher {
                     case "paired":
                         driver.paired(words[1]);
                         result = "ok";
+                        break;
+                    case "route":
+                        driver.route(words[1]);
+                        result = "now " + driver.top().getClass().getSimpleName();
                         break;
                     case "quit":
                         System.out.println("[launcher] quit");
