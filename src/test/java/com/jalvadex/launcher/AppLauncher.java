@@ -24,9 +24,9 @@ import org.robolectric.annotation.GraphicsMode;
  * Wi-Fi network), paired sn (what the pairing screens broadcast when they have paired that camera).
  * The demo account has cameras: Front door (online, last alert), Garage (online, not paired yet) and
  * Shop (shared by a friend, offline); newer firmware is offered for their model.
- * The phone is on the Wi-Fi HomeWifi (2.4 GHz, password home2024pass); HomeWifi-5G (5 GHz) and Cafe (open)
- * are in range too. Two new cameras wait to be added: ECAM007A8B with its access point EyecloudCam_7A8B
- * open, and ECAM009C0D, which is set up by QR code (qr ECAM009C0D).
+ * Location services are on. The phone is on the Wi-Fi HomeWifi (2.4 GHz, password home2024pass);
+ * HomeWifi-5G (5 GHz) and Cafe (open) are in range too. Two new cameras wait to be added: ECAM007A8B
+ * with its access point EyecloudCam_7A8B open, and ECAM009C0D, set up by QR code (qr ECAM009C0D).
  * code id address types the last code the stand-ins sent to that address or number.
  * route path opens the screen of an ARouter path (the module homes, e.g. /playback/PlaybackMainActivity).
  * qr sn: the camera of that serial number reads the QR code on the screen with its lens.
@@ -59,6 +59,8 @@ public class AppLauncher {
             AccountRoutes.appRelease.put("notes", "What is new in " + release[0]);
         }
         System.out.println("[launcher] account demo@camhub.example, password Demo12345");
+        android.provider.Settings.Secure.putInt(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.LOCATION_MODE, android.provider.Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         AppDriver driver = new AppDriver().wifi("HomeWifi").start();
         String script = System.getProperty("launcher.script", "wait 2000;shot;dump");
         int shots = 0;
