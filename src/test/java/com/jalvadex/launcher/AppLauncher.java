@@ -26,12 +26,14 @@ import org.robolectric.annotation.GraphicsMode;
  * Shop (shared by a friend, offline); newer firmware is offered for their model.
  * Location services are on. The phone is on the Wi-Fi HomeWifi (2.4 GHz, password home2024pass);
  * HomeWifi-5G (5 GHz) and Cafe (open) are in range too. Two new cameras wait to be added: ECAM007A8B
- * with its access point EyecloudCam_7A8B open, and ECAM009C0D, set up by QR code (qr ECAM009C0D).
+ * with its access point EyecloudCam_7A8B open, and ECAM009C0D, set up by QR code (lens ECAM009C0D).
  * code id address types the last code the stand-ins sent to that address or number.
  * route path opens the screen of an ARouter path (the module homes, e.g. /playback/PlaybackMainActivity).
- * qr sn: the camera of that serial number reads the QR code on the screen with its lens.
- * picture: the phone's gallery, camera or crop app answers the app's last request with a picture.
+ * lens sn: the camera of that serial number reads the QR code on the screen with its lens.
+ * picture [w h]: the phone's gallery, camera or crop app answers the app's last request with a picture.
  * -Dlauncher.appRelease=revision[,type] makes the cloud offer that app release (type 1 = forced).
+ * qr text holds a QR code of the text up to the shown scanner; qr invite email holds up the invite QR
+ * that account's own phone shows (a fresh invitation token, its fingerprint and alias).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -115,21 +117,29 @@ public class AppLauncher {
                         driver.allow();
                         result = "ok";
                         break;
-                    case "picture":
-                        driver.picture();
-                        result = "now " + driver.top().getClass().getSimpleName();
-                        break;
                     case "wifi":
                         driver.wifi(words[1]);
                         result = "ok";
                         break;
-                    case "qr":
+                    case "lens":
                         driver.showQr(words[1]);
                         result = "ok";
                         break;
                     case "paired":
                         driver.paired(words[1]);
                         result = "ok";
+                        break;
+                    case "qr":
+                        driver.scan(words[1].equals("invite") ? invite(CloudState.find(words[2])) : line.substring(3));
+                        result = "now " + driver.top().getClass().getSimpleName();
+                        break;
+                    case "picture":
+                        if (words.length > 2) {
+                            driver.picture(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
+                        } else {
+                            driver.picture();
+                        }
+                        result = "now " + driver.top().getClass().getSimpleName();
                         break;
                     case "route":
                         driver.route(words[1]);
@@ -148,5 +158,14 @@ public class AppLauncher {
             System.out.println("[launcher] " + line + " -> " + result);
             RouteLog.install();
         }
+    }
+
+    /** The invite QR text of an account's own phone, as its "my QR code" screen makes it. */
+    private static String invite(CloudState.Account account) throws org.json.JSONException {
+        if (account.fingerprint.isEmpty()) {
+            account.fingerprint = String.format("%032x", new java.math.BigInteger(128, new java.util.Random()));
+        }
+        return new org.json.JSONObject().put("token", com.jalvadex.standin.FamilyRoutes.inviteToken(account))
+                .put("fingerprint", account.fingerprint).put("aliasId", account.aliasId).toString();
     }
 }
