@@ -571,7 +571,7 @@ public class AppDriver {
 
     /**
      * Puts the phone on the Wi-Fi network of this name, and tells the app as the system does: the
-     * sticky network-state and connectivity broadcasts, and the network a pending request asked for.
+     * sticky network-state and connectivity broadcasts, and a camera's network that a pending request asked for.
      */
     public AppDriver wifi(String ssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -584,7 +584,9 @@ public class AppDriver {
         app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (android.net.ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
-            callback.onAvailable(connectivity.getActiveNetwork());
+            if (com.jalvadex.common.utils.CommonUtil.isCameraWIfiSSID(ssid)) { // the app requests only cameras' networks
+                callback.onAvailable(connectivity.getActiveNetwork());
+            }
         }
         return this;
     }
