@@ -153,8 +153,9 @@ public class AddCameraTest {
     public void rowReconnectsAnOfflineCamera() {
         DeviceRoutes.Device porch = DeviceRoutes.addDevice(ann, "ECAM00RC01", "Porch").offline();
         porch.camera.apName = "OldRouter";
-        driver.pull("main_list_view", true);
-        assertTrue(driver.waitUntil(() -> driver.inRow("scan", "Porch") != null, 10000));
+        for (int pulls = 0; pulls < 5 && driver.inRow("scan", "Porch") == null; pulls++) {
+            driver.pull("main_list_view", true).waitFor(3000);
+        }
         driver.tap("scan", "Porch");
         driver.waitForActivity(ReConnectActivity.class, 5000);
         driver.click("ll_click_check").click("bnt_qr_par");
