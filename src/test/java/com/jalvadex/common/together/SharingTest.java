@@ -135,9 +135,9 @@ public class SharingTest {
         assertTrue(driver.waitUntil(() -> driver.inRow("camera_name", "Porch") != null, 10000));
     }
 
-    /** J35: a scanned code that is not an invite (plain text, a link, a contact) is refused and adds nobody. */
+    /** J35: a scanned code that is not an invite (plain text, a link, a contact) is refused, and so is an invite the camera cannot take. */
     @Test
-    public void codesThatAreNotInvitesAreRefused() {
+    public void codesThatAreNotInvitesAndInvitesTheCameraMissesAddNobody() throws Exception {
         String refused = RuntimeEnvironment.getApplication().getString(R.string.toast_device_family_fail);
         driver.tap("scanqr", "Porch");
         for (String code : new String[] {"{\"token\":\"abc\"}", "http://qrshare.example/share?token=abc", "MECARD:N:Bob;TEL:123;;"}) {
@@ -146,6 +146,10 @@ public class SharingTest {
             assertTrue(driver.top() instanceof Together_look);
             assertEquals(refused, driver.latestToast());
         }
+        DeviceRoutes.find("ECAM000001").camera.online = false;
+        ShadowToast.reset();
+        driver.click("two_cord_linearlayout").scan(inviteOf(bob()));
+        assertTrue(driver.waitUntil(() -> refused.equals(driver.latestToast()), 5000));
         assertTrue(DeviceRoutes.find("ECAM000001").guests.isEmpty());
         assertEquals(1, DeviceRoutes.find("ECAM000001").camera.users.size());
     }
