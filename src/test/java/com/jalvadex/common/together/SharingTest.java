@@ -78,6 +78,10 @@ public class SharingTest {
         assertEquals(renewed, driver.qrText("iv_large_qrCode"));
         driver.click("iv_large_qrCode");
         assertTrue(driver.top() instanceof MyCordActivity);
+
+        driver.back().waitFor(1100).click("main_tab_convenience").click("ll_click_achess_guest"); // the profile's way in
+        assertTrue(driver.top() instanceof MyCordActivity);
+        assertTrue(driver.waitUntil(() -> driver.qrText("mycord_2") != null, 10000));
     }
 
     /** What Bob's phone shows as his invite QR (J34): a token the cloud gave him, his fingerprint and alias. */
