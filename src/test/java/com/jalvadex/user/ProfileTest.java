@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.provider.Settings;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvadex.common.utils.ADSharedPreferences;
@@ -12,11 +16,12 @@ import com.jalvadex.common.utils.FileUtils;
 import com.jalvadex.common.view.ToggleButton;
 import com.jalvadex.launcher.AppDriver;
 import com.jalvadex.portablecamera.MainActivity;
-import com.jalvadex.user.profile.ChangeMessage;
-import com.jalvadex.user.profile.sendcodeto.SendCodeToActivity;
-import com.jalvadex.user.verification.TwoVerification;
 import com.jalvadex.standin.CloudState;
 import com.jalvadex.standin.StandIns;
+import com.jalvadex.user.profile.ChangeMessage;
+import com.jalvadex.user.profile.language.Language_switching;
+import com.jalvadex.user.profile.sendcodeto.SendCodeToActivity;
+import com.jalvadex.user.verification.TwoVerification;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -137,5 +142,42 @@ public class ProfileTest {
         assertTrue(driver.waitForActivity(LoginActivity.class, 10000) instanceof LoginActivity);
         assertEquals("", ADSharedPreferences.get(app, "passworkrelease1.0onatechportableline", "x"));
         assertTrue(driver.waitUntil(() -> ann.loggedOutAt > 0, 5000));
+    }
+
+    /** J29: Chinese, Japanese, then automatic: each is sent to the cloud and home restarts in it. */
+    @Test
+    public void languageIsSentAndHomeRestartsInIt() {
+        AppDriver driver = profile();
+        driver.click("ll_click_language");
+        driver.waitForActivity(Language_switching.class, 5000);
+        driver.click("ll_click_ch");
+        assertTrue(driver.waitUntil(() -> "zh_CN".equals(ann.language), 5000));
+        driver.click("iv_click_back");
+        assertTrue(driver.waitForActivity(MainActivity.class, 10000) instanceof MainActivity);
+        assertEquals("中文", text(driver, "tv_language"));
+
+        driver.click("ll_click_language");
+        driver.waitForActivity(Language_switching.class, 5000);
+        driver.click("ll_click_ja");
+        assertTrue(driver.waitUntil(() -> "ja_JP".equals(ann.language), 5000));
+        driver.click("language_self");
+        assertTrue(driver.waitUntil(() -> ann.autoLanguage == 1 && "en_US".equals(ann.language), 5000));
+        driver.back();
+        assertTrue(driver.waitForActivity(MainActivity.class, 10000) instanceof MainActivity);
+        assertEquals("English", text(driver, "tv_language"));
+    }
+
+    /** J22: a picture from the gallery is cropped, uploaded and set as the avatar, which then shows. */
+    @Test
+    public void avatarFromTheGalleryIsCroppedAndUploaded() throws Exception {
+        AppDriver driver = profile().allow(); // the storage and camera access home asked for
+        driver.click("iv_profile_icon").click("tv_choose");
+        assertEquals(Intent.ACTION_PICK, driver.outside.get(driver.outside.size() - 1).getAction());
+        driver.picture();
+        assertTrue(driver.top() instanceof com.jalvadex.common.facemanage.photo.PhotoCropActivity);
+        driver.click("tv_ok");
+        assertTrue(driver.waitUntil(() -> ann.avatar.startsWith("https://app.camhub.example/files/"), 10000));
+        Drawable shown = ((ImageView) driver.view("iv_profile_icon")).getDrawable();
+        assertTrue(((BitmapDrawable) shown).getBitmap().getWidth() > 0); // the crop screen's picture, fitted by the view
     }
 }
