@@ -151,7 +151,8 @@ public class AppDriver {
      */
     public AppDriver signIn(String email, String password) {
         waitForActivity(com.jalvadex.user.LoginActivity.class, 10000);
-        text("emil_edittext", email).text("password_emil", password).click("emil_login");
+        // a person types for more than the app's one-second debounce, which an earlier action may have started
+        text("emil_edittext", email).text("password_emil", password).waitFor(1100).click("emil_login");
         if (!(waitForActivity(com.jalvadex.portablecamera.MainActivity.class, 60000) instanceof com.jalvadex.portablecamera.MainActivity)) {
             throw new IllegalStateException("no home screen after signing in: " + describe(top()));
         }
@@ -543,6 +544,32 @@ public class AppDriver {
     }
 
     /**
+     * The camera or gallery app answers the app's last request to it with a picture of this size:
+     * the camera writes its photo where it was asked to, the gallery hands back the file it picked.
+     */
+    public AppDriver picture(int width, int height) throws IOException {
+        Intent asked = outside.get(outside.size() - 1);
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff9fd0ff);
+        android.graphics.Paint face = new android.graphics.Paint();
+        face.setColor(0xffff8c00);
+        new Canvas(picture).drawCircle(width / 2f, height / 2f, Math.min(width, height) / 5f, face);
+        Intent answer = null;
+        android.net.Uri into = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (into == null) {
+            File picked = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/picked" + outside.size() + ".jpg");
+            picked.getParentFile().mkdirs();
+            into = android.net.Uri.fromFile(picked);
+            answer = new Intent().setData(into);
+        }
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(into)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, answer);
+        return waitFor(100);
+    }
+
+    /**
      * Puts the phone on the Wi-Fi network of this name, and tells the app as the system does: the
      * sticky network-state and connectivity broadcasts, and the network a pending request asked for.
      */
@@ -597,28 +624,15 @@ public class AppDriver {
         return waitFor(100);
     }
 
-    /** Another app (camera, gallery) answers the last request the app sent it, as Android hands its result back. */
+    /** Another app (camera, gallery, crop) answers the last request the app sent it, as Android hands its result back. */
     public AppDriver answer(int resultCode, Intent data) {
         shadowOf(top()).receiveResult(outside.get(outside.size() - 1), resultCode, data);
         return waitFor(100);
     }
 
-    /**
-     * The phone's gallery or camera app answers the last request: the gallery hands back a
-     * picture, the camera writes one (96 x 96, blue) to the output the app named.
-     */
+    /** The phone's gallery, camera or crop app answers the last request with a 96 x 96 picture. */
     public AppDriver picture() throws IOException {
-        Intent request = outside.get(outside.size() - 1);
-        Bitmap picture = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xFF4F78FE);
-        android.net.Uri output = request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        if (output == null) {
-            output = android.net.Uri.fromFile(new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "picked.png"));
-        }
-        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(output)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return answer(Activity.RESULT_OK, Intent.ACTION_PICK.equals(request.getAction()) ? new Intent().setData(output) : null);
+        return picture(96, 96);
     }
 
     public AppDriver text(String idName, String text) {

@@ -62,7 +62,7 @@ public class FaceLibraryTest {
         openLibrary();
         driver.click("iv_click_yes").click("tv_takephoto").allow();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, driver.outside.get(driver.outside.size() - 1).getAction());
-        driver.picture();
+        driver.picture(640, 480);
         assertTrue(driver.top() instanceof PhotoCropActivity);
         driver.click("tv_bnt").click("tv_ok");
         assertTrue(driver.top() instanceof FaceManagement);
@@ -100,7 +100,7 @@ public class FaceLibraryTest {
         openLibrary();
         driver.click("iv_click_yes").click("tv_choose").allow();
         assertEquals(Intent.ACTION_PICK, driver.outside.get(driver.outside.size() - 1).getAction());
-        driver.picture();
+        driver.picture(300, 400);
         driver.click("tv_ok");
         assertTrue(driver.waitUntil(() -> driver.dump().contains("#edit_text"), 10000));
         driver.text("edit_text", "   ").click("btn_dialog_right");
