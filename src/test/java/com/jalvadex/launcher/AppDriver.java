@@ -525,17 +525,19 @@ public class AppDriver {
     /** Holds a picture of a QR code of the text up to the phone's camera, which the shown scanner reads. */
     public AppDriver scan(String text) {
         com.google.zxing.common.BitMatrix matrix;
-        try {
-            matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 480, 480);
+        try { // one pixel a module; drawn below as 8 x 8 squares, so every module is whole
+            matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 0, 0);
         } catch (com.google.zxing.WriterException e) {
             throw new IllegalArgumentException(e);
         }
-        Bitmap picture = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 480; y++) {
-            for (int x = 0; x < 480; x++) {
-                picture.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
+        int side = matrix.getWidth() * 8;
+        int[] pixels = new int[side * side];
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                pixels[y * side + x] = matrix.get(x / 8, y / 8) ? 0xff000000 : 0xffffffff;
             }
         }
+        Bitmap picture = Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888);
         if (((com.mylhyl.zxing.scanner.ScannerView) top().findViewById(app.getResources().getIdentifier("scanner_view", "id",
                 app.getPackageName()))).decodeBitmap(picture) == null) {
             throw new IllegalStateException("the scanner read no code in " + text);
