@@ -207,6 +207,7 @@ public class CloudState {
         }
         tokenSeconds = 3600;
         DeviceRoutes.reset();
+        SettingsRoutes.reset();
     }
 
     static List<Object> list(Object... items) {

@@ -8,6 +8,10 @@ import com.jalvadex.ec.device.DeviceLiveStatus;
 import com.jalvadex.ec.device.DeviceParamInfo;
 import com.jalvadex.ec.device.DeviceStatus;
 import com.jalvadex.ec.device.DeviceTunnelParam;
+import com.jalvadex.ec.device.DeviceRssi;
+import com.jalvadex.ec.device.AlertSound;
+import com.jalvadex.ec.device.DeviceAlarmPlan;
+import com.jalvadex.ec.device.DevicePirParam;
 import com.jalvadex.ec.device.DeviceUpdateInfo;
 import com.jalvadex.ec.device.DeviceUpdateRequestInfo;
 import com.jalvadex.ec.device.DeviceUserInfo;
@@ -236,6 +240,15 @@ public class ShadowECDeviceApi {
             info.armed = camera.armed;
             info.smartDetect = camera.smartDetect;
             info.faceRecognition = camera.faceRecognition;
+            info.flipType = camera.flipType;
+            info.resolution = camera.resolution;
+            info.bitsControl = camera.bitsControl;
+            info.imgQuality = camera.imgQuality;
+            info.pushaction = camera.pushAction;
+            info.pir_sensitivity = camera.pirSensitivity;
+            info.sirened = camera.sirenAction;
+            info.ori_x = (short) camera.ptzX;
+            info.ori_y = (short) camera.ptzY;
         }
         return status;
     }
@@ -398,6 +411,135 @@ public class ShadowECDeviceApi {
             info.progress = (short) SimulatedCamera.get(access).progress(true);
         }
         return status;
+    }
+
+    /** Runs a change on a reachable camera: the settings calls below. */
+    private static int change(String access, java.util.function.Consumer<SimulatedCamera> change) {
+        int status = reach(access);
+        if (status == DeviceStatus.OK) {
+            change.accept(SimulatedCamera.get(access));
+        }
+        return status;
+    }
+
+    @Implementation
+    protected int setFaceRecognition(String access, byte digit) {
+        return change(access, camera -> camera.faceRecognition = digit);
+    }
+
+    @Implementation
+    protected int setFamilyPushAction(String access, byte onoff) {
+        return change(access, camera -> camera.pushAction = onoff);
+    }
+
+    @Implementation
+    protected int setImageFlip(String access, int flipType) {
+        return change(access, camera -> camera.flipType = (short) flipType);
+    }
+
+    @Implementation
+    protected int setVideoParam(String access, byte resolution, byte block, byte quality) {
+        return change(access, camera -> {
+            camera.resolution = resolution;
+            camera.bitsControl = block;
+            camera.imgQuality = quality;
+        });
+    }
+
+    @Implementation
+    protected int getPirParam(String access, DevicePirParam param) {
+        return change(access, camera -> {
+            param.percent = camera.pirPercent;
+            param.user_env = camera.pirUserEnv;
+        });
+    }
+
+    @Implementation
+    protected int setPirParam(String access, byte percent, byte userEnv) {
+        return change(access, camera -> {
+            camera.pirPercent = percent;
+            camera.pirUserEnv = userEnv;
+        });
+    }
+
+    @Implementation
+    protected int setPirSensitivity(String access, byte sensitivity) {
+        return change(access, camera -> camera.pirSensitivity = sensitivity);
+    }
+
+    @Implementation
+    protected int getPIRAlarmPlan(String access, DeviceAlarmPlan alarmPlan) {
+        return change(access, camera -> {
+            for (int day = 0; day < 7; day++) {
+                alarmPlan.plan[day] = camera.alarmPlan[day].clone();
+            }
+        });
+    }
+
+    @Implementation
+    protected int setPIRAlarmPlan(String access, DeviceAlarmPlan alarmPlan) {
+        return change(access, camera -> {
+            for (int day = 0; day < 7; day++) {
+                camera.alarmPlan[day] = alarmPlan.plan[day].clone();
+            }
+        });
+    }
+
+    @Implementation
+    protected int setSetSirenParam(String access, byte percent) {
+        return change(access, camera -> camera.sirenPercent = percent);
+    }
+
+    @Implementation
+    protected int setSetSirenAction(String access, byte action) {
+        return change(access, camera -> camera.sirenAction = action);
+    }
+
+    @Implementation
+    protected int getAlertSound(String access, AlertSound soundId) {
+        return change(access, camera -> soundId.soundID = camera.alertSound);
+    }
+
+    @Implementation
+    protected int setAlertSound(String access, byte soundId) {
+        return change(access, camera -> camera.alertSound = soundId);
+    }
+
+    @Implementation
+    protected int setPtzParam(String access, int hinit, int vinit) {
+        return change(access, camera -> {
+            camera.ptzX = hinit;
+            camera.ptzY = vinit;
+        });
+    }
+
+    @Implementation
+    protected int getWifiRssi(String access, DeviceRssi deviceRssi) {
+        return change(access, camera -> deviceRssi.rssi = camera.rssi);
+    }
+
+    /** Restores the camera's settings; its users stay. */
+    @Implementation
+    protected int setSetReset(String access) {
+        return change(access, camera -> {
+            camera.resets++;
+            camera.armed = 1;
+            camera.alarmPlan = SimulatedCamera.fullPlan();
+            System.out.println("[camera] " + access + " reset");
+        });
+    }
+
+    /** Factory reset with the cloud's device token: the camera forgets its users. */
+    @Implementation
+    protected int setFactoryReset(String access, String password) {
+        if (password == null || password.isEmpty()) {
+            return DeviceStatus.FAILED;
+        }
+        return change(access, camera -> {
+            camera.factoryResetWith = password;
+            camera.users.clear();
+            System.out.println("[camera] " + access + " factory reset");
+        });
     }
 
     /** The client reports each call it makes to the registered callback, as the native library does. */

@@ -44,6 +44,34 @@ public class SimulatedCamera {
     public long installMillis = 8000;
     long installStartedAt;
 
+    /** Camera settings (the settings screens): picture, PIR, siren, alarm plan, focus area, push, Wi-Fi. */
+    public short flipType;
+    public byte resolution = 1;
+    public byte bitsControl = 1;
+    public byte imgQuality = 2;
+    public byte pushAction;
+    public byte pirSensitivity = 3;
+    public byte pirPercent = 50;
+    public byte pirUserEnv = 1;
+    public byte sirenPercent;
+    public byte sirenAction;
+    public byte alertSound = 1;
+    public short rssi = -55;
+    public int ptzX = 480;
+    public int ptzY = 270;
+    /** The PIR alarm plan, 7 days by 24 hours, 1 = armed in that hour. */
+    public byte[][] alarmPlan = fullPlan();
+    public int resets;
+    public String factoryResetWith;
+
+    static byte[][] fullPlan() {
+        byte[][] plan = new byte[7][24];
+        for (byte[] day : plan) {
+            java.util.Arrays.fill(day, (byte) 1);
+        }
+        return plan;
+    }
+
     SimulatedCamera(String sn) {
         this.sn = sn;
         this.mac = String.format("02:1c:%02x:%02x:%02x:%02x", sn.hashCode() >> 24 & 255, sn.hashCode() >> 16 & 255,

@@ -16,6 +16,7 @@ public final class StandIns {
             AccountRoutes.register();
             RegisterRoutes.register();
             DeviceRoutes.register();
+            SettingsRoutes.register();
             try {
                 CloudServer.start();
             } catch (Exception e) {

@@ -809,7 +809,11 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                     @Override
                     public Boolean call(String s) {
                         deviceRssi = new DeviceRssi();
-                        int status = ECDeviceApiHelpUitls.getWifiRssi(mDeviceItem, deviceRssi);
+                        // The camera answers only within a session, as for the PIR read beside it.
+                        int status = ECDeviceApiHelpUitls.openSession();
+                        if (status == 0) {
+                            status = ECDeviceApiHelpUitls.getWifiRssi(mDeviceItem, deviceRssi);
+                        }
                         if (status == 0) {
                             return true;
                         } else {

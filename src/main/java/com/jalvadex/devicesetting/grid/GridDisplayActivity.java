@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.jalvadex.common.PTCApplication;
 import com.jalvadex.common.baseActivity.MyBaseActivity;
 import com.jalvadex.common.dialog.CommonDialogRed;
-import com.jalvadex.common.dialog.newdialog.CommonDialogYellow;
+import com.jalvadex.common.dialog.CommonDialogConfirm;
 import com.jalvadex.common.netapi.ApiModel;
 import com.jalvadex.common.netapi.MainPageApi;
 import com.jalvadex.common.network.RetrofitUtils;
@@ -397,7 +397,7 @@ public class GridDisplayActivity extends MyBaseActivity implements SlidingCheckL
         }
         // An empty plan is refused with a notice and nothing is sent.
         if (isSelectEmpty==true){
-            CommonDialogYellow.create(mContext.getResources().getString(R.string.toast_alert_time_minimum_require),null).
+            CommonDialogConfirm.create(mContext.getResources().getString(R.string.toast_alert_time_minimum_require),null).
             show(getSupportFragmentManager(), "");
             return;
         }else {
