@@ -33,6 +33,8 @@ public class DeviceRoutes {
         public String createdTime = "";
         public String alarmType = "";
         public String bfResponse = "";
+        /** Days left of the advanced-detection trial; 0 = none left. */
+        public int trialDays = 30;
 
         Device(CloudState.Account owner, String sn, String nickname) {
             this.owner = owner;
@@ -237,6 +239,7 @@ public class DeviceRoutes {
         item.put("createdTime", device.createdTime);
         item.put("alarmType", device.alarmType);
         item.put("bfResponse", device.bfResponse);
+        item.put("trialDays", device.trialDays);
         return item;
     }
 

@@ -704,7 +704,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                         int status = ECDeviceApiHelpUitls.openSession();
                         boolean b1;
                         if (status == 0) {
-                            int mstatus = ECDeviceApiHelpUitls.setSetSirenParam(mDeviceItem, b);
+                            // On and off is the siren action (0 off, 1 on); the siren parameter is its level.
+                            int mstatus = mECDeviceApi.setSetSirenAction(mDeviceItem.deviceSn, b);
                             if (CommonUtil.isThirdNewDevice(DeviceStaustContext.mDeviceInfo)) {
                                 ECDeviceApiHelpUitls.setSetAlertSound(mDeviceItem, checkRing);
                             }

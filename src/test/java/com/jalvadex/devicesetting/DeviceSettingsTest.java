@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.jalvadex.launcher.AppDriver;
 import com.jalvadex.standin.CloudState;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
@@ -57,5 +59,92 @@ public class DeviceSettingsTest {
         assertTrue(SettingsRoutes.deviceInfo.get("ECAM000001").contains("1.4.2"));
         assertEquals(R.mipmap.device_dianchi_25, imageOf("iv_electric_quantity"));
         assertEquals(R.mipmap.wifi_iss_3, imageOf("iv_wifi_iss"));
+    }
+    /** J39: person mode, then face mode with the family-visit choice, then disarm; camera and cloud keep each. */
+    @Test
+    public void armModesReachCameraAndCloud() {
+        openSettings("Porch");
+        assertTrue(driver.waitUntil(() -> SettingsRoutes.deviceInfo.containsKey("ECAM000001"), 10000));
+        driver.waitFor(1100).click("iv_click_person");
+        assertTrue(driver.waitUntil(() -> "2".equals(param("alarmType")), 10000));
+        assertEquals(1, porch.camera.smartDetect);
+        assertEquals(0, porch.camera.faceRecognition);
+
+        driver.waitFor(1100).click("iv_click_face");
+        assertTrue(driver.waitUntil(() -> "3".equals(param("alarmType")), 10000));
+        assertEquals(1, porch.camera.faceRecognition);
+        driver.click("tv_click_cancel").waitFor(1100).click("ll_face_push_3");
+        assertTrue(driver.waitUntil(() -> porch.camera.pushAction == 2, 10000));
+
+        driver.waitFor(1100).click("tog_bnt_armed_disarm");
+        assertTrue(driver.waitUntil(() -> "-1".equals(param("alarmType")), 10000));
+        assertEquals(0, porch.camera.armed);
+        assertEquals(0, porch.camera.smartDetect);
+    }
+
+    private String param(String name) {
+        java.util.Map<String, String> kept = SettingsRoutes.params.get("ECAM000001");
+        return kept == null ? null : kept.get(name);
+    }
+
+    /** J41: the siren goes on with the ring tone chosen (firmware 1.3 and later), and off again. */
+    @Test
+    public void sirenWithRingTone() {
+        openSettings("Porch");
+        assertTrue(driver.waitUntil(() -> SettingsRoutes.deviceInfo.containsKey("ECAM000001"), 10000));
+        driver.waitFor(1100).click("tog_bnt_siren").waitFor(500).click("ll_face_push_3").click("tv_confirm");
+        assertTrue(driver.waitUntil(() -> porch.camera.sirenAction == 1, 10000));
+        assertEquals(2, porch.camera.alertSound);
+
+        driver.waitFor(1100).click("tog_bnt_siren");
+        assertTrue(driver.waitUntil(() -> porch.camera.sirenAction == 0, 10000));
+    }
+
+    /** J44: each picture screen's choice reaches the camera and shows on the settings screen. */
+    @Test
+    public void pictureChoicesReachTheCamera() {
+        openSettings("Porch");
+        assertTrue(driver.waitUntil(() -> SettingsRoutes.deviceInfo.containsKey("ECAM000001"), 10000));
+        driver.waitFor(1100).click("ll_click_view_postion").waitFor(1100).item("lv_choice", "Flipped");
+        assertTrue(driver.waitUntil(() -> porch.camera.flipType == 2, 10000));
+        driver.waitFor(1100).click("ll_click_video_resolving").waitFor(1100).item("lv_choice", "FHD 1080p");
+        assertTrue(driver.waitUntil(() -> porch.camera.resolution == 2, 10000));
+        driver.waitFor(1100).click("ll_click_video_quality").waitFor(1100).item("lv_choice", "Low");
+        assertTrue(driver.waitUntil(() -> porch.camera.imgQuality == 3, 10000));
+        assertEquals(2, porch.camera.resolution);
+        assertTrue(driver.waitUntil(() -> "Low".contentEquals(((TextView) driver.view("tv_video_quality")).getText()), 5000));
+    }
+
+    /** J46: an empty name is refused; a new name reaches the cloud and the screen; product information shows the camera. */
+    @Test
+    public void renameAndProductInformation() {
+        openSettings("Porch");
+        driver.waitFor(1100).click("iv_click_alter_device_name");
+        driver.waitForActivity(com.jalvadex.appar.qrpairing.EditMessageActivity.class, 5000);
+        driver.text("nameEdt", "  ").click("tv_click_save");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_cameraname_no), driver.latestToast());
+        driver.text("nameEdt", "Back yard").click("tv_click_save");
+        assertTrue(driver.waitForActivity(DeviceSettingsActivity.class, 10000) instanceof DeviceSettingsActivity);
+        assertEquals("Back yard", porch.nickname);
+        assertEquals("Back yard", ((TextView) driver.view("tv_device_name")).getText().toString());
+
+        driver.waitFor(1100).click("ll_click_product_information");
+        driver.waitForActivity(com.jalvadex.devicesetting.camermessage.CameraMessage.class, 5000);
+        assertEquals("ECAM000001", ((TextView) driver.view("text_message_3")).getText().toString());
+    }
+
+    /** J50: an offline camera opens its offline page with its fields; each control says it is offline. */
+    @Test
+    public void offlineCameraPage() {
+        porch.offline();
+        openSettings("Porch");
+        assertTrue(driver.waitForActivity(DeviceSettingsOffLineActivity.class, 10000) instanceof DeviceSettingsOffLineActivity);
+        assertEquals("Porch", ((TextView) driver.view("tv_device_name")).getText().toString());
+        assertEquals(porch.camera.model, ((TextView) driver.view("text_message_1")).getText().toString());
+        String offline = RuntimeEnvironment.getApplication().getString(com.jalvadex.common.R.string.toast_device_common_offline);
+        for (String control : new String[] {"iv_click_motion", "iv_check_bnt", "iv_click_alter_device_name"}) {
+            driver.click(control);
+            assertEquals(offline, driver.latestToast());
+        }
     }
 }
