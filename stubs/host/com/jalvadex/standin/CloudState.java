@@ -208,6 +208,8 @@ public class CloudState {
         tokenSeconds = 3600;
         DeviceRoutes.reset();
         SettingsRoutes.reset();
+        FamilyRoutes.reset();
+        ProfileRoutes.reset();
     }
 
     static List<Object> list(Object... items) {

@@ -17,6 +17,8 @@ public final class StandIns {
             RegisterRoutes.register();
             DeviceRoutes.register();
             SettingsRoutes.register();
+            FamilyRoutes.register();
+            ProfileRoutes.register();
             try {
                 CloudServer.start();
             } catch (Exception e) {

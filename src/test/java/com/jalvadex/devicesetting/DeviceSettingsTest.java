@@ -14,6 +14,7 @@ import com.jalvadex.standin.DeviceRoutes;
 import com.jalvadex.standin.SettingsRoutes;
 import com.jalvadex.standin.StandIns;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +36,19 @@ public class DeviceSettingsTest {
         porch = DeviceRoutes.addDevice(ann, "ECAM000001", "Porch");
     }
 
+    @After
+    public void leaveTheApp() {
+        if (driver != null) {
+            driver.quit();
+        }
+    }
+
     /** Signs in and opens the settings of the camera in the row showing the name. */
-    private DeviceSettingsActivity openSettings(String row) {
+    private void openSettings(String row) {
         driver = new AppDriver().start().signIn("ann@camhub.example", "Secret123");
         assertTrue(driver.waitUntil(() -> driver.inRow("setting", row) != null, 10000));
         driver.waitFor(1100).tap("setting", row);
-        return (DeviceSettingsActivity) driver.waitForActivity(DeviceSettingsActivity.class, 10000);
+        driver.waitForActivity(porch.camera.online ? DeviceSettingsActivity.class : DeviceSettingsOffLineActivity.class, 10000);
     }
 
     private int imageOf(String id) {

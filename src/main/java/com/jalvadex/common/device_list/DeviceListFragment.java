@@ -1083,6 +1083,7 @@ public class DeviceListFragment extends MyBaseFragment implements View.OnClickLi
      */
     private void doJump(int onClickItem, DeviceItem mDeviceItem, boolean isline) {
         if (deviceInfo.softVersion.substring(0, 4).equals("0000")) {
+            DeviceStaustContext.mDeviceInfo = null;
             ARouter.getInstance().build("/deviceSetting/DeviceSettingsActivity").withInt("faceCount", faceCount)
                     .withSerializable("DeviceItem", mDeviceItem).withBoolean("isline", isline).navigation();
         } else {

@@ -14,6 +14,7 @@ import com.jalvadex.launcher.AppDriver;
 import com.jalvadex.standin.CloudState;
 import com.jalvadex.standin.DeviceRoutes;
 import com.jalvadex.standin.RouteLog;
+import com.jalvadex.standin.SettingsRoutes;
 import com.jalvadex.standin.StandIns;
 
 import org.junit.Before;
@@ -71,6 +72,8 @@ public class PairingTest {
         assertEquals(1, garage.pairStatus);
         assertEquals("ECAM000001", sn(settings));
         assertTrue(settings.getBoolean("isline"));
+        assertTrue(driver.waitUntil(() -> SettingsRoutes.deviceInfo.containsKey("ECAM000001"), 10000));
+        driver.waitFor(1100).back();
 
         driver.tap("playback", "Garage");
         assertEquals("ECAM000001", sn(opened(PLAYBACK)));
@@ -82,6 +85,7 @@ public class PairingTest {
 
         driver.pull("main_list_view", true);
         assertTrue(driver.waitUntil(() -> "HomeWifi".equals(((TextView) driver.inRow("station", "Garage")).getText().toString()), 5000));
+        driver.quit();
     }
 
     /** Gates: battery under 15 keeps live view shut, "0000" firmware sends to settings, offline opens offline settings. */
@@ -101,8 +105,10 @@ public class PairingTest {
         assertEquals("ECAM000002", sn(opened(SETTINGS)));
         assertNull(RouteLog.last(LIVE));
 
-        driver.tap("setting", "Away");
+        assertTrue(driver.waitUntil(() -> SettingsRoutes.deviceInfo.containsKey("ECAM000002"), 10000));
+        driver.waitFor(1100).back().tap("setting", "Away");
         assertEquals("ECAM000003", sn(opened("/deviceSetting/DeviceSettingsOffLineActivity")));
+        driver.waitFor(1100).back();
         driver.tap("cammer_backgroudn", "Away");
         assertTrue(driver.waitUntil(() -> text(R.string.toast_device_common_offline).equals(driver.latestToast()), 5000));
         assertNull(RouteLog.last(LIVE));
