@@ -2999,7 +2999,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 if (openStatus == 0) {
                     int status;
                     if (CommonUtil.isPirNewDevice(DeviceStaustContext.mDeviceInfo)) {
-                        status = ECDeviceApiHelpUitls.setPirParam(mDeviceItem, (byte) value, (byte) progress);
+                        status = ECDeviceApiHelpUitls.setPirParam(mDeviceItem, (byte) progress, (byte) value);
                     } else {
                         status = ECDeviceApiHelpUitls.setPirSensitivity(mDeviceItem, (byte) value);
                     }

@@ -155,4 +155,102 @@ public class DeviceSettingsTest {
             assertEquals(offline, driver.latestToast());
         }
     }
+    /** Waits for the settings screen to have read the camera. */
+    private void loaded() {
+        assertTrue(driver.waitUntil(() -> SettingsRoutes.deviceInfo.containsKey("ECAM000001"), 10000));
+        driver.waitFor(1100);
+    }
+
+    /** J40: a camera-mode preset sends its settings; with no trial days left an advanced detection is refused. */
+    @Test
+    public void cameraModePresetAndTrialRule() {
+        porch.trialDays = 0;
+        openSettings("Porch");
+        loaded();
+        driver.item("spinner_camera_mode", "Garage");
+        assertTrue(driver.waitUntil(() -> porch.camera.flipType == 3 && porch.camera.pirPercent == 75 && porch.camera.resolution == 2, 10000));
+        assertEquals(1, porch.camera.smartDetect);
+        assertEquals(1, porch.camera.pirUserEnv);
+
+        driver.waitFor(1100).click("iv_click_vehicle");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_subscribe), driver.latestToast());
+    }
+
+    /** J42: select-all off is refused as an empty plan; one tapped period is saved to camera and cloud. */
+    @Test
+    public void alarmScheduleGrid() {
+        openSettings("Porch");
+        loaded();
+        driver.click("ll_click_alarm_time");
+        driver.waitForActivity(com.jalvadex.devicesetting.grid.GridDisplayActivity.class, 5000);
+        driver.waitFor(1100).click("rl_select_all").click("iv_click_yes");
+        assertTrue(driver.dump().contains(RuntimeEnvironment.getApplication().getString(R.string.toast_alert_time_minimum_require)));
+        assertEquals(168, armedHours());
+
+        driver.click("tv_confirm");
+        android.view.ViewGroup grid = (android.view.ViewGroup) driver.view("rcy_content");
+        View cell = grid.getChildAt(0);
+        long now = android.os.SystemClock.uptimeMillis();
+        View scl = driver.view("scl");
+        scl.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, cell.getLeft() + 2, cell.getTop() + 2, 0));
+        scl.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, cell.getLeft() + 2, cell.getTop() + 2, 0));
+        driver.click("iv_click_yes");
+        assertTrue(driver.waitUntil(() -> armedHours() == 2, 10000));
+        assertTrue(driver.waitUntil(() -> param("calendar") != null, 10000));
+        assertEquals(2, param("calendar").replace("0", "").length());
+    }
+
+    private int armedHours() {
+        int armed = 0;
+        for (byte[] day : porch.camera.alarmPlan) {
+            for (byte hour : day) {
+                armed += hour;
+            }
+        }
+        return armed;
+    }
+
+    /** J43: firmware 1.2 and later sets outdoor sensitivity as a percent. */
+    @Test
+    public void motionSensitivityPercent() {
+        openSettings("Porch");
+        loaded();
+        driver.click("ll_click_motion_sensitivity");
+        driver.waitForActivity(com.jalvadex.devicesetting.pirsen.PirSensitivityActivity.class, 5000);
+        driver.waitFor(1100).click("ll_selected_outdoor").seek("seek_bar", 40).click("tv_confirm");
+        assertTrue(driver.waitUntil(() -> porch.camera.pirPercent == 40, 10000));
+        assertEquals(2, porch.camera.pirUserEnv);
+    }
+    /** J47: an optional upgrade from settings runs on the camera, its progress is followed, and the new version is reported. */
+    @Test
+    public void firmwareUpgradeFromSettings() {
+        DeviceRoutes.offerFirmware(porch.camera.model, "9.0.0", 0, "Faster");
+        porch.camera.updateStep = 50;
+        porch.camera.installMillis = 500;
+        openSettings("Porch");
+        assertTrue(driver.waitUntil(() -> driver.view("tv_firmware_upgrade").getVisibility() == View.VISIBLE, 10000));
+        driver.waitFor(1100).click("ll_click_firmware_upgrade").click("tv_click_yes");
+        assertTrue(driver.waitUntil(() -> "9.0.0".equals(porch.camera.softVersion), 60000));
+        String done = RuntimeEnvironment.getApplication().getString(R.string.toast_camera_upgrade_success);
+        assertTrue(driver.waitUntil(() -> driver.dump().contains(done), 30000));
+    }
+    /** J49 from the offline page: a wrong code is refused; the code sent to the account's email removes the camera from the cloud and the list. */
+    @Test
+    public void deleteOfflineCameraWithCode() {
+        porch.offline();
+        openSettings("Porch");
+        driver.waitFor(1100).click("tv_click_delte_camera").click("tv_click_yes");
+        driver.waitForActivity(Unbundling.class, 5000);
+        assertTrue(driver.waitUntil(() -> CloudState.lastCode("ann@camhub.example") != null, 10000));
+        String code = CloudState.lastCode("ann@camhub.example");
+        driver.text("inputcode_editlinear", code.equals("000000") ? "111111" : "000000").click("binding");
+        assertTrue(driver.waitUntil(() -> "Verification code error".equals(driver.latestToast()), 10000));
+        assertTrue(DeviceRoutes.devices.contains(porch));
+
+        driver.waitFor(1100).text("inputcode_editlinear", code).click("binding");
+        assertTrue(driver.waitUntil(() -> !DeviceRoutes.devices.contains(porch), 10000));
+        assertTrue(driver.waitForActivity(com.jalvadex.portablecamera.MainActivity.class, 10000) instanceof com.jalvadex.portablecamera.MainActivity);
+        driver.waitFor(1100).pull("main_list_view", true);
+        assertTrue(driver.waitUntil(() -> driver.inRow("camera_name", "Porch") == null, 10000));
+    }
 }

@@ -373,6 +373,10 @@ public class AppDriver {
         for (int position = 0; position < list.getAdapter().getCount(); position++) {
             View row = list.getAdapter().getView(position, null, list);
             if (shows(row, text) && list instanceof Spinner) {
+                // A finger on the spinner first: the app may tell a person's choice by that touch.
+                long now = android.os.SystemClock.uptimeMillis();
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_CANCEL, 1, 1, 0));
                 list.setSelection(position);
                 return waitFor(100);
             }
@@ -510,6 +514,12 @@ public class AppDriver {
             }
         }
         ((com.mylhyl.zxing.scanner.ScannerView) view("scanner_view")).decodeBitmap(picture);
+        return waitFor(100);
+    }
+
+    /** Moves the seek bar of this id to the value. */
+    public AppDriver seek(String idName, int value) {
+        ((android.widget.SeekBar) view(idName)).setProgress(value);
         return waitFor(100);
     }
 

@@ -970,6 +970,7 @@ public class Main_listview_adapter extends BaseAdapter {
         deviceItem.softVersion = dataBean.getSoftVersion();
         deviceItem.deviceMac = dataBean.getDeviceMac();
         deviceItem.pairStatus = dataBean.getPairStatus();
+        deviceItem.trialDays = dataBean.getTrialDays();
     }
 
     /**

@@ -49,6 +49,8 @@ public class HomePOJO {
             private int type;
             private int status;
             private int pairStatus;
+            /** Days left of the advanced-detection trial (DeviceItem.trialDays). */
+            private int trialDays = -2;
             private String imageUrl;
             private String createdTime;
             private String bfResponse;
@@ -93,6 +95,10 @@ public class HomePOJO {
 
             public int getStatus() {
                 return status;
+            }
+
+            public int getTrialDays() {
+                return trialDays;
             }
 
             public int getPairStatus() {

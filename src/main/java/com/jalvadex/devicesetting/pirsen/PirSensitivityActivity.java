@@ -338,7 +338,7 @@ public class PirSensitivityActivity extends MyBaseActivity implements View.OnCli
                             // The PIR model writes environment and percentage together, so
                             // mProgress must already hold the chosen value. It is cast to a byte,
                             // and 0 to 100 fits.
-                            status = ECDeviceApiHelpUitls.setPirParam(mDeviceItem, (byte) value,(byte)mProgress);
+                            status = ECDeviceApiHelpUitls.setPirParam(mDeviceItem, (byte) mProgress, (byte) value);
                         } else {
                             status = ECDeviceApiHelpUitls.setPirSensitivity(mDeviceItem, (byte) value);
                         }
