@@ -51,6 +51,11 @@ public class DeviceSettingsTest {
         driver.waitForActivity(porch.camera.online ? DeviceSettingsActivity.class : DeviceSettingsOffLineActivity.class, 10000);
     }
 
+    private boolean newFirmwareShown() {
+        View badge = driver.top().findViewById(R.id.tv_firmware_upgrade);
+        return badge != null && badge.getVisibility() == View.VISIBLE;
+    }
+
     private int imageOf(String id) {
         return shadowOf(((ImageView) driver.view(id)).getDrawable()).getCreatedFromResId();
     }
@@ -63,7 +68,7 @@ public class DeviceSettingsTest {
         DeviceRoutes.offerFirmware(porch.camera.model, "9.0.0", 0, "Faster");
         openSettings("Porch");
 
-        assertTrue(driver.waitUntil(() -> driver.view("tv_firmware_upgrade").getVisibility() == View.VISIBLE, 10000));
+        assertTrue(driver.waitUntil(this::newFirmwareShown, 10000));
         assertTrue(SettingsRoutes.deviceInfo.get("ECAM000001").contains("1.4.2"));
         assertEquals(R.mipmap.device_dianchi_25, imageOf("iv_electric_quantity"));
         assertEquals(R.mipmap.wifi_iss_3, imageOf("iv_wifi_iss"));
@@ -228,7 +233,7 @@ public class DeviceSettingsTest {
         porch.camera.updateStep = 50;
         porch.camera.installMillis = 500;
         openSettings("Porch");
-        assertTrue(driver.waitUntil(() -> driver.view("tv_firmware_upgrade").getVisibility() == View.VISIBLE, 10000));
+        assertTrue(driver.waitUntil(this::newFirmwareShown, 10000));
         driver.waitFor(1100).click("ll_click_firmware_upgrade").click("tv_click_yes");
         assertTrue(driver.waitUntil(() -> "9.0.0".equals(porch.camera.softVersion), 60000));
         String done = RuntimeEnvironment.getApplication().getString(R.string.toast_camera_upgrade_success);
@@ -252,5 +257,22 @@ public class DeviceSettingsTest {
         assertTrue(driver.waitForActivity(com.jalvadex.portablecamera.MainActivity.class, 10000) instanceof com.jalvadex.portablecamera.MainActivity);
         driver.waitFor(1100).pull("main_list_view", true);
         assertTrue(driver.waitUntil(() -> driver.inRow("camera_name", "Porch") == null, 10000));
+    }
+    /** J45: the focus area plays the camera through its tunnel; the dragged frame is saved on the camera. */
+    @Test
+    public void focusAreaSavedOnTheCamera() {
+        porch.camera.ptzX = 0;
+        porch.camera.ptzY = 0;
+        openSettings("Porch");
+        loaded();
+        driver.click("ll_click_fous_area");
+        driver.waitForActivity(com.jalvadex.devicesetting.picturesetting.VideoShapeActivity.class, 10000);
+        assertTrue(driver.waitUntil(() -> porch.camera.tunnels.containsKey("rtspdownload"), 10000));
+        com.cynetec.QbIMediaPlayer player = ((com.cynetec.QbVideoSurfaceView) driver.view("qb_video_surface_view")).mediaPlayer();
+        assertTrue(driver.waitUntil(() -> player.parameters().getPlayStatus() == 3, 10000));
+
+        driver.drag("vd_image", 60, 30).click("rgroup");
+        assertTrue(driver.waitUntil(() -> porch.camera.ptzX > 0 && porch.camera.ptzY > 0, 10000));
+        assertTrue(driver.waitForActivity(DeviceSettingsActivity.class, 10000) instanceof DeviceSettingsActivity);
     }
 }

@@ -517,6 +517,21 @@ public class AppDriver {
         return waitFor(100);
     }
 
+    /** Drags the view of this id by dx, dy pixels with a finger, in steps, inside its parent. */
+    public AppDriver drag(String idName, int dx, int dy) {
+        View view = view(idName);
+        View parent = (View) view.getParent();
+        float x = view.getLeft() + view.getWidth() / 2f;
+        float y = view.getTop() + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            parent.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + step * 16, android.view.MotionEvent.ACTION_MOVE, x + dx * step / 10f, y + dy * step / 10f, 0));
+        }
+        parent.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 200, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        return waitFor(100);
+    }
+
     /** Moves the seek bar of this id to the value. */
     public AppDriver seek(String idName, int value) {
         ((android.widget.SeekBar) view(idName)).setProgress(value);

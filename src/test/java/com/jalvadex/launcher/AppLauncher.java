@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The demo account has cameras: Front door (online, last alert), Garage (online, not paired yet) and
  * Shop (shared by a friend, offline); newer firmware is offered for their model.
  * code id address types the last code the stand-ins sent to that address or number.
- * seek id value drags a seek bar to the value.
+ * seek id value moves a seek bar to the value; drag id dx dy drags a view by that many pixels.
  * -Dlauncher.appRelease=revision[,type] makes the cloud offer that app release (type 1 = forced).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +103,10 @@ public class AppLauncher {
                         break;
                     case "wifi":
                         driver.wifi(words[1]);
+                        result = "ok";
+                        break;
+                    case "drag":
+                        driver.drag(words[1], Integer.parseInt(words[2]), Integer.parseInt(words[3]));
                         result = "ok";
                         break;
                     case "seek":
