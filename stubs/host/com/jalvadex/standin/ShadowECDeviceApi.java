@@ -81,6 +81,7 @@ public class ShadowECDeviceApi {
         tunnels.clear();
         ftpCamera = null;
         ftpStore = null;
+        CameraTunnels.servers.keySet().forEach(CameraTunnels::close);
     }
 
     @Implementation
@@ -197,7 +198,7 @@ public class ShadowECDeviceApi {
         }
     }
 
-    /** Pairs the camera with the user: a camera nobody has paired yet takes the user as its owner. */
+    /** Pairs the camera with the user (no name: the account it was set up for): a camera nobody has paired yet takes the user as its owner. */
     @Implementation
     protected int pair(String deviceSn, String access, DeviceUserInfo userInfo) {
         if (dataDir == null || sessionUser == null) {
@@ -206,6 +207,9 @@ public class ShadowECDeviceApi {
         SimulatedCamera camera = SimulatedCamera.get(deviceSn);
         if (camera == null || !camera.online) {
             return UNREACHABLE;
+        }
+        if (access.isEmpty() && camera.setup.containsKey("user")) {
+            access = camera.setup.get("user"); // the account the camera was set up for (QR code or setupconfig)
         }
         if (!camera.users.isEmpty() && camera.user(access) == null) {
             return DeviceStatus.ECStatus_NO_ACCESS;
@@ -350,6 +354,11 @@ public class ShadowECDeviceApi {
             return status;
         }
         SimulatedCamera camera = SimulatedCamera.get(access);
+        try {
+            Thread.sleep(camera.serviceReplyMillis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         synchronized (camera) {
             if (serviceType == 10) {
                 camera.service = -1;
@@ -389,6 +398,7 @@ public class ShadowECDeviceApi {
         }
         camera.tunnels.put(tunnelInfo.tunnelName, tunnelInfo.localPort);
         tunnels.put(tunnelInfo.tunnelName, deviceId);
+        CameraTunnels.open(tunnelInfo.tunnelName, deviceId, tunnelInfo.localPort);
         System.out.println("[camera] " + deviceId + " tunnel " + tunnelInfo.tunnelName + " 127.0.0.1:" + tunnelInfo.localPort + " -> " + tunnelInfo.remotePort);
         return DeviceStatus.OK;
     }
@@ -397,6 +407,7 @@ public class ShadowECDeviceApi {
     @Implementation
     protected void tunnelClose(String tunnelName) {
         String sn = tunnels.remove(tunnelName);
+        CameraTunnels.close(tunnelName);
         SimulatedCamera camera = SimulatedCamera.get(sn);
         if (camera != null) {
             camera.tunnels.remove(tunnelName);
