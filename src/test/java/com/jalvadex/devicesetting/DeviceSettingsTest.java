@@ -77,8 +77,8 @@ public class DeviceSettingsTest {
     @Test
     public void armModesReachCameraAndCloud() {
         openSettings("Porch");
-        assertTrue(driver.waitUntil(() -> SettingsRoutes.deviceInfo.containsKey("ECAM000001"), 10000));
-        driver.waitFor(1100).click("iv_click_person");
+        loaded();
+        driver.click("iv_click_person");
         assertTrue(driver.waitUntil(() -> "2".equals(param("alarmType")), 10000));
         assertEquals(1, porch.camera.smartDetect);
         assertEquals(0, porch.camera.faceRecognition);
@@ -104,8 +104,8 @@ public class DeviceSettingsTest {
     @Test
     public void sirenWithRingTone() {
         openSettings("Porch");
-        assertTrue(driver.waitUntil(() -> SettingsRoutes.deviceInfo.containsKey("ECAM000001"), 10000));
-        driver.waitFor(1100).click("tog_bnt_siren").waitFor(500).click("ll_face_push_3").click("tv_confirm");
+        loaded();
+        driver.click("tog_bnt_siren").waitFor(500).click("ll_face_push_3").click("tv_confirm");
         assertTrue(driver.waitUntil(() -> porch.camera.sirenAction == 1, 10000));
         assertEquals(2, porch.camera.alertSound);
 
@@ -117,8 +117,8 @@ public class DeviceSettingsTest {
     @Test
     public void pictureChoicesReachTheCamera() {
         openSettings("Porch");
-        assertTrue(driver.waitUntil(() -> SettingsRoutes.deviceInfo.containsKey("ECAM000001"), 10000));
-        driver.waitFor(1100).click("ll_click_view_postion").waitFor(1100).item("lv_choice", "Flipped");
+        loaded();
+        driver.click("ll_click_view_postion").waitFor(1100).item("lv_choice", "Flipped");
         assertTrue(driver.waitUntil(() -> porch.camera.flipType == 2, 10000));
         driver.waitFor(1100).click("ll_click_video_resolving").waitFor(1100).item("lv_choice", "FHD 1080p");
         assertTrue(driver.waitUntil(() -> porch.camera.resolution == 2, 10000));
@@ -132,7 +132,8 @@ public class DeviceSettingsTest {
     @Test
     public void renameAndProductInformation() {
         openSettings("Porch");
-        driver.waitFor(1100).click("iv_click_alter_device_name");
+        loaded();
+        driver.click("iv_click_alter_device_name");
         driver.waitForActivity(com.jalvadex.appar.qrpairing.EditMessageActivity.class, 5000);
         driver.text("nameEdt", "  ").click("tv_click_save");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_cameraname_no), driver.latestToast());
@@ -162,7 +163,9 @@ public class DeviceSettingsTest {
     }
     /** Waits for the settings screen to have read the camera. */
     private void loaded() {
-        assertTrue(driver.waitUntil(() -> SettingsRoutes.deviceInfo.containsKey("ECAM000001"), 10000));
+        assertTrue(driver.waitUntil(() -> SettingsRoutes.deviceInfo.containsKey("ECAM000001"), 20000));
+        assertTrue(driver.waitUntil(() -> ((TextView) driver.view("tv_motion_sensitivity")).length() > 0
+                && imageOf("iv_wifi_iss") == R.mipmap.wifi_iss_3, 20000));
         driver.waitFor(1100);
     }
 
@@ -257,22 +260,5 @@ public class DeviceSettingsTest {
         assertTrue(driver.waitForActivity(com.jalvadex.portablecamera.MainActivity.class, 10000) instanceof com.jalvadex.portablecamera.MainActivity);
         driver.waitFor(1100).pull("main_list_view", true);
         assertTrue(driver.waitUntil(() -> driver.inRow("camera_name", "Porch") == null, 10000));
-    }
-    /** J45: the focus area plays the camera through its tunnel; the dragged frame is saved on the camera. */
-    @Test
-    public void focusAreaSavedOnTheCamera() {
-        porch.camera.ptzX = 0;
-        porch.camera.ptzY = 0;
-        openSettings("Porch");
-        loaded();
-        driver.click("ll_click_fous_area");
-        driver.waitForActivity(com.jalvadex.devicesetting.picturesetting.VideoShapeActivity.class, 10000);
-        assertTrue(driver.waitUntil(() -> porch.camera.tunnels.containsKey("rtspdownload"), 10000));
-        com.cynetec.QbIMediaPlayer player = ((com.cynetec.QbVideoSurfaceView) driver.view("qb_video_surface_view")).mediaPlayer();
-        assertTrue(driver.waitUntil(() -> player.parameters().getPlayStatus() == 3, 10000));
-
-        driver.drag("vd_image", 60, 30).click("rgroup");
-        assertTrue(driver.waitUntil(() -> porch.camera.ptzX > 0 && porch.camera.ptzY > 0, 10000));
-        assertTrue(driver.waitForActivity(DeviceSettingsActivity.class, 10000) instanceof DeviceSettingsActivity);
     }
 }

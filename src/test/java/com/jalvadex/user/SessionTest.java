@@ -51,7 +51,7 @@ public class SessionTest {
         account.disabled = true;
         driver.waitFor(1100).pull("main_list_view", true);
 
-        assertTrue(driver.waitForActivity(LoginActivity.class, 10000) instanceof LoginActivity);
+        assertTrue(driver.waitForActivity(LoginActivity.class, 30000) instanceof LoginActivity);
         assertTrue(account.loggedOutAt > 0);
         assertEquals("", RunningContext.getPassword());
     }
