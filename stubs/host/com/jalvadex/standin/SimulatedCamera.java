@@ -53,6 +53,33 @@ public class SimulatedCamera {
     /** The SD card: a folder of recordings and snapshots, each at "/<UTC day yyyyMMdd>/<HH-mm-ss>.<ext>". */
     private File card;
 
+    /** Camera settings (the settings screens): picture, PIR, siren, alarm plan, focus area, push, Wi-Fi. */
+    public short flipType;
+    public byte resolution = 1;
+    public byte bitsControl = 1;
+    public byte imgQuality = 2;
+    public byte pushAction;
+    public byte pirSensitivity = 3;
+    public byte pirPercent = 50;
+    public byte pirUserEnv = 1;
+    public byte sirenPercent;
+    public byte sirenAction;
+    public byte alertSound = 1;
+    public short rssi = -55;
+    public int ptzX = 480;
+    public int ptzY = 270;
+    /** The PIR alarm plan, 7 days by 24 hours, 1 = armed in that hour. */
+    public byte[][] alarmPlan = fullPlan();
+    public int resets;
+    public String factoryResetWith;
+
+    static byte[][] fullPlan() {
+        byte[][] plan = new byte[7][24];
+        for (byte[] day : plan) {
+            java.util.Arrays.fill(day, (byte) 1);
+        }
+        return plan;
+    }
     /** The camera's own access point while it waits to be set up (null once it is on a network), and the region it was given. */
     public String accessPoint;
     public int countryCode;

@@ -16,6 +16,7 @@ public final class StandIns {
             AccountRoutes.register();
             RegisterRoutes.register();
             DeviceRoutes.register();
+            SettingsRoutes.register();
             PairingRoutes.register();
             FamilyRoutes.register();
             ProfileRoutes.register();

@@ -704,7 +704,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                         int status = ECDeviceApiHelpUitls.openSession();
                         boolean b1;
                         if (status == 0) {
-                            int mstatus = ECDeviceApiHelpUitls.setSetSirenParam(mDeviceItem, b);
+                            // On and off is the siren action (0 off, 1 on); the siren parameter is its level.
+                            int mstatus = mECDeviceApi.setSetSirenAction(mDeviceItem.deviceSn, b);
                             if (CommonUtil.isThirdNewDevice(DeviceStaustContext.mDeviceInfo)) {
                                 ECDeviceApiHelpUitls.setSetAlertSound(mDeviceItem, checkRing);
                             }
@@ -809,7 +810,11 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                     @Override
                     public Boolean call(String s) {
                         deviceRssi = new DeviceRssi();
-                        int status = ECDeviceApiHelpUitls.getWifiRssi(mDeviceItem, deviceRssi);
+                        // The camera answers only within a session, as for the PIR read beside it.
+                        int status = ECDeviceApiHelpUitls.openSession();
+                        if (status == 0) {
+                            status = ECDeviceApiHelpUitls.getWifiRssi(mDeviceItem, deviceRssi);
+                        }
                         if (status == 0) {
                             return true;
                         } else {
@@ -2994,7 +2999,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 if (openStatus == 0) {
                     int status;
                     if (CommonUtil.isPirNewDevice(DeviceStaustContext.mDeviceInfo)) {
-                        status = ECDeviceApiHelpUitls.setPirParam(mDeviceItem, (byte) value, (byte) progress);
+                        status = ECDeviceApiHelpUitls.setPirParam(mDeviceItem, (byte) progress, (byte) value);
                     } else {
                         status = ECDeviceApiHelpUitls.setPirSensitivity(mDeviceItem, (byte) value);
                     }

@@ -400,6 +400,10 @@ public class AppDriver {
         for (int position = 0; position < list.getAdapter().getCount(); position++) {
             View row = list.getAdapter().getView(position, null, list);
             if (shows(row, text) && list instanceof Spinner) {
+                // A finger on the spinner first: the app may tell a person's choice by that touch.
+                long now = android.os.SystemClock.uptimeMillis();
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_CANCEL, 1, 1, 0));
                 list.setSelection(position);
                 return waitFor(100);
             }
@@ -542,6 +546,27 @@ public class AppDriver {
                 app.getPackageName()))).decodeBitmap(picture) == null) {
             throw new IllegalStateException("the scanner read no code in " + text);
         }
+        return waitFor(100);
+    }
+
+    /** Drags the view of this id by dx, dy pixels with a finger, in steps, inside its parent. */
+    public AppDriver drag(String idName, int dx, int dy) {
+        View view = view(idName);
+        View parent = (View) view.getParent();
+        float x = view.getLeft() + view.getWidth() / 2f;
+        float y = view.getTop() + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            parent.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + step * 16, android.view.MotionEvent.ACTION_MOVE, x + dx * step / 10f, y + dy * step / 10f, 0));
+        }
+        parent.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 200, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        return waitFor(100);
+    }
+
+    /** Moves the seek bar of this id to the value. */
+    public AppDriver seek(String idName, int value) {
+        ((android.widget.SeekBar) view(idName)).setProgress(value);
         return waitFor(100);
     }
 

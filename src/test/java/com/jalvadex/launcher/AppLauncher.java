@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
  * HomeWifi-5G (5 GHz) and Cafe (open) are in range too. Two new cameras wait to be added: ECAM007A8B
  * with its access point EyecloudCam_7A8B open, and ECAM009C0D, set up by QR code (lens ECAM009C0D).
  * code id address types the last code the stand-ins sent to that address or number.
+ * seek id value moves a seek bar to the value; drag id dx dy drags a view by that many pixels.
  * route path opens the screen of an ARouter path (the module homes, e.g. /playback/PlaybackMainActivity).
  * lens sn: the camera of that serial number reads the QR code on the screen with its lens.
  * picture [w h]: the phone's gallery, camera or crop app answers the app's last request with a picture.
@@ -119,6 +120,14 @@ public class AppLauncher {
                         break;
                     case "wifi":
                         driver.wifi(words[1]);
+                        result = "ok";
+                        break;
+                    case "drag":
+                        driver.drag(words[1], Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+                        result = "ok";
+                        break;
+                    case "seek":
+                        driver.seek(words[1], Integer.parseInt(words[2]));
                         result = "ok";
                         break;
                     case "lens":
