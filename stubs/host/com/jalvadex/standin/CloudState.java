@@ -207,6 +207,8 @@ public class CloudState {
         }
         tokenSeconds = 3600;
         DeviceRoutes.reset();
+        FamilyRoutes.reset();
+        ProfileRoutes.reset();
     }
 
     static List<Object> list(Object... items) {
