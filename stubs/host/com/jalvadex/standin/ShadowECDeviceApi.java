@@ -77,7 +77,7 @@ public class ShadowECDeviceApi {
         tunnels.clear();
         ftpCamera = null;
         ftpStore = null;
-        CameraTunnels.servers.keySet().forEach(CameraTunnels::close);
+        CameraTunnels.closeAll();
     }
 
     @Implementation
@@ -356,6 +356,16 @@ public class ShadowECDeviceApi {
             camera.serviceUser = sessionUser;
         }
         return DeviceStatus.OK;
+    }
+
+    /** Turns the camera's speaker on (1) for the phone's talk, or off. */
+    @Implementation
+    protected int setSetTalkOnoff(String access, byte onOff) {
+        int status = reach(access);
+        if (status == DeviceStatus.OK) {
+            SimulatedCamera.get(access).talkOn = onOff == 1;
+        }
+        return status;
     }
 
     @Implementation

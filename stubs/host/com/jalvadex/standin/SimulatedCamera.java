@@ -50,6 +50,9 @@ public class SimulatedCamera {
     long installStartedAt;
     /** How long the camera takes to answer a request to start its stream service (a slow link). */
     public long serviceReplyMillis;
+    /** Its speaker (talk from the phone) switch, and what the speaker played. */
+    public volatile boolean talkOn;
+    public final java.io.ByteArrayOutputStream heard = new java.io.ByteArrayOutputStream();
     /** The SD card: a folder of recordings and snapshots, each at "/<UTC day yyyyMMdd>/<HH-mm-ss>.<ext>". */
     private File card;
 

@@ -89,6 +89,7 @@ public class AppDriver {
         }
         com.jalvadex.common.PTCApplication.isShouleUpdata = -1;
         com.jalvadex.standin.RouteLog.requests.clear();
+        com.jalvadex.standin.CameraTunnels.closeAll();
     }
 
     private static void setStatic(Class<?> type, String field, Object value) {
@@ -412,7 +413,11 @@ public class AppDriver {
         if (view == null) {
             throw new IllegalStateException("no shown " + idName + " in a row showing " + rowText);
         }
-        view.performClick();
+        View row = view;
+        while (!row.performClick() && row.getParent() instanceof View
+                && !(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent(); // a RecyclerView row may take the click itself
+        }
         return waitFor(100);
     }
 

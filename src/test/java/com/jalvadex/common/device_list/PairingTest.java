@@ -85,6 +85,9 @@ public class PairingTest {
         assertEquals(Content.getPlayHost("ECAM000001"), live.getString("video_path"));
         assertEquals("ECAM000001", sn(live));
         assertEquals("false", live.getString("audiomute"));
+        assertTrue(driver.waitForActivity(com.example.livestream.VideoPlayActivity.class, 5000) instanceof com.example.livestream.VideoPlayActivity);
+        driver.back();
+        assertTrue(driver.waitForActivity(MainActivity.class, 5000) instanceof MainActivity);
 
         driver.pull("main_list_view", true);
         assertTrue(driver.waitUntil(() -> "HomeWifi".equals(((TextView) driver.inRow("station", "Garage")).getText().toString()), 5000));

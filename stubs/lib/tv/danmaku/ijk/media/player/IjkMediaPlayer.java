@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -29,9 +30,13 @@ import java.util.Map;
  * onPrepared, or onError when it cannot be opened; the first start() after it posts
  * MEDIA_INFO_VIDEO_RENDERING_START, seekTo posts onSeekComplete. With the option "justDownload"
  * set, the bytes read from the source are written to "downloadSavePath" and the end of the
- * source posts onCompletion. No media is decoded: the duration is unknown (0) and the position
- * advances with the clock while started. Recording and screenshots write small files at the
- * given paths.
+ * source posts onCompletion. A network source is asked for its stream first ("DESCRIBE <url>
+ * RTSP/1.0" and a blank line); an answer other than 200 is an error, and its Content-Length is the
+ * duration, counted in bytes, against which a download's position (the bytes written) is read.
+ * No media is decoded: while playing, the source is read to its end (which posts onCompletion
+ * for a clip with a length), the last JPEG picture in it is what a screenshot and the last frame hold (a blank
+ * frame before any), a recording is a copy of what is read meanwhile, and talk sends its PCM back
+ * on the connection. Without a duration the position advances with the clock while started.
  */
 public class IjkMediaPlayer implements IMediaPlayer {
     public static final int OPT_CATEGORY_FORMAT = 1;
@@ -76,6 +81,13 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private byte noiseSuppression;
     private boolean talking;
     private Closeable source;
+    /** The network source's way back (talk), its length in bytes (0 unknown), what was read of it. */
+    private OutputStream sourceOut;
+    private volatile long contentLength;
+    private volatile long bytesRead;
+    private volatile boolean downloading;
+    private volatile byte[] lastPicture;
+    private OutputStream recordOut;
 
     private OnPreparedListener onPreparedListener;
     private OnCompletionListener onCompletionListener;
@@ -206,6 +218,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 try {
                     in = openSource(path);
                 } catch (IOException e) {
+                    System.out.println("[ijk] " + path + ": " + e.getMessage());
                     postError();
                     return;
                 }
@@ -217,15 +230,18 @@ public class IjkMediaPlayer implements IMediaPlayer {
                     source = in;
                 }
                 postPrepared();
-                if (Long.valueOf(1L).equals(download) && savePath != null) {
+                downloading = Long.valueOf(1L).equals(download) && savePath != null;
+                if (downloading) {
                     copyToEnd(in, savePath.toString());
+                } else {
+                    readToEnd(in);
                 }
             }
         }, "ijk-stand-in-source").start();
     }
 
     /** A network URL is a TCP connection to its host and port; anything else is a file path. */
-    private static InputStream openSource(String path) throws IOException {
+    private InputStream openSource(String path) throws IOException {
         if (path == null) {
             throw new IOException("no data source");
         }
@@ -237,9 +253,67 @@ public class IjkMediaPlayer implements IMediaPlayer {
             }
             Socket socket = new Socket();
             socket.connect(new InetSocketAddress(uri.getHost(), uri.getPort()), OPEN_TIMEOUT_MS);
-            return socket.getInputStream();
+            socket.setSoTimeout(OPEN_TIMEOUT_MS);
+            sourceOut = socket.getOutputStream();
+            sourceOut.write(("DESCRIBE " + path + " RTSP/1.0\r\n\r\n").getBytes("US-ASCII"));
+            sourceOut.flush();
+            InputStream in = socket.getInputStream();
+            String status = readLine(in);
+            if (!status.contains(" 200 ")) {
+                socket.close();
+                throw new IOException(status);
+            }
+            for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
+                if (header.toLowerCase().startsWith("content-length:")) {
+                    contentLength = Long.parseLong(header.substring(15).trim());
+                }
+            }
+            socket.setSoTimeout(0);
+            return in;
         }
         return new FileInputStream(scheme > 0 ? path.substring(scheme + 3) : path);
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c; (c = in.read()) >= 0 && c != '\n'; ) {
+            line.append((char) c);
+        }
+        return line.toString().trim();
+    }
+
+    /** Plays the source: reads it to its end, keeping its last picture and copying it to a recording. */
+    private void readToEnd(InputStream in) {
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        byte[] buf = new byte[16 * 1024];
+        int previous = -1;
+        try {
+            for (int len; (len = in.read(buf)) > 0; ) {
+                bytesRead += len;
+                synchronized (this) {
+                    if (recordOut != null) {
+                        recordOut.write(buf, 0, len);
+                    }
+                }
+                for (int i = 0; i < len; i++) {
+                    int b = buf[i] & 0xff;
+                    if (previous == 0xff && b == 0xd8) {
+                        picture.reset();
+                        picture.write(0xff);
+                    }
+                    picture.write(b);
+                    if (previous == 0xff && b == 0xd9 && picture.size() > 4) {
+                        lastPicture = picture.toByteArray();
+                    }
+                    previous = b;
+                }
+            }
+        } catch (IOException e) {
+            return;
+        }
+        if (contentLength > 0) {
+            postCompletion(in);
+        }
     }
 
     private void copyToEnd(InputStream in, String savePath) {
@@ -250,6 +324,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
             int len;
             while ((len = in.read(buf)) > 0) {
                 os.write(buf, 0, len);
+                bytesRead += len;
             }
         } catch (IOException e) {
             synchronized (this) {
@@ -262,6 +337,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
         } finally {
             closeQuietly(os);
         }
+        postCompletion(in);
+    }
+
+    private void postCompletion(final InputStream in) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -366,6 +445,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         talking = false;
         closeQuietly(source);
         source = null;
+        sourceOut = null;
         if (renderingStarted && lastFrameJpegPath != null) {
             writeFrame(lastFrameJpegPath);
         }
@@ -413,6 +493,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     public synchronized long getCurrentPosition() {
+        if (downloading) {
+            return bytesRead;
+        }
         long position = basePosition;
         if (startedAt >= 0) {
             position += SystemClock.uptimeMillis() - startedAt;
@@ -420,9 +503,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return position;
     }
 
-    /** No demuxer here, so the duration is unknown, as for a live stream. */
+    /** The length the source announced, in bytes; 0 (unknown) for a live stream. */
     public long getDuration() {
-        return 0;
+        return contentLength;
     }
 
     public long getVideoCachedDuration() {
@@ -461,7 +544,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     /** Starts a recording file at the path; returns 0, or -1 when the file cannot be written. */
     public synchronized int recordStart(String path) {
-        if (!writeText(path, "recording of " + dataSource + "\n")) {
+        try {
+            recordOut = new FileOutputStream(path);
+        } catch (IOException e) {
             return -1;
         }
         recordPath = path;
@@ -474,6 +559,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
             return -1;
         }
         recordPath = null;
+        closeQuietly(recordOut);
+        recordOut = null;
         return 0;
     }
 
@@ -492,11 +579,21 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return 0;
     }
 
+    /** Sends the PCM to the other end of a network source while talking; 0, or -1 when it cannot. */
     public int talkingSend(byte[] data, int size) {
-        return 0;
+        OutputStream out = sourceOut;
+        if (!talking || out == null) {
+            return -1;
+        }
+        try {
+            out.write(data, 0, size);
+            return 0;
+        } catch (IOException e) {
+            return -1;
+        }
     }
 
-    /** Writes the current frame (blank, nothing is decoded) as a JPEG; returns 0 or -1. */
+    /** Writes the current picture (blank before any was read) as a JPEG; returns 0 or -1. */
     public int screenShot(String path) {
         return writeFrame(path) ? 0 : -1;
     }
@@ -506,7 +603,16 @@ public class IjkMediaPlayer implements IMediaPlayer {
         lastFrameJpegPath = path;
     }
 
-    private static boolean writeFrame(String path) {
+    private boolean writeFrame(String path) {
+        byte[] picture = lastPicture;
+        if (picture != null) {
+            try (OutputStream os = new FileOutputStream(path)) {
+                os.write(picture);
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        }
         Bitmap frame = Bitmap.createBitmap(FRAME_WIDTH, FRAME_HEIGHT, Bitmap.Config.ARGB_8888);
         OutputStream os = null;
         try {
@@ -516,24 +622,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
             return false;
         } finally {
             frame.recycle();
-            if (os != null) {
-                try {
-                    os.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
-    }
-
-    private static boolean writeText(String path, String text) {
-        OutputStream os = null;
-        try {
-            os = new FileOutputStream(path);
-            os.write(text.getBytes("UTF-8"));
-            return true;
-        } catch (IOException e) {
-            return false;
-        } finally {
             if (os != null) {
                 try {
                     os.close();
