@@ -20,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
  * that id in the list row showing the text), dump, back, wait ms, quit,
  * pull id down|up (pull to refresh / next page), allow (grant what the app asked for), wifi ssid (join a
  * Wi-Fi network), paired sn (what the pairing screens broadcast when they have paired that camera).
- * The demo account has cameras: Front door (online, last alert), Garage (online, not paired yet) and
+ * The demo account has cameras: Front door (online, last alert, three recordings on its card: two today,
+ * one yesterday), Garage (online, not paired yet) and
  * Shop (shared by a friend, offline); newer firmware is offered for their model.
  * code id address types the last code the stand-ins sent to that address or number.
  * route path opens the screen of an ARouter path (the module homes, e.g. /playback/PlaybackMainActivity).
@@ -31,12 +32,35 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class AppLauncher {
 
+    /** A card recording's path, "/<UTC day>/<HH-mm-ss>.mp4", made minutesAgo. */
+    private static String cardClip(long minutesAgo) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("'/'yyyyMMdd'/'HH-mm-ss'.mp4'", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format.format(new java.util.Date(System.currentTimeMillis() - minutesAgo * 60000));
+    }
+
+    /** A recording of one picture in this colour (JPEG frames, as the camera stand-in streams). */
+    private static byte[] clip(java.awt.Color color) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(320, 180, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, 320, 180);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
     @Test
     public void run() throws Exception {
         StandIns.start();
         CloudState.Account demo = CloudState.addAccount(System.getProperty("launcher.email", "demo@camhub.example"), "Demo12345");
         CloudState.Account friend = CloudState.addAccount("friend@camhub.example", "Friend123");
-        DeviceRoutes.addDevice(demo, "ECAM00A1B2", "Front door").alert("1").camera.battery = 85;
+        DeviceRoutes.Device front = DeviceRoutes.addDevice(demo, "ECAM00A1B2", "Front door").alert("1");
+        front.camera.battery = 85;
+        for (long minutesAgo : new long[] {3, 42, 24 * 60 + 5}) {
+            front.camera.record(cardClip(minutesAgo), clip(new java.awt.Color(0x3060a0 + (int) minutesAgo * 0x101)));
+        }
         DeviceRoutes.addDevice(demo, "ECAM00C3D4", "Garage").unpaired().camera.battery = 55;
         DeviceRoutes.addDevice(friend, "ECAM00E5F6", "Shop").shareWith(demo).offline();
         DeviceRoutes.offerFirmware("EYECLOUD-CAM", "1.4.3", 1, "Stability fixes");
