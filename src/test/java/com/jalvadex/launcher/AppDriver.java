@@ -82,12 +82,21 @@ public class AppDriver {
         servicesOfEarlierProcesses.clear();
         setStatic(com.jalvadex.common.network.AppHelper.class, "userPool", null);
         setStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+        try { // the FileProvider keeps the folders of the process it first served
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         com.jalvadex.common.content.RunningContext.loginTelInfo = null;
         com.jalvadex.common.content.RunningContext.accessToken = "";
         if (com.jalvadex.common.PTCApplication.deviceApi != null) {
             com.jalvadex.common.PTCApplication.deviceApi.closeSession(); // the camera client's stand-in state is static
         }
         com.jalvadex.common.PTCApplication.isShouleUpdata = -1;
+        setStatic(com.jalvadex.common.utils.WifiConnectionManager.class, "instance", null);
+        setStatic(com.jalvadex.common.utils.GetWifiUtils.class, "sInstance", null);
         com.jalvadex.standin.RouteLog.requests.clear();
         com.jalvadex.standin.CameraTunnels.closeAll();
     }
@@ -143,8 +152,9 @@ public class AppDriver {
      */
     public AppDriver signIn(String email, String password) {
         waitForActivity(com.jalvadex.user.LoginActivity.class, 10000);
-        text("emil_edittext", email).text("password_emil", password).click("emil_login");
-        if (!(waitForActivity(com.jalvadex.portablecamera.MainActivity.class, 20000) instanceof com.jalvadex.portablecamera.MainActivity)) {
+        // a person types for more than the app's one-second debounce, which an earlier action may have started
+        text("emil_edittext", email).text("password_emil", password).waitFor(1100).click("emil_login");
+        if (!(waitForActivity(com.jalvadex.portablecamera.MainActivity.class, 60000) instanceof com.jalvadex.portablecamera.MainActivity)) {
             throw new IllegalStateException("no home screen after signing in: " + describe(top()));
         }
         com.jalvadex.standin.RouteLog.install();
@@ -531,16 +541,63 @@ public class AppDriver {
                 picture.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
             }
         }
-        ((com.mylhyl.zxing.scanner.ScannerView) view("scanner_view")).decodeBitmap(picture);
+        if (((com.mylhyl.zxing.scanner.ScannerView) top().findViewById(app.getResources().getIdentifier("scanner_view", "id",
+                app.getPackageName()))).decodeBitmap(picture) == null) {
+            throw new IllegalStateException("the scanner read no code in " + text);
+        }
         return waitFor(100);
     }
 
-    /** Puts the phone on the Wi-Fi network of this name. */
+    /**
+     * The camera or gallery app answers the app's last request to it with a picture of this size:
+     * the camera writes its photo where it was asked to, the gallery hands back the file it picked.
+     */
+    public AppDriver picture(int width, int height) throws IOException {
+        Intent asked = outside.get(outside.size() - 1);
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff9fd0ff);
+        android.graphics.Paint face = new android.graphics.Paint();
+        face.setColor(0xffff8c00);
+        new Canvas(picture).drawCircle(width / 2f, height / 2f, Math.min(width, height) / 5f, face);
+        Intent answer = null;
+        android.net.Uri into = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (into == null) {
+            File picked = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/picked" + outside.size() + ".jpg");
+            picked.getParentFile().mkdirs();
+            into = android.net.Uri.fromFile(picked);
+            answer = new Intent().setData(into);
+        }
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(into)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, answer);
+        return waitFor(100);
+    }
+
+    /**
+     * Puts the phone on the Wi-Fi network of this name, and tells the app as the system does: the
+     * sticky network-state and connectivity broadcasts, and the network a pending request asked for.
+     */
     public AppDriver wifi(String ssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
+        shadowOf(info).setSupplicantState(android.net.wifi.SupplicantState.COMPLETED);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        android.net.NetworkInfo network = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        app.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+        app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (android.net.ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
+            callback.onAvailable(connectivity.getActiveNetwork());
+        }
         return this;
+    }
+
+    /** The camera with this serial number is shown the QR code on the screen (its lens reads it). */
+    public AppDriver showQr(String sn) {
+        com.jalvadex.standin.SimulatedCamera.get(sn).readQr(qrText("twcord"));
+        return waitFor(100);
     }
 
     /**
@@ -570,6 +627,17 @@ public class AppDriver {
             top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         }
         return waitFor(100);
+    }
+
+    /** Another app (camera, gallery, crop) answers the last request the app sent it, as Android hands its result back. */
+    public AppDriver answer(int resultCode, Intent data) {
+        shadowOf(top()).receiveResult(outside.get(outside.size() - 1), resultCode, data);
+        return waitFor(100);
+    }
+
+    /** The phone's gallery, camera or crop app answers the last request with a 96 x 96 picture. */
+    public AppDriver picture() throws IOException {
+        return picture(96, 96);
     }
 
     public AppDriver text(String idName, String text) {
