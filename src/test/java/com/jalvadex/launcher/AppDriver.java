@@ -424,9 +424,11 @@ public class AppDriver {
             throw new IllegalStateException("no shown " + idName + " in a row showing " + rowText);
         }
         View row = view;
-        while (!row.performClick() && row.getParent() instanceof View
-                && !(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            row = (View) row.getParent(); // a RecyclerView row may take the click itself
+        while (row.getParent() instanceof View && !(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        if (!view.performClick() && row.getParent() instanceof android.support.v7.widget.RecyclerView) {
+            row.performClick(); // a RecyclerView row takes the click itself
         }
         return waitFor(100);
     }

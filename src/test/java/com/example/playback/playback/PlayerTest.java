@@ -85,6 +85,7 @@ public class PlayerTest {
     public void pushPlaysTheAlarmClipFromTheCamera() throws Exception {
         String path = PlaybackTest.record(porch, 1);
         signIn();
+        driver.waitFor(1100); // the push comes later than the sign-in tap (the app ignores a second action within a second)
         driver.top().startActivity(new Intent(app, MainActivity.class).putExtra("type", 1).putExtra("deviceSn", "ECAM000001")
                 .putExtra("videoName", path.substring(1).replace(".mp4", ".jpg").replace('-', ':')).putExtra("deviceName", "Porch")
                 .putExtra("alarmType", "1").putExtra("createdTime", String.valueOf(System.currentTimeMillis())).putExtra("memberType", 1));
