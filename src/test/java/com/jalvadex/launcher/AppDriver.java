@@ -99,8 +99,11 @@ public class AppDriver {
         setStatic(com.jalvadex.common.utils.GetWifiUtils.class, "sInstance", null);
         com.jalvadex.standin.RouteLog.requests.clear();
         com.jalvadex.standin.CameraTunnels.closeAll();
-        // The app's debounce keeps the clock of the last tap; a new process has none (the clock restarts).
+        // The app's debounces keep the clock of the last tap; a new process has none (the clock restarts).
         setStatic(com.jalvadex.common.utils.ButtonUtils.class, "lastRefreshTime", 0L);
+        setStatic(com.jalvadex.common.utils.ButtonUtils.class, "lastClickTime", 0L);
+        setStatic(com.jalvadex.common.utils.NoDoubleClickUtils.class, "lastClickTime", 0L);
+        setStatic(com.jalvadex.common.utils.NoDoubleClickUtils.class, "lastNextClickTime", 0L);
     }
 
     private static void setStatic(Class<?> type, String field, Object value) {
