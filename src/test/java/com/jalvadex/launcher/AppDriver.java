@@ -98,6 +98,12 @@ public class AppDriver {
         setStatic(com.jalvadex.common.utils.WifiConnectionManager.class, "instance", null);
         setStatic(com.jalvadex.common.utils.GetWifiUtils.class, "sInstance", null);
         com.jalvadex.standin.RouteLog.requests.clear();
+        com.jalvadex.standin.CameraTunnels.closeAll();
+        // The app's debounces keep the clock of the last tap; a new process has none (the clock restarts).
+        setStatic(com.jalvadex.common.utils.ButtonUtils.class, "lastRefreshTime", 0L);
+        setStatic(com.jalvadex.common.utils.ButtonUtils.class, "lastClickTime", 0L);
+        setStatic(com.jalvadex.common.utils.NoDoubleClickUtils.class, "lastClickTime", 0L);
+        setStatic(com.jalvadex.common.utils.NoDoubleClickUtils.class, "lastNextClickTime", 0L);
     }
 
     private static void setStatic(Class<?> type, String field, Object value) {
@@ -426,7 +432,13 @@ public class AppDriver {
         if (view == null) {
             throw new IllegalStateException("no shown " + idName + " in a row showing " + rowText);
         }
-        view.performClick();
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        if (!view.performClick() && row.getParent() instanceof android.support.v7.widget.RecyclerView) {
+            row.performClick(); // a RecyclerView row takes the click itself
+        }
         return waitFor(100);
     }
 
