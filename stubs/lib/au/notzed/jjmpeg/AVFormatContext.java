@@ -3,14 +3,22 @@ package au.notzed.jjmpeg;
 
 import au.notzed.jjmpeg.exception.AVIOException;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
- * An output (file or stream URL) with its streams. The muxer writes nothing real: the context
- * keeps the settings, checks the call order (header before frames, nothing after dispose) and
- * counts the packets and bytes handed to it. No RTSP server runs, so it reports no clients.
+ * An output (file or stream URL) with its streams. No container is built (ffmpeg is native): the
+ * header opens the output, a file for a path and a TCP connection for a network URL (rtmp:// to
+ * port 1935 unless the URL names one), and each packet's bytes are written to it as they come. The
+ * context checks the call order (header before frames, nothing after dispose) and counts packets
+ * and bytes. The RTSP server format opens nothing and reports no clients.
  */
 public class AVFormatContext {
     private static boolean networkInitialized;
@@ -28,6 +36,8 @@ public class AVFormatContext {
     private boolean disposed;
     private long packetsWritten;
     private long bytesWritten;
+    private OutputStream output;
+    private Socket socket;
 
     private AVFormatContext(String format, String url) {
         this.format = format;
@@ -69,29 +79,60 @@ public class AVFormatContext {
         if (disposed) {
             throw new AVIOException("writeHeader on a disposed context");
         }
+        try {
+            open();
+        } catch (IOException | IllegalArgumentException e) {
+            throw new AVIOException("cannot open " + url + ": " + e.getMessage());
+        }
         headerWritten = true;
     }
 
-    public synchronized int interleavedWriteFrame(AVPacket packet) throws AVIOException {
-        if (disposed || !headerWritten) {
-            throw new AVIOException("interleavedWriteFrame before writeHeader");
+    private void open() throws IOException {
+        if (output != null || "rtsp".equals(format) || url == null) {
+            return;
         }
-        count(packet);
-        return 0;
+        if (!url.contains("://") || url.startsWith("file:")) {
+            output = new FileOutputStream(url.startsWith("file:") ? url.substring(5) : url);
+            return;
+        }
+        URI uri = URI.create(url);
+        int port = uri.getPort() > 0 ? uri.getPort() : "rtmp".equals(uri.getScheme()) ? 1935 : -1;
+        socket = new Socket();
+        socket.connect(new InetSocketAddress(uri.getHost(), port), 5000);
+        output = socket.getOutputStream();
     }
 
-    /** 0, or -1 when the header has not been written. */
+    /** As writeFrame; a disposed context throws. */
+    public synchronized int interleavedWriteFrame(AVPacket packet) throws AVIOException {
+        if (disposed) {
+            throw new AVIOException("interleavedWriteFrame on a disposed context");
+        }
+        if (!headerWritten) {
+            return -1;
+        }
+        return count(packet);
+    }
+
+    /** 0, or -1 when the header has not been written (the output did not open), -5 (EIO) when writing fails. */
     public synchronized int writeFrame(AVPacket packet) {
         if (disposed || !headerWritten) {
             return -1;
         }
-        count(packet);
-        return 0;
+        return count(packet);
     }
 
-    private void count(AVPacket packet) {
+    private int count(AVPacket packet) {
+        if (output != null) {
+            try {
+                output.write(packet.bytes());
+                output.flush();
+            } catch (IOException e) {
+                return -5;
+            }
+        }
         packetsWritten++;
         bytesWritten += packet.getSize();
+        return 0;
     }
 
     public String[] getRTSPClients(int channel) {
@@ -108,5 +149,11 @@ public class AVFormatContext {
 
     public synchronized void dispose() {
         disposed = true;
+        try {
+            if (output != null) output.close();
+            if (socket != null) socket.close();
+        } catch (IOException ignored) {
+        }
+        output = null;
     }
 }

@@ -43,6 +43,17 @@ public class AVPacket {
         return size;
     }
 
+    /** The packet's bytes, read without moving the caller's buffer. */
+    byte[] bytes() {
+        byte[] out = new byte[size];
+        if (data != null) {
+            ByteBuffer view = data.duplicate();
+            view.position(0);
+            view.get(out, 0, Math.min(size, view.remaining()));
+        }
+        return out;
+    }
+
     public void dispose() {
         disposed = true;
         data = null;

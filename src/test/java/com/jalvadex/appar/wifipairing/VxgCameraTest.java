@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.MediaCodec;
 
 import com.jalvadex.launcher.AppDriver;
 import com.jalvadex.standin.CloudState;
 import com.jalvadex.standin.StandIns;
+import com.jalvadex.standin.StreamIngest;
+
+import java.nio.ByteBuffer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +54,39 @@ public class VxgCameraTest {
         return (VxgCameraActivity) driver.waitForActivity(VxgCameraActivity.class, 5000);
     }
 
+    /** The portable-camera screen with its preview running, as J74 leaves it. */
+    private MediaCapture openPreview() {
+        MediaCapture capture = openPortableCamera().capturer;
+        driver.waitFor(300);
+        CameraSurfaceRenderer.sCSRenderer.onSurfaceCreated(null, null);
+        assertTrue(driver.waitUntil(() -> camera(capture) != null && shadowOf(camera(capture)).isPreviewing(), 3000));
+        return capture;
+    }
+
+    private static final byte[] SPS_PPS = {0, 0, 0, 1, 0x67, 0x42, (byte) 0x80, 0x1f, 0, 0, 0, 1, 0x68, (byte) 0xce, 0x06, (byte) 0xe2};
+
+    /** What the encoders hand on as they run: the codec config first, then ms of video (a key frame each second) and audio. */
+    static void encode(MediaCapture capture, long fromMs, long ms, int frameBytes) throws InterruptedException {
+        long base = System.nanoTime() / 1000;
+        if (fromMs == 0) {
+            frame(capture, 0, SPS_PPS, base, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+        }
+        for (long t = fromMs; t < fromMs + ms; t += 40) {
+            byte[] video = new byte[frameBytes];
+            video[3] = 1;
+            video[4] = (byte) (t % 1000 == 0 ? 0x65 : 0x41);
+            frame(capture, 0, video, base + t * 1000, t % 1000 == 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+            frame(capture, 1, new byte[] {0x21, 0x10, 0x05, 0x00}, base + t * 1000, 0);
+            Thread.sleep(40);
+        }
+    }
+
+    private static void frame(MediaCapture capture, int streamType, byte[] bytes, long ptsUs, int flags) {
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        info.set(0, bytes.length, ptsUs, flags);
+        capture.OnMediaCodecFrame(streamType, capture.getConfig().getVideoWidth(), ByteBuffer.wrap(bytes), info);
+    }
+
     /** J74: the portable-camera screen opens the capture view on the camera, starts its preview and follows the screen's lifecycle. */
     @Test
     public void portableCameraScreenOpensThePreviewAndFollowsTheLifecycle() {
@@ -69,5 +106,40 @@ public class VxgCameraTest {
         assertTrue("the preview stops when the screen is left", shadowOf(camera).isReleased());
         assertTrue("and the screen closes", screen.isDestroyed());
         assertEquals(MediaCapture.CaptureState.Closed, capture.getState());
+    }
+
+    /** J75: Start with streaming on publishes the encoded frames to the server of the screen's URL; Stop ends it. */
+    @Test
+    public void streamingPublishesEncodedFramesUntilStopped() throws Exception {
+        StreamIngest.start();
+        MediaCapture capture = openPreview();
+        capture.Start();
+        assertEquals(MediaCapture.CaptureState.Started, capture.getState());
+        encode(capture, 0, 2000, 2000);
+        assertTrue(driver.waitUntil(() -> capture.getLastVideoPTS() >= 1900, 5000));
+        assertEquals(0, capture.getStreamStatus());
+        assertEquals(0, capture.getVideoPackets());
+        assertEquals(1, StreamIngest.connections.get());
+        assertTrue(driver.waitUntil(() -> StreamIngest.bytesReceived.get() >= 40 * 2000, 3000));
+
+        capture.Stop();
+        assertEquals(MediaCapture.CaptureState.Stopped, capture.getState());
+        long received = StreamIngest.bytesReceived.get();
+        encode(capture, 2000, 1000, 2000);
+        driver.waitFor(500);
+        assertEquals("nothing is sent after Stop", received, StreamIngest.bytesReceived.get());
+        assertTrue(shadowOf(camera(capture)).isPreviewing());
+    }
+
+    /** A server that cannot be reached is reported as a stream error and the capture goes on. */
+    @Test
+    public void unreachableServerIsReportedAsAStreamError() throws Exception {
+        MediaCapture capture = openPreview();
+        capture.getConfig().setUrl("rtmp://srv:1/live/cam");
+        capture.Start();
+        encode(capture, 0, 1000, 500);
+        assertTrue(driver.waitUntil(() -> capture.getStreamStatus() < 0, 5000));
+        assertEquals(MediaCapture.CaptureState.Started, capture.getState());
+        capture.Stop();
     }
 }
