@@ -13,18 +13,21 @@ import com.jalvadex.standin.CloudState;
 import com.jalvadex.standin.StandIns;
 import com.jalvadex.standin.StreamIngest;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import veg.mediacapture.sdk.recordmc.CameraSurfaceRenderer;
 
 import veg.mediacapture.sdk.MediaCapture;
+import veg.mediacapture.sdk.MediaCaptureConfig;
 import veg.mediacapture.sdk.streaming.Session;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,5 +144,28 @@ public class VxgCameraTest {
         assertTrue(driver.waitUntil(() -> capture.getStreamStatus() < 0, 5000));
         assertEquals(MediaCapture.CaptureState.Started, capture.getState());
         capture.Stop();
+    }
+
+    /** J76: StartRecording writes the stream to files under the record path, a new file at the configured size; StopRecording finishes the last. */
+    @Test
+    public void recordingWritesFilesSplitBySize() throws Exception {
+        MediaCapture capture = openPreview();
+        File records = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "records");
+        assertTrue(records.mkdirs() || records.isDirectory());
+        MediaCaptureConfig config = capture.getConfig();
+        config.setRecordPath(records.getPath());
+        config.setRecordFlags(MediaCapture.PlayerRecordFlags.forType(MediaCapture.PlayerRecordFlags.PP_RECORD_SPLIT_BY_SIZE));
+        config.setRecordSplitSize(1);
+        capture.StartRecording();
+        encode(capture, 0, 4000, 20000);
+        capture.StopRecording();
+
+        File[] files = records.listFiles();
+        java.util.Arrays.sort(files);
+        assertEquals(java.util.Arrays.toString(files), 2, files.length);
+        assertTrue(files[0].getName().matches("rec_\\d{8}_\\d{6}_0\\.mp4"));
+        assertTrue(files[1].getName().matches("rec_\\d{8}_\\d{6}_1\\.mp4"));
+        assertTrue(files[0].length() >= 1024 * 1024);
+        assertTrue(files[0].length() + files[1].length() >= 90 * 20000);
     }
 }
