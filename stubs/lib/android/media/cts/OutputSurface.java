@@ -28,24 +28,23 @@ public class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
         return surface;
     }
 
-    /** true when a new frame arrived within the timeout, false otherwise. */
+    /**
+     * true when a new frame arrived within the timeout, false otherwise. The wait reads no clock:
+     * this class is in an android package, where Robolectric serves the paused looper clock.
+     */
     public boolean awaitNewImage() {
         synchronized (frameLock) {
-            long deadline = System.currentTimeMillis() + FRAME_TIMEOUT_MS;
-            while (!frameAvailable) {
-                long wait = deadline - System.currentTimeMillis();
-                if (wait <= 0) {
-                    return false;
-                }
+            if (!frameAvailable) {
                 try {
-                    frameLock.wait(wait);
+                    frameLock.wait(FRAME_TIMEOUT_MS);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                     return false;
                 }
             }
+            boolean arrived = frameAvailable;
             frameAvailable = false;
-            return true;
+            return arrived;
         }
     }
 

@@ -35,7 +35,7 @@ public class TranscodeVideo implements Runnable {
 	public static final int LOG_LEVEL = 2;
 
 	boolean VERBOSE = false;    // Lots of logging
-    boolean is_started = false;
+    volatile boolean is_started = false;
     boolean is_paused = false;
     String mImgFile = null;
     volatile int t_is_finished = 0;
@@ -79,7 +79,7 @@ public class TranscodeVideo implements Runnable {
     EncodeThread encoder_thread = null;
     private Thread t = null;
     private Thread t_encoder = null;
-    int t_is_finished_encoder = 0;
+    volatile int t_is_finished_encoder = 0;
     int mLRVBitrate = 375000;
     int mImgQuality = 70;
     int dec_frames_in_sec = 0, enc_frames_in_sec = 0;
@@ -866,9 +866,10 @@ public class TranscodeVideo implements Runnable {
     }
 
     /**
-     * The SPS/PPS bytes are copied out of the caller's buffer, consuming its remaining bytes.
+     * The SPS/PPS bytes are copied out of the caller's buffer from its start, consuming them.
      */
     public synchronized void putSPSPPS(ByteBuffer bbSPSPPS) {
+        bbSPSPPS.rewind();
         dec_spspps = ByteBuffer.allocate(bbSPSPPS.remaining());
         dec_spspps.put(bbSPSPPS);
     }

@@ -1,12 +1,17 @@
 package com.jalvadex.appar.wifipairing;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.AudioFormat;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.media.MediaRecorder;
 
 import com.jalvadex.launcher.AppDriver;
 import com.jalvadex.standin.CloudState;
@@ -21,12 +26,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
 import veg.mediacapture.sdk.recordmc.CameraSurfaceRenderer;
 
 import veg.mediacapture.sdk.MediaCapture;
+import veg.mediacapture.sdk.MediaCaptureCallback;
 import veg.mediacapture.sdk.MediaCaptureConfig;
 import veg.mediacapture.sdk.streaming.Session;
 
@@ -167,5 +177,86 @@ public class VxgCameraTest {
         assertTrue(files[1].getName().matches("rec_\\d{8}_\\d{6}_1\\.mp4"));
         assertTrue(files[0].length() >= 1024 * 1024);
         assertTrue(files[0].length() + files[1].length() >= 90 * 20000);
+    }
+
+    /**
+     * J77: transcoding hands the main stream to the H.264 decoder with its SPS/PPS. (The decoder
+     * renders into a GL surface that is read back; Robolectric has no GL, so no RGBA frame comes back.)
+     */
+    @Test
+    public void transcodingFeedsTheDecoderWithTheStreamAndItsParameterSets() throws Exception {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1280, 720))
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar}).build())
+                .build());
+        java.util.concurrent.atomic.AtomicInteger decoded = new java.util.concurrent.atomic.AtomicInteger();
+        MediaFormat[] configured = new MediaFormat[1];
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64000, 64000, new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+                decoded.incrementAndGet();
+            }
+
+            @Override
+            public void onConfigured(MediaFormat format, android.view.Surface surface, android.media.MediaCrypto crypto, int flags) {
+                configured[0] = format;
+            }
+        }));
+        MediaCapture capture = openPreview();
+        capture.StartTranscoding();
+        encode(capture, 0, 1000, 800);
+        assertTrue(driver.waitUntil(() -> decoded.get() >= 1, 5000));
+        ByteBuffer csd = configured[0].getByteBuffer("csd-0");
+        byte[] parameterSets = new byte[csd.remaining()];
+        csd.get(parameterSets);
+        assertArrayEquals(SPS_PPS, parameterSets);
+        capture.StopTranscoding();
+        assertEquals(MediaCapture.CaptureState.Stopped, capture.getState());
+    }
+
+    /** J77: the shared microphone reaches every listener until the last one leaves; push mode hands on what it is given. */
+    @Test
+    public void audioShareFeedsEveryListener() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int sizeInBytes, boolean isBlocking) {
+                return sizeInBytes;
+            }
+        });
+        java.util.List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        MediaCaptureCallback first = listener("first", heard);
+        MediaCaptureCallback second = listener("second", heard);
+        assertEquals(1, MediaCapture.startAudioShare(MediaRecorder.AudioSource.MIC, 16000, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, 3200, first));
+        assertEquals(2, MediaCapture.startAudioShare(second));
+        assertTrue(driver.waitUntil(() -> heard.contains("first 3200") && heard.contains("second 3200"), 3000));
+        assertEquals(1, MediaCapture.stopAudioShare(first));
+        assertEquals(0, MediaCapture.stopAudioShare(second));
+        assertEquals("only push mode takes packets", -2, MediaCapture.pushAudioSharePacket(ByteBuffer.allocate(4), 4, 0));
+
+        heard.clear();
+        MediaCapture.startAudioShare(MediaCapture.SOURCE_AUDIO_PUSH, 16000, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, 3200, first);
+        assertEquals(0, MediaCapture.pushAudioSharePacket(ByteBuffer.allocate(640), 640, 40));
+        assertEquals(-22, MediaCapture.pushAudioSharePacket(null, 0, 80));
+        assertEquals(java.util.Collections.singletonList("first 640"), heard);
+        MediaCapture.stopAudioShare(first);
+    }
+
+    private static MediaCaptureCallback listener(String name, java.util.List<String> heard) {
+        return new MediaCaptureCallback() {
+            @Override
+            public int OnCaptureStatus(int arg) {
+                return 0;
+            }
+
+            @Override
+            public int OnCaptureReceiveData(ByteBuffer buffer, int type, int size, long pts) {
+                String entry = name + " " + size;
+                if (type == 1 && !heard.contains(entry)) heard.add(entry);
+                return 0;
+            }
+        };
     }
 }
