@@ -4,6 +4,11 @@ package com.jalvadex.standin;
 
 import com.jalvadex.ec.device.DeviceUserInfo;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,6 +48,16 @@ public class SimulatedCamera {
     /** How long the camera takes, from 95 %, to write the firmware and restart into it. */
     public long installMillis = 8000;
     long installStartedAt;
+    /** How long the camera takes to answer a request to start its stream service (a slow link). */
+    public long serviceReplyMillis;
+    /** The SD card: a folder of recordings and snapshots, each at "/<UTC day yyyyMMdd>/<HH-mm-ss>.<ext>". */
+    private File card;
+
+    /** The camera's own access point while it waits to be set up (null once it is on a network), and the region it was given. */
+    public String accessPoint;
+    public int countryCode;
+    /** What the last setup (QR code or the access point's setupconfig) told the camera. */
+    public final Map<String, String> setup = new ConcurrentHashMap<>();
 
     SimulatedCamera(String sn) {
         this.sn = sn;
@@ -61,6 +76,46 @@ public class SimulatedCamera {
 
     static void reset() {
         cameras.clear();
+    }
+
+    /** The card's folder, made on first use. */
+    public synchronized File card() {
+        if (card == null) {
+            try {
+                card = Files.createTempDirectory("card-").toFile();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return card;
+    }
+
+    /** Writes a file onto the card at path (e.g. "/20261213/10-15-30.jpg"). */
+    public File record(String path, byte[] content) throws IOException {
+        File file = new File(card(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content);
+        return file;
+    }
+
+    /** The card's file at path, or null when there is none. */
+    public File onCard(String path) {
+        File file = new File(card(), path);
+        return path != null && !path.contains("..") && file.isFile() ? file : null;
+    }
+
+    /** The card's files as "/<day>/<name>", in time order. */
+    public List<String> cardFiles() {
+        List<String> names = new ArrayList<>();
+        File[] days = card().listFiles(File::isDirectory);
+        for (File day : days == null ? new File[0] : days) {
+            File[] files = day.listFiles(File::isFile);
+            for (File file : files == null ? new File[0] : files) {
+                names.add("/" + day.getName() + "/" + file.getName());
+            }
+        }
+        names.sort(null);
+        return names;
     }
 
     public DeviceUserInfo user(String name) {
@@ -133,5 +188,44 @@ public class SimulatedCamera {
             armed = 0;
         }
         return updateProgress;
+    }
+
+    /**
+     * Set up with a Wi-Fi network, a password and the cloud's setup token: the camera joins the network
+     * if it is in range on 2.4 GHz and the password opens it, shuts its own access point and registers
+     * with the cloud. Tells whether it came online there.
+     */
+    public synchronized boolean join(String ssid, String password, String token) {
+        setup.put("ssid", String.valueOf(ssid));
+        setup.put("token", String.valueOf(token));
+        WifiAir.Network network = WifiAir.find(ssid);
+        if (network == null || network.camera != null || network.frequency >= 5000
+                || (network.password != null && !network.password.equals(password))) {
+            System.out.println("[camera] " + sn + " cannot join " + ssid);
+            return false;
+        }
+        apName = ssid;
+        online = true;
+        if (accessPoint != null) {
+            WifiAir.remove(accessPoint);
+            accessPoint = null;
+        }
+        System.out.println("[camera] " + sn + " joined " + ssid);
+        return PairingRoutes.register(token, sn);
+    }
+
+    /** The camera's lens reads a setup QR code: "T:token;S:ssid;P:password;U:user;A:host;C:channel;". */
+    public boolean readQr(String text) {
+        Map<String, String> fields = new java.util.HashMap<>();
+        for (String field : text.split(";")) {
+            int colon = field.indexOf(':');
+            if (colon > 0) {
+                fields.put(field.substring(0, colon), field.substring(colon + 1));
+            }
+        }
+        System.out.println("[camera] " + sn + " read a setup code for " + fields.get("S"));
+        setup.put("user", String.valueOf(fields.get("U")));
+        setup.put("host", String.valueOf(fields.get("A")));
+        return join(fields.get("S"), fields.get("P"), fields.get("T"));
     }
 }
