@@ -21,6 +21,7 @@ import com.jalvadex.standin.StreamIngest;
 import java.io.File;
 import java.nio.ByteBuffer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,12 @@ public class VxgCameraTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         driver = new AppDriver().start().signIn("ann@camhub.example", "Secret123");
+    }
+
+    /** The capture threads end with the screen, as they do when a person leaves the app. */
+    @After
+    public void tearDown() {
+        driver.quit();
     }
 
     /** The camera the capture view's session opened (the phone's camera is Robolectric's). */
@@ -107,6 +114,7 @@ public class VxgCameraTest {
         MediaCapture capture = screen.capturer;
         assertEquals(MediaCapture.CaptureState.Opened, capture.getState());
         assertEquals("rtmp://srv", capture.getConfig().getUrl(0));
+        assertEquals("a second Open is refused", -1, capture.Open(null, screen));
         driver.waitFor(300);
         // the GL thread reports the preview surface once the view has its size
         CameraSurfaceRenderer.sCSRenderer.onSurfaceCreated(null, null);
