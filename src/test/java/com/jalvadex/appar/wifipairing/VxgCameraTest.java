@@ -68,9 +68,11 @@ public class VxgCameraTest {
         return ReflectionHelpers.getField(session.getVideoTrack(), "mCamera");
     }
 
-    /** Opens the portable-camera screen as its tile on the add-camera screen does. */
+    /** Opens the portable-camera screen from home: the add button, then the portable-camera tile. */
     private VxgCameraActivity openPortableCamera() {
-        driver.top().startActivity(new Intent(driver.top(), VxgCameraActivity.class).putExtra("jumpType", 3));
+        driver.waitFor(1600).click("iv_click_yes");
+        driver.waitForActivity(SelectParActivity.class, 5000);
+        driver.waitFor(1600).click("bnt_portable_cam");
         return (VxgCameraActivity) driver.waitForActivity(VxgCameraActivity.class, 5000);
     }
 
