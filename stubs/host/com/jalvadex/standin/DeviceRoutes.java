@@ -131,6 +131,7 @@ public class DeviceRoutes {
         devices.clear();
         firmware.clear();
         pushTokens.clear();
+        AlertRoutes.alerts.clear();
         SimulatedCamera.reset();
     }
 

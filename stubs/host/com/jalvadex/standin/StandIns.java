@@ -16,6 +16,8 @@ public final class StandIns {
             AccountRoutes.register();
             RegisterRoutes.register();
             DeviceRoutes.register();
+            AlertRoutes.register();
+            BrainFrameRoutes.register();
             try {
                 CloudServer.start();
             } catch (Exception e) {

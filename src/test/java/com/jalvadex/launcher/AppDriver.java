@@ -367,8 +367,19 @@ public class AppDriver {
         return waitFor(100);
     }
 
-    /** Clicks the first row of a list (an AdapterView) whose row shows the text. */
+    /**
+     * Clicks the first row of a list (an AdapterView) whose row shows the text; in another view (a
+     * RecyclerView, a calendar), the first view with a click listener that shows it.
+     */
     public AppDriver item(String idName, String text) {
+        if (!(view(idName) instanceof android.widget.AdapterView)) {
+            View clickable = clickableShowing(view(idName), text);
+            if (clickable == null) {
+                throw new IllegalStateException("nothing clickable showing " + text + " in " + idName);
+            }
+            clickable.performClick();
+            return waitFor(100);
+        }
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view(idName);
         for (int position = 0; position < list.getAdapter().getCount(); position++) {
             View row = list.getAdapter().getView(position, null, list);

@@ -1,6 +1,7 @@
 package com.jalvadex.launcher;
 
 import com.jalvadex.standin.AccountRoutes;
+import com.jalvadex.standin.AlertRoutes;
 import com.jalvadex.standin.CloudState;
 import com.jalvadex.standin.DeviceRoutes;
 import com.jalvadex.standin.RouteLog;
@@ -21,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
  * pull id down|up (pull to refresh / next page), allow (grant what the app asked for), wifi ssid (join a
  * Wi-Fi network), paired sn (what the pairing screens broadcast when they have paired that camera).
  * The demo account has cameras: Front door (online, last alert), Garage (online, not paired yet) and
- * Shop (shared by a friend, offline); newer firmware is offered for their model.
+ * Shop (shared by a friend, offline); newer firmware is offered for their model. Front door has twelve
+ * alerts in the last hour and a half, one a day ago and one three days ago; Shop one half an hour ago.
  * code id address types the last code the stand-ins sent to that address or number.
  * -Dlauncher.appRelease=revision[,type] makes the cloud offer that app release (type 1 = forced).
  */
@@ -35,9 +37,17 @@ public class AppLauncher {
         StandIns.start();
         CloudState.Account demo = CloudState.addAccount(System.getProperty("launcher.email", "demo@camhub.example"), "Demo12345");
         CloudState.Account friend = CloudState.addAccount("friend@camhub.example", "Friend123");
-        DeviceRoutes.addDevice(demo, "ECAM00A1B2", "Front door").alert("1").camera.battery = 85;
+        DeviceRoutes.Device front = DeviceRoutes.addDevice(demo, "ECAM00A1B2", "Front door").alert("1");
+        front.camera.battery = 85;
         DeviceRoutes.addDevice(demo, "ECAM00C3D4", "Garage").unpaired().camera.battery = 55;
-        DeviceRoutes.addDevice(friend, "ECAM00E5F6", "Shop").shareWith(demo).offline();
+        DeviceRoutes.Device shop = DeviceRoutes.addDevice(friend, "ECAM00E5F6", "Shop").shareWith(demo).offline();
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 12; i++) {
+            AlertRoutes.add(front, now - (3 + 7 * i) * 60000L, i % 3, i % 2 == 0 ? "person" : "vehicle");
+        }
+        AlertRoutes.add(front, now - 86400000L, 0, "dog", "no mask");
+        AlertRoutes.add(front, now - 3 * 86400000L, 1, "bike");
+        AlertRoutes.add(shop, now - 30 * 60000L, 1, "person").detected();
         DeviceRoutes.offerFirmware("EYECLOUD-CAM", "1.4.3", 1, "Stability fixes");
         String[] release = System.getProperty("launcher.appRelease", "").split(",");
         if (!release[0].isEmpty()) {

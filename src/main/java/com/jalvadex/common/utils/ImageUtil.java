@@ -37,7 +37,7 @@ public class ImageUtil {
         }
     }
 
-    /** Downloads url to path (the folder must exist). A partial file is removed on failure. */
+    /** Downloads url to path, making its folder. A partial file is removed on failure. */
     public static void saveImage(String url, String path) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(15000);
@@ -50,6 +50,7 @@ public class ImageUtil {
                 throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
             }
             in = conn.getInputStream();
+            file.getParentFile().mkdirs();
             out = new FileOutputStream(file);
             byte[] buf = new byte[8192];
             int n;

@@ -1,0 +1,154 @@
+package com.example.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalvadex.common.utils.ADSharedPreferences;
+import com.jalvadex.launcher.AppDriver;
+import com.jalvadex.portablecamera.R;
+import com.jalvadex.standin.AlertRoutes;
+import com.jalvadex.standin.CloudState;
+import com.jalvadex.standin.DeviceRoutes;
+import com.jalvadex.standin.StandIns;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlertsTest {
+
+    private CloudState.Account ann;
+    private AppDriver driver;
+    private DeviceRoutes.Device porch;
+    private DeviceRoutes.Device yard;
+
+    @Before
+    public void setUp() {
+        StandIns.start();
+        CloudState.reset();
+        ann = CloudState.addAccount("ann@camhub.example", "Secret123");
+        porch = DeviceRoutes.addDevice(ann, "ECAM000001", "Porch");
+        yard = DeviceRoutes.addDevice(ann, "ECAM000002", "Yard");
+    }
+
+    /** Local time today (days from today) at that hour and minute. */
+    static long at(int days, int hour, int minute) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        day.set(Calendar.HOUR_OF_DAY, hour);
+        day.set(Calendar.MINUTE, minute);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
+    }
+
+    void openAlerts() {
+        driver = new AppDriver().start().signIn("ann@camhub.example", "Secret123");
+        driver.waitFor(1100).click("main_tab_category");
+    }
+
+    RecyclerView list() {
+        return (RecyclerView) driver.view("rcy_content");
+    }
+
+    int rows() {
+        return list().getAdapter() == null ? -1 : list().getAdapter().getItemCount();
+    }
+
+    /** The row the list shows at this position, bound afresh by its adapter. */
+    View row(int position) {
+        RecyclerView.Adapter adapter = list().getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list(), adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    String text(int position, int id) {
+        return ((TextView) row(position).findViewById(id)).getText().toString();
+    }
+
+    /** The calendar's cell that shows this day of the month. */
+    TextView dayCell(int day) {
+        List<View> cells = new ArrayList<>();
+        collect(driver.view("calendarView"), cells);
+        for (View cell : cells) {
+            if (cell.isClickable() && ((TextView) cell).getText().toString().equals(String.valueOf(day))) {
+                return (TextView) cell;
+            }
+        }
+        throw new IllegalStateException("no day " + day);
+    }
+
+    static boolean shows(View image, int drawable) {
+        return ((ImageView) image).getDrawable().getConstantState() == image.getContext().getDrawable(drawable).getConstantState();
+    }
+
+    static void collect(View view, List<View> into) {
+        if (view instanceof TextView) {
+            into.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
+    /**
+     * J51: days with alerts are marked (the app asks for them in UTC+8); the day's alerts come ten to
+     * a page, newest first, with camera, time and type; refresh finds a new one; one camera or another
+     * day narrows the list; big rows are kept in prefs.
+     */
+    @Test
+    public void alertsOfADayArePagedAndNarrowedByCameraAndDay() {
+        for (int i = 0; i < 11; i++) {
+            AlertRoutes.add(porch, at(0, 0, 20 + 3 * i), 0);
+        }
+        AlertRoutes.add(yard, at(0, 1, 30), 1, "person");
+        AlertRoutes.add(yard, at(-2, 12, 0), 2, "no mask");
+        openAlerts();
+
+        assertTrue(driver.waitUntil(() -> rows() == 10, 10000));
+        assertEquals("Yard", text(0, R.id.tv_time));
+        assertEquals("Person", text(0, R.id.tv_content));
+        SimpleDateFormat day = new SimpleDateFormat("d");
+        day.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        assertEquals(0xE65E85FD, dayCell(Integer.parseInt(day.format(at(0, 1, 30)))).getCurrentTextColor());
+
+        list().scrollToPosition(9);
+        driver.waitFor(1100).pull("srf_layout", false);
+        assertTrue(driver.waitUntil(() -> rows() == 12, 10000));
+        AlertRoutes.add(porch, at(0, 2, 0), 0);
+        driver.waitFor(1100).click("iv_click_gengxin");
+        assertTrue(driver.waitUntil(() -> rows() == 10 && text(0, R.id.tv_time).equals("Porch"), 10000));
+
+        driver.waitFor(1100).item("spinner_select_device", "Yard");
+        assertTrue(driver.waitUntil(() -> rows() == 1 && text(0, R.id.tv_time).equals("Yard"), 10000));
+        Calendar twoDaysAgo = Calendar.getInstance();
+        twoDaysAgo.add(Calendar.DAY_OF_MONTH, -2);
+        if (twoDaysAgo.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+            driver.click("tv_click_back_month");
+        }
+        driver.waitFor(1100).item("calendarView", String.valueOf(twoDaysAgo.get(Calendar.DAY_OF_MONTH)));
+        assertTrue(driver.waitUntil(() -> rows() == 1
+                && text(0, R.id.tv_content).equals("Face"), 10000));
+
+        driver.click("iv_click_look_big");
+        assertEquals(1, ADSharedPreferences.get(RuntimeEnvironment.getApplication(), "videos_big", 0));
+        assertTrue(shows(row(0).findViewById(R.id.iv_alarm_type), R.drawable.face_icon_white));
+    }
+}
