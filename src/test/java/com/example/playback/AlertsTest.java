@@ -3,6 +3,8 @@ package com.example.playback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvadex.common.utils.ADSharedPreferences;
+import com.jalvadex.common.utils.TimeUtils;
 import com.jalvadex.launcher.AppDriver;
 import com.jalvadex.portablecamera.R;
 import com.jalvadex.standin.AlertRoutes;
@@ -22,7 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -150,5 +156,88 @@ public class AlertsTest {
         driver.click("iv_click_look_big");
         assertEquals(1, ADSharedPreferences.get(RuntimeEnvironment.getApplication(), "videos_big", 0));
         assertTrue(shows(row(0).findViewById(R.id.iv_alarm_type), R.drawable.face_icon_white));
+    }
+
+    /**
+     * J52: the advanced filter keeps the alerts whose picture shows what the toggles ask for (the
+     * cloud's detections, or the detection host's answer when the cloud has none); a toggle switched
+     * off drops its kind; the filter switched off shows all again.
+     */
+    @Test
+    public void detectionFilterNarrowsTheListAndOffShowsAll() {
+        for (String kind : new String[]{"person", "vehicle", "bike", "pet", "mask"}) {
+            ADSharedPreferences.put(RuntimeEnvironment.getApplication(), porch.sn + "detection_" + kind, 1);
+        }
+        AlertRoutes.add(porch, at(0, 0, 10), 0, "person").detected();
+        AlertRoutes.add(porch, at(0, 0, 20), 0, "vehicle");
+        AlertRoutes.add(porch, at(0, 0, 30), 0, "dog").detected();
+        AlertRoutes.add(porch, at(0, 0, 40), 0).detected();
+        openAlerts();
+        assertTrue(driver.waitUntil(() -> rows() == 4, 10000));
+
+        driver.waitFor(1100).click("tog_btn_filter");
+        assertTrue(driver.waitUntil(() -> rows() == 3, 10000));
+        driver.click("iv_click_vehicle");
+        assertTrue(driver.waitUntil(() -> rows() == 2, 5000));
+        assertEquals(0, ADSharedPreferences.get(RuntimeEnvironment.getApplication(), "detection_vehicle", 1));
+        driver.click("tog_btn_filter");
+        assertTrue(driver.waitUntil(() -> rows() == 4, 5000));
+    }
+
+    /** The shown row's time text for an alert made at that moment. */
+    static String time(long createdTime) {
+        return TimeUtils.timedateAm(RuntimeEnvironment.getApplication(), String.valueOf(createdTime));
+    }
+
+    void select(long... times) {
+        driver.waitFor(1100).click("ib_list");
+        for (long time : times) {
+            driver.tap("cb_select", time(time));
+        }
+    }
+
+    /**
+     * J53: selected alerts' pictures are saved to the phone and shared; deleting them removes the
+     * owner's alerts from the camera's card and the cloud, while a shared camera's alert is refused
+     * with the code's notice and stays.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h1800dp")
+    public void selectedAlertsAreSavedSharedAndDeletedButNotAGuests() {
+        CloudState.Account bob = CloudState.addAccount("bob@camhub.example", "Secret123");
+        DeviceRoutes.Device shop = DeviceRoutes.addDevice(bob, "ECAM000003", "Shop").shareWith(ann);
+        long a = at(0, 0, 10);
+        long b = at(0, 0, 20);
+        long c = at(0, 0, 30);
+        long d = at(0, 0, 25);
+        AlertRoutes.add(porch, a, 0);
+        AlertRoutes.add(porch, b, 0);
+        AlertRoutes.add(porch, c, 0);
+        AlertRoutes.add(shop, d, 1);
+        openAlerts();
+        driver.allow();
+        assertTrue(driver.waitUntil(() -> rows() == 4 && driver.inRow("tv_title", time(a)) != null, 10000));
+
+        select(c, d);
+        driver.click("ll_click_save").click("tv_click_yes");
+        File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "test");
+        assertTrue(driver.waitUntil(() -> ShadowToast.showedToast(driver.top().getString(R.string.key_image_saved)), 10000));
+        assertEquals(2, pictures.list().length);
+
+        select(b);
+        driver.click("ll_click_share");
+        assertTrue(driver.waitUntil(() -> !driver.outside.isEmpty(), 10000));
+        Intent send = driver.outside.get(driver.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(3, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        select(a);
+        driver.click("ll_click_delete").click("tv_click_yes");
+        assertEquals(driver.top().getString(R.string.key_account_skip), driver.latestToast());
+        assertTrue(driver.waitUntil(() -> rows() == 1, 15000));
+        assertEquals(1, AlertRoutes.alerts.size());
+        assertEquals(shop, AlertRoutes.alerts.get(0).device);
+        assertTrue(porch.camera.cardFiles().isEmpty());
+        assertEquals(2, shop.camera.cardFiles().size());
     }
 }

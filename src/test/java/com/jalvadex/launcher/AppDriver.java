@@ -400,7 +400,7 @@ public class AppDriver {
         throw new IllegalStateException("no row showing " + text + " in " + idName);
     }
 
-    /** Clicks the view of this id in the shown list row (a child of an AdapterView) that shows the text. */
+    /** Clicks the view of this id in the shown list row (a child of an AdapterView or RecyclerView) that shows the text. */
     public AppDriver tap(String idName, String rowText) {
         View view = inRow(idName, rowText);
         if (view == null) {
@@ -419,7 +419,8 @@ public class AppDriver {
             collect(roots.get(i), id, found);
             for (View view : found) {
                 View row = view;
-                while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+                while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)
+                        && !(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
                     row = (View) row.getParent();
                 }
                 if (view.isShown() && row.getParent() != null && shows(row, rowText)) {

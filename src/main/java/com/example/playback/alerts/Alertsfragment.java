@@ -1349,8 +1349,7 @@ public class Alertsfragment extends MyBaseFragment implements CalendarView.OnCal
                             }
                         } else {
                             // When nothing is cached, the item is not added to dataList on this
-                            // pass. The request only stores the response and refreshes the
-                            // adapter, so the item can appear only when filterList runs again.
+                            // pass; the answer is stored and the list filtered again.
                             new callBrainFrame(imageUrl, item.getDeviceSn()).execute();
                         }
                     } else {
@@ -1429,6 +1428,7 @@ public class Alertsfragment extends MyBaseFragment implements CalendarView.OnCal
                             indexOfChar = imageUrlLocal.indexOf('.');
                             imageUrlLocal = imageUrlLocal.substring(0, indexOfChar);
                             ADSharedPreferences.put(mContext, imageUrlLocal, bfResponse);
+                            filterList();
                             mVideoAlarmShowAdapter.notifyDataSetChanged();
                         }
                     } catch (IOException e) {
