@@ -1,9 +1,13 @@
 package com.example.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,9 +15,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.playback.alerts.bigpic.LookBigPicActivity;
 import com.jalvadex.common.utils.ADSharedPreferences;
 import com.jalvadex.common.utils.TimeUtils;
 import com.jalvadex.launcher.AppDriver;
+import com.jalvadex.portablecamera.MainActivity;
 import com.jalvadex.portablecamera.R;
 import com.jalvadex.standin.AlertRoutes;
 import com.jalvadex.standin.CloudState;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -239,5 +246,55 @@ public class AlertsTest {
         assertEquals(shop, AlertRoutes.alerts.get(0).device);
         assertTrue(porch.camera.cardFiles().isEmpty());
         assertEquals(2, shop.camera.cardFiles().size());
+    }
+
+    /** The bigger picture's pixel, once there is one to read (a box's edge is drawn green). */
+    int pixel(int x, int y) {
+        Drawable shown = ((ImageView) driver.view("iv_look_pic")).getDrawable();
+        return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap().getPixel(x, y) : 0;
+    }
+
+    /**
+     * J54: an owner's alert picture opens full screen with the detection boxes drawn; it is saved and
+     * shared; deleting it removes it from the card, the cloud and the list. A shared camera's picture
+     * offers no delete.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h1800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bigPictureShowsBoxesIsSavedSharedAndDeletedByTheOwnerOnly() {
+        CloudState.Account bob = CloudState.addAccount("bob@camhub.example", "Secret123");
+        DeviceRoutes.Device shop = DeviceRoutes.addDevice(bob, "ECAM000003", "Shop").shareWith(ann);
+        ADSharedPreferences.put(RuntimeEnvironment.getApplication(), porch.sn + "detection_person", 1);
+        long a = at(0, 0, 10);
+        long d = at(0, 0, 25);
+        AlertRoutes.add(porch, a, 0, "person");
+        AlertRoutes.add(shop, d, 1, "person");
+        openAlerts();
+        driver.allow();
+        assertTrue(driver.waitUntil(() -> driver.inRow("tv_title", time(a)) != null, 10000));
+
+        driver.waitFor(1100).tap("rl_look_big_pic", time(a));
+        assertTrue(driver.waitForActivity(LookBigPicActivity.class, 10000) instanceof LookBigPicActivity);
+        assertTrue(driver.waitUntil(() -> Color.green(pixel(10, 100)) > Color.blue(pixel(10, 100)) + 60, 10000));
+
+        driver.click("ll_click_save").click("tv_click_yes");
+        File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "test");
+        assertTrue(driver.waitUntil(() -> pictures.list() != null && pictures.list().length == 1, 10000));
+        driver.click("ll_click_share");
+        assertTrue(driver.waitUntil(() -> !driver.outside.isEmpty(), 10000));
+        Intent send = driver.outside.get(driver.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+
+        driver.waitFor(1100).click("ll_click_delete").click("tv_click_yes");
+        assertTrue(driver.waitUntil(() -> driver.top() instanceof MainActivity && rows() == 1, 15000));
+        assertEquals(1, AlertRoutes.alerts.size());
+        assertTrue(porch.camera.cardFiles().isEmpty());
+
+        driver.waitFor(1100).tap("rl_look_big_pic", time(d));
+        assertTrue(driver.waitForActivity(LookBigPicActivity.class, 10000) instanceof LookBigPicActivity);
+        driver.click("ll_click_delete");
+        assertFalse(driver.dump().contains("tv_click_yes"));
+        assertEquals(1, AlertRoutes.alerts.size());
     }
 }

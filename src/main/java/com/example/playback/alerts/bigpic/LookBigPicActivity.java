@@ -117,11 +117,11 @@ public class LookBigPicActivity extends MyBaseActivity implements View.OnClickLi
         doViewUI();
         tvTitle.setVisibility(View.VISIBLE);
         imageUrl = getIntent().getStringExtra("imgUrl");
-        deviceSn = getIntent().getStringExtra("deviceSn");
         memberType = getIntent().getIntExtra("memberType", 0);
         alarmType = getIntent().getIntExtra("alarmType", 0);
         deleteType = getIntent().getIntExtra("deleteType", 0);
         mDeviceItem = (DeviceItem) getIntent().getSerializableExtra("DeviceItem");
+        deviceSn = mDeviceItem.deviceSn;
         mVideoName = getIntent().getStringExtra("VideoName");
         String date = getIntent().getStringExtra("date");
         String Camera_name = getIntent().getStringExtra("Camera_name");
@@ -535,7 +535,7 @@ public class LookBigPicActivity extends MyBaseActivity implements View.OnClickLi
             this.deviceSn = deviceSn;
             // BrainFrameUtils is built here, on the thread that creates the task. In initView that
             // is the Glide callback.
-            this.bfUtils = new BrainFrameUtils(mContext, imageUrl);
+            this.bfUtils = new BrainFrameUtils(mContext, deviceSn);
         }
 
         @Override
