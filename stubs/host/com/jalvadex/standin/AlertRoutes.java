@@ -4,7 +4,6 @@
 package com.jalvadex.standin;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ public class AlertRoutes {
             this.img = "https://app.camhub.example" + path;
             try {
                 device.camera.record("/" + day + "/" + time + ".jpg", picture);
-                device.camera.record("/" + day + "/" + time + ".mp4", ("clip " + device.sn + " " + videoName).getBytes(StandardCharsets.UTF_8));
+                device.camera.record("/" + day + "/" + time + ".mp4", clip(device.sn + createdTime));
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -66,6 +65,14 @@ public class AlertRoutes {
     }
 
     public static final List<Alert> alerts = new CopyOnWriteArrayList<>();
+
+    /** A short video as the camera records it: two JPEG frames (MJPEG), coloured by the seed. */
+    public static byte[] clip(String seed) {
+        byte[] frame = DeviceRoutes.snapshot(seed);
+        byte[] clip = Arrays.copyOf(frame, frame.length * 2);
+        System.arraycopy(frame, 0, clip, frame.length, frame.length);
+        return clip;
+    }
 
     /** Gives the camera an alert at that time, with the objects in its picture. */
     public static Alert add(DeviceRoutes.Device device, long createdTime, int alarmType, String... objects) {

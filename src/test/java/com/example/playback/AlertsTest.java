@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
@@ -31,8 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -196,6 +195,16 @@ public class AlertsTest {
         return TimeUtils.timedateAm(RuntimeEnvironment.getApplication(), String.valueOf(createdTime));
     }
 
+    /** The last chooser the app opened to share something, or null. */
+    Intent chooser() {
+        for (int i = driver.outside.size() - 1; i >= 0; i--) {
+            if (Intent.ACTION_CHOOSER.equals(driver.outside.get(i).getAction())) {
+                return driver.outside.get(i);
+            }
+        }
+        return null;
+    }
+
     void select(long... times) {
         driver.waitFor(1100).click("ib_list");
         for (long time : times) {
@@ -233,8 +242,8 @@ public class AlertsTest {
 
         select(b);
         driver.click("ll_click_share");
-        assertTrue(driver.waitUntil(() -> !driver.outside.isEmpty(), 10000));
-        Intent send = driver.outside.get(driver.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(driver.waitUntil(() -> chooser() != null, 10000));
+        Intent send = chooser().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(3, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
@@ -248,10 +257,10 @@ public class AlertsTest {
         assertEquals(2, shop.camera.cardFiles().size());
     }
 
-    /** The bigger picture's pixel, once there is one to read (a box's edge is drawn green). */
-    int pixel(int x, int y) {
+    /** What was drawn on the bigger picture's shown bitmap (the picture, then boxes and labels). */
+    String drawn() {
         Drawable shown = ((ImageView) driver.view("iv_look_pic")).getDrawable();
-        return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap().getPixel(x, y) : 0;
+        return shown instanceof BitmapDrawable ? Shadows.shadowOf(((BitmapDrawable) shown).getBitmap()).getDescription() : "";
     }
 
     /**
@@ -261,7 +270,6 @@ public class AlertsTest {
      */
     @Test
     @Config(qualifiers = "w411dp-h1800dp")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bigPictureShowsBoxesIsSavedSharedAndDeletedByTheOwnerOnly() {
         CloudState.Account bob = CloudState.addAccount("bob@camhub.example", "Secret123");
         DeviceRoutes.Device shop = DeviceRoutes.addDevice(bob, "ECAM000003", "Shop").shareWith(ann);
@@ -276,15 +284,14 @@ public class AlertsTest {
 
         driver.waitFor(1100).tap("rl_look_big_pic", time(a));
         assertTrue(driver.waitForActivity(LookBigPicActivity.class, 10000) instanceof LookBigPicActivity);
-        assertTrue(driver.waitUntil(() -> Color.green(pixel(10, 100)) > Color.blue(pixel(10, 100)) + 60, 10000));
+        assertTrue(driver.waitUntil(() -> drawn().contains("person"), 10000));
 
         driver.click("ll_click_save").click("tv_click_yes");
         File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "test");
         assertTrue(driver.waitUntil(() -> pictures.list() != null && pictures.list().length == 1, 10000));
         driver.click("ll_click_share");
-        assertTrue(driver.waitUntil(() -> !driver.outside.isEmpty(), 10000));
-        Intent send = driver.outside.get(driver.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(driver.waitUntil(() -> chooser() != null, 10000));
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
         driver.waitFor(1100).click("ll_click_delete").click("tv_click_yes");
         assertTrue(driver.waitUntil(() -> driver.top() instanceof MainActivity && rows() == 1, 15000));

@@ -1,5 +1,13 @@
 package com.jalvadex.launcher;
 
+import android.content.Context;
+
+import com.jalvadex.common.network.bean.DaoMaster;
+import com.jalvadex.common.network.bean.DaoSession;
+import com.jalvadex.common.network.bean.VideoDown;
+import com.jalvadex.common.network.bean.VideoRecord;
+import com.jalvadex.common.utils.FileUtils;
+import com.jalvadex.common.utils.GetFileDir;
 import com.jalvadex.standin.AccountRoutes;
 import com.jalvadex.standin.AlertRoutes;
 import com.jalvadex.standin.CloudState;
@@ -10,8 +18,13 @@ import com.jalvadex.standin.StandIns;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * The app's start: boots the Application from the manifest, shows the launcher activity and runs a
@@ -24,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The demo account has cameras: Front door (online, last alert), Garage (online, not paired yet) and
  * Shop (shared by a friend, offline); newer firmware is offered for their model. Front door has twelve
  * alerts in the last hour and a half, one a day ago and one three days ago; Shop one half an hour ago.
+ * The phone keeps three recorded videos (two of Front door, one of Shop) and one downloaded one.
  * code id address types the last code the stand-ins sent to that address or number.
  * -Dlauncher.appRelease=revision[,type] makes the cloud offer that app release (type 1 = forced).
  */
@@ -31,6 +45,22 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class AppLauncher {
+
+    /** Videos on the phone: two recorded from Front door and one from Shop, one downloaded from Front door. */
+    static void keepVideos(String aliasId, DeviceRoutes.Device front, DeviceRoutes.Device shop) throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        DaoSession session = new DaoMaster(new DaoMaster.DevOpenHelper(app, aliasId, null).getWritableDatabase()).newSession();
+        long now = System.currentTimeMillis();
+        DeviceRoutes.Device[] cameras = {front, front, shop};
+        for (int i = 0; i < cameras.length; i++) {
+            File file = new File(GetFileDir.getSystemFilePath(app, "record"), (now - 3600000L * (i + 1)) + ".mp4");
+            Files.write(file.toPath(), AlertRoutes.clip(file.getName()));
+            session.getVideoRecordDao().insert(new VideoRecord(null, cameras[i].sn, cameras[i].nickname, file.getPath(), FileUtils.getFileName(file.getPath())));
+        }
+        File file = new File(GetFileDir.getSystemFilePath(app, "downLoad"), (now - 7200000L) + ".mkv");
+        Files.write(file.toPath(), AlertRoutes.clip(file.getName()));
+        session.getVideoDownDao().insert(new VideoDown(null, front.sn, front.nickname, file.getPath(), 0, file.getPath()));
+    }
 
     @Test
     public void run() throws Exception {
@@ -48,6 +78,7 @@ public class AppLauncher {
         AlertRoutes.add(front, now - 86400000L, 0, "dog", "no mask");
         AlertRoutes.add(front, now - 3 * 86400000L, 1, "bike");
         AlertRoutes.add(shop, now - 30 * 60000L, 1, "person").detected();
+        keepVideos(demo.aliasId, front, shop);
         DeviceRoutes.offerFirmware("EYECLOUD-CAM", "1.4.3", 1, "Stability fixes");
         String[] release = System.getProperty("launcher.appRelease", "").split(",");
         if (!release[0].isEmpty()) {
