@@ -77,6 +77,7 @@ public class ShadowECDeviceApi {
         tunnels.clear();
         ftpCamera = null;
         ftpStore = null;
+        CameraTunnels.servers.keySet().forEach(CameraTunnels::close);
     }
 
     @Implementation
@@ -193,7 +194,7 @@ public class ShadowECDeviceApi {
         }
     }
 
-    /** Pairs the camera with the user: a camera nobody has paired yet takes the user as its owner. */
+    /** Pairs the camera with the user (no name: the account it was set up for): a camera nobody has paired yet takes the user as its owner. */
     @Implementation
     protected int pair(String deviceSn, String access, DeviceUserInfo userInfo) {
         if (dataDir == null || sessionUser == null) {
@@ -202,6 +203,9 @@ public class ShadowECDeviceApi {
         SimulatedCamera camera = SimulatedCamera.get(deviceSn);
         if (camera == null || !camera.online) {
             return UNREACHABLE;
+        }
+        if (access.isEmpty() && camera.setup.containsKey("user")) {
+            access = camera.setup.get("user"); // the account the camera was set up for (QR code or setupconfig)
         }
         if (!camera.users.isEmpty() && camera.user(access) == null) {
             return DeviceStatus.ECStatus_NO_ACCESS;
@@ -308,6 +312,27 @@ public class ShadowECDeviceApi {
         return DeviceStatus.OK;
     }
 
+    /** Only the owner removes users; the user of that fingerprint loses access (1 when there is none). */
+    @Implementation
+    protected int removeUser(String access, DeviceUserInfo userInfo) {
+        int status = reach(access);
+        if (status != DeviceStatus.OK) {
+            return status;
+        }
+        SimulatedCamera camera = SimulatedCamera.get(access);
+        if (camera.user(sessionUser).permissions != SimulatedCamera.OWNER_PERMISSIONS) {
+            return DeviceStatus.ECStatus_NO_ACCESS;
+        }
+        for (DeviceUserInfo user : camera.users) {
+            if (user.permissions != SimulatedCamera.OWNER_PERMISSIONS && user.fingerprintHex != null
+                    && user.fingerprintHex.equals(userInfo.fingerprintHex)) {
+                camera.users.remove(user);
+                return DeviceStatus.OK;
+            }
+        }
+        return 1;
+    }
+
     /** Starts the camera's stream service (0 live, 1 recordings; 10 stops it); busy while another user streams. */
     @Implementation
     protected int startDeviceServiceRunOnce(String access, byte serviceType) {
@@ -316,6 +341,11 @@ public class ShadowECDeviceApi {
             return status;
         }
         SimulatedCamera camera = SimulatedCamera.get(access);
+        try {
+            Thread.sleep(camera.serviceReplyMillis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         synchronized (camera) {
             if (serviceType == 10) {
                 camera.service = -1;
@@ -355,6 +385,7 @@ public class ShadowECDeviceApi {
         }
         camera.tunnels.put(tunnelInfo.tunnelName, tunnelInfo.localPort);
         tunnels.put(tunnelInfo.tunnelName, deviceId);
+        CameraTunnels.open(tunnelInfo.tunnelName, deviceId, tunnelInfo.localPort);
         System.out.println("[camera] " + deviceId + " tunnel " + tunnelInfo.tunnelName + " 127.0.0.1:" + tunnelInfo.localPort + " -> " + tunnelInfo.remotePort);
         return DeviceStatus.OK;
     }
@@ -363,6 +394,7 @@ public class ShadowECDeviceApi {
     @Implementation
     protected void tunnelClose(String tunnelName) {
         String sn = tunnels.remove(tunnelName);
+        CameraTunnels.close(tunnelName);
         SimulatedCamera camera = SimulatedCamera.get(sn);
         if (camera != null) {
             camera.tunnels.remove(tunnelName);

@@ -1,4 +1,4 @@
-// Starts the stand-ins of the hosts the app talks to (cloud API, sign-in service) in this JVM.
+// Starts the stand-ins of the hosts the app talks to (cloud API, sign-in service, a camera's access point) in this JVM.
 package com.jalvadex.standin;
 
 import java.io.File;
@@ -18,8 +18,12 @@ public final class StandIns {
             DeviceRoutes.register();
             AlertRoutes.register();
             BrainFrameRoutes.register();
+            PairingRoutes.register();
+            FamilyRoutes.register();
+            ProfileRoutes.register();
             try {
                 CloudServer.start();
+                CameraAccessPoint.start();
             } catch (Exception e) {
                 throw new IllegalStateException("cloud stand-in did not start", e);
             }

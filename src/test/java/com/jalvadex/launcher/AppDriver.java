@@ -88,6 +88,8 @@ public class AppDriver {
             com.jalvadex.common.PTCApplication.deviceApi.closeSession(); // the camera client's stand-in state is static
         }
         com.jalvadex.common.PTCApplication.isShouleUpdata = -1;
+        setStatic(com.jalvadex.common.utils.WifiConnectionManager.class, "instance", null);
+        setStatic(com.jalvadex.common.utils.GetWifiUtils.class, "sInstance", null);
         com.jalvadex.standin.RouteLog.requests.clear();
     }
 
@@ -143,7 +145,7 @@ public class AppDriver {
     public AppDriver signIn(String email, String password) {
         waitForActivity(com.jalvadex.user.LoginActivity.class, 10000);
         text("emil_edittext", email).text("password_emil", password).click("emil_login");
-        if (!(waitForActivity(com.jalvadex.portablecamera.MainActivity.class, 20000) instanceof com.jalvadex.portablecamera.MainActivity)) {
+        if (!(waitForActivity(com.jalvadex.portablecamera.MainActivity.class, 60000) instanceof com.jalvadex.portablecamera.MainActivity)) {
             throw new IllegalStateException("no home screen after signing in: " + describe(top()));
         }
         com.jalvadex.standin.RouteLog.install();
@@ -269,6 +271,23 @@ public class AppDriver {
                 }
             }
         }
+        showTopInRunningTasks();
+    }
+
+    /** Tells ActivityManager.getRunningTasks which activity is on top, as the system does. */
+    private void showTopInRunningTasks() {
+        Activity top = top();
+        if (top != null) {
+            android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+            task.topActivity = top.getComponentName();
+            shadowOf(app.getSystemService(android.app.ActivityManager.class)).setTasks(java.util.Collections.singletonList(task));
+        }
+    }
+
+    /** Opens the screen of an ARouter path, as another module of the app does. */
+    public AppDriver route(String path) {
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build(path).navigation();
+        return waitFor(100);
     }
 
     @SuppressWarnings("unchecked")
@@ -489,12 +508,65 @@ public class AppDriver {
         return waitFor(100);
     }
 
-    /** Puts the phone on the Wi-Fi network of this name. */
+    /** The text of the QR code that the image view of this id shows, or null when it shows none. */
+    public String qrText(String idName) {
+        android.graphics.drawable.Drawable shown = ((android.widget.ImageView) view(idName)).getDrawable();
+        if (!(shown instanceof android.graphics.drawable.BitmapDrawable)) {
+            return null;
+        }
+        Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) shown).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        try {
+            return new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                    new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        } catch (com.google.zxing.NotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Holds a picture of a QR code of the text up to the phone's camera, which the shown scanner reads. */
+    public AppDriver scan(String text) {
+        com.google.zxing.common.BitMatrix matrix;
+        try {
+            matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 480, 480);
+        } catch (com.google.zxing.WriterException e) {
+            throw new IllegalArgumentException(e);
+        }
+        Bitmap picture = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 480; y++) {
+            for (int x = 0; x < 480; x++) {
+                picture.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
+            }
+        }
+        ((com.mylhyl.zxing.scanner.ScannerView) view("scanner_view")).decodeBitmap(picture);
+        return waitFor(100);
+    }
+
+    /**
+     * Puts the phone on the Wi-Fi network of this name, and tells the app as the system does: the
+     * sticky network-state and connectivity broadcasts, and the network a pending request asked for.
+     */
     public AppDriver wifi(String ssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
+        shadowOf(info).setSupplicantState(android.net.wifi.SupplicantState.COMPLETED);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        android.net.NetworkInfo network = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        app.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+        app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (android.net.ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
+            callback.onAvailable(connectivity.getActiveNetwork());
+        }
         return this;
+    }
+
+    /** The camera with this serial number is shown the QR code on the screen (its lens reads it). */
+    public AppDriver showQr(String sn) {
+        com.jalvadex.standin.SimulatedCamera.get(sn).readQr(qrText("twcord"));
+        return waitFor(100);
     }
 
     /**
@@ -524,6 +596,30 @@ public class AppDriver {
             top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         }
         return waitFor(100);
+    }
+
+    /** Another app (camera, gallery, crop) answers the last request the app sent it, as Android hands its result back. */
+    public AppDriver answer(int resultCode, Intent data) {
+        shadowOf(top()).receiveResult(outside.get(outside.size() - 1), resultCode, data);
+        return waitFor(100);
+    }
+
+    /**
+     * The phone's gallery, camera or crop app answers the last request: the gallery hands back a
+     * picture, the camera and the crop write one (96 x 96, blue) to the output the app named.
+     */
+    public AppDriver picture() throws IOException {
+        Intent request = outside.get(outside.size() - 1);
+        Bitmap picture = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF4F78FE);
+        android.net.Uri output = request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (output == null) {
+            output = android.net.Uri.fromFile(new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "picked.png"));
+        }
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return answer(Activity.RESULT_OK, Intent.ACTION_PICK.equals(request.getAction()) ? new Intent().setData(output) : null);
     }
 
     public AppDriver text(String idName, String text) {

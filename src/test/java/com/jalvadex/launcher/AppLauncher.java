@@ -13,7 +13,9 @@ import com.jalvadex.standin.AlertRoutes;
 import com.jalvadex.standin.CloudState;
 import com.jalvadex.standin.DeviceRoutes;
 import com.jalvadex.standin.RouteLog;
+import com.jalvadex.standin.SimulatedCamera;
 import com.jalvadex.standin.StandIns;
+import com.jalvadex.standin.WifiAir;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +37,20 @@ import java.nio.file.Files;
  * pull id down|up (pull to refresh / next page), allow (grant what the app asked for), wifi ssid (join a
  * Wi-Fi network), paired sn (what the pairing screens broadcast when they have paired that camera).
  * The demo account has cameras: Front door (online, last alert), Garage (online, not paired yet) and
+<<<<<<< HEAD
  * Shop (shared by a friend, offline); newer firmware is offered for their model. Front door has twelve
  * alerts in the last hour and a half, one a day ago and one three days ago; Shop one half an hour ago.
  * The phone keeps three recorded videos (two of Front door, one of Shop) and one downloaded one.
+=======
+ * Shop (shared by a friend, offline); newer firmware is offered for their model.
+ * The phone is on the Wi-Fi HomeWifi (2.4 GHz, password home2024pass); HomeWifi-5G (5 GHz) and Cafe (open)
+ * are in range too. Two new cameras wait to be added: ECAM007A8B with its access point EyecloudCam_7A8B
+ * open, and ECAM009C0D, which is set up by QR code (qr ECAM009C0D).
+>>>>>>> main
  * code id address types the last code the stand-ins sent to that address or number.
+ * route path opens the screen of an ARouter path (the module homes, e.g. /playback/PlaybackMainActivity).
+ * qr sn: the camera of that serial number reads the QR code on the screen with its lens.
+ * picture: the phone's gallery, camera or crop app answers the app's last request with a picture.
  * -Dlauncher.appRelease=revision[,type] makes the cloud offer that app release (type 1 = forced).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +92,11 @@ public class AppLauncher {
         AlertRoutes.add(shop, now - 30 * 60000L, 1, "person").detected();
         keepVideos(demo.aliasId, front, shop);
         DeviceRoutes.offerFirmware("EYECLOUD-CAM", "1.4.3", 1, "Stability fixes");
+        WifiAir.network("HomeWifi", 2412, "home2024pass");
+        WifiAir.network("HomeWifi-5G", 5180, "home2024pass");
+        WifiAir.network("Cafe", 2462, null);
+        WifiAir.accessPoint(SimulatedCamera.add("ECAM007A8B"), "EyecloudCam_7A8B");
+        SimulatedCamera.add("ECAM009C0D");
         String[] release = System.getProperty("launcher.appRelease", "").split(",");
         if (!release[0].isEmpty()) {
             AccountRoutes.appRelease.put("revision", release[0]);
@@ -87,7 +104,7 @@ public class AppLauncher {
             AccountRoutes.appRelease.put("notes", "What is new in " + release[0]);
         }
         System.out.println("[launcher] account demo@camhub.example, password Demo12345");
-        AppDriver driver = new AppDriver().start();
+        AppDriver driver = new AppDriver().wifi("HomeWifi").start();
         String script = System.getProperty("launcher.script", "wait 2000;shot;dump");
         int shots = 0;
         for (String step : script.split(";")) {
@@ -141,13 +158,25 @@ public class AppLauncher {
                         driver.allow();
                         result = "ok";
                         break;
+                    case "picture":
+                        driver.picture();
+                        result = "now " + driver.top().getClass().getSimpleName();
+                        break;
                     case "wifi":
                         driver.wifi(words[1]);
+                        result = "ok";
+                        break;
+                    case "qr":
+                        driver.showQr(words[1]);
                         result = "ok";
                         break;
                     case "paired":
                         driver.paired(words[1]);
                         result = "ok";
+                        break;
+                    case "route":
+                        driver.route(words[1]);
+                        result = "now " + driver.top().getClass().getSimpleName();
                         break;
                     case "quit":
                         System.out.println("[launcher] quit");
@@ -155,7 +184,7 @@ public class AppLauncher {
                     default:
                         result = "unknown command";
                 }
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 e.printStackTrace(System.out);
                 result = "failed: " + e;
             }

@@ -1,6 +1,5 @@
-// Stand-in for android.support.v4.animation.AnimatorCompatHelper of the support library before 26, which
-// recyclerview-v7 25.3.1 (the served version) calls from DefaultItemAnimator and which support 26.1.0 no
-// longer holds: only the member it calls.
+// Stand-in for the support library's AnimatorCompatHelper (support-compat 25.x; the 26.1.0 set the build
+// uses dropped it, while recyclerview-v7 25.3.1's DefaultItemAnimator still calls it): the member it calls.
 package android.support.v4.animation;
 
 import android.animation.ValueAnimator;
@@ -8,11 +7,13 @@ import android.view.View;
 
 public final class AnimatorCompatHelper {
 
+    private static final android.animation.TimeInterpolator DEFAULT_INTERPOLATOR = new ValueAnimator().getInterpolator();
+
     private AnimatorCompatHelper() {
     }
 
-    /** Gives the view's property animator back the default interpolator, as a new animation starts with. */
+    /** Gives the view's property animator the default interpolator again. */
     public static void clearInterpolator(View view) {
-        view.animate().setInterpolator(new ValueAnimator().getInterpolator());
+        view.animate().setInterpolator(DEFAULT_INTERPOLATOR);
     }
 }
