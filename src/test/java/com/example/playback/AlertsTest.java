@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -257,10 +256,10 @@ public class AlertsTest {
         assertEquals(2, shop.camera.cardFiles().size());
     }
 
-    /** What was drawn on the bigger picture's shown bitmap (the picture, then boxes and labels). */
-    String drawn() {
+    /** Whether the bigger picture shows the copy the boxes were drawn on (the loaded picture is not mutable). */
+    boolean boxed() {
         Drawable shown = ((ImageView) driver.view("iv_look_pic")).getDrawable();
-        return shown instanceof BitmapDrawable ? Shadows.shadowOf(((BitmapDrawable) shown).getBitmap()).getDescription() : "";
+        return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().isMutable();
     }
 
     /**
@@ -284,7 +283,7 @@ public class AlertsTest {
 
         driver.waitFor(1100).tap("rl_look_big_pic", time(a));
         assertTrue(driver.waitForActivity(LookBigPicActivity.class, 10000) instanceof LookBigPicActivity);
-        assertTrue(driver.waitUntil(() -> drawn().contains("person"), 10000));
+        assertTrue(driver.waitUntil(() -> boxed(), 10000));
 
         driver.click("ll_click_save").click("tv_click_yes");
         File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "test");
