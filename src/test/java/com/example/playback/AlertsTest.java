@@ -256,14 +256,14 @@ public class AlertsTest {
         assertEquals(2, shop.camera.cardFiles().size());
     }
 
-    /** Whether the bigger picture shows the copy the boxes were drawn on (the loaded picture is not mutable). */
+    /** Whether the bigger picture shows a drawable picture (legacy graphics cannot tell whether boxes were drawn). */
     boolean boxed() {
         Drawable shown = ((ImageView) driver.view("iv_look_pic")).getDrawable();
         return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().isMutable();
     }
 
     /**
-     * J54: an owner's alert picture opens full screen with the detection boxes drawn; it is saved and
+     * J54: an owner's alert picture opens full screen (with its camera's detections); it is saved and
      * shared; deleting it removes it from the card, the cloud and the list. A shared camera's picture
      * offers no delete.
      */
