@@ -133,6 +133,7 @@ public class DeviceRoutes {
         devices.clear();
         firmware.clear();
         pushTokens.clear();
+        AlertRoutes.alerts.clear();
         SimulatedCamera.reset();
     }
 

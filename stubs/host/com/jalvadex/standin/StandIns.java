@@ -17,6 +17,8 @@ public final class StandIns {
             RegisterRoutes.register();
             DeviceRoutes.register();
             SettingsRoutes.register();
+            AlertRoutes.register();
+            BrainFrameRoutes.register();
             PairingRoutes.register();
             FamilyRoutes.register();
             ProfileRoutes.register();

@@ -1,6 +1,15 @@
 package com.jalvadex.launcher;
 
+import android.content.Context;
+
+import com.jalvadex.common.network.bean.DaoMaster;
+import com.jalvadex.common.network.bean.DaoSession;
+import com.jalvadex.common.network.bean.VideoDown;
+import com.jalvadex.common.network.bean.VideoRecord;
+import com.jalvadex.common.utils.FileUtils;
+import com.jalvadex.common.utils.GetFileDir;
 import com.jalvadex.standin.AccountRoutes;
+import com.jalvadex.standin.AlertRoutes;
 import com.jalvadex.standin.CloudState;
 import com.jalvadex.standin.DeviceRoutes;
 import com.jalvadex.standin.RouteLog;
@@ -11,8 +20,13 @@ import com.jalvadex.standin.WifiAir;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * The app's start: boots the Application from the manifest, shows the launcher activity and runs a
@@ -24,7 +38,9 @@ import org.robolectric.annotation.GraphicsMode;
  * Wi-Fi network), paired sn (what the pairing screens broadcast when they have paired that camera).
  * The demo account has cameras: Front door (online, last alert, three recordings on its card: two today,
  * one yesterday), Garage (online, not paired yet) and
- * Shop (shared by a friend, offline); newer firmware is offered for their model.
+ * Shop (shared by a friend, offline); newer firmware is offered for their model. Front door has twelve
+ * alerts in the last hour and a half, one a day ago and one three days ago; Shop one half an hour ago.
+ * The phone keeps three recorded videos (two of Front door, one of Shop) and one downloaded one.
  * Location services are on. The phone is on the Wi-Fi HomeWifi (2.4 GHz, password home2024pass);
  * HomeWifi-5G (5 GHz) and Cafe (open) are in range too. Two new cameras wait to be added: ECAM007A8B
  * with its access point EyecloudCam_7A8B open, and ECAM009C0D, set up by QR code (lens ECAM009C0D).
@@ -61,6 +77,22 @@ public class AppLauncher {
         return out.toByteArray();
     }
 
+    /** Videos on the phone: two recorded from Front door and one from Shop, one downloaded from Front door. */
+    static void keepVideos(String aliasId, DeviceRoutes.Device front, DeviceRoutes.Device shop) throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        DaoSession session = new DaoMaster(new DaoMaster.DevOpenHelper(app, aliasId, null).getWritableDatabase()).newSession();
+        long now = System.currentTimeMillis();
+        DeviceRoutes.Device[] cameras = {front, front, shop};
+        for (int i = 0; i < cameras.length; i++) {
+            File file = new File(GetFileDir.getSystemFilePath(app, "record"), (now - 3600000L * (i + 1)) + ".mp4");
+            Files.write(file.toPath(), AlertRoutes.clip(file.getName()));
+            session.getVideoRecordDao().insert(new VideoRecord(null, cameras[i].sn, cameras[i].nickname, file.getPath(), FileUtils.getFileName(file.getPath())));
+        }
+        File file = new File(GetFileDir.getSystemFilePath(app, "downLoad"), (now - 7200000L) + ".mkv");
+        Files.write(file.toPath(), AlertRoutes.clip(file.getName()));
+        session.getVideoDownDao().insert(new VideoDown(null, front.sn, front.nickname, file.getPath(), 0, file.getPath()));
+    }
+
     @Test
     public void run() throws Exception {
         StandIns.start();
@@ -72,7 +104,15 @@ public class AppLauncher {
             front.camera.record(cardClip(minutesAgo), clip(new java.awt.Color(0x3060a0 + (int) minutesAgo * 0x101)));
         }
         DeviceRoutes.addDevice(demo, "ECAM00C3D4", "Garage").unpaired().camera.battery = 55;
-        DeviceRoutes.addDevice(friend, "ECAM00E5F6", "Shop").shareWith(demo).offline();
+        DeviceRoutes.Device shop = DeviceRoutes.addDevice(friend, "ECAM00E5F6", "Shop").shareWith(demo).offline();
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 12; i++) {
+            AlertRoutes.add(front, now - (3 + 7 * i) * 60000L, i % 3, i % 2 == 0 ? "person" : "vehicle");
+        }
+        AlertRoutes.add(front, now - 86400000L, 0, "dog", "no mask");
+        AlertRoutes.add(front, now - 3 * 86400000L, 1, "bike");
+        AlertRoutes.add(shop, now - 30 * 60000L, 1, "person").detected();
+        keepVideos(demo.aliasId, front, shop);
         DeviceRoutes.offerFirmware("EYECLOUD-CAM", "1.4.3", 1, "Stability fixes");
         WifiAir.network("HomeWifi", 2412, "home2024pass");
         WifiAir.network("HomeWifi-5G", 5180, "home2024pass");
