@@ -65,10 +65,33 @@ public class DeviceRoutes {
 
         /** Gives it a last alert now: a snapshot the cloud serves, of the given type ("0" motion, "1" person, "2" face). */
         public Device alert(String type) {
-            imageUrl = FileRoutes.store(snapshot(sn));
+            imageUrl = FileRoutes.store(snapshot(sn), ".jpg");
             createdTime = String.valueOf(System.currentTimeMillis());
             alarmType = type;
             return this;
+        }
+
+        /**
+         * Gives it a new alert now and returns the data of the push message the cloud sends its
+         * owner's phone for it (the alert's picture, time, clip name "yyyy-MM-dd_HH:mm:ss.jpg" in UTC).
+         */
+        public Map<String, String> alertPush(String type) {
+            alert(type);
+            java.text.SimpleDateFormat clip = new java.text.SimpleDateFormat("yyyy-MM-dd_HH:mm:ss", java.util.Locale.US);
+            clip.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            Map<String, String> data = new java.util.LinkedHashMap<>();
+            data.put("type", "1");
+            data.put("title", nickname);
+            data.put("body", new String[] {"Motion detected", "Person detected", "Face detected"}[Integer.parseInt(type) % 3]);
+            data.put("deviceSn", sn);
+            data.put("deviceName", nickname);
+            data.put("image", imageUrl);
+            data.put("alarmType", type);
+            data.put("createdTime", createdTime);
+            data.put("videoName", clip.format(new java.util.Date(Long.parseLong(createdTime))) + ".jpg");
+            data.put("memberType", "1");
+            data.put("showTime", "1");
+            return data;
         }
     }
 

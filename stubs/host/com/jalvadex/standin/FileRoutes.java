@@ -10,9 +10,14 @@ public class FileRoutes {
 
     static final List<byte[]> files = new CopyOnWriteArrayList<>();
 
-    static synchronized String store(byte[] file) {
+    static String store(byte[] file) {
+        return store(file, "");
+    }
+
+    /** Stores the file under a name with this extension (".jpg"), as the cloud names its pictures. */
+    static synchronized String store(byte[] file, String extension) {
         files.add(file);
-        String path = "/files/" + files.size();
+        String path = "/files/" + files.size() + extension;
         CloudServer.route(path, request -> CloudServer.Reply.bytes("application/octet-stream", file));
         return "https://app.camhub.example" + path + "?stored";
     }

@@ -242,7 +242,36 @@ public class AppDriver {
                 }
             }
             services.get(name).withIntent(intent).startCommand(0, ++startId);
+            lastStartIds.put(name, startId);
         }
+        for (String name : new ArrayList<>(services.keySet())) {
+            org.robolectric.shadows.ShadowService service = shadowOf(services.get(name).get());
+            // stopSelf() ends the service; stopSelf(id) only when id is its latest start
+            if (service.isStoppedBySelf() && (service.getStopSelfId() == 0 || service.getStopSelfId() == lastStartIds.get(name))) {
+                services.remove(name).destroy();
+            }
+        }
+    }
+
+    /** The latest start id each running service was given. */
+    private final java.util.Map<String, Integer> lastStartIds = new java.util.HashMap<>();
+
+    /**
+     * Delivers a push message with these data keys to the app's messaging service (the one the
+     * manifest registers for "com.google.firebase.MESSAGING_EVENT"), as the push service does.
+     */
+    public AppDriver push(java.util.Map<String, String> data) {
+        ResolveInfo receiver = app.getPackageManager().resolveService(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        if (receiver == null) {
+            throw new IllegalStateException("no messaging service in the manifest");
+        }
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setClassName(app, receiver.serviceInfo.name);
+        for (java.util.Map.Entry<String, String> entry : data.entrySet()) {
+            message.putExtra(entry.getKey(), entry.getValue());
+        }
+        app.startService(message);
+        return waitFor(100);
     }
 
     /** Starts what the app asked for and drops what it finished. */
@@ -282,6 +311,21 @@ public class AppDriver {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             for (ActivityController<? extends Activity> controller : stack) {
                 controller.get().finish();
+            }
+        }
+        // CLEAR_TOP: a running instance of the class and all above it end; a new one takes its place
+        for (int i = 0; (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && i < stack.size(); i++) {
+            if (type.isInstance(stack.get(i).get()) && !stack.get(i).get().isFinishing()) {
+                for (int j = stack.size() - 1; j >= i; j--) {
+                    ActivityController<? extends Activity> gone = stack.remove(j);
+                    gone.get().finish();
+                    if (j == stack.size()) {
+                        gone.pause().stop();
+                    }
+                    gone.destroy();
+                    startedBy.remove(gone.get());
+                }
+                break;
             }
         }
         Activity current = top();
@@ -361,10 +405,21 @@ public class AppDriver {
 
     public AppDriver click(String idName) {
         View view = view(idName);
-        if (!view.performClick() && view.getParent() instanceof View) {
+        if (!view.performClick() && !(!view.isClickable() && tap(view)) && view.getParent() instanceof View) {
             ((View) view.getParent()).performClick();
         }
         return waitFor(100);
+    }
+
+    /** Touches the view at its middle and lets go, as a finger does; tells whether it took the touch. */
+    private static boolean tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        boolean taken = view.dispatchTouchEvent(down) && view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        return taken;
     }
 
     /** Clicks the first row of a list (an AdapterView) whose row shows the text. */
@@ -503,8 +558,20 @@ public class AppDriver {
         return waitFor(100);
     }
 
-    /** Answers "allow" to the permissions the top activity asked for last. */
+    /**
+     * Answers "allow" to the permissions the top activity asked for last, or, when the app last
+     * opened the system's "draw over other apps" screen, switches that on there.
+     */
     public AppDriver allow() {
+        Intent asked = outside.isEmpty() ? null : outside.get(outside.size() - 1);
+        if (asked != null && android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(asked.getAction())
+                && !android.provider.Settings.canDrawOverlays(app)) {
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+            shadowOf((android.app.AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                    android.app.AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, android.os.Process.myUid(),
+                    app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+            return waitFor(100);
+        }
         ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
         if (request != null) {
             shadowOf(app).grantPermissions(request.requestedPermissions);
@@ -542,11 +609,42 @@ public class AppDriver {
             out.append("window ").append(root.getClass().getSimpleName()).append('\n');
             dumpView(root, out, "  ");
         }
+        android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification shown : shadowOf(notifications).getAllNotifications()) {
+            out.append("notification \"").append(shown.tickerText).append("\": ").append(texts(shown)).append('\n');
+        }
         if (ShadowToast.shownToastCount() > 0) {
             out.append("toasts shown: ").append(ShadowToast.shownToastCount())
                     .append(", latest: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         return out.toString();
+    }
+
+    /** The texts a notification's own layout shows, and whether its picture is in. */
+    public String texts(android.app.Notification notification) {
+        android.widget.RemoteViews layout = notification.bigContentView != null ? notification.bigContentView : notification.contentView;
+        if (layout == null) {
+            return String.valueOf(notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
+        View shown = layout.apply(app, new android.widget.FrameLayout(app));
+        StringBuilder out = new StringBuilder();
+        dumpView(shown, out, "");
+        for (android.widget.ImageView image : images(shown, new ArrayList<>())) {
+            out.append(image.getDrawable() == null ? "(no picture) " : "(picture) ");
+        }
+        return out.toString().replace('\n', ' ').trim();
+    }
+
+    private static List<android.widget.ImageView> images(View view, List<android.widget.ImageView> into) {
+        if (view instanceof android.widget.ImageView) {
+            into.add((android.widget.ImageView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                images(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
     }
 
     private void dumpView(View view, StringBuilder out, String indent) {

@@ -23,6 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The demo account has cameras: Front door (online, last alert), Garage (online, not paired yet) and
  * Shop (shared by a friend, offline); newer firmware is offered for their model.
  * code id address types the last code the stand-ins sent to that address or number.
+ * push sn key=value&key=value delivers the push the cloud sends for a new alert of that camera, with
+ * the given data keys over its own (title, body, alarmType, detectionResult, showTime, ...).
  * -Dlauncher.appRelease=revision[,type] makes the cloud offer that app release (type 1 = forced).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +110,10 @@ public class AppLauncher {
                         driver.paired(words[1]);
                         result = "ok";
                         break;
+                    case "push":
+                        driver.push(push(words.length > 1 ? words[1] : "", words.length > 2 ? words[2] : ""));
+                        result = "now " + driver.top().getClass().getSimpleName();
+                        break;
                     case "quit":
                         System.out.println("[launcher] quit");
                         return;
@@ -121,5 +127,24 @@ public class AppLauncher {
             System.out.println("[launcher] " + line + " -> " + result);
             RouteLog.install();
         }
+    }
+
+    /**
+     * The push the cloud sends for a new alert of the camera with this serial number, the given
+     * data keys ("key=value&key=value", alarmType among them) put over its own.
+     */
+    private static java.util.Map<String, String> push(String sn, String keys) {
+        java.util.Map<String, String> given = new java.util.LinkedHashMap<>();
+        for (String pair : keys.split("&")) {
+            if (pair.contains("=")) {
+                given.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+        }
+        DeviceRoutes.Device device = DeviceRoutes.find(sn);
+        java.util.Map<String, String> data = device == null ? new java.util.LinkedHashMap<>()
+                : device.alertPush(given.containsKey("alarmType") ? given.get("alarmType") : "1");
+        data.putAll(given);
+        System.out.println("[launcher] push " + data);
+        return data;
     }
 }

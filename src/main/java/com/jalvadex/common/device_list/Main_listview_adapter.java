@@ -590,12 +590,11 @@ public class Main_listview_adapter extends BaseAdapter {
         // Long.valueOf throws if the stored value is not numeric.
         String lastFrameFileTime = (String) ADSharedPreferences.get(context, "last_play_time" + mViewHolder.device_sn, "0");
         long storeFileTime = Long.valueOf(lastFrameFileTime);
-        // If the last notification is newer than the last played frame, its time and snapshot are
-        // shown. For example, createdTime 1000 against a stored 0 takes this branch, and a
-        // notification older than the last play falls to the else branch. With no cached
-        // notification createdTimeMS stays 0, so this branch is taken only when a notification was
-        // cached.
-        if (createdTimeMS > storeFileTime) {
+        // If the last notification is not older than the last played frame, its time and snapshot
+        // are shown with its boxes (a push stores both times alike). For example, createdTime 1000
+        // against a stored 0 takes this branch, and a notification older than the last play falls
+        // to the else branch.
+        if (createdTimeMS >= storeFileTime) {
             // HH:mm:ss in the device's default time zone. Only the time of day is shown.
             @SuppressLint("SimpleDateFormat") SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
             String ymd = simpleDateFormat.format(createdTimeMS);

@@ -28,8 +28,8 @@ import java.util.Map;
 public class DrawBoxes {
 
     /**
-     * The unmodified resource is what ends up in imageView; the annotated mutableBitmap is drawn
-     * on but never assigned to the view.
+     * The annotated copy of the snapshot ends up in imageView; with nothing to draw, the snapshot
+     * itself.
      */
     public void start(Context context, String bfResponse, String alarmType, @NonNull Bitmap resource, ImageView imageView, String waterMark, String deviceSn) {
         // 這裡設定在影片分頁中的照片要不要畫方框，
@@ -180,6 +180,7 @@ public class DrawBoxes {
                     // descenders are clipped.
                     c.drawText(waterMark, (float) ((float) resource.getWidth() - w * 1.2), resource.getHeight(), textpaint);
                 }
+                resource = mutableBitmap;
             } catch (Exception e) {
                 Log.e("DrawBoxes", "start: invalid Json array", e);
             }
