@@ -88,6 +88,10 @@ public class AppDriver {
             com.jalvadex.common.PTCApplication.deviceApi.closeSession(); // the camera client's stand-in state is static
         }
         com.jalvadex.common.PTCApplication.isShouleUpdata = -1;
+        // the taps' guard counts on SystemClock, which each test starts again
+        setStatic(com.jalvadex.common.utils.ButtonUtils.class, "lastRefreshTime", 0L);
+        setStatic(com.jalvadex.common.utils.ButtonUtils.class, "lastClickTime", 0L);
+        setStatic(com.jalvadex.common.utils.ButtonUtils.class, "lastClickId", -1);
         com.jalvadex.standin.RouteLog.requests.clear();
     }
 
@@ -313,30 +317,33 @@ public class AppDriver {
                 controller.get().finish();
             }
         }
-        // CLEAR_TOP: a running instance of the class and all above it end; a new one takes its place
+        // CLEAR_TOP: a running instance of the class and all above it end once the new one is up
+        List<ActivityController<? extends Activity>> cleared = new ArrayList<>();
         for (int i = 0; (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && i < stack.size(); i++) {
             if (type.isInstance(stack.get(i).get()) && !stack.get(i).get().isFinishing()) {
-                for (int j = stack.size() - 1; j >= i; j--) {
-                    ActivityController<? extends Activity> gone = stack.remove(j);
-                    gone.get().finish();
-                    if (j == stack.size()) {
-                        gone.pause().stop();
-                    }
-                    gone.destroy();
-                    startedBy.remove(gone.get());
+                while (stack.size() > i) {
+                    cleared.add(0, stack.remove(stack.size() - 1));
                 }
                 break;
             }
         }
-        Activity current = top();
+        Activity current = cleared.isEmpty() ? top() : cleared.get(cleared.size() - 1).get();
         if (current != null) {
-            controllerOf(current).pause();
+            (cleared.isEmpty() ? controllerOf(current) : cleared.get(cleared.size() - 1)).pause();
         }
         ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent);
         startedBy.put(started.get(), new Object[] {current, intent});
         stack.add(started.setup());
-        if (current != null && !current.isFinishing()) {
+        if (current != null && !current.isFinishing() && cleared.isEmpty()) {
             controllerOf(current).stop();
+        }
+        for (int i = cleared.size() - 1; i >= 0; i--) {
+            cleared.get(i).get().finish();
+            if (i == cleared.size() - 1) {
+                cleared.get(i).stop();
+            }
+            cleared.get(i).destroy();
+            startedBy.remove(cleared.get(i).get());
         }
     }
 
@@ -618,6 +625,23 @@ public class AppDriver {
                     .append(", latest: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         return out.toString();
+    }
+
+    /** Taps the shown notification whose texts hold this text: what it was given to start, starts. */
+    public AppDriver tapNotification(String text) {
+        android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<android.app.Notification> shown = shadowOf(notifications).getAllNotifications();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (texts(shown.get(i)).contains(text)) {
+                try {
+                    shown.get(i).contentIntent.send();
+                } catch (android.app.PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
+                }
+                return waitFor(100);
+            }
+        }
+        throw new IllegalStateException("no notification showing " + text);
     }
 
     /** The texts a notification's own layout shows, and whether its picture is in. */

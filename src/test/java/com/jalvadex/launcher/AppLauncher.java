@@ -24,7 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Shop (shared by a friend, offline); newer firmware is offered for their model.
  * code id address types the last code the stand-ins sent to that address or number.
  * push sn key=value&key=value delivers the push the cloud sends for a new alert of that camera, with
- * the given data keys over its own (title, body, alarmType, detectionResult, showTime, ...).
+ * the given data keys over its own (title, body, alarmType, detectionResult, showTime, ...);
+ * notification text taps the shown notification that holds the text.
  * -Dlauncher.appRelease=revision[,type] makes the cloud offer that app release (type 1 = forced).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +113,10 @@ public class AppLauncher {
                         break;
                     case "push":
                         driver.push(push(words.length > 1 ? words[1] : "", words.length > 2 ? words[2] : ""));
+                        result = "now " + driver.top().getClass().getSimpleName();
+                        break;
+                    case "notification":
+                        driver.tapNotification(line.substring(line.indexOf(' ') + 1));
                         result = "now " + driver.top().getClass().getSimpleName();
                         break;
                     case "quit":

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.example.playback.playback.PlayDownLoadActivity;
 import com.jalvadex.common.content.Content;
 import com.jalvadex.common.utils.ADSharedPreferences;
 import com.jalvadex.launcher.AppDriver;
@@ -141,9 +142,9 @@ public class PushTest {
         driver.click("main_tab_home");
     }
 
-    /** J73: the floating window shows the picture and text, is dragged, closes after 10 s; a tap opens the alert. */
+    /** J73: the floating window shows the picture and text, is dragged, closes after 10 s; a tap opens the clip. */
     @Test
-    public void floatingWindowShowsDragsClosesAndOpensTheAlert() {
+    public void floatingWindowShowsDragsClosesAndOpensTheClip() {
         popUpAlertsOn(true);
         Map<String, String> data = porch.alertPush("0");
         data.put("title", "Someone at the porch");
@@ -154,19 +155,40 @@ public class PushTest {
         int y = ((WindowManager.LayoutParams) window.getLayoutParams()).y;
         driver.pull("root_container", true);
         assertTrue(((WindowManager.LayoutParams) window.getLayoutParams()).y > y + 200);
+        MainActivity home = (MainActivity) driver.top();
+        driver.click("root_container");
+        assertTrue(home.isFinishing());
+        assertClipPlays(data);
 
+        push(porch.alertPush("1"));
+        assertTrue(driver.waitUntil(() -> windowShowing() != null, 5000));
+        window = driver.view("root_container");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         driver.waitFor(100);
         assertFalse(window.isShown());
+    }
 
+    /** The home screen came up again and opened the player on the alert's clip from the camera. */
+    private void assertClipPlays(Map<String, String> alert) {
+        assertTrue(driver.waitForActivity(PlayDownLoadActivity.class, 10000) instanceof PlayDownLoadActivity);
+        String clip = alert.get("videoName").replace(".jpg", "");
+        assertEquals(clip, driver.top().getIntent().getStringExtra("VideoName"));
+        assertEquals(Content.getPlayHost("ECAM000001") + clip.replace(":", "-"), driver.top().getIntent().getStringExtra("Video_file"));
+        assertEquals(5, driver.top().getIntent().getIntExtra("type", 0));
+        driver.back();
+        assertTrue(driver.top() instanceof MainActivity);
+    }
+
+    /** J72: tapping the alert's notification opens the home screen, which plays the alarm clip. */
+    @Test
+    public void tappingTheNotificationPlaysTheClip() {
         MainActivity home = (MainActivity) driver.top();
-        Map<String, String> next = porch.alertPush("1");
-        push(next);
-        assertTrue(driver.waitUntil(() -> windowShowing() != null && ((ImageView) driver.view("collapsed_iv")).getDrawable() != null, 5000));
-        driver.click("root_container");
+        Map<String, String> data = porch.alertPush("1");
+        push(data);
+        assertTrue(driver.waitUntil(() -> notifications().size() == 1, 5000));
+        driver.tapNotification("Person detected");
         assertTrue(home.isFinishing());
-        assertEquals(String.valueOf(driver.top().getIntent().getExtras()), next.get("videoName"), driver.top().getIntent().getStringExtra("videoName"));
-        assertEquals("1", driver.top().getIntent().getStringExtra("alarmType"));
+        assertClipPlays(data);
     }
 
     /** J73: pop-up alerts switched on but not permitted: no window, and the setting goes off. */
