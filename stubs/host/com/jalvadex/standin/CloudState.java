@@ -207,6 +207,9 @@ public class CloudState {
         }
         tokenSeconds = 3600;
         DeviceRoutes.reset();
+        PairingRoutes.reset();
+        FamilyRoutes.reset();
+        ProfileRoutes.reset();
     }
 
     static List<Object> list(Object... items) {
