@@ -439,8 +439,10 @@ public class AppDriver {
 
     public AppDriver click(String idName) {
         View view = view(idName);
-        if (!view.performClick() && !(!view.isClickable() && tap(view)) && view.getParent() instanceof View) {
+        if (!view.performClick() && view.getParent() instanceof View) {
             ((View) view.getParent()).performClick();
+        } else if (!view.hasOnClickListeners() && !view.isClickable() && !(view.getParent() instanceof View)) {
+            tap(view); // a window's own root that takes touches, not clicks
         }
         return waitFor(100);
     }
