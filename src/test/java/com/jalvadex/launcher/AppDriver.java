@@ -95,6 +95,10 @@ public class AppDriver {
             com.jalvadex.common.PTCApplication.deviceApi.closeSession(); // the camera client's stand-in state is static
         }
         com.jalvadex.common.PTCApplication.isShouleUpdata = -1;
+        // the taps' guard counts on SystemClock, which each test starts again
+        setStatic(com.jalvadex.common.utils.ButtonUtils.class, "lastRefreshTime", 0L);
+        setStatic(com.jalvadex.common.utils.ButtonUtils.class, "lastClickTime", 0L);
+        setStatic(com.jalvadex.common.utils.ButtonUtils.class, "lastClickId", -1);
         setStatic(com.jalvadex.common.utils.WifiConnectionManager.class, "instance", null);
         setStatic(com.jalvadex.common.utils.GetWifiUtils.class, "sInstance", null);
         com.jalvadex.standin.RouteLog.requests.clear();
@@ -258,7 +262,36 @@ public class AppDriver {
                 }
             }
             services.get(name).withIntent(intent).startCommand(0, ++startId);
+            lastStartIds.put(name, startId);
         }
+        for (String name : new ArrayList<>(services.keySet())) {
+            org.robolectric.shadows.ShadowService service = shadowOf(services.get(name).get());
+            // stopSelf() ends the service; stopSelf(id) only when id is its latest start
+            if (service.isStoppedBySelf() && (service.getStopSelfId() == 0 || service.getStopSelfId() == lastStartIds.get(name))) {
+                services.remove(name).destroy();
+            }
+        }
+    }
+
+    /** The latest start id each running service was given. */
+    private final java.util.Map<String, Integer> lastStartIds = new java.util.HashMap<>();
+
+    /**
+     * Delivers a push message with these data keys to the app's messaging service (the one the
+     * manifest registers for "com.google.firebase.MESSAGING_EVENT"), as the push service does.
+     */
+    public AppDriver push(java.util.Map<String, String> data) {
+        ResolveInfo receiver = app.getPackageManager().resolveService(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        if (receiver == null) {
+            throw new IllegalStateException("no messaging service in the manifest");
+        }
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setClassName(app, receiver.serviceInfo.name);
+        for (java.util.Map.Entry<String, String> entry : data.entrySet()) {
+            message.putExtra(entry.getKey(), entry.getValue());
+        }
+        app.startService(message);
+        return waitFor(100);
     }
 
     /** Starts what the app asked for and drops what it finished. */
@@ -317,15 +350,33 @@ public class AppDriver {
                 controller.get().finish();
             }
         }
-        Activity current = top();
+        // CLEAR_TOP: a running instance of the class and all above it end once the new one is up
+        List<ActivityController<? extends Activity>> cleared = new ArrayList<>();
+        for (int i = 0; (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && i < stack.size(); i++) {
+            if (type.isInstance(stack.get(i).get()) && !stack.get(i).get().isFinishing()) {
+                while (stack.size() > i) {
+                    cleared.add(0, stack.remove(stack.size() - 1));
+                }
+                break;
+            }
+        }
+        Activity current = cleared.isEmpty() ? top() : cleared.get(cleared.size() - 1).get();
         if (current != null) {
-            controllerOf(current).pause();
+            (cleared.isEmpty() ? controllerOf(current) : cleared.get(cleared.size() - 1)).pause();
         }
         ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent);
         startedBy.put(started.get(), new Object[] {current, intent});
         stack.add(started.setup());
-        if (current != null && !current.isFinishing()) {
+        if (current != null && !current.isFinishing() && cleared.isEmpty()) {
             controllerOf(current).stop();
+        }
+        for (int i = cleared.size() - 1; i >= 0; i--) {
+            cleared.get(i).get().finish();
+            if (i == cleared.size() - 1) {
+                cleared.get(i).stop();
+            }
+            cleared.get(i).destroy();
+            startedBy.remove(cleared.get(i).get());
         }
     }
 
@@ -396,8 +447,21 @@ public class AppDriver {
         View view = view(idName);
         if (!view.performClick() && view.getParent() instanceof View) {
             ((View) view.getParent()).performClick();
+        } else if (!view.hasOnClickListeners() && !view.isClickable() && !(view.getParent() instanceof View)) {
+            tap(view); // a window's own root that takes touches, not clicks
         }
         return waitFor(100);
+    }
+
+    /** Touches the view at its middle and lets go, as a finger does; tells whether it took the touch. */
+    private static boolean tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        boolean taken = view.dispatchTouchEvent(down) && view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        return taken;
     }
 
     /**
@@ -665,8 +729,20 @@ public class AppDriver {
         return waitFor(100);
     }
 
-    /** Answers "allow" to the permissions the top activity asked for last. */
+    /**
+     * Answers "allow" to the permissions the top activity asked for last, or, when the app last
+     * opened the system's "draw over other apps" screen, switches that on there.
+     */
     public AppDriver allow() {
+        Intent asked = outside.isEmpty() ? null : outside.get(outside.size() - 1);
+        if (asked != null && android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(asked.getAction())
+                && !android.provider.Settings.canDrawOverlays(app)) {
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+            shadowOf((android.app.AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                    android.app.AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, android.os.Process.myUid(),
+                    app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+            return waitFor(100);
+        }
         ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
         if (request != null) {
             shadowOf(app).grantPermissions(request.requestedPermissions);
@@ -728,11 +804,59 @@ public class AppDriver {
             out.append("window ").append(root.getClass().getSimpleName()).append('\n');
             dumpView(root, out, "  ");
         }
+        android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification shown : shadowOf(notifications).getAllNotifications()) {
+            out.append("notification \"").append(shown.tickerText).append("\": ").append(texts(shown)).append('\n');
+        }
         if (ShadowToast.shownToastCount() > 0) {
             out.append("toasts shown: ").append(ShadowToast.shownToastCount())
                     .append(", latest: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         return out.toString();
+    }
+
+    /** Taps the shown notification whose texts hold this text: what it was given to start, starts. */
+    public AppDriver tapNotification(String text) {
+        android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<android.app.Notification> shown = shadowOf(notifications).getAllNotifications();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (texts(shown.get(i)).contains(text)) {
+                try {
+                    shown.get(i).contentIntent.send();
+                } catch (android.app.PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
+                }
+                return waitFor(100);
+            }
+        }
+        throw new IllegalStateException("no notification showing " + text);
+    }
+
+    /** The texts a notification's own layout shows, and whether its picture is in. */
+    public String texts(android.app.Notification notification) {
+        android.widget.RemoteViews layout = notification.bigContentView != null ? notification.bigContentView : notification.contentView;
+        if (layout == null) {
+            return String.valueOf(notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
+        View shown = layout.apply(app, new android.widget.FrameLayout(app));
+        StringBuilder out = new StringBuilder();
+        dumpView(shown, out, "");
+        for (android.widget.ImageView image : images(shown, new ArrayList<>())) {
+            out.append(image.getDrawable() == null ? "(no picture) " : "(picture) ");
+        }
+        return out.toString().replace('\n', ' ').trim();
+    }
+
+    private static List<android.widget.ImageView> images(View view, List<android.widget.ImageView> into) {
+        if (view instanceof android.widget.ImageView) {
+            into.add((android.widget.ImageView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                images(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
     }
 
     private void dumpView(View view, StringBuilder out, String indent) {

@@ -46,6 +46,9 @@ import java.nio.file.Files;
  * with its access point EyecloudCam_7A8B open, and ECAM009C0D, set up by QR code (lens ECAM009C0D).
  * code id address types the last code the stand-ins sent to that address or number.
  * seek id value moves a seek bar to the value; drag id dx dy drags a view by that many pixels.
+ * push sn key=value&key=value delivers the push the cloud sends for a new alert of that camera, with
+ * the given data keys over its own (title, body, alarmType, detectionResult, showTime, ...);
+ * notification text taps the shown notification that holds the text.
  * route path opens the screen of an ARouter path (the module homes, e.g. /playback/PlaybackMainActivity).
  * lens sn: the camera of that serial number reads the QR code on the screen with its lens.
  * picture [w h]: the phone's gallery, camera or crop app answers the app's last request with a picture.
@@ -202,6 +205,14 @@ public class AppLauncher {
                         driver.paired(words[1]);
                         result = "ok";
                         break;
+                    case "push":
+                        driver.push(push(words.length > 1 ? words[1] : "", words.length > 2 ? words[2] : ""));
+                        result = "now " + driver.top().getClass().getSimpleName();
+                        break;
+                    case "notification":
+                        driver.tapNotification(line.substring(line.indexOf(' ') + 1));
+                        result = "now " + driver.top().getClass().getSimpleName();
+                        break;
                     case "qr":
                         driver.scan(words[1].equals("invite") ? invite(CloudState.find(words[2])) : line.substring(3));
                         result = "now " + driver.top().getClass().getSimpleName();
@@ -231,6 +242,25 @@ public class AppLauncher {
             System.out.println("[launcher] " + line + " -> " + result);
             RouteLog.install();
         }
+    }
+
+    /**
+     * The push the cloud sends for a new alert of the camera with this serial number, the given
+     * data keys ("key=value&key=value", alarmType among them) put over its own.
+     */
+    private static java.util.Map<String, String> push(String sn, String keys) {
+        java.util.Map<String, String> given = new java.util.LinkedHashMap<>();
+        for (String pair : keys.split("&")) {
+            if (pair.contains("=")) {
+                given.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+        }
+        DeviceRoutes.Device device = DeviceRoutes.find(sn);
+        java.util.Map<String, String> data = device == null ? new java.util.LinkedHashMap<>()
+                : device.alertPush(given.containsKey("alarmType") ? given.get("alarmType") : "1");
+        data.putAll(given);
+        System.out.println("[launcher] push " + data);
+        return data;
     }
 
     /** The invite QR text of an account's own phone, as its "my QR code" screen makes it. */
