@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalvadex.appar.qrpairing.AddNewCammerActivity;
+import com.jalvadex.appar.qrpairing.EditMessageActivity;
 import com.jalvadex.appar.qrpairing.Equipment_conf_Activity;
 import com.jalvadex.appar.qrpairing.ScanTwoCordActivity;
 import com.jalvadex.appar.wifipairing.AddDeviceGuideActivity;
@@ -227,5 +228,28 @@ public class AddCameraTest {
         assertTrue(driver.waitUntil(() -> driver.dump().contains(text(R.string.toast_device_common_timeout)), 5000));
         driver.click("tv_confirm");
         assertTrue(driver.waitForActivity(MainActivity.class, 5000) instanceof MainActivity);
+    }
+
+    /** J69: rename after pairing (an empty name refused), then the forced firmware update is handed to the home screen. */
+    @Test
+    public void renameAfterPairingThenForcedUpdateOnHome() {
+        DeviceRoutes.offerFirmware("EYECLOUD-CAM", "1.4.3", 1, "Stability fixes");
+        SimulatedCamera.add("ECAM00QR02");
+        choose("bnt_qr_par");
+        driver.waitForActivity(AddNewCammerActivity.class, 5000);
+        driver.text("wifi_password", "home2024pass").click("next");
+        driver.waitForActivity(ScanTwoCordActivity.class, 5000);
+        assertTrue(driver.waitUntil(() -> driver.qrText("twcord") != null, 5000));
+        driver.showQr("ECAM00QR02");
+        pause().click("next");
+        assertTrue(driver.waitUntil(() -> driver.dump().contains(text(R.string.alert_device_rename)), 20000));
+        driver.click("tv_click_yes");
+        driver.waitForActivity(EditMessageActivity.class, 5000);
+        driver.click("tv_click_save");
+        assertEquals(text(R.string.toast_cameraname_no), driver.latestToast());
+        driver.text("nameEdt", "Garden").click("tv_click_save");
+        assertTrue(driver.waitUntil(() -> driver.dump().contains("Stability fixes"), 15000));
+        assertTrue(driver.top() instanceof MainActivity);
+        assertEquals("Garden", DeviceRoutes.find("ECAM00QR02").nickname);
     }
 }

@@ -95,9 +95,6 @@ public class AppDriver {
             com.jalvadex.common.PTCApplication.deviceApi.closeSession(); // the camera client's stand-in state is static
         }
         com.jalvadex.common.PTCApplication.isShouleUpdata = -1;
-        // the taps' guard counts on SystemClock, which each test starts again
-        setStatic(com.jalvadex.common.utils.ButtonUtils.class, "lastRefreshTime", 0L);
-        setStatic(com.jalvadex.common.utils.ButtonUtils.class, "lastClickTime", 0L);
         setStatic(com.jalvadex.common.utils.ButtonUtils.class, "lastClickId", -1);
         setStatic(com.jalvadex.common.utils.WifiConnectionManager.class, "instance", null);
         setStatic(com.jalvadex.common.utils.GetWifiUtils.class, "sInstance", null);
@@ -108,6 +105,10 @@ public class AppDriver {
         setStatic(com.jalvadex.common.utils.ButtonUtils.class, "lastClickTime", 0L);
         setStatic(com.jalvadex.common.utils.NoDoubleClickUtils.class, "lastClickTime", 0L);
         setStatic(com.jalvadex.common.utils.NoDoubleClickUtils.class, "lastNextClickTime", 0L);
+        // nor the camera the last settings screen read
+        com.jalvadex.common.content.DeviceStaustContext.mDeviceInfo = null;
+        com.jalvadex.common.content.DeviceStaustContext.mParamInfo = null;
+        com.jalvadex.common.content.DeviceStaustContext.mPir = null;
     }
 
     private static void setStatic(Class<?> type, String field, Object value) {
