@@ -606,12 +606,17 @@ public class AppDriver {
         Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) shown).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        try {
-            return new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
-                    new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-        } catch (com.google.zxing.NotFoundException e) {
-            return null;
+        com.google.zxing.BinaryBitmap code = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
+        // the app draws the code alone on its bitmap: read it as such when the finder patterns are not found
+        for (com.google.zxing.DecodeHintType hint : new com.google.zxing.DecodeHintType[] {com.google.zxing.DecodeHintType.TRY_HARDER, com.google.zxing.DecodeHintType.PURE_BARCODE}) {
+            try {
+                return new com.google.zxing.MultiFormatReader().decode(code, java.util.Collections.singletonMap(hint, Boolean.TRUE)).getText();
+            } catch (com.google.zxing.NotFoundException e) {
+                // the next way, or none
+            }
         }
+        return null;
     }
 
     /** Holds a picture of a QR code of the text up to the phone's camera, which the shown scanner reads. */

@@ -69,7 +69,7 @@ public class SharingTest {
 
         String token = invite.getString("token");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(60));
-        assertTrue(driver.waitUntil(() -> !driver.qrText("mycord_2").contains(token), 10000));
+        assertTrue(driver.waitUntil(() -> driver.qrText("mycord_2") != null && !driver.qrText("mycord_2").contains(token), 10000));
         String renewed = driver.qrText("mycord_2");
         assertSame(ann, FamilyRoutes.invited(new JSONObject(renewed).getString("token")));
 
