@@ -87,7 +87,13 @@ public class ScannerView extends FrameLayout {
         try {
             result = new MultiFormatReader().decode(binaryBitmap, hints);
         } catch (NotFoundException e) {
-            return null;
+            // a frame that holds the code alone: read it as such
+            hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+            try {
+                result = new MultiFormatReader().decode(binaryBitmap, hints);
+            } catch (NotFoundException alone) {
+                return null;
+            }
         }
         if (resumed && listener != null) {
             listener.onScannerCompletion(result, ResultParser.parseResult(result), bitmap);
