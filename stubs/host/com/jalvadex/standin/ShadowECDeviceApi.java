@@ -48,6 +48,11 @@ public class ShadowECDeviceApi {
     static Properties config;
     static ECDeviceApi reporter;
     static String sessionUser;
+    /**
+     * The session each thread opened and has not closed: a thread keeps using its own session while
+     * another thread opens or closes one (the app runs several open-call-close tasks at once).
+     */
+    static final Map<Thread, String> threadSessions = new ConcurrentHashMap<>();
     /** The client's open tunnels: name -> serial number of the camera at the other end. */
     static final Map<String, String> tunnels = new ConcurrentHashMap<>();
     /** What a camera that cannot be reached answers (a transport error of the client). */
@@ -78,6 +83,7 @@ public class ShadowECDeviceApi {
         config = null;
         reporter = null;
         sessionUser = null;
+        threadSessions.clear();
         tunnels.clear();
         ftpCamera = null;
         ftpStore = null;
@@ -102,6 +108,7 @@ public class ShadowECDeviceApi {
     protected void clientDeinit() {
         dataDir = null;
         sessionUser = null;
+        threadSessions.clear();
     }
 
     @Implementation
@@ -115,6 +122,7 @@ public class ShadowECDeviceApi {
             return DeviceStatus.ECStatus_Client_Not_Inited;
         }
         sessionUser = deviceId;
+        threadSessions.put(Thread.currentThread(), deviceId);
         report("nabto://session/open", "{\"user\":\"" + deviceId + "\"}");
         return DeviceStatus.OK;
     }
@@ -123,7 +131,7 @@ public class ShadowECDeviceApi {
     protected int openSessionCheckCert(String deviceId, String clientUserName) {
         int status = openSession(deviceId, clientUserName);
         if (status == DeviceStatus.OK && !checkUserCert(deviceId)) {
-            sessionUser = null;
+            closeSession();
             return DeviceStatus.ECStatus_NO_ACCESS;
         }
         return status;
@@ -132,6 +140,13 @@ public class ShadowECDeviceApi {
     @Implementation
     protected void closeSession() {
         sessionUser = null;
+        threadSessions.remove(Thread.currentThread());
+    }
+
+    /** The user of the session this thread opened, else of the client's last open one. */
+    private static String user() {
+        String own = threadSessions.get(Thread.currentThread());
+        return own != null ? own : sessionUser;
     }
 
     @Implementation
@@ -172,14 +187,14 @@ public class ShadowECDeviceApi {
         if (dataDir == null) {
             return DeviceStatus.ECStatus_Client_Not_Inited;
         }
-        if (sessionUser == null) {
+        if (user() == null) {
             return DeviceStatus.ECStatus_Client_Session_Invalid;
         }
         SimulatedCamera camera = SimulatedCamera.get(sn);
         if (camera == null || !camera.online) {
             return UNREACHABLE;
         }
-        return camera.user(sessionUser) == null ? DeviceStatus.ECStatus_NO_ACCESS : DeviceStatus.OK;
+        return camera.user(user()) == null ? DeviceStatus.ECStatus_NO_ACCESS : DeviceStatus.OK;
     }
 
     /** The fingerprint (MD5 of the public key, hex) of a client identity kept in the certificate folder. */
@@ -201,7 +216,7 @@ public class ShadowECDeviceApi {
     /** Pairs the camera with the user (no name: the account it was set up for): a camera nobody has paired yet takes the user as its owner. */
     @Implementation
     protected int pair(String deviceSn, String access, DeviceUserInfo userInfo) {
-        if (dataDir == null || sessionUser == null) {
+        if (dataDir == null || user() == null) {
             return dataDir == null ? DeviceStatus.ECStatus_Client_Not_Inited : DeviceStatus.ECStatus_Client_Session_Invalid;
         }
         SimulatedCamera camera = SimulatedCamera.get(deviceSn);
@@ -313,7 +328,7 @@ public class ShadowECDeviceApi {
             return status;
         }
         SimulatedCamera camera = SimulatedCamera.get(access);
-        if (camera.user(sessionUser).permissions != SimulatedCamera.OWNER_PERMISSIONS) {
+        if (camera.user(user()).permissions != SimulatedCamera.OWNER_PERMISSIONS) {
             return DeviceStatus.ECStatus_NO_ACCESS;
         }
         for (DeviceUserInfo user : camera.users) {
@@ -333,7 +348,7 @@ public class ShadowECDeviceApi {
             return status;
         }
         SimulatedCamera camera = SimulatedCamera.get(access);
-        if (camera.user(sessionUser).permissions != SimulatedCamera.OWNER_PERMISSIONS) {
+        if (camera.user(user()).permissions != SimulatedCamera.OWNER_PERMISSIONS) {
             return DeviceStatus.ECStatus_NO_ACCESS;
         }
         for (DeviceUserInfo user : camera.users) {
@@ -365,11 +380,11 @@ public class ShadowECDeviceApi {
                 camera.serviceUser = null;
                 return DeviceStatus.OK;
             }
-            if (camera.service != -1 && !sessionUser.equals(camera.serviceUser)) {
+            if (camera.service != -1 && !user().equals(camera.serviceUser)) {
                 return DeviceStatus.ECStatus_DEVICE_BUSY;
             }
             camera.service = serviceType;
-            camera.serviceUser = sessionUser;
+            camera.serviceUser = user();
         }
         return DeviceStatus.OK;
     }
@@ -670,10 +685,10 @@ public class ShadowECDeviceApi {
     @Implementation
     protected int FtpDownloadDeleteFile(String addr, String fromName, String toName) {
         SimulatedCamera camera = SimulatedCamera.get(ftpCamera);
-        if (camera == null || sessionUser == null) {
+        if (camera == null || user() == null) {
             return -DeviceStatus.FAILED;
         }
-        DeviceUserInfo user = camera.user(sessionUser);
+        DeviceUserInfo user = camera.user(user());
         if (user == null || user.permissions != SimulatedCamera.OWNER_PERMISSIONS) {
             return FTP_FILE_UNAVAILABLE;
         }

@@ -113,6 +113,21 @@ public class DeviceSettingsTest {
         assertTrue(driver.waitUntil(() -> porch.camera.sirenAction == 0, 10000));
     }
 
+    /** J44: each picture screen's choice reaches the camera and shows on the settings screen. */
+    @Test
+    public void pictureChoicesReachTheCamera() {
+        openSettings("Porch");
+        loaded();
+        driver.click("ll_click_view_postion").waitFor(1100).item("lv_choice", "Flipped");
+        assertTrue(driver.waitUntil(() -> porch.camera.flipType == 2, 10000));
+        driver.waitFor(1100).click("ll_click_video_resolving").waitFor(1100).item("lv_choice", "FHD 1080p");
+        assertTrue(driver.waitUntil(() -> porch.camera.resolution == 2, 10000));
+        driver.waitFor(1100).click("ll_click_video_quality").waitFor(1100).item("lv_choice", "Low");
+        assertTrue(driver.waitUntil(() -> porch.camera.imgQuality == 3, 10000));
+        assertEquals(2, porch.camera.resolution);
+        assertTrue(driver.waitUntil(() -> "Low".contentEquals(((TextView) driver.view("tv_video_quality")).getText()), 5000));
+    }
+
     /** J46: an empty name is refused; a new name reaches the cloud and the screen; product information shows the camera. */
     @Test
     public void renameAndProductInformation() {

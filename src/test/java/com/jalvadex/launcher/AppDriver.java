@@ -165,7 +165,7 @@ public class AppDriver {
         // a person types for more than the app's one-second debounce, which an earlier action may have started
         text("emil_edittext", email).text("password_emil", password).waitFor(1100).click("emil_login");
         if (!(waitForActivity(com.jalvadex.portablecamera.MainActivity.class, 60000) instanceof com.jalvadex.portablecamera.MainActivity)) {
-            throw new IllegalStateException("no home screen after signing in: " + describe(top()));
+            throw new IllegalStateException("no home screen after signing in: " + describe(top()) + ", toast: " + latestToast());
         }
         com.jalvadex.standin.RouteLog.install();
         return this;
