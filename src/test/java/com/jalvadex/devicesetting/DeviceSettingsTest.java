@@ -261,4 +261,23 @@ public class DeviceSettingsTest {
         driver.waitFor(1100).pull("main_list_view", true);
         assertTrue(driver.waitUntil(() -> driver.inRow("camera_name", "Porch") == null, 10000));
     }
+
+    /** J48: after Wi-Fi and location access, a wrong code is refused; the code sent to the email resets the camera and tells the cloud. */
+    @Test
+    public void resetCameraWithCode() {
+        openSettings("Porch");
+        loaded();
+        driver.wifi(porch.camera.apName).click("ll_click_reset_device").allow().click("tv_click_yes");
+        driver.waitForActivity(com.jalvadex.user.verification.SDAuthenticationActivity.class, 5000);
+        assertTrue(driver.waitUntil(() -> CloudState.lastCode("ann@camhub.example") != null, 10000));
+        String code = CloudState.lastCode("ann@camhub.example");
+        driver.text("inputcode_editlinear", code.equals("000000") ? "111111" : "000000").click("confirmButton");
+        assertTrue(driver.waitUntil(() -> "Verification code error".equals(driver.latestToast()), 10000));
+        assertEquals(0, porch.camera.resets);
+
+        driver.waitFor(1100).text("inputcode_editlinear", code).click("confirmButton");
+        assertTrue(driver.waitUntil(() -> SettingsRoutes.resets.containsKey("ECAM000001"), 15000));
+        assertEquals(1, porch.camera.resets);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_camera_reset_success), driver.latestToast());
+    }
 }
