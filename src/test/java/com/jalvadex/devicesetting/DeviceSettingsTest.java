@@ -280,4 +280,22 @@ public class DeviceSettingsTest {
         assertEquals(1, porch.camera.resets);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_camera_reset_success), driver.latestToast());
     }
+
+    /** J49 online: the code sent to the account's email factory-resets the camera with the cloud's token, unbinds it and takes it off the list. */
+    @Test
+    public void deleteOnlineCameraWithCode() {
+        openSettings("Porch");
+        loaded();
+        driver.wifi(porch.camera.apName).click("tv_click_delte_camera").allow();
+        driver.waitFor(1100).click("tv_click_delte_camera").click("tv_click_yes");
+        driver.waitForActivity(Unbundling.class, 5000);
+        assertTrue(driver.waitUntil(() -> CloudState.lastCode("ann@camhub.example") != null, 10000));
+        driver.text("inputcode_editlinear", CloudState.lastCode("ann@camhub.example")).click("binding");
+        assertTrue(driver.waitUntil(() -> !DeviceRoutes.devices.contains(porch), 15000));
+        assertTrue(porch.camera.factoryResetWith != null && porch.camera.users.isEmpty());
+        assertEquals(0, porch.camera.armed);
+        assertTrue(driver.waitForActivity(com.jalvadex.portablecamera.MainActivity.class, 10000) instanceof com.jalvadex.portablecamera.MainActivity);
+        driver.waitFor(1100).pull("main_list_view", true);
+        assertTrue(driver.waitUntil(() -> driver.inRow("camera_name", "Porch") == null, 10000));
+    }
 }
