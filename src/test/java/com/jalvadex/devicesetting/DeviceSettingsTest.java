@@ -298,4 +298,22 @@ public class DeviceSettingsTest {
         driver.waitFor(1100).pull("main_list_view", true);
         assertTrue(driver.waitUntil(() -> driver.inRow("camera_name", "Porch") == null, 10000));
     }
+
+    /** J45: the focus area plays the camera through its tunnel; the dragged frame is saved on the camera. */
+    @Test
+    public void focusAreaSavedOnTheCamera() {
+        porch.camera.ptzX = 0;
+        porch.camera.ptzY = 0;
+        openSettings("Porch");
+        loaded();
+        driver.click("ll_click_fous_area");
+        driver.waitForActivity(com.jalvadex.devicesetting.picturesetting.VideoShapeActivity.class, 10000);
+        assertTrue(driver.waitUntil(() -> porch.camera.tunnels.containsKey("rtspdownload"), 10000));
+        com.cynetec.QbIMediaPlayer player = ((com.cynetec.QbVideoSurfaceView) driver.view("qb_video_surface_view")).mediaPlayer();
+        assertTrue(driver.waitUntil(() -> player.parameters().getPlayStatus() == 3, 10000));
+
+        driver.drag("vd_image", 60, 30).click("rgroup");
+        assertTrue(driver.waitUntil(() -> porch.camera.ptzX > 0 && porch.camera.ptzY > 0, 10000));
+        assertTrue(driver.waitForActivity(DeviceSettingsActivity.class, 10000) instanceof DeviceSettingsActivity);
+    }
 }
