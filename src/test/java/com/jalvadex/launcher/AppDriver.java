@@ -136,6 +136,13 @@ public class AppDriver {
         // A person uses the phone by touch: windows are in touch mode (no item is preselected).
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         grantInstallTimePermissions();
+        // The app's crash reporter ends the process on an exception no thread caught, and that would end every
+        // test at once: the next wait fails this test with the exception instead.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.out.println("[app] crashed on " + thread.getName() + ":");
+            e.printStackTrace(System.out);
+            crash = e;
+        });
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) {
@@ -192,10 +199,18 @@ public class AppDriver {
         }
     }
 
+    /** An exception that a thread of the app did not catch, not yet reported by a wait. */
+    private static volatile Throwable crash;
+
     /** Runs the main looper and lets background work go on for ms of real time. */
     public AppDriver waitFor(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
+            Throwable crashed = crash;
+            if (crashed != null) {
+                crash = null;
+                throw new AssertionError("the app crashed on another thread", crashed);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             follow();
             try {
