@@ -190,7 +190,8 @@ public class AppLauncher {
                         result = "ok";
                         break;
                     case "drag":
-                        driver.drag(words[1], Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+                        String[] by = words[2].split("\\s+");
+                        driver.drag(words[1], Integer.parseInt(by[0]), Integer.parseInt(by[1]));
                         result = "ok";
                         break;
                     case "seek":
