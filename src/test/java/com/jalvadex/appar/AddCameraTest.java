@@ -23,6 +23,9 @@ import com.jalvadex.appar.wifipairing.SelectCameraActivityTip;
 import com.jalvadex.appar.wifipairing.SelectWifiActivity;
 import com.jalvadex.appar.wifipairing.SelectParActivity;
 import com.jalvadex.appar.wifipairing.newpar.AddDeviceNewParActivity;
+import com.jalvadex.appar.wifipairing.newpar.AddLastErrorParActivity;
+import com.jalvadex.appar.wifipairing.newpar.Equipment_conf_par_Activity;
+import com.jalvadex.appar.wifipairing.newpar.error.AddLastErrorPar_1;
 import com.jalvadex.common.utils.ADSharedPreferences;
 import com.jalvadex.launcher.AppDriver;
 import com.jalvadex.portablecamera.MainActivity;
@@ -228,6 +231,39 @@ public class AddCameraTest {
         assertTrue(driver.waitUntil(() -> driver.dump().contains(text(R.string.toast_device_common_timeout)), 5000));
         driver.click("tv_confirm");
         assertTrue(driver.waitForActivity(MainActivity.class, 5000) instanceof MainActivity);
+    }
+
+    /** J68: a camera whose Wi-Fi password was wrong never comes online: the pairing screen's help link opens the help screens. */
+    @Test
+    public void failedAccessPointSetupOffersHelp() {
+        SimulatedCamera camera = SimulatedCamera.add("ECAM00AP02");
+        WifiAir.accessPoint(camera, "StickerEye_AP02");
+        pause().click("iv_click_yes");
+        driver.waitForActivity(SelectParActivity.class, 5000);
+        pause().click("bnt_wifi_par");
+        driver.waitForActivity(AddDeviceNewParActivity.class, 5000);
+        pause().click("bnt_qr_par");
+        driver.waitForActivity(AddDeviceGuideActivity.class, 5000);
+        driver.click("bnt_next").allow();
+        pause().click("bnt_next");
+        driver.waitForActivity(SelectCameraActivity.class, 5000);
+        assertTrue(driver.waitUntil(() -> ((Spinner) driver.view("spinner_cameras")).getCount() == 1, 10000));
+        pause().click("next");
+        driver.wifi("StickerEye_AP02");
+        driver.waitForActivity(SelectWifiActivity.class, 10000);
+        assertTrue(driver.waitUntil(() -> ((Spinner) driver.view("spinner_wifi")).getCount() == 1, 10000));
+        driver.text("wifi_password", "wrong2024pass");
+        pause().click("next");
+        assertTrue(driver.waitUntil(() -> camera.setup.containsKey("ssid"), 10000));
+        driver.wifi("HomeWifi");
+        driver.waitForActivity(Equipment_conf_par_Activity.class, 10000);
+        driver.waitFor(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertTrue(driver.waitUntil(() -> driver.view("tv_click_tip").isShown(), 5000));
+        driver.click("tv_click_tip");
+        driver.waitForActivity(AddLastErrorParActivity.class, 5000);
+        pause().click("rl_click_par_error_1");
+        assertTrue(driver.waitForActivity(AddLastErrorPar_1.class, 5000) instanceof AddLastErrorPar_1);
     }
 
     /** J69: rename after pairing (an empty name refused), then the forced firmware update is handed to the home screen. */
