@@ -281,6 +281,22 @@ public class DeviceSettingsTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_camera_reset_success), driver.latestToast());
     }
 
+    /** J48 by phone: an account that takes its codes by SMS resets the camera with the code sent to its phone. */
+    @Test
+    public void resetCameraWithPhoneCode() {
+        ann.twiceVerifyType = 2;
+        ann.mobileAreaCode = "+1";
+        ann.phone = "+15550100";
+        openSettings("Porch");
+        loaded();
+        driver.wifi(porch.camera.apName).click("ll_click_reset_device").allow().click("tv_click_yes");
+        driver.waitForActivity(com.jalvadex.user.verification.TwoVerification.class, 5000);
+        assertTrue(driver.waitUntil(() -> CloudState.lastCode("+15550100") != null, 10000));
+        driver.text("inputcode_editlinear", CloudState.lastCode("+15550100")).click("completes_button");
+        assertTrue(driver.waitUntil(() -> SettingsRoutes.resets.containsKey("ECAM000001"), 15000));
+        assertEquals(1, porch.camera.resets);
+    }
+
     /** J49 online: the code sent to the account's email factory-resets the camera with the cloud's token, unbinds it and takes it off the list. */
     @Test
     public void deleteOnlineCameraWithCode() {
