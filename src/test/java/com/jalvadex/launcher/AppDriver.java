@@ -310,13 +310,16 @@ public class AppDriver {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = stack.get(i);
             if (controller.get().isFinishing()) {
+                // as Android does: the screen below comes back before the finished one stops, so
+                // the app never has no started screen in between
                 stack.remove(i);
-                controller.pause().stop().destroy();
+                controller.pause();
                 deliverResult(controller.get());
                 Activity below = top();
                 if (below != null && i == stack.size()) {
                     controllerOf(below).restart().start().resume();
                 }
+                controller.stop().destroy();
             }
         }
         showTopInRunningTasks();
