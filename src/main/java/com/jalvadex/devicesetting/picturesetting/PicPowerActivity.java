@@ -1,60 +1,11 @@
 package com.jalvadex.devicesetting.picturesetting;
 
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.jalvadex.common.baseActivity.MyBaseActivity;
-import com.jalvadex.common.network.bean.Object_gridview_tag;
 import com.jalvadex.devicesetting.R;
 
-import org.greenrobot.eventbus.EventBus;
+/** Video resolution: the direction screen's list, sent as Object_gridview_tag(1, value). */
+public class PicPowerActivity extends PicRotateActivity {
 
-/**
- * Video resolution: rows to tick, the current one ("selected") ticked. A tap sends the choice to the
- * settings screen as Object_gridview_tag(1, value), which writes it to the camera.
- */
-public class PicPowerActivity extends MyBaseActivity {
-    private static final int[] VALUES = {1, 2};
-    private static final int[] LABELS = {R.string.key_device_video_resolution_hd, R.string.key_device_video_resolution_fhd};
-
-    @Override
-    protected int setLayoutId() {
-        return R.layout.activity_pic_setting;
-    }
-
-    @Override
-    protected void initView() {
-        ((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.key_device_video_resolution_pgtitle));
-        findViewById(R.id.iv_click_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        String[] rows = new String[LABELS.length];
-        int selected = getIntent().getIntExtra("selected", VALUES[0]);
-        ListView list = (ListView) findViewById(R.id.lv_choice);
-        list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        for (int i = 0; i < rows.length; i++) {
-            rows[i] = getString(LABELS[i]);
-        }
-        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, rows));
-        for (int i = 0; i < VALUES.length; i++) {
-            if (VALUES[i] == selected) {
-                list.setItemChecked(i, true);
-            }
-        }
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (VALUES[position] != selected) {
-                    EventBus.getDefault().post(new Object_gridview_tag(1, VALUES[position]));
-                }
-                finish();
-            }
-        });
+    public PicPowerActivity() {
+        super(1, R.string.key_device_video_resolution_pgtitle, new int[] {1, 2}, new int[] {R.string.key_device_video_resolution_hd, R.string.key_device_video_resolution_fhd});
     }
 }
