@@ -119,11 +119,9 @@ public class AddCameraTest {
         assertEquals(ann, DeviceRoutes.find("ECAM00QR01").owner);
     }
 
-    /** J66: Wi-Fi/AP pairing: the camera's access point found and joined, the home Wi-Fi chosen and remembered, setupconfig, back home, paired and added. */
-    @Test
-    public void accessPointSetupAddsTheCamera() {
-        SimulatedCamera camera = SimulatedCamera.add("ECAM00AP01");
-        WifiAir.accessPoint(camera, "EyecloudCam_AP01");
+    /** From home's add button to the Wi-Fi choice of the access-point setup, the phone joined to the camera's access point. */
+    private void toAccessPoint(SimulatedCamera camera, String ssid) {
+        WifiAir.accessPoint(camera, ssid);
         pause().click("iv_click_yes");
         driver.waitForActivity(SelectParActivity.class, 5000);
         pause().click("bnt_wifi_par");
@@ -135,8 +133,15 @@ public class AddCameraTest {
         driver.waitForActivity(SelectCameraActivity.class, 5000);
         assertTrue(driver.waitUntil(() -> ((Spinner) driver.view("spinner_cameras")).getCount() == 1, 10000));
         pause().click("next");
-        driver.wifi("EyecloudCam_AP01");
+        driver.wifi(ssid);
         driver.waitForActivity(SelectWifiActivity.class, 10000);
+    }
+
+    /** J66: Wi-Fi/AP pairing: the camera's access point found and joined, the home Wi-Fi chosen and remembered, setupconfig, back home, paired and added. */
+    @Test
+    public void accessPointSetupAddsTheCamera() {
+        SimulatedCamera camera = SimulatedCamera.add("ECAM00AP01");
+        toAccessPoint(camera, "EyecloudCam_AP01");
         assertEquals(1, camera.countryCode);
         assertTrue(driver.waitUntil(() -> ((Spinner) driver.view("spinner_wifi")).getCount() == 1, 10000));
         assertEquals("HomeWifi", ((Spinner) driver.view("spinner_wifi")).getSelectedItem());
@@ -237,20 +242,7 @@ public class AddCameraTest {
     @Test
     public void failedAccessPointSetupOffersHelp() {
         SimulatedCamera camera = SimulatedCamera.add("ECAM00AP02");
-        WifiAir.accessPoint(camera, "StickerEye_AP02");
-        pause().click("iv_click_yes");
-        driver.waitForActivity(SelectParActivity.class, 5000);
-        pause().click("bnt_wifi_par");
-        driver.waitForActivity(AddDeviceNewParActivity.class, 5000);
-        pause().click("bnt_qr_par");
-        driver.waitForActivity(AddDeviceGuideActivity.class, 5000);
-        driver.click("bnt_next").allow();
-        pause().click("bnt_next");
-        driver.waitForActivity(SelectCameraActivity.class, 5000);
-        assertTrue(driver.waitUntil(() -> ((Spinner) driver.view("spinner_cameras")).getCount() == 1, 10000));
-        pause().click("next");
-        driver.wifi("StickerEye_AP02");
-        driver.waitForActivity(SelectWifiActivity.class, 10000);
+        toAccessPoint(camera, "StickerEye_AP02");
         assertTrue(driver.waitUntil(() -> ((Spinner) driver.view("spinner_wifi")).getCount() == 1, 10000));
         driver.text("wifi_password", "wrong2024pass");
         pause().click("next");
