@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.cynetec.QbIMediaPlayer;
+import com.cynetec.QbVideoSurfaceView;
 import com.example.playback.playback.PlayDownLoadActivity;
 import com.jalvadex.common.network.bean.DaoMaster;
 import com.jalvadex.common.network.bean.DaoSession;
@@ -155,6 +157,30 @@ public class VideosTest {
         assertTrue(driver.waitUntil(() -> rows("rcy_content_t") == 2, 5000));
         assertFalse(yard.exists());
         assertEquals(2, session.getVideoDownDao().loadAll().size());
+    }
+
+    /** J61: a recorded and a downloaded file on the phone play in the player. */
+    @Test
+    public void phoneFilesPlay() throws IOException {
+        File porch = recorded("ECAM000001", "Porch", 1);
+        File yard = downloaded("ECAM000002", "Yard", 2);
+        show(1);
+        assertTrue(driver.waitUntil(() -> rows("rcy_content_re") == 1, 10000));
+        driver.waitFor(1100).tap("ll_item", time(1));
+        assertTrue(driver.waitUntil(() -> playing(porch), 5000));
+        driver.back().waitForActivity(MainActivity.class, 5000);
+        show(2);
+        assertTrue(driver.waitUntil(() -> rows("rcy_content_t") == 1, 10000));
+        driver.waitFor(1100).tap("ll_item", time(2));
+        assertTrue(driver.waitUntil(() -> playing(yard), 5000));
+    }
+
+    boolean playing(File file) {
+        if (!(driver.top() instanceof PlayDownLoadActivity)) {
+            return false;
+        }
+        QbIMediaPlayer player = ((QbVideoSurfaceView) driver.view("play_download_video")).mediaPlayer();
+        return player.isPlaying() && file.getPath().equals(player.getDataSource());
     }
 
     /** J57: the tab's menu switches between Alerts, Recorded and Downloaded, each with its title and list. */
