@@ -13,8 +13,10 @@ import com.example.playback.R;
 import com.jalvadex.common.network.bean.DaoMaster;
 import com.jalvadex.common.network.bean.DaoSession;
 import com.jalvadex.common.network.bean.VideoDown;
+import com.jalvadex.common.utils.TimeUtils;
 import com.jalvadex.launcher.AppDriver;
 import com.jalvadex.portablecamera.MainActivity;
+import com.jalvadex.standin.AlertRoutes;
 import com.jalvadex.standin.CloudState;
 import com.jalvadex.standin.DeviceRoutes;
 import com.jalvadex.standin.StandIns;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -92,5 +95,20 @@ public class PlayerTest {
         QbIMediaPlayer player = player();
         assertTrue(driver.waitUntil(player::isPlaying, 5000));
         assertTrue(player.getDataSource().endsWith(path.replace(".mp4", "")));
+    }
+
+    /** J60: an alert's play control plays its alarm clip from the camera. */
+    @Test
+    @Config(qualifiers = "w411dp-h1800dp")
+    public void alertPlaysTheAlarmClipFromTheCamera() {
+        AlertRoutes.Alert alert = AlertRoutes.add(porch, System.currentTimeMillis() - 60000, 1);
+        String time = TimeUtils.timedateAm(app, String.valueOf(alert.createdTime));
+        signIn();
+        driver.waitFor(1100).click("main_tab_category");
+        assertTrue(driver.waitUntil(() -> driver.inRow("tv_select", time) != null, 10000));
+        driver.waitFor(1100).tap("tv_select", time);
+        QbIMediaPlayer player = player();
+        assertTrue(driver.waitUntil(player::isPlaying, 5000));
+        assertTrue(player.getDataSource().endsWith("/" + alert.videoName.replace(".jpg", "").replace(':', '-')));
     }
 }
