@@ -175,7 +175,7 @@ public class VideosTest {
         assertTrue(driver.waitUntil(() -> playing(yard), 5000));
     }
 
-    boolean playing(File file) {
+    private boolean playing(File file) {
         if (!(driver.top() instanceof PlayDownLoadActivity)) {
             return false;
         }
