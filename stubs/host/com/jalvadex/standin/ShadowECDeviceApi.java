@@ -287,20 +287,12 @@ public class ShadowECDeviceApi {
 
     @Implementation
     protected int setArmedSwitch(String access, byte digit) {
-        int status = reach(access);
-        if (status == DeviceStatus.OK) {
-            SimulatedCamera.get(access).armed = digit;
-        }
-        return status;
+        return change(access, camera -> camera.armed = digit);
     }
 
     @Implementation
     protected int setSmartDetect(String access, byte digit) {
-        int status = reach(access);
-        if (status == DeviceStatus.OK) {
-            SimulatedCamera.get(access).smartDetect = digit;
-        }
-        return status;
+        return change(access, camera -> camera.smartDetect = digit);
     }
 
     /** Lists the camera's users from index begin, at most nr of them. */
@@ -392,22 +384,15 @@ public class ShadowECDeviceApi {
     /** Turns the camera's speaker on (1) for the phone's talk, or off. */
     @Implementation
     protected int setSetTalkOnoff(String access, byte onOff) {
-        int status = reach(access);
-        if (status == DeviceStatus.OK) {
-            SimulatedCamera.get(access).talkOn = onOff == 1;
-        }
-        return status;
+        return change(access, camera -> camera.talkOn = onOff == 1);
     }
 
     @Implementation
     protected int getLiveStatus(String access, DeviceLiveStatus liveStatus) {
-        int status = reach(access);
-        if (status == DeviceStatus.OK) {
-            SimulatedCamera camera = SimulatedCamera.get(access);
+        return change(access, camera -> {
             liveStatus.liveStatus = (byte) (camera.service == 0 ? 1 : 0);
             liveStatus.currentUsername = camera.serviceUser;
-        }
-        return status;
+        });
     }
 
     /** Opens a tunnel from a local port to the camera's stream service, which must be running. */
@@ -483,7 +468,7 @@ public class ShadowECDeviceApi {
         return status;
     }
 
-    /** Runs a change on a reachable camera: the settings calls below. */
+    /** Runs a change on a reachable camera; answers the status reach gives. */
     private static int change(String access, java.util.function.Consumer<SimulatedCamera> change) {
         int status = reach(access);
         if (status == DeviceStatus.OK) {

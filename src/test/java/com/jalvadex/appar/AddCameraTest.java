@@ -119,9 +119,8 @@ public class AddCameraTest {
         assertEquals(ann, DeviceRoutes.find("ECAM00QR01").owner);
     }
 
-    /** From home's add button to the Wi-Fi choice of the access-point setup, the phone joined to the camera's access point. */
-    private void toAccessPoint(SimulatedCamera camera, String ssid) {
-        WifiAir.accessPoint(camera, ssid);
+    /** From home's add button through the access-point setup's guide to its search for cameras. */
+    private void toCameraSearch() {
         pause().click("iv_click_yes");
         driver.waitForActivity(SelectParActivity.class, 5000);
         pause().click("bnt_wifi_par");
@@ -131,6 +130,12 @@ public class AddCameraTest {
         driver.click("bnt_next").allow();
         pause().click("bnt_next");
         driver.waitForActivity(SelectCameraActivity.class, 5000);
+    }
+
+    /** From home's add button to the Wi-Fi choice of the access-point setup, the phone joined to the camera's access point. */
+    private void toAccessPoint(SimulatedCamera camera, String ssid) {
+        WifiAir.accessPoint(camera, ssid);
+        toCameraSearch();
         assertTrue(driver.waitUntil(() -> ((Spinner) driver.view("spinner_cameras")).getCount() == 1, 10000));
         pause().click("next");
         driver.wifi(ssid);
@@ -201,15 +206,7 @@ public class AddCameraTest {
     /** J68: no camera access point found: after 20 s a toast, then the manual setup screen. */
     @Test
     public void noCameraFoundLeadsToManualSetup() {
-        pause().click("iv_click_yes");
-        driver.waitForActivity(SelectParActivity.class, 5000);
-        pause().click("bnt_wifi_par");
-        driver.waitForActivity(AddDeviceNewParActivity.class, 5000);
-        pause().click("bnt_qr_par");
-        driver.waitForActivity(AddDeviceGuideActivity.class, 5000);
-        driver.click("bnt_next").allow();
-        pause().click("bnt_next");
-        driver.waitForActivity(SelectCameraActivity.class, 5000);
+        toCameraSearch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertEquals(text(R.string.toast_device_add_ap_no_camera_found), driver.latestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
