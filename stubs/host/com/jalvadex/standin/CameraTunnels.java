@@ -4,7 +4,8 @@
 // in a first line ("DESCRIBE <url> RTSP/1.0", then a blank line); the camera answers "RTSP/1.0 200 OK"
 // with the clip's Content-Length and sends the card file at that path at its own pace, or, for its
 // live stream (path "live", or none), its picture as JPEG frames until the client goes, hearing
-// what the client sends while its speaker is on (talk). A clip may be named without its ".mp4".
+// what the client sends while its speaker is on (talk). A clip may be named without its ".mp4", and
+// a pushed alert's clip by its UTC time ("/yyyy-MM-dd_HH-mm-ss", as the push names it).
 // A missing file is "404 Not Found".
 package com.jalvadex.standin;
 
@@ -93,8 +94,10 @@ public class CameraTunnels {
                 }
                 return;
             }
-            // A clip is also named without its extension (an alert's video name).
-            File file = camera.onCard(path) != null ? camera.onCard(path) : camera.onCard(path + ".mp4");
+            // A clip is also named without its extension (an alert's video name), and a pushed
+            // alert's by its UTC time, "/yyyy-MM-dd_HH-mm-ss" (on the card "/yyyyMMdd/HH-mm-ss.mp4").
+            String name = path.matches("/\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d") ? "/" + path.substring(1, 11).replace("-", "") + "/" + path.substring(12) : path;
+            File file = camera.onCard(name) != null ? camera.onCard(name) : camera.onCard(name + ".mp4");
             System.out.println("[camera] " + sn + " streams " + path + (file == null ? ": no such file" : ""));
             if (file == null) {
                 out.write("RTSP/1.0 404 Not Found\r\n\r\n".getBytes(StandardCharsets.US_ASCII));

@@ -76,9 +76,18 @@ public class DeviceRoutes {
         /**
          * Gives it a new alert now and returns the data of the push message the cloud sends its
          * owner's phone for it (the alert's picture, time, clip name "yyyy-MM-dd_HH:mm:ss.jpg" in UTC).
+         * The camera keeps the alert's snapshot and clip on its card, as for a listed alert.
          */
         public Map<String, String> alertPush(String type) {
             alert(type);
+            java.util.Date at = new java.util.Date(Long.parseLong(createdTime));
+            String card = "/" + AlertRoutes.utc("yyyyMMdd").format(at) + "/" + AlertRoutes.utc("HH-mm-ss").format(at);
+            try {
+                camera.record(card + ".jpg", snapshot(sn));
+                camera.record(card + ".mp4", AlertRoutes.clip(sn + createdTime));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
             java.text.SimpleDateFormat clip = new java.text.SimpleDateFormat("yyyy-MM-dd_HH:mm:ss", java.util.Locale.US);
             clip.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
             Map<String, String> data = new java.util.LinkedHashMap<>();

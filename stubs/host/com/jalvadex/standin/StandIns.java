@@ -3,7 +3,7 @@ package com.jalvadex.standin;
 
 import java.io.File;
 
-/** Starts the stand-ins of the app's servers in this JVM, once, and resets their state. */
+/** Starts the stand-ins of the app's servers in this JVM, once, and resets their state; puts the phone's media provider in place for each test. */
 public final class StandIns {
 
     private static boolean started;
@@ -30,6 +30,7 @@ public final class StandIns {
             }
             started = true;
         }
+        PhoneMediaStore.install();
     }
 
     /** A file of the stand-ins, under stubs/host. */

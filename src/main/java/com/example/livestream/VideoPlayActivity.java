@@ -22,14 +22,11 @@ import com.jalvadex.common.network.bean.StartDeviceBean;
 import com.jalvadex.common.network.bean.VideoRecord;
 import com.jalvadex.common.utils.ADSharedPreferences;
 import com.jalvadex.common.utils.ECDeviceApiHelpUitls;
+import com.jalvadex.common.utils.FileUtils;
 import com.jalvadex.common.utils.GetFileDir;
 import com.jalvadex.common.utils.LogUtil;
 import com.jalvadex.common.utils.StartDeviceUtils;
 import com.jalvadex.ec.device.ECDeviceApi;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -233,14 +230,14 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     /** Record on writes the picture to a file; record off keeps it as a VideoRecord row. */
     private void doRecord() {
         if (mRecordFile == null) {
-            String name = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US).format(new Date());
+            String name = String.valueOf(System.currentTimeMillis());
             String file = GetFileDir.getSystemFilePath(this, "record") + "/" + name + ".mp4";
             if (mQbIMediaPlayer.recordStart(file) == 0) {
                 mRecordFile = file;
             }
         } else {
             mQbIMediaPlayer.recordStop();
-            String name = mRecordFile.substring(mRecordFile.lastIndexOf('/') + 1);
+            String name = FileUtils.getFileName(mRecordFile);
             new DaoMaster(new DaoMaster.DevOpenHelper(mContext, RunningContext.getLoginTelInfo().mUserInfo.aliasId, null).getWritableDatabase())
                     .newSession().getVideoRecordDao()
                     .insert(new VideoRecord(null, mDeviceItem.deviceSn, mDeviceItem.nickname, mRecordFile, name));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.widget.TextView;
 
 import com.cynetec.QbIMediaPlayer;
 import com.cynetec.QbVideoSurfaceView;
@@ -29,7 +30,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
 
-    /** J62: live view of a row's camera: its picture, talk on and off, a recorded clip, a snapshot the row then shows. */
+    /**
+     * J62: live view of a row's camera: its picture, talk on and off, two recorded clips that the
+     * Recorded list then shows, a snapshot the row then shows.
+     */
     @Test
     public void liveViewTalksRecordsAndSnaps() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -54,10 +58,10 @@ public class LiveViewTest {
         driver.click("tv_click_talk");
         assertTrue(driver.waitUntil(() -> !porch.camera.talkOn, 5000));
 
-        driver.click("tv_click_record").waitFor(1000).click("tv_click_record");
+        driver.click("tv_click_record").waitFor(1000).click("tv_click_record").waitFor(1100).click("tv_click_record").waitFor(1000).click("tv_click_record");
         List<VideoRecord> records = new DaoMaster(new DaoMaster.DevOpenHelper(app, ann.aliasId, null).getWritableDatabase())
                 .newSession().getVideoRecordDao().loadAll();
-        assertEquals(1, records.size());
+        assertEquals(2, records.size());
         assertTrue(new File(records.get(0).getRecord_Url()).length() > 0);
 
         File snapshot = new File(app.getFilesDir(), "lastFrameECAM000001.jpg");
@@ -67,5 +71,9 @@ public class LiveViewTest {
         driver.back();
         assertTrue(driver.waitUntil(porch.camera.tunnels::isEmpty, 5000));
         assertArrayEquals(picture, Files.readAllBytes(snapshot.toPath()));
+
+        // the clips are in the Recorded list (J55)
+        driver.waitFor(1100).click("main_tab_category").waitFor(1100).click("iv_click_function").click("ll_person_bg").click("tv_confirm");
+        assertTrue(driver.waitUntil(() -> "2 videos".equals(((TextView) driver.view("tv_videos_r")).getText().toString()), 10000));
     }
 }

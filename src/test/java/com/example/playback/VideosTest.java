@@ -1,11 +1,15 @@
 package com.example.playback;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -99,13 +103,33 @@ public class VideosTest {
     }
 
     /**
+     * Saves the row's video from its menu (Save or share; the first time the app asks for storage, which
+     * is allowed) as Original (ll_motion_bg) or MP4 720p (ll_person_bg); returns the path the phone's
+     * media store then lists.
+     */
+    String save(String rowTime, String choice) {
+        driver.waitFor(1100).tap("tv_select", rowTime);
+        driver.waitFor(500).click("ll_motion_bg").click("tv_confirm").allow();
+        driver.waitFor(1100).tap("tv_select", rowTime);
+        driver.waitFor(500).click("ll_motion_bg").click("tv_confirm");
+        driver.click(choice).click("tv_confirm");
+        assertTrue(driver.waitUntil(() -> driver.dump().contains(app.getString(R.string.key_alert_video_saved)), 5000));
+        driver.click("tv_confirm");
+        try (Cursor saved = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] {"_data"}, null, null, null)) {
+            assertTrue(saved.moveToLast());
+            return saved.getString(0);
+        }
+    }
+
+    /**
      * J55: the clips recorded on the phone are listed newest first with their cameras, counted, and
-     * shown with a frame of each file; one plays in the player; its menu deletes its row and file.
+     * shown with a frame of each file; one plays in the player; one is saved as it is; a menu deletes
+     * its row and file.
      */
     @Test
     public void recordedVideosAreListedPlayedSavedAndDeleted() throws IOException {
         File porchNew = recorded("ECAM000001", "Porch", 1);
-        recorded("ECAM000002", "Yard", 2);
+        File yard = recorded("ECAM000002", "Yard", 2);
         File porchOld = recorded("ECAM000001", "Porch", 3);
         show(1);
         assertTrue(driver.waitUntil(() -> rows("rcy_content_re") == 3 && driver.inRow("tv_title", time(3)) != null, 10000));
@@ -120,6 +144,7 @@ public class VideosTest {
         driver.back();
 
         driver.waitForActivity(MainActivity.class, 5000);
+        assertEquals(yard.getPath(), save(time(2), "ll_motion_bg"));
         driver.waitFor(1100).tap("tv_select", time(3));
         driver.waitFor(500).click("ll_face_bg").click("tv_confirm");
         assertTrue(driver.waitUntil(() -> rows("rcy_content_re") == 2, 5000));
@@ -128,8 +153,9 @@ public class VideosTest {
     }
 
     /**
-     * J56: downloaded clips are listed with a frame of each; one plays as a downloaded video; its menu
-     * deletes its row and file; a row whose file is gone opens no player but the broken-file notice.
+     * J56: downloaded clips are listed with a frame of each; one plays as a downloaded video; another is
+     * saved as a 720p MP4 named by it; its menu deletes its row and file; a row whose file is gone opens
+     * no player but the broken-file notice.
      */
     @Test
     public void downloadedVideosArePlayedAndDeleted() throws IOException {
@@ -152,6 +178,9 @@ public class VideosTest {
         assertEquals(1, driver.top().getIntent().getIntExtra("videoType", 0));
         driver.back().waitForActivity(MainActivity.class, 5000);
 
+        File copy = new File(Environment.getExternalStorageDirectory(), FileUtils.getFileName(yard.getPath()) + ".mp4");
+        assertEquals(copy.getPath(), save(time(2), "ll_person_bg"));
+        assertArrayEquals(Files.readAllBytes(yard.toPath()), Files.readAllBytes(copy.toPath()));
         driver.waitFor(1100).tap("tv_select", time(2));
         driver.waitFor(500).click("ll_face_bg").click("tv_confirm");
         assertTrue(driver.waitUntil(() -> rows("rcy_content_t") == 2, 5000));
@@ -159,7 +188,7 @@ public class VideosTest {
         assertEquals(2, session.getVideoDownDao().loadAll().size());
     }
 
-    /** J61: a recorded and a downloaded file on the phone play in the player. */
+    /** J61: a recorded and a downloaded file on the phone play in the player; then the tab's menu switches back to Alerts (J57). */
     @Test
     public void phoneFilesPlay() throws IOException {
         File porch = recorded("ECAM000001", "Porch", 1);
@@ -173,6 +202,9 @@ public class VideosTest {
         assertTrue(driver.waitUntil(() -> rows("rcy_content_t") == 1, 10000));
         driver.waitFor(1100).tap("ll_item", time(2));
         assertTrue(driver.waitUntil(() -> playing(yard), 5000));
+        driver.back().waitForActivity(MainActivity.class, 5000);
+        show(0);
+        assertTrue(driver.waitFor(500).view("rcy_content").isShown());
     }
 
     private boolean playing(File file) {

@@ -135,6 +135,9 @@ public class AppDriver {
         }
         // A person uses the phone by touch: windows are in touch mode (no item is preselected).
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        // A spinner tells its listener of a new selection after the layout pass that shows it, as on a phone
+        // (Robolectric's own spinner calls the listener at once, before the spinner has its view).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         grantInstallTimePermissions();
         // The app's crash reporter ends the process on an exception no thread caught, and that would end every
         // test at once: the next wait fails this test with the exception instead.

@@ -16,6 +16,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cynetec.QbIMediaPlayer;
+import com.cynetec.QbVideoSurfaceView;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.example.playback.playback.PlayDownLoadActivity;
@@ -168,13 +170,15 @@ public class PushTest {
         assertFalse(window.isShown());
     }
 
-    /** The home screen came up again and opened the player on the alert's clip from the camera. */
+    /** The home screen came up again and opened the player on the alert's clip, which the camera plays (J60). */
     private void assertClipPlays(Map<String, String> alert) {
         assertTrue(driver.waitForActivity(PlayDownLoadActivity.class, 10000) instanceof PlayDownLoadActivity);
         String clip = alert.get("videoName").replace(".jpg", "");
         assertEquals(clip, driver.top().getIntent().getStringExtra("VideoName"));
         assertEquals(Content.getPlayHost("ECAM000001") + clip.replace(":", "-"), driver.top().getIntent().getStringExtra("Video_file"));
         assertEquals(5, driver.top().getIntent().getIntExtra("type", 0));
+        QbIMediaPlayer player = ((QbVideoSurfaceView) driver.view("play_download_video")).mediaPlayer();
+        assertTrue(driver.waitUntil(player::isPlaying, 5000));
         driver.back();
         assertTrue(driver.top() instanceof MainActivity);
     }

@@ -214,6 +214,7 @@ private List<VideoDownLoadBean> mList;
                 // The path is stored in a field because the menu callback runs later and reads
                 // mUrl in doSomething().
                 mUrl = apiVideoRecord.getFile_name();
+                fileName = FileUtils.getFileName(mUrl);
                 mCommonDialogItemFunction = CommonDialogItemFunction.create(true, false, true);
                 mCommonDialogItemFunction.show(getFragmentManager(), mCommonDialogItemFunction.getTag());
                 mCommonDialogItemFunction.setOnItemSetingClickListener(new CommonDialogItemFunction.OnItemSetingClickListener() {

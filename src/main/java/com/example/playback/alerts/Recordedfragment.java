@@ -199,6 +199,7 @@ public class Recordedfragment extends MyBaseFragment {
                 // The URL is stored in a field because the chosen action runs later, from the
                 // options dialog callback.
                 mUrl = items.getRecord_Url();
+                fileName = FileUtils.getFileName(mUrl);
                 mCommonDialogItemFunction = CommonDialogItemFunction.create(true, false, true);
                 mCommonDialogItemFunction.show(getFragmentManager(), mCommonDialogItemFunction.getTag());
                 mCommonDialogItemFunction.setOnItemSetingClickListener(new CommonDialogItemFunction.OnItemSetingClickListener() {

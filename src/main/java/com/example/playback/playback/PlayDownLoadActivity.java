@@ -189,9 +189,9 @@ public class PlayDownLoadActivity extends BaseActivity {
         if (TextUtils.isEmpty(url)) {
             url = getIntent().getStringExtra("Video_file");
         }
-        // The saved file is named by the clip's time, which the Downloaded list sorts by.
+        // The saved file is named by the clip's UTC time, yyyy-MM-dd_HH-mm-ss, as the Downloaded list reads it.
         String digits = mVideoName == null ? "" : mVideoName.replaceAll("\\D", "");
-        String fileSave = digits.length() >= 14 ? digits : String.valueOf(System.currentTimeMillis());
+        String fileSave = digits.length() >= 14 ? digits.replaceFirst("(\\d{4})(\\d\\d)(\\d\\d)(\\d\\d)(\\d\\d)(\\d\\d).*", "$1-$2-$3_$4-$5-$6") : String.valueOf(System.currentTimeMillis());
         final Handler main = new Handler(Looper.getMainLooper());
         DownLoadFilesUtils.getInstance().startDownload(this, url, fileSave, mDeviceItem, getIntent().getIntExtra("position", 0),
                 main, new DownLoadFilesUtils.DownLoadListener() {

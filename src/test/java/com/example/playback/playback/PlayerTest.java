@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
+import android.widget.TextView;
 
 import com.cynetec.QbIMediaPlayer;
 import com.cynetec.QbVideoSurfaceView;
@@ -30,7 +30,10 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -62,8 +65,12 @@ public class PlayerTest {
         return new DaoMaster(new DaoMaster.DevOpenHelper(app, ann.aliasId, null).getWritableDatabase()).newSession();
     }
 
-    /** J59: a card recording plays through the camera's tunnel and downloads; then it is a Downloaded video. */
+    /**
+     * J59: a card recording plays through the camera's tunnel and downloads; then it is a Downloaded
+     * video, listed with the recording's own date and time (J56).
+     */
     @Test
+    @Config(qualifiers = "w411dp-h1800dp")
     public void cardRecordingPlaysAndDownloads() throws Exception {
         String path = PlaybackTest.record(porch, 1);
         signIn();
@@ -81,20 +88,15 @@ public class PlayerTest {
         assertEquals(1, downloads.size());
         assertEquals("Porch", downloads.get(0).getCamera_Name());
         assertArrayEquals(Files.readAllBytes(porch.camera.onCard(path).toPath()), Files.readAllBytes(new File(downloads.get(0).getFile_name()).toPath()));
-    }
 
-    /** J60: a push's alarm clip is played from the camera by its video name. */
-    @Test
-    public void pushPlaysTheAlarmClipFromTheCamera() throws Exception {
-        String path = PlaybackTest.record(porch, 1);
-        signIn();
-        driver.waitFor(1100); // the push comes later than the sign-in tap (the app ignores a second action within a second)
-        driver.top().startActivity(new Intent(app, MainActivity.class).putExtra("type", 1).putExtra("deviceSn", "ECAM000001")
-                .putExtra("videoName", path.substring(1).replace(".mp4", ".jpg").replace('-', ':')).putExtra("deviceName", "Porch")
-                .putExtra("alarmType", "1").putExtra("createdTime", String.valueOf(System.currentTimeMillis())).putExtra("memberType", 1));
-        QbIMediaPlayer player = player();
-        assertTrue(driver.waitUntil(player::isPlaying, 5000));
-        assertTrue(player.getDataSource().endsWith(path.replace(".mp4", "")));
+        SimpleDateFormat card = new SimpleDateFormat("'/'yyyyMMdd'/'HH-mm-ss'.mp4'", Locale.US);
+        card.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String recorded = String.valueOf(card.parse(path).getTime());
+        driver.back().waitFor(500).back().waitForActivity(MainActivity.class, 5000);
+        driver.waitFor(1100).click("main_tab_category").waitFor(1100).click("iv_click_function").click("ll_face_bg").click("tv_confirm");
+        String time = TimeUtils.timedateAm(app, recorded);
+        assertTrue(driver.waitUntil(() -> driver.inRow("tv_title", time) != null, 10000));
+        assertEquals(TimeUtils.timedateAmN(app, recorded), ((TextView) driver.inRow("tv_title", time)).getText().toString());
     }
 
     /** J60: an alert's play control plays its alarm clip from the camera. */
