@@ -11,8 +11,8 @@ import java.util.Set;
 
 /**
  * Service that runs jobs started by GooglePlayDriver. onStartJob runs on the main thread; it
- * returns true when work goes on in the background, in which case jobFinished must follow.
- * The service stops itself when no job is left; jobs still running then get onStopJob.
+ * returns true when work goes on in the background. The service stops itself when no job is
+ * left; jobs still running when it is destroyed get onStopJob.
  */
 public abstract class JobService extends Service {
     static final String ACTION_EXECUTE = "com.firebase.jobdispatcher.ACTION_EXECUTE";
@@ -37,15 +37,6 @@ public abstract class JobService extends Service {
         }
         stopIfIdle();
         return START_NOT_STICKY;
-    }
-
-    /** Ends a job that onStartJob left running; needsReschedule runs it once more. */
-    public final void jobFinished(JobParameters job, boolean needsReschedule) {
-        runningJobs.remove(job.getTag());
-        if (needsReschedule) {
-            startService(new Intent(ACTION_EXECUTE).setClass(this, getClass()).putExtra(EXTRA_TAG, job.getTag()));
-        }
-        stopIfIdle();
     }
 
     @Override

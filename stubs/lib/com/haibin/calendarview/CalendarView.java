@@ -149,16 +149,8 @@ public class CalendarView extends LinearLayout {
         interceptListener = listener;
     }
 
-    public int getCurYear() {
-        return java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
-    }
-
     public int getCurMonth() {
         return java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1;
-    }
-
-    public int getCurDay() {
-        return java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH);
     }
 
     /** Shows today's month and selects today. */

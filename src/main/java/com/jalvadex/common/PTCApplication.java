@@ -327,29 +327,34 @@ public class PTCApplication extends BaseApplication {
 
     /**
      * Copies the bundled ini from assets into the files dir once; an existing file is never
-     * overwritten. The files dir is internal storage, so no external storage is needed.
+     * overwritten. The copy is skipped when external storage is not mounted, even though the
+     * target is internal.
      */
     private void doCopyAss() {
         try {
-            File file0 = new File(PTCApplication.getInstance().getFilesDir().getAbsolutePath());
-            if (!file0.exists()) {
-                file0.mkdir();
-            }
-            File file = new File(PTCApplication.getInstance().getFilesDir().getAbsolutePath() + "/nabto_config.ini");
-            if (!file.exists()) {
-                InputStream ins;
-                String mFileName = "nabto_config_debug.ini";
-                ins = getApplicationContext().getAssets().open(mFileName);// 通过管理器打开文件并读取
-                FileOutputStream fos = new FileOutputStream(file);
-                int l;
-                // Copies in 1 KB chunks; read returns -1 at end of stream.
-                byte[] bytes = new byte[1024];
-                while ((l = ins.read(bytes)) != -1) {
-                    fos.write(bytes, 0, l);
+            boolean sdCardExist = Environment.getExternalStorageState().equals(
+                    android.os.Environment.MEDIA_MOUNTED);//判断sd卡是否存在
+            if (sdCardExist) {
+                File file0 = new File(PTCApplication.getInstance().getFilesDir().getAbsolutePath());
+                if (!file0.exists()) {
+                    file0.mkdir();
                 }
-                fos.flush();
-                fos.close();
-                ins.close();
+                File file = new File(PTCApplication.getInstance().getFilesDir().getAbsolutePath() + "/nabto_config.ini");
+                if (!file.exists()) {
+                    InputStream ins;
+                    String mFileName = "nabto_config_debug.ini";
+                    ins = getApplicationContext().getAssets().open(mFileName);// 通过管理器打开文件并读取
+                    FileOutputStream fos = new FileOutputStream(file);
+                    int l;
+                    // Copies in 1 KB chunks; read returns -1 at end of stream.
+                    byte[] bytes = new byte[1024];
+                    while ((l = ins.read(bytes)) != -1) {
+                        fos.write(bytes, 0, l);
+                    }
+                    fos.flush();
+                    fos.close();
+                    ins.close();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -96,9 +96,7 @@ public class MediaCaptureConfig {
     }
 
     public int getCaptureSource() { return captureSource; }
-    public void setCaptureSource(int v) { captureSource = v; }
     public int getStreamType() { return streamType; }
-    public void setStreamType(int v) { streamType = v; }
 
     /** The URL of a streamer type; the RTSP server's own address when that type is asked for. */
     public String getUrl(int type) {
@@ -112,16 +110,13 @@ public class MediaCaptureConfig {
         return streamType == type ? urlSec : "";
     }
     public void setUrl(String v) { url = v == null ? "" : v; }
-    public void setUrlSec(String v) { urlSec = v == null ? "" : v; }
     public int getPort() { return port; }
-    public void setPort(int v) { port = v; }
     public String getLicenseFileName() { return licenseFileName; }
 
     public int getVideoWidth() { return videoWidth; }
     public int getVideoHeight() { return videoHeight; }
     public int getVideoWidth(CaptureVideoResolution r) { return r.width; }
     public int getVideoHeight(CaptureVideoResolution r) { return r.height; }
-    public void setVideoResolution(CaptureVideoResolution r) { videoWidth = r.width; videoHeight = r.height; }
     public int getVideoFramerate() { return videoFramerate; }
     public void setVideoFramerate(int v) { videoFramerate = v; }
     public int getVideoBitrate() { return videoBitrate; }
@@ -130,7 +125,6 @@ public class MediaCaptureConfig {
     public int getVideoOrientation() { return videoOrientation; }
     public void setvideoOrientation(int v) { videoOrientation = v; }
     public int getVideoBitrateMode() { return videoBitrateMode; }
-    public void setVideoBitrateMode(int v) { videoBitrateMode = v; }
     public int getVideoMaxLatency() { return videoMaxLatency; }
     public int getSecVideoWidth() { return secVideoWidth; }
     public int getSecVideoHeight() { return secVideoHeight; }
@@ -140,10 +134,8 @@ public class MediaCaptureConfig {
     public int getSecVideoKeyFrameInterval() { return secVideoKeyFrameInterval; }
     public int getVideoSecBitrateMode() { return secVideoBitrateMode; }
     public void setVideoSupportedRes(ArrayList<CaptureVideoResolution> v) { videoSupportedRes = v; }
-    public ArrayList<CaptureVideoResolution> getVideoSupportedRes() { return videoSupportedRes; }
 
     public String getAudioFormat() { return audioFormat; }
-    public void setAudioFormat(String v) { audioFormat = v; }
     public int getAudioSamplingRate() { return audioSamplingRate; }
     public int getAudioChannels() { return audioChannels; }
     public int getAudioBitrate() { return audioBitrate; }
@@ -152,13 +144,11 @@ public class MediaCaptureConfig {
     public void setRecordPath(String v) { recordPath = v; }
     public String getRecordPathSec() { return recordPathSec; }
     public String getRecordPrefix() { return recordPrefix; }
-    public void setRecordPrefix(String v) { recordPrefix = v; }
     public String getRecordPrefixSec() { return recordPrefixSec; }
     public int getRecordFlags() { return recordFlags; }
     public void setRecordFlags(int v) { recordFlags = v; }
     public int getRecordFlagsSec() { return recordFlagsSec; }
     public int getRecordSplitTime() { return recordSplitTime; }
-    public void setRecordSplitTime(int v) { recordSplitTime = v; }
     public int getRecordSplitTimeSec() { return recordSplitTimeSec; }
     public int getRecordSplitSize() { return recordSplitSize; }
     public void setRecordSplitSize(int v) { recordSplitSize = v; }
@@ -167,7 +157,6 @@ public class MediaCaptureConfig {
     public int getRecordTimeshiftSec() { return recordTimeshiftSec; }
 
     public CaptureTransType getTransType() { return transType; }
-    public void setTransType(CaptureTransType v) { transType = v; }
     public int getTransWidth() { return transWidth; }
     public int getTransHeight() { return transHeight; }
     public double getTransFps() { return transFps; }
@@ -192,9 +181,7 @@ public class MediaCaptureConfig {
     public String getSecVideoSrcFilePath() { return secVideoSrcFilePath; }
 
     public boolean isCaptureVideo() { return captureVideo; }
-    public void setCaptureVideo(boolean v) { captureVideo = v; }
     public boolean isCaptureAudio() { return captureAudio; }
-    public void setCaptureAudio(boolean v) { captureAudio = v; }
     public boolean isUseAVSync() { return useAVSync; }
     public boolean isStreaming() { return streaming; }
     public void setStreaming(boolean v) { streaming = v; }

@@ -94,8 +94,9 @@ public class VideosTest {
         return view.getAdapter() == null ? -1 : view.getAdapter().getItemCount();
     }
 
+    /** Where the app keeps a video's frame while the phone's shared storage is mounted (the host's /sdcard here). */
     File thumbnail(File video) {
-        return new File(app.getFilesDir(), "playBackPic/" + FileUtils.getFileName(video.getPath()) + ".jpg");
+        return new File("/sdcard/data/playBackPic/" + FileUtils.getFileName(video.getPath()) + ".jpg");
     }
 
     /**

@@ -121,6 +121,18 @@ public class AppDriver {
         }
     }
 
+    /**
+     * The phone's storage as the app finds it at start: its shared (external) storage is mounted, as on
+     * a phone. Robolectric calls this before it creates the Application (the file
+     * META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin names it).
+     */
+    public static class PhoneStorage implements org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        }
+    }
+
     /** Every service the app started, so that a later test's process can cut it off. */
     private static final List<android.app.Service> servicesOfEarlierProcesses = new ArrayList<>();
 

@@ -33,7 +33,8 @@ import java.nio.file.Files;
  * script of commands, e.g.
  * mvn -B test -Dtest=AppLauncher -Dlauncher.script="wait 2000;shot;dump"
  * Commands: shot [name], click id, text id words, item list-id row-text, tap id row-text (the view of
- * that id in the list row showing the text), dump, back, wait ms, quit,
+ * that id in the list row showing the text), dump, back, wait ms, quit, restart (the app is closed and
+ * started again on the same phone, e.g. to see a saved login sign in by itself),
  * pull id down|up (pull to refresh / next page), allow (grant what the app asked for), wifi ssid (join a
  * Wi-Fi network), paired sn (what the pairing screens broadcast when they have paired that camera).
  * The demo account has cameras: Front door (online, last alert, three recordings on its card: two today,
@@ -233,6 +234,11 @@ public class AppLauncher {
                     case "quit":
                         System.out.println("[launcher] quit");
                         return;
+                    case "restart":
+                        driver.quit();
+                        driver = new AppDriver().start();
+                        result = "now " + driver.top().getClass().getSimpleName();
+                        break;
                     default:
                         result = "unknown command";
                 }

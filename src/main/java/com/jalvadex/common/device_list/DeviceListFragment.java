@@ -812,15 +812,6 @@ public class DeviceListFragment extends MyBaseFragment implements View.OnClickLi
                 String imageUrl = "";
                 String createdTime = "";
                 String last_notification = (String) ADSharedPreferences.get(mContext, "last_notification" + mDeviceItem.deviceSn,"");
-                // With no alert pushed to this phone yet, the last alert the list reports (the
-                // one that shows the share button) is shared.
-                if (last_notification.isEmpty()) {
-                    for (HomePOJO.PageBean.DataBean item : list) {
-                        if (item.getDeviceSn().equals(mDeviceItem.deviceSn)) {
-                            last_notification = GsonUtil.convertObjToJson(item);
-                        }
-                    }
-                }
                 try {
                     JSONObject json = new JSONObject(last_notification);
                     imageUrl = json.getString("imageUrl");

@@ -27,8 +27,6 @@ public class Session {
 
     public static void SetSessionName(String name) { sSessionName = name; }
 
-    public static String GetSessionName() { return sSessionName; }
-
     public static void SetClipin(int clipin) { sClipin = clipin; }
 
     public static int GetClipin() { return sClipin; }

@@ -80,12 +80,14 @@ public class RowActionsTest {
         assertNotNull(driver.inRow("playback", "Porch"));
     }
 
-    /** J17: sharing a row sends its last snapshot to the share chooser. */
+    /** J17: sharing a row sends the snapshot of the last alert pushed to the phone to the share chooser. */
     @Test
     public void shareSendsTheLastSnapshot() throws Exception {
-        DeviceRoutes.addDevice(ann, "ECAM000001", "Porch").alert("1");
+        DeviceRoutes.Device porch = DeviceRoutes.addDevice(ann, "ECAM000001", "Porch");
         driver = new AppDriver().start();
         signIn("Porch");
+        driver.push(porch.alertPush("1"));
+        assertTrue(driver.waitUntil(() -> driver.dump().contains("Person detected"), 10000));
 
         driver.tap("share", "Porch");
         assertTrue(driver.waitUntil(() -> !driver.outside.isEmpty()

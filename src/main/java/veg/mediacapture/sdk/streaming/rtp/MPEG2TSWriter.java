@@ -7,6 +7,4 @@ public class MPEG2TSWriter {
     public void start() { started = true; }
 
     public void stop() { started = false; }
-
-    public boolean isStarted() { return started; }
 }
