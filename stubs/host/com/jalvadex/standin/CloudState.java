@@ -211,6 +211,7 @@ public class CloudState {
         PairingRoutes.reset();
         FamilyRoutes.reset();
         ProfileRoutes.reset();
+        CameraConfigRoutes.reset();
     }
 
     static List<Object> list(Object... items) {

@@ -33,8 +33,8 @@ public class DeviceRoutes {
         public String createdTime = "";
         public String alarmType = "";
         public String bfResponse = "";
-        /** Days left of the advanced-detection trial; 0 = none left. */
-        public int trialDays = 30;
+        /** Days left of the advanced-detection trial; 0 = none left, as the cloud answers unless a test sets some. */
+        public int trialDays = 0;
 
         Device(CloudState.Account owner, String sn, String nickname) {
             this.owner = owner;
@@ -107,6 +107,7 @@ public class DeviceRoutes {
     public static Device addDevice(CloudState.Account owner, String sn, String nickname) {
         Device device = new Device(owner, sn, nickname);
         devices.add(device);
+        CameraConfigRoutes.register(sn);
         return device;
     }
 

@@ -24,7 +24,7 @@ public class ProfileRoutes {
         faqs.clear();
         opinions.clear();
         agreements.clear();
-        for (int id = 1; id <= 12; id++) {
+        for (int id : new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 85, 89}) { // 85 and 89: the pairing help's articles
             Map<String, Object> faq = new HashMap<>();
             faq.put("id", id);
             faq.put("title", "Question " + id);

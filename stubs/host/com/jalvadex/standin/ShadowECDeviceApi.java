@@ -1,6 +1,7 @@
 // Stand-in for the camera and its native client library libdeviceControlJni (a device, not rebuilt):
 // a Robolectric shadow of ECDeviceApi whose client keeps its state in this JVM, so what the app
-// sets can be read back. The cameras it reaches are SimulatedCamera, one per serial number.
+// sets can be read back. The cameras it reaches are SimulatedCamera, one per serial number. Each call it
+// answers is written to the client library's RPC log, logs/rpc.log in the folder clientInit is given.
 package com.jalvadex.standin;
 
 import com.jalvadex.ec.device.DeviceFileInfo;
@@ -182,8 +183,17 @@ public class ShadowECDeviceApi {
         return fingerprint.toString();
     }
 
-    /** OK when the session's user may use the camera, else the status the client answers. */
+    /** The camera's answer, with the call (the calling method's name) written to the RPC log. */
     private static int reach(String sn) {
+        int status = answer(sn);
+        String call = StackWalker.getInstance().walk(frames -> frames.map(StackWalker.StackFrame::getMethodName)
+                .filter(name -> !name.equals("reach") && !name.equals("change")).findFirst().orElse(""));
+        log("nabto://" + sn + "/" + call + " -> " + status);
+        return status;
+    }
+
+    /** OK when the session's user may use the camera, else the status the client answers. */
+    private static int answer(String sn) {
         if (dataDir == null) {
             return DeviceStatus.ECStatus_Client_Not_Inited;
         }
@@ -692,8 +702,25 @@ public class ShadowECDeviceApi {
 
     /** The client reports each call it makes to the registered callback, as the native library does. */
     static void report(String uri, String json) {
+        log(uri + " " + json);
         if (reporter != null) {
             reporter.onNabtoCallBack(uri, json);
+        }
+    }
+
+    /** The client's RPC log, logs/rpc.log in the folder clientInit was given: a line for each call it answers. */
+    static synchronized void log(String line) {
+        if (dataDir == null) {
+            return;
+        }
+        File log = new File(dataDir, "logs/rpc.log");
+        log.getParentFile().mkdirs();
+        String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new java.util.Date());
+        try {
+            Files.write(log.toPath(), (time + " " + line + "\n").getBytes(StandardCharsets.UTF_8),
+                    java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+        } catch (IOException e) {
+            System.out.println("[camera] rpc log not written: " + e);
         }
     }
 }

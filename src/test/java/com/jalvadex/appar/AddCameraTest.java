@@ -23,10 +23,12 @@ import com.jalvadex.appar.wifipairing.SelectCameraActivityTip;
 import com.jalvadex.appar.wifipairing.SelectWifiActivity;
 import com.jalvadex.appar.wifipairing.SelectParActivity;
 import com.jalvadex.appar.wifipairing.newpar.AddDeviceNewParActivity;
+import com.jalvadex.appar.wifipairing.newpar.AddDeviceNewParTipActivity;
 import com.jalvadex.appar.wifipairing.newpar.AddLastErrorParActivity;
 import com.jalvadex.appar.wifipairing.newpar.Equipment_conf_par_Activity;
 import com.jalvadex.appar.wifipairing.newpar.error.AddLastErrorPar_1;
 import com.jalvadex.common.utils.ADSharedPreferences;
+import com.jalvadex.common.webview.FeedbackDetailActivity;
 import com.jalvadex.launcher.AppDriver;
 import com.jalvadex.portablecamera.MainActivity;
 import com.jalvadex.standin.CloudState;
@@ -79,7 +81,7 @@ public class AddCameraTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** J64: home's add button opens the choice of pairing; each tile opens its way of adding a camera. */
+    /** J64: home's add button opens the choice of pairing; each tile opens its way of adding a camera. J68: the tips open their FAQ articles. */
     @Test
     public void addButtonOffersTheWaysToAddACamera() {
         pause().click("iv_click_yes");
@@ -94,6 +96,13 @@ public class AddCameraTest {
         driver.back();
         pause().click("bnt_wifi_par");
         assertTrue(driver.waitForActivity(AddDeviceNewParActivity.class, 5000) instanceof AddDeviceNewParActivity);
+        driver.click("bnt_qr_par_responds").click("tv_click_cancel");
+        driver.waitForActivity(AddDeviceNewParTipActivity.class, 5000);
+        for (String[] tip : new String[][] {{"tv_click_learn_more_char", "Question 89"}, {"tv_click_learn_more_led", "Question 85"}}) {
+            pause().click(tip[0]).waitForActivity(FeedbackDetailActivity.class, 5000);
+            assertTrue(driver.waitUntil(() -> ((TextView) driver.view("tv_feedback_detail_title")).getText().toString().equals(tip[1]), 5000));
+            driver.back();
+        }
     }
 
     /** J65: QR pairing: Wi-Fi checked, the code shown to the camera, which comes online; the app pairs, adds it and it is listed. */
@@ -201,6 +210,23 @@ public class AddCameraTest {
         driver.text("wifi_name", "HomeWifi").text("wifi_password", new String(new char[65]).replace('\0', 'x')).click("next");
         assertTrue(driver.dump().contains(text(R.string.toast_wifi_password_too_long)));
         assertTrue(driver.top() instanceof AddNewCammerActivity);
+    }
+
+    /** J66 by hand: the camera's access point joined in the phone's settings; the home Wi-Fi is listed (the phone's last scan) and remembered. */
+    @Test
+    public void manualAccessPointSetupListsTheHomeWifi() {
+        WifiAir.accessPoint(SimulatedCamera.add("ECAM00AP03"), "EyecloudCam_AP03");
+        choose("bnt_wifi_par_writer");
+        driver.waitForActivity(SelectCameraActivityTip.class, 5000);
+        pause().click("next");
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, driver.outside.get(driver.outside.size() - 1).getAction());
+        driver.wifi("EyecloudCam_AP03");
+        pause().click("next");
+        driver.waitForActivity(SelectWifiActivity.class, 10000);
+        assertTrue(driver.waitUntil(() -> ((Spinner) driver.view("spinner_wifi")).getCount() == 1, 10000));
+        driver.text("wifi_password", "home2024pass").click("ll_remember_password");
+        pause().click("next");
+        assertEquals("home2024pass", ADSharedPreferences.get(RuntimeEnvironment.getApplication(), "HomeWifi", ""));
     }
 
     /** J68: no camera access point found: after 20 s a toast, then the manual setup screen. */

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvadex.launcher.AppDriver;
+import com.jalvadex.standin.CameraConfigRoutes;
 import com.jalvadex.standin.CloudState;
 import com.jalvadex.standin.DeviceRoutes;
 import com.jalvadex.standin.SettingsRoutes;
@@ -169,16 +170,17 @@ public class DeviceSettingsTest {
         driver.waitFor(1100);
     }
 
-    /** J40: a camera-mode preset sends its settings; with no trial days left an advanced detection is refused. */
+    /** J40: a camera-mode preset sends its settings and detections; with no trial days (the cloud's answer) an advanced detection is refused. */
     @Test
     public void cameraModePresetAndTrialRule() {
-        porch.trialDays = 0;
         openSettings("Porch");
         loaded();
         driver.item("spinner_camera_mode", "Garage");
         assertTrue(driver.waitUntil(() -> porch.camera.flipType == 3 && porch.camera.pirPercent == 75 && porch.camera.resolution == 2, 10000));
         assertEquals(1, porch.camera.smartDetect);
         assertEquals(1, porch.camera.pirUserEnv);
+        assertTrue(driver.waitUntil(() -> CameraConfigRoutes.configurations.getOrDefault("ECAM000001", "").replace("\\", "")
+                .contains("\"iPet\":1,\"iPerson\":1,\"iBike\":1,\"iVehicle\":1,\"iMask\":0"), 10000));
 
         driver.waitFor(1100).click("iv_click_vehicle");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_subscribe), driver.latestToast());
@@ -303,8 +305,7 @@ public class DeviceSettingsTest {
         openSettings("Porch");
         loaded();
         driver.wifi(porch.camera.apName).click("tv_click_delte_camera").allow();
-        driver.waitFor(1100).click("tv_click_delte_camera").click("tv_click_yes");
-        driver.waitForActivity(Unbundling.class, 5000);
+        assertTrue(driver.waitForActivity(Unbundling.class, 5000) instanceof Unbundling);
         assertTrue(driver.waitUntil(() -> CloudState.lastCode("ann@camhub.example") != null, 10000));
         driver.text("inputcode_editlinear", CloudState.lastCode("ann@camhub.example")).click("binding");
         assertTrue(driver.waitUntil(() -> !DeviceRoutes.devices.contains(porch), 15000));

@@ -96,7 +96,6 @@ public class AppDriver {
         }
         com.jalvadex.common.PTCApplication.isShouleUpdata = -1;
         setStatic(com.jalvadex.common.utils.ButtonUtils.class, "lastClickId", -1);
-        setStatic(com.jalvadex.common.utils.WifiConnectionManager.class, "instance", null);
         setStatic(com.jalvadex.common.utils.GetWifiUtils.class, "sInstance", null);
         com.jalvadex.standin.RouteLog.requests.clear();
         com.jalvadex.standin.CameraTunnels.closeAll();

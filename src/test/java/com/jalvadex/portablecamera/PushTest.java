@@ -114,8 +114,8 @@ public class PushTest {
         driver.waitFor(300);
         ImageView cover = (ImageView) driver.inRow("cammer_backgroudn", "Porch");
         // the row's picture is the snapshot with the person's box drawn on it
-        String drawn = shadowOf(((BitmapDrawable) cover.getDrawable()).getBitmap()).getDescription();
-        assertTrue(drawn, drawn.contains("Path [Point(40.0,40.0,MOVE_TO), Point(120.0,40.0,LINE_TO), Point(120.0,140.0,LINE_TO)"));
+        android.graphics.Bitmap drawn = ((BitmapDrawable) cover.getDrawable()).getBitmap();
+        assertTrue(android.graphics.Color.green(drawn.getPixel(40, 100)) > 0xA0); // the box's green left side
 
         Map<String, String> same = porch.alertPush("0");
         same.put("detectionResult", PERSON);

@@ -16,6 +16,7 @@ import com.jalvadex.common.view.pulltorefresh.PullToRefreshListView;
 import com.jalvadex.common.webview.FeedbackDetailActivity;
 import com.jalvadex.launcher.AppDriver;
 import com.jalvadex.standin.CloudState;
+import com.jalvadex.standin.DeviceRoutes;
 import com.jalvadex.standin.ProfileRoutes;
 import com.jalvadex.standin.StandIns;
 import com.jalvadex.common.content.Content;
@@ -72,7 +73,7 @@ public class HelpTest {
         assertTrue(driver.waitUntil(() -> list.getAdapter().getCount() == 11, 5000)); // a header row and page 1
         list.setSelection(list.getCount() - 1); // scrolled to the end of page 1
         driver.waitFor(100).pull("lv_feedback", false);
-        assertTrue(driver.waitUntil(() -> list.getAdapter().getCount() == 13, 5000));
+        assertTrue(driver.waitUntil(() -> list.getAdapter().getCount() == 15, 5000));
         driver.item("list", "Question 12");
         driver.waitForActivity(FeedbackDetailActivity.class, 5000);
         assertTrue(driver.waitUntil(() -> text(driver, "tv_feedback_detail_title").equals("Question 12"), 5000));
@@ -125,19 +126,19 @@ public class HelpTest {
         assertEquals("https://www.vendor-site.example/", loaded(driver));
     }
 
-    /** J33: the RPC log and the app log (written while its switch is on) show, share and clear. */
+    /** J33: the RPC log (the camera calls of home) and the app log (written while its switch is on) show, share and clear. */
     @Test
     public void logScreensShowShareAndClear() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ADSharedPreferences.put(app, Content.APP_LOG_WRITER, 1);
-        File rpc = new File(app.getFilesDir(), "logs/rpc.log");
-        rpc.getParentFile().mkdirs();
-        java.nio.file.Files.write(rpc.toPath(), "openSession ECAM00A1B2 -> 0\n".getBytes("UTF-8"));
+        DeviceRoutes.addDevice(CloudState.find("ann@camhub.example"), "ECAM00A1B2", "Front door");
         AppDriver driver = new AppDriver().start().signIn("ann@camhub.example", "Secret123");
+        assertTrue(driver.waitUntil(() -> driver.inRow("camera_name", "Front door") != null, 10000));
+        driver.waitFor(2000); // home asks the camera for its info
 
         com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/user/RPCLogActivity").navigation();
         driver.waitForActivity(RPCLogActivity.class, 5000);
-        assertTrue(driver.waitUntil(() -> text(driver, "tv_logs").contains("openSession ECAM00A1B2"), 5000));
+        assertTrue(driver.waitUntil(() -> text(driver, "tv_logs").contains("nabto://ECAM00A1B2/getDeviceInfo -> 0"), 5000));
         driver.click("tv_share_log");
         assertEquals(Intent.ACTION_CHOOSER, driver.outside.get(driver.outside.size() - 1).getAction());
         driver.click("iv_back");

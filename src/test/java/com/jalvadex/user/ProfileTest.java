@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.provider.Settings;
@@ -29,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -180,5 +185,8 @@ public class ProfileTest {
         assertTrue(driver.waitUntil(() -> ann.avatar.startsWith("https://app.camhub.example/files/"), 10000));
         Drawable shown = ((ImageView) driver.view("iv_profile_icon")).getDrawable();
         assertTrue(((BitmapDrawable) shown).getBitmap().getWidth() > 0); // the crop screen's picture, fitted by the view
+        Bitmap uploaded = BitmapFactory.decodeStream(new URL(ann.avatar).openStream());
+        int middle = uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 2);
+        assertTrue(Color.blue(middle) > 0xE0 && Color.red(middle) < 0x70); // the gallery's blue picture
     }
 }

@@ -182,6 +182,7 @@ public class CammeraSetUtil {
     }
 
     public static void doDelteCamera(Context mContext,DeviceItem mDeviceItem) {
+        mContext.startActivity(new Intent().setClassName(mContext, "com.jalvadex.devicesetting.Unbundling").putExtra("DeviceItem", mDeviceItem));
     }
 
     public static void doDelteCamera(Context mContext, DeviceItem mDeviceItem, FragmentManager manager) {

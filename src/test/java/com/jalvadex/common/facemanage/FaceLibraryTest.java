@@ -9,7 +9,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import com.jalvadex.common.R;
 import com.jalvadex.common.facemanage.photo.PhotoCropActivity;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceLibraryTest {
@@ -64,6 +68,7 @@ public class FaceLibraryTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, driver.outside.get(driver.outside.size() - 1).getAction());
         driver.picture(640, 480);
         assertTrue(driver.top() instanceof PhotoCropActivity);
+        assertEquals(480, ((BitmapDrawable) ((ImageView) driver.view("mCropImageView")).getDrawable()).getBitmap().getWidth()); // turned a quarter
         driver.click("tv_bnt").click("tv_ok");
         assertTrue(driver.top() instanceof FaceManagement);
         Bitmap uploaded = BitmapFactory.decodeFile(new File(app.getExternalFilesDir("head"), "headFamily.png").getPath());
@@ -76,6 +81,9 @@ public class FaceLibraryTest {
         assertTrue(shows(R.string.key_account_face_syncing));
         FamilyRoutes.Face face = FamilyRoutes.faces(ann).get(0);
         assertEquals("Grandma", face.nickname);
+        Bitmap stored = BitmapFactory.decodeStream(new URL(face.avatar).openStream());
+        int middle = stored.getPixel(108, 144);
+        assertTrue(Color.red(middle) > 0xE0 && Color.blue(middle) < 0x40); // the photo's orange middle, not black
         driver.tap("text_delte", "Grandma"); // a face that is still syncing is kept
         assertNull(driver.dump().contains("#tv_click_yes") ? "" : null);
 
