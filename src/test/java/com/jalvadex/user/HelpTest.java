@@ -134,7 +134,14 @@ public class HelpTest {
         DeviceRoutes.addDevice(CloudState.find("ann@camhub.example"), "ECAM00A1B2", "Front door");
         AppDriver driver = new AppDriver().start().signIn("ann@camhub.example", "Secret123");
         assertTrue(driver.waitUntil(() -> driver.inRow("camera_name", "Front door") != null, 10000));
-        driver.waitFor(2000); // home asks the camera for its info
+        File rpc = new File(app.getFilesDir(), "logs/rpc.log"); // home asks the camera for its info
+        assertTrue(driver.waitUntil(() -> {
+            try {
+                return new String(java.nio.file.Files.readAllBytes(rpc.toPath()), "UTF-8").contains("getDeviceInfo");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }, 10000));
 
         com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/user/RPCLogActivity").navigation();
         driver.waitForActivity(RPCLogActivity.class, 5000);
