@@ -44,12 +44,7 @@ public class AlertRoutes {
             String path = "/warns/" + device.sn + "/" + day + "/" + time + ".jpg";
             CloudServer.route(path, request -> CloudServer.Reply.bytes("image/jpeg", picture));
             this.img = "https://app.camhub.example" + path;
-            try {
-                device.camera.record("/" + day + "/" + time + ".jpg", picture);
-                device.camera.record("/" + day + "/" + time + ".mp4", clip(device.sn + createdTime));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+            onCard(device, createdTime, picture);
         }
 
         /** The name the app deletes it by: the time of day, "HH-mm-ss". */
@@ -72,6 +67,17 @@ public class AlertRoutes {
         byte[] clip = Arrays.copyOf(frame, frame.length * 2);
         System.arraycopy(frame, 0, clip, frame.length, frame.length);
         return clip;
+    }
+
+    /** Puts an alert's snapshot and clip on its camera's card: "/<UTC day>/<HH-mm-ss>.jpg" and ".mp4". */
+    static void onCard(DeviceRoutes.Device device, long createdTime, byte[] picture) {
+        String card = "/" + utc("yyyyMMdd").format(new Date(createdTime)) + "/" + utc("HH-mm-ss").format(new Date(createdTime));
+        try {
+            device.camera.record(card + ".jpg", picture);
+            device.camera.record(card + ".mp4", clip(device.sn + createdTime));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Gives the camera an alert at that time, with the objects in its picture. */

@@ -80,14 +80,7 @@ public class DeviceRoutes {
          */
         public Map<String, String> alertPush(String type) {
             alert(type);
-            java.util.Date at = new java.util.Date(Long.parseLong(createdTime));
-            String card = "/" + AlertRoutes.utc("yyyyMMdd").format(at) + "/" + AlertRoutes.utc("HH-mm-ss").format(at);
-            try {
-                camera.record(card + ".jpg", snapshot(sn));
-                camera.record(card + ".mp4", AlertRoutes.clip(sn + createdTime));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+            AlertRoutes.onCard(this, Long.parseLong(createdTime), snapshot(sn));
             java.text.SimpleDateFormat clip = new java.text.SimpleDateFormat("yyyy-MM-dd_HH:mm:ss", java.util.Locale.US);
             clip.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
             Map<String, String> data = new java.util.LinkedHashMap<>();

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -116,8 +118,8 @@ public class PushTest {
         driver.waitFor(300);
         ImageView cover = (ImageView) driver.inRow("cammer_backgroudn", "Porch");
         // the row's picture is the snapshot with the person's box drawn on it
-        android.graphics.Bitmap drawn = ((BitmapDrawable) cover.getDrawable()).getBitmap();
-        assertTrue(android.graphics.Color.green(drawn.getPixel(40, 100)) > 0xA0); // the box's green left side
+        Bitmap drawn = ((BitmapDrawable) cover.getDrawable()).getBitmap();
+        assertTrue(Color.green(drawn.getPixel(40, 100)) > 0xA0); // the box's green left side
 
         Map<String, String> same = porch.alertPush("0");
         same.put("detectionResult", PERSON);
