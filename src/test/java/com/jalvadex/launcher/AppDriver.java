@@ -163,9 +163,30 @@ public class AppDriver {
             throw new IllegalStateException("no launcher activity in the manifest");
         }
         main.setClassName(app, found.get(0).activityInfo.name);
+        awaitStartThread();
         launch(main);
         follow();
         return this;
+    }
+
+    /**
+     * Waits (in real time, at most 10 s) until the app's start thread (PTCApplication's) has set up the device
+     * client and its count of shown activities, and ended or waits in its Looper. On a phone that thread is done
+     * while the first screen is shown for seconds; here the clock runs ahead of it, and a count set up after
+     * the first screens came deinitialises the client in the middle of a sign-in.
+     */
+    private static void awaitStartThread() {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().values().stream().anyMatch(frames ->
+                java.util.Arrays.stream(frames).anyMatch(frame -> frame.getClassName().startsWith("com.jalvadex.common.PTCApplication$"))
+                        && java.util.Arrays.stream(frames).noneMatch(frame -> frame.getClassName().equals("android.os.Looper")
+                        && frame.getMethodName().equals("loop")))) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /** Leaves the app: every activity it shows is finished, as backing out of all of them does. */
