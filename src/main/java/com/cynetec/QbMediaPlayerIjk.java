@@ -125,11 +125,8 @@ public class QbMediaPlayerIjk extends QbIMediaPlayer {
 
     private void updateLooping() {
         if (mIjkMediaPlayer != null) {
-            // Looping is only ever switched on here; turning it off is not pushed to a running
-            // player.
-            if (mParameters.getIsLooping()) {
-                mIjkMediaPlayer.setLooping(true);
-            }
+            // The current looping setting is pushed to the player, both on and off.
+            mIjkMediaPlayer.setLooping(mParameters.getIsLooping());
         }
     }
 
@@ -617,6 +614,10 @@ public class QbMediaPlayerIjk extends QbIMediaPlayer {
         }
         @Override
         public void onPrepared(IMediaPlayer mp) {
+            if (isPause()) {
+                updateMetaData();
+                return;
+            }
             mParameters.setPlayStatus(2);
             updateMetaData();
             play();
