@@ -110,6 +110,9 @@ public class QbMediaPlayerProxy extends QbIMediaPlayer implements QbAudioCapture
 		int ret = -1;
 		if (mMediaPlayer != null) {
 			// 启动audio capture
+			if (audioCapture != null) {
+				audioCapture.stopAudioRecord();
+			}
 			audioCapture = new QbAudioCapture(this, format, bps, samprate);
 			audioCapture.startAudioRecord();
 			audioCapture.startCapture();
