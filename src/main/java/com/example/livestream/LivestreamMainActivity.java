@@ -41,8 +41,9 @@ public class LivestreamMainActivity extends BaseActivity {
         mFragmentTransaction = mFragmentManager.beginTransaction();
         HideFragment(mFragmentTransaction);
 
-        // The field is always null in a fresh onCreate, so a new DeviceListFragment is added each
-        // time the activity is created.
+        // A fragment restored by the fragment manager is reused; a new DeviceListFragment is added
+        // only when none exists yet.
+        mMain_fragment_3 = (DeviceListFragment) mFragmentManager.findFragmentByTag("Main_fragment_3");
         if (mMain_fragment_3 == null) {
             mMain_fragment_3 = DeviceListFragment.newInstance("", "");
             mFragmentTransaction.add(R.id.main_fragment, mMain_fragment_3, "Main_fragment_3");
