@@ -75,6 +75,9 @@ public class PlaybackMainActivity extends BaseActivity {
         // The fragment is added once and later only shown; the field lasts for the life of the
         // activity.
         if (mMain_fragment_3 == null) {
+            mMain_fragment_3 = (AlertsMainFragment) mFragmentManager.findFragmentByTag("Main_fragment_3");
+        }
+        if (mMain_fragment_3 == null) {
             mMain_fragment_3 = AlertsMainFragment.newInstance("", "");
             mFragmentTransaction.add(R.id.main_fragment, mMain_fragment_3, "Main_fragment_3");
         }
