@@ -327,7 +327,9 @@ public class Recordedfragment extends MyBaseFragment {
      */
     public void initData() {
         Observable.just("").map(s -> {
-            devOpenHelper = new DaoMaster.DevOpenHelper(getActivity(), RunningContext.getLoginTelInfo().mUserInfo.aliasId, null);
+            if (devOpenHelper == null) {
+                devOpenHelper = new DaoMaster.DevOpenHelper(getActivity(), RunningContext.getLoginTelInfo().mUserInfo.aliasId, null);
+            }
             daoMaster = new DaoMaster(devOpenHelper.getWritableDatabase());
             daoSession = daoMaster.newSession();
             mVideoRecordDao = daoSession.getVideoRecordDao();
@@ -370,6 +372,9 @@ public class Recordedfragment extends MyBaseFragment {
                         if (mSrfLayout != null) {
                             mSrfLayout.finishRefresh();
                             mSrfLayout.finishLoadMore(true);
+                        }
+                        if (getActivity() == null) {
+                            return;
                         }
                         mList=list;
                         // The count starts at 0 and is replaced in initview() only when at least
