@@ -185,7 +185,9 @@ public class VideoDownloadShowAdapter extends CommonAdapter<VideoDown> {
 
                         @Override
                         public void onNext(Bitmap bitmap) {
-                            mImageView.setImageBitmap(bitmap);
+                            if (filePath.equals(mImageView.getTag())) {
+                                mImageView.setImageBitmap(bitmap);
+                            }
                             // Saving runs on the main thread right after display, so the next bind
                             // of this file reads from disk.
                             saveBitmap(bitmap, fileName);
@@ -199,6 +201,9 @@ public class VideoDownloadShowAdapter extends CommonAdapter<VideoDown> {
      * 保存方法
      */
     public void saveBitmap(Bitmap mBitmap, String picName) {
+        if (mBitmap == null) {
+            return;
+        }
         String savePath;
         if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
             //外部储存可用
