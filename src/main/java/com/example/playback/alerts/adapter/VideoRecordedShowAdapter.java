@@ -132,6 +132,7 @@ public class VideoRecordedShowAdapter extends CommonAdapter<VideoRecord> {
             File filePic = new File(url);
             ImgLoaderUtil.displayFromSDCard(url, mImageView);
         }else {
+            final Object tag = mImageView.getTag();
             Observable.just(filePath).map(new Func1<String, Bitmap>() {
                 @Override
                 public Bitmap call(String s) {
@@ -173,10 +174,15 @@ public class VideoRecordedShowAdapter extends CommonAdapter<VideoRecord> {
 
                         @Override
                         public void onNext(Bitmap bitmap) {
-                            mImageView.setImageBitmap(bitmap);
+                            Object current = mImageView.getTag();
+                            if (tag == null ? current == null : tag.equals(current)) {
+                                mImageView.setImageBitmap(bitmap);
+                            }
                             // Saving runs on the main thread after display, so later binds load
                             // from disk.
-                            saveBitmap(bitmap,fileName);
+                            if (bitmap != null) {
+                                saveBitmap(bitmap,fileName);
+                            }
                         }
                     });
 
