@@ -47,7 +47,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Random;
 
 import okhttp3.Response;
 
@@ -392,9 +391,13 @@ public class LookBigPicActivity extends MyBaseActivity implements View.OnClickLi
                                         @Override
                                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                             saveImage(resource);
-                                            // The progress dialog is closed only when the bitmap
-                                            // arrives. There is no failure callback, so a failed
-                                            // load leaves the dialog showing.
+                                            // The progress dialog is closed when the bitmap
+                                            // arrives, or in onLoadFailed when the load fails.
+                                            dismissDialog();
+                                        }
+
+                                        @Override
+                                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                             dismissDialog();
                                         }
                                     });
@@ -409,11 +412,9 @@ public class LookBigPicActivity extends MyBaseActivity implements View.OnClickLi
 
     private String saveImage(Bitmap image) {
         String saveImagePath = null;
-        Random random = new Random();
 
-        // random.nextInt(10) gives only ten names, down0 to down9, so a later save can overwrite
-        // an earlier one.
-        String imageFileName = "JPEG_" + "down" + random.nextInt(10) + ".jpg";
+        // The current time in milliseconds makes each saved file name distinct.
+        String imageFileName = "JPEG_" + "down" + System.currentTimeMillis() + ".jpg";
         File storageDir = new File(
                 Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES)
@@ -453,9 +454,10 @@ public class LookBigPicActivity extends MyBaseActivity implements View.OnClickLi
     }
 
     private void doShare() {
+        boolean boUrl = imageUrl.startsWith("http");
         Glide.with(mContext)
                 .asBitmap()
-                .load(new MyGlideUrl(imageUrl))
+                .load(boUrl ? new MyGlideUrl(imageUrl) : new File(imageUrl))
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -464,9 +466,11 @@ public class LookBigPicActivity extends MyBaseActivity implements View.OnClickLi
                         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Portable-Cam image");
                         sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey see this image from my Portable-Cam camera app." + " \n" + "https://play.google.com/store/apps/details?id=" + "com.example.cameraapp" + "\n");
                         // insertImage writes the bitmap into MediaStore to get a content URI the
-                        // share target can read. It can return null, which Uri.parse would then
-                        // receive.
+                        // share target can read. It can return null, and then nothing is shared.
                         String path = MediaStore.Images.Media.insertImage(getContentResolver(), resource, "IMG_" + System.currentTimeMillis(), "From Camera");
+                        if (path == null) {
+                            return;
+                        }
                         Uri bmpUri = Uri.parse(path);
                         sendIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
                         sendIntent.setType("image/*");
