@@ -684,7 +684,7 @@ public class NewPlaybackActivity extends BaseActivity implements
 
                     @Override
                     public void onError(Throwable e) {
-
+                        LogUtil.e(TAG, "open tunnel failed: " + e.getMessage());
                     }
 
                     @Override
@@ -703,13 +703,13 @@ public class NewPlaybackActivity extends BaseActivity implements
         int status = ECDeviceApiHelpUitls.openSession();
         if (status != 0) {
             LogUtil.d(TAG, String.format("open session failed! status=%d", status));
-            return;
+            throw new RuntimeException("open session failed, status = " + status);
         }
         byte requestType = 1;
         boolean ret = StartDeviceUtils.startDeviceRtspServer(mECDeviceApi, mDeviceItem.deviceSn, requestType, mStatus);
         if (!ret) {
             LogUtil.d(TAG, String.format("cannot start rtsp service on device!"));
-            return;
+            throw new RuntimeException("cannot start rtsp service on device");
         }
 
         try {
@@ -719,6 +719,7 @@ public class NewPlaybackActivity extends BaseActivity implements
         ret = StartDeviceUtils.openDeviceTunnelForRtsp(mECDeviceApi, mDeviceItem.deviceSn, "rtspdownload");
         if (!ret) {
             LogUtil.d(TAG, String.format("cannot open tunnel for rtspdownload!"));
+            throw new RuntimeException("cannot open tunnel for rtspdownload");
         }
     }
 
