@@ -129,6 +129,14 @@ public class PlayDownLoadActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (isFinishing() || isDestroyed()) {
+                            if (opened) {
+                                new Thread() {
+                                    @Override
+                                    public void run() {
+                                        PTCApplication.deviceApi.tunnelClose(TUNNEL_NAME);
+                                    }
+                                }.start();
+                            }
                             return;
                         }
                         mTunnelOpened = opened;
