@@ -192,6 +192,7 @@ public class SDDownPicFromlistTask extends Task {
             case 2:
                 //通知下载成功一张
                 nanoCallBack.FtpDownloadPicCallNotify(object);
+                break;
             case 3:
                 //下载返回，不需要下载的
                 nanoCallBack.FtpDownloadCreateCallNoNeed(object);
