@@ -35,8 +35,9 @@ public class ApParMainActivity extends BaseActivity {
         mFragmentTransaction = mFragmentManager.beginTransaction();
         HideFragment(mFragmentTransaction);
 
-        // The field is always null in a fresh activity, so a new fragment is added on every
-        // onCreate, including after recreation.
+        // A fragment restored after recreation is looked up by its tag; a new one is added
+        // only when none exists yet.
+        mMain_fragment_3 = (DeviceListFragment) mFragmentManager.findFragmentByTag("Main_fragment_3");
         if (mMain_fragment_3 == null) {
             mMain_fragment_3 = DeviceListFragment.newInstance("", "");
             mFragmentTransaction.add(R.id.main_fragment, mMain_fragment_3, "Main_fragment_3");
