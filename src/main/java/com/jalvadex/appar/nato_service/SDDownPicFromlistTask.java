@@ -93,8 +93,8 @@ public class SDDownPicFromlistTask extends Task {
                         }
                         String[] slpitFile = downFile.split("/");
                         // picture file name
-                        if (slpitFile.length == 3) {
-                            String localSaveFile = storeFile + "/" + slpitFile[2];
+                        if (slpitFile.length >= 2) {
+                            String localSaveFile = storeFile + "/" + slpitFile[slpitFile.length - 1];
                             //本地文件
                             if (FileUtils.fileIsExists(localSaveFile)) {
                                 try {
@@ -125,7 +125,7 @@ public class SDDownPicFromlistTask extends Task {
                         LogUtil.e("dic---->sander","开始下载第"+i+"张图片了");
                         // A failed download is only logged; the loop still sends code 2 and moves
                         // on to the next file.
-                        int res = mCDeviceApi.FtpDownloadGetFile(urlNew, slpitFile[2]);
+                        int res = mCDeviceApi.FtpDownloadGetFile(urlNew, slpitFile[slpitFile.length - 1]);
                         if (res < 0) {
                             LogUtil.d(LogInterceptor.TAG, String.format("dic---->FtpDownloadGetFile %s error %d!",
                                     urlNew, res));
@@ -168,6 +168,7 @@ public class SDDownPicFromlistTask extends Task {
                 break;
             case 2:
                 nanoCallBack.FtpDownloadPicCallNotify(object);
+                break;
             case 3:
                 nanoCallBack.FtpDownloadCreateCallNoNeed(object);
                 break;
