@@ -212,23 +212,21 @@ public class SDNatoService {
                     TimeUtils.timedate(new_videoName);
                 } else {
                     // Without createdTime, the file name is parsed as a UTC time in the form
-                    // yyyy-MM-dd_HH:mm:ss and re-formatted in the user's time zone. A parse
+                    // yyyy-MM-dd_HH:mm:ss and kept as millis, as createdTime is. A parse
                     // failure leaves new_videoName empty.
                     SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
                     sdf2.setTimeZone(TimeZone.getTimeZone("UTC"));
                     try {
                         final Date date = sdf2.parse(Camera_name);
-                        SimpleDateFormat new_sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        new_sdf.setTimeZone(TimeZone.getTimeZone(I18NUtils.getCurrentTimeZone()));
-                        new_videoName = new_sdf.format(date);
+                        new_videoName = "" + date.getTime();
                         TextUtils.isEmpty(new_videoName);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
                 }
-                String time = TimeUtils.timedateAm(context, "" + createdTime);
-                String monthTime = TimeUtils.timedateAmN(context, "" + createdTime);
+                String time = TimeUtils.timedateAm(context, "" + new_videoName);
+                String monthTime = TimeUtils.timedateAmN(context, "" + new_videoName);
                 // Video_file is the play host plus the file name with ".jpg" removed and every ":"
                 // turned into "-".
                 ARouter.getInstance().build("/playback/PlayDownLoadActivity")
