@@ -391,8 +391,8 @@ public class Equipment_conf_Activity extends MyBaseActivity implements View.OnCl
             @Override
             public Boolean call(String s) {
                 int sessionResult = ECDeviceApiHelpUitls.openSession();
-                // If the session fails to open, true is still returned, so the flow continues to
-                // addDevice without any device info.
+                // If the session fails to open, false is returned, so the flow retries like a
+                // pair failure.
                 if (sessionResult == 0) {
                     int status;
                     DeviceUserInfo deviceUserInfo = new DeviceUserInfo();
@@ -422,8 +422,8 @@ public class Equipment_conf_Activity extends MyBaseActivity implements View.OnCl
                         return false;
                     }
                 }
-                // Also reached when openSession fails, which likewise counts as success.
-                return true;
+                // Reached when openSession fails, which counts as a failure.
+                return false;
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Boolean>() {
@@ -642,27 +642,25 @@ public class Equipment_conf_Activity extends MyBaseActivity implements View.OnCl
     }
 
     /**
-     * All teardown here sits inside the handler != null check. On the pairType 1 path, handler is
-     * never set, so the receiver stays registered and the timers keep running.
+     * Removes pending retries, unregisters the receiver and stops both timers, on either pairing
+     * path.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (handler != null) {
-            if (runnable != null) {
-                handler.removeCallbacks(runnable);    //删除消息队列里发送的消息，避免retrofit访问不成功后消息创建太多
-            }
-            if (mBroadcastReceiver != null) {
-                unregisterReceiver(mBroadcastReceiver);
-            }
-            // Makes any callbacks still in flight return early.
-            isText = true;
-            if (mPosthandler != null && mPostrunnable != null) {
-                mPosthandler.removeCallbacks(mPostrunnable);
-            }
-            stopCountDown();
-            stopUPCountDown(true);
+        if (handler != null && runnable != null) {
+            handler.removeCallbacks(runnable);    //删除消息队列里发送的消息，避免retrofit访问不成功后消息创建太多
         }
+        if (mBroadcastReceiver != null) {
+            unregisterReceiver(mBroadcastReceiver);
+        }
+        // Makes any callbacks still in flight return early.
+        isText = true;
+        if (mPosthandler != null && mPostrunnable != null) {
+            mPosthandler.removeCallbacks(mPostrunnable);
+        }
+        stopCountDown();
+        stopUPCountDown(true);
     }
 
     /**
@@ -817,8 +815,8 @@ public class Equipment_conf_Activity extends MyBaseActivity implements View.OnCl
                         if (isGetPost) {
                             LogUtil.d("---dismiss------>", "4");
                         } else {
-                            // A non-zero err_code does nothing here. No exit is triggered, and it
-                            // does not dismiss the progress dialog shown before this request.
+                            // A non-zero err_code dismisses the progress dialog shown before this
+                            // request and leaves.
                             if (checkDeviceUpdateApiModel.getErr_code() == 0) {
                                 LogUtil.d("---dismiss------>", "5");
                                 boolean isFlag = checkDeviceUpdateApiModel.getResult().isFlag();
@@ -852,6 +850,9 @@ public class Equipment_conf_Activity extends MyBaseActivity implements View.OnCl
                                     LogUtil.d("---dismiss------>", "6");
                                     doBack();
                                 }
+                            } else {
+                                dismissDialog();
+                                doBack();
                             }
 
                         }
