@@ -36,6 +36,7 @@ import com.jalvadex.common.utils.ZxingUtils;
 import com.jalvadex.common.view.CommonTitleBar;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -76,6 +77,7 @@ public class ScanTwoCordActivity extends MyBaseActivity implements View.OnClickL
     private boolean isCamOut;
     private Handler handler;
     private Runnable runnable;
+    private Subscription tokenSubscription;
     /**
      * Polled every 2 s by the thread in initView. If the system brightness has moved off the value
      * saved at start, the window goes back to following the system setting.
@@ -227,6 +229,9 @@ public class ScanTwoCordActivity extends MyBaseActivity implements View.OnClickL
         }
         // Cancels the timer so onFinish cannot request a token after the activity is gone.
         stopCountDown();
+        if (tokenSubscription != null) {
+            tokenSubscription.unsubscribe();
+        }
     }
 
     public BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -237,12 +242,12 @@ public class ScanTwoCordActivity extends MyBaseActivity implements View.OnClickL
     };
 
     /**
-     * On failure type becomes 2, so the next tap retries. On any response the timer restarts and
-     * type becomes 1, even if err_code is non-zero.
+     * On failure or a non-zero err_code type becomes 2, so the next tap retries. On success the
+     * timer restarts and type becomes 1.
      */
     private void getToken() {
         showDialog("");
-        RetrofitUtils.getInstance().create(AccountApi.class)
+        tokenSubscription = RetrofitUtils.getInstance().create(AccountApi.class)
                 .getToken()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -260,11 +265,11 @@ public class ScanTwoCordActivity extends MyBaseActivity implements View.OnClickL
                     @Override
                     public void onNext(ApiModel apiModel) {
                         dismissDialog();
-                        codeTimeOut.setText("");
-                        startCountDown();
-                        next.setText(R.string.key_connect_btn_next);
-                        type = 1;
                         if (apiModel.getErr_code() == 0) {
+                            codeTimeOut.setText("");
+                            startCountDown();
+                            next.setText(R.string.key_connect_btn_next);
+                            type = 1;
                             String token = (String) apiModel.getResult();
 
                             // The payload is semicolon-separated key:value fields (T token, S
@@ -281,6 +286,7 @@ public class ScanTwoCordActivity extends MyBaseActivity implements View.OnClickL
                             LogUtil.i("two_cord:", "onNext: QR code created");
                             twcord.setImageBitmap(qrBitmap);
                         } else {
+                            type = 2;
                             showToast(apiModel.getErr_msg() + "net error");
                         }
                     }
