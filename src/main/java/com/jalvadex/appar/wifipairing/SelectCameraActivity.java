@@ -177,6 +177,10 @@ public class SelectCameraActivity extends MyBaseActivity implements View.OnClick
 
         }
 
+        subscribeCameras();
+    }
+
+    private void subscribeCameras() {
         // Results arrive on the main thread because each emission rebuilds the spinner adapter.
         scanSubscription = WifiConnectionManager.getInstance(mContext).getCamerasObservable()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -259,6 +263,9 @@ public class SelectCameraActivity extends MyBaseActivity implements View.OnClick
             // No rescan while a connection is in progress, because removeCameraAP would drop the
             // camera network being joined.
             if (!connecting) {
+                if (scanSubscription == null) {
+                    subscribeCameras();
+                }
                 showGifDialog();
                 // The camera access point is removed and the scan is started on an io thread so
                 // onResume does not block the main thread. The single emitted value only triggers
@@ -332,6 +339,9 @@ public class SelectCameraActivity extends MyBaseActivity implements View.OnClick
             if (NoDoubleClickUtils.isDoubleNextClick()) {
             } else {
                 isAgainGet = true;
+                if (scanSubscription == null) {
+                    subscribeCameras();
+                }
                 startScan();
             }
         }
@@ -421,6 +431,8 @@ public class SelectCameraActivity extends MyBaseActivity implements View.OnClick
         super.onDestroy();
 
         Log.d(TAG, "onDestroy");
+
+        handler.removeMessages(0);
 
         if(mBroadcastReceiver != null) {
             unregisterReceiver(mBroadcastReceiver);
