@@ -437,14 +437,15 @@ public class SelectCameraActivityTip extends MyBaseActivity implements View.OnCl
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // This checks storage and camera permissions, not the WiFi/location set requested in
-        // onClick. The SSID check here uses a fixed prefix rather than
-        // CommonUtil.isCameraWIfiSSID.
-        if (EasyPermissions.hasPermissions(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE) && EasyPermissions.hasPermissions(mContext, Manifest.permission.CAMERA)) {
+        // This checks the WiFi/location set requested in onClick. The SSID check here uses
+        // CommonUtil.isCameraWIfiSSID like the rest of the screen.
+        if (EasyPermissions.hasPermissions(mContext, Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.CHANGE_WIFI_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION)) {
             ssid = CammeraSetUtil.getConnectWifiSsid(this, mContext);
 
             if (!TextUtils.isEmpty(ssid)) {
-                if (!ssid.startsWith("EyecloudCam_")) {
+                if (!CommonUtil.isCameraWIfiSSID(ssid)) {
                     doShowJumpWifiDialog();
                 } else {
                     openSelectWifiActivity(ssid, token);
