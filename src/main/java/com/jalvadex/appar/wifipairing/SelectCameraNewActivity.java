@@ -50,7 +50,6 @@ public class SelectCameraNewActivity extends MyBaseActivity implements View.OnCl
     Button next;
     ImageView ivBarBack;
     TextView tvBarTitle;
-    TextView tvBarSubtitle;
     TextView tvRefresh;
     Spinner spinnerCameras;
     WifiManager wifiManager;
@@ -74,8 +73,8 @@ public class SelectCameraNewActivity extends MyBaseActivity implements View.OnCl
 
     private void doViewUI() {
         next = (Button) FindView.getView(this, R.id.next);
-        ivBarBack = (ImageView) FindView.getView(this, R.id.iv_bar_back);
-        tvBarTitle = (TextView) FindView.getView(this, R.id.tv_bar_title);
+        ivBarBack = (ImageView) FindView.getView(this, R.id.iv_click_back);
+        tvBarTitle = (TextView) FindView.getView(this, R.id.tv_title);
         tvRefresh = (TextView) FindView.getView(this, R.id.tv_refresh);
         spinnerCameras = (Spinner) FindView.getView(this, R.id.spinner_cameras);
     }
@@ -85,7 +84,6 @@ public class SelectCameraNewActivity extends MyBaseActivity implements View.OnCl
         doViewUI();
         Log.d(TAG, "initView");
         tvBarTitle.setText(getString(R.string.key_connect_pgtitle));
-        tvBarSubtitle.setText(getString(R.string.key_connect_1_step));
         ivBarBack.setOnClickListener(this);
         next.setOnClickListener(this);
         tvRefresh.setOnClickListener(this);
@@ -142,7 +140,7 @@ public class SelectCameraNewActivity extends MyBaseActivity implements View.OnCl
             } else {
                 showToast("no camera selected");
             }
-        } else if (i == R.id.iv_bar_back) {
+        } else if (i == R.id.iv_click_back) {
             finish();
         } else if (i == R.id.tv_refresh) {
             //扫描并列出可用的热点
