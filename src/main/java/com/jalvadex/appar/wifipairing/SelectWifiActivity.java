@@ -66,7 +66,6 @@ public class SelectWifiActivity extends MyBaseActivity implements View.OnClickLi
     private String token = null;
     private String cameraSSID = null;
     private Subscription currentWifiSubscription;
-    private Subscription scanSubscription;
     private boolean configuring = false;
     private int scanCount = 0;
     private boolean isRemember = false;
@@ -353,9 +352,9 @@ public class SelectWifiActivity extends MyBaseActivity implements View.OnClickLi
                 if (protocol.getVisibility() != View.GONE && TextUtils.isEmpty(wifiName.getText().toString())) {
                     showToast(getString(R.string.key_connect_wifi_placeholder));
                 } else {
-                    // In manual mode this still requires a spinner item, so manual entry only
-                    // proceeds when a scan has listed at least one network.
-                    if (spinnerWifi.getSelectedItem() != null) {
+                    // Scan-list mode requires a spinner item; manual mode relies on the typed
+                    // name checked above.
+                    if (protocol.getVisibility() != View.GONE || spinnerWifi.getSelectedItem() != null) {
 
                         // Set before the config call so the camera-wifi watcher does not treat the
                         // expected drop of the camera network as an error; reset only on failure.
@@ -511,9 +510,9 @@ public class SelectWifiActivity extends MyBaseActivity implements View.OnClickLi
             currentWifiSubscription.unsubscribe();
             currentWifiSubscription = null;
         }
-        if (scanSubscription != null) {
-            scanSubscription.unsubscribe();
-            scanSubscription = null;
+        if (scanSubscriptionWifi != null) {
+            scanSubscriptionWifi.unsubscribe();
+            scanSubscriptionWifi = null;
         }
     }
 
