@@ -435,12 +435,12 @@ public class Equipment_conf_par_Activity extends MyBaseActivity implements View.
                                 // asks about renaming. updata = true keeps onBackPressed on the
                                 // doBack path.
                                 if (CommonUtil.isShouldPasswordCameraWIfiSSID(cameraSSID)) { // 根据ssid判断显示单个页面wifi设置
-                                    doUpSerialNo();
                                     isText = true;
                                     stopCountDown();
                                     updata = true;
                                     isOnBack = true;
                                     mDeviceItem.deviceSn = deviceSn;
+                                    doUpSerialNo();
                                     mDeviceItem.nickname = "";
                                     mDeviceItem.serialNo = serialNo;
                                     mDeviceSn = deviceSn;
@@ -808,12 +808,14 @@ public class Equipment_conf_par_Activity extends MyBaseActivity implements View.
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ApiModel<CheckDeviceUpdate>>() {
-                    // onCompleted fires after every successful onNext, so doBack may run after one
-                    // of the branches above has already finished.
+                    // onCompleted fires after every successful onNext, so doBack runs here only
+                    // when none of the branches below has already closed the screen.
                     @Override
                     public void onCompleted() {
                         LogUtil.d("---dismiss------>", "2");
-                        doBack();
+                        if (!isFinishing()) {
+                            doBack();
+                        }
                     }
 
                     @Override
@@ -848,6 +850,7 @@ public class Equipment_conf_par_Activity extends MyBaseActivity implements View.
                                     LogUtil.d("---dismiss------>", "5");
                                     Intent intent = new Intent();
                                     intent.setAction("add_device_success");
+                                    intent.setPackage(getPackageName());
                                     intent.putExtra("deviceModel", deviceModel);
                                     intent.putExtra("revision", revision);
                                     intent.putExtra("deviceSn", deviceSn);
