@@ -108,6 +108,11 @@ public class PTCApplication extends BaseApplication {
         super.onCreate();
         instance = this;
         deviceApi = new ECDeviceApi();
+        SharedPrefConfig loginConfig = new SharedPrefConfig();
+        loginConfig.open(this, "config");
+        if (TextUtils.isEmpty(loginConfig.getString("last_login", ""))) {
+            initBackgroundCallBack();
+        }
         // Most init runs on a worker thread with its own Looper. onCreate therefore returns before
         // these fields are set, and other code must not assume uniqueId, version or the client are
         // ready.
@@ -141,12 +146,11 @@ public class PTCApplication extends BaseApplication {
                 mSpConfig.open(PTCApplication.getInstance(), "config");
                 String login = mSpConfig.getString("last_login", "");
                 // With a saved login the session is opened directly and none of the listeners,
-                // lifecycle callbacks or AppHelper init below are set up on this path.
+                // lifecycle callbacks or AppHelper init are set up on this path.
                 if (!TextUtils.isEmpty(login)){
                     ECDeviceApiHelpUitls.openSessionT();
                 }else {
                     doListdent();
-                    initBackgroundCallBack();
                     LogUtil.e("PTCApplication",PTCApplication.getInstance().getFilesDir().getAbsolutePath());
                     LogUtil.v("tag_2", "8");
                     LogUtil.v("tag_2", "10");
