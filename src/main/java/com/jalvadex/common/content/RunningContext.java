@@ -158,6 +158,7 @@ public class RunningContext {
             // are ignored.
             loginOut();
 
+            accessToken = "";
             HomeBeanContext.mHomeBean = null;
 
             // The password is overwritten with "" rather than removed. The token and user files
@@ -229,12 +230,11 @@ public class RunningContext {
         }
 
 
-        // Both branches end up in English, because changeLanguage treats type 0 and type 1 the
-        // same way.
+        // A stored type of 0 falls back to English; any other type is applied as stored.
         if (language == 0) {
             changeLanguage(mContext, 1, sharedPrefConfig);
         } else {
-            changeLanguage(mContext, 0, sharedPrefConfig);
+            changeLanguage(mContext, language, sharedPrefConfig);
         }
 
 
