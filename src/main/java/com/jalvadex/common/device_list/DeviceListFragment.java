@@ -391,9 +391,10 @@ public class DeviceListFragment extends MyBaseFragment implements View.OnClickLi
                     list.get(i).setSelected(false);
                 }
             }
-            // Reads the spinner's current item, so the spinner must already have an adapter with a
-            // selection.
-            flist = doRank(list, spSelectDevice.getSelectedItem().toString());
+            // Reads the spinner's current item. Before the spinner has an adapter there is none,
+            // and the whole list is used.
+            Object selectedItem = spSelectDevice.getSelectedItem();
+            flist = doRank(list, selectedItem == null ? null : selectedItem.toString());
             mMain_listview_adapter.notifyDataSetChanged();
             // The share button follows the checkbox: usable only while it is checked.
             ib_camera_share.setClickable(isChecked);
@@ -832,8 +833,8 @@ public class DeviceListFragment extends MyBaseFragment implements View.OnClickLi
         // rescans the whole list for any other selection.
         mMain_listview_adapter.setOnItemSelectClickListener((isSelected, position) -> {
             boolean isSelected1 = isSelected;
-            // position is used as an index into list.
-            list.get(position).setSelected(isSelected);
+            // position is used as an index into flist, the list the adapter shows.
+            flist.get(position).setSelected(isSelected);
             if (!isSelected) {
                 for (HomePOJO.PageBean.DataBean item : list) {
                     if (item.getSelected()) {
@@ -868,8 +869,8 @@ public class DeviceListFragment extends MyBaseFragment implements View.OnClickLi
                     @Override
                     public Boolean call(String s) {
                         int status = ECDeviceApiHelpUitls.openSession();
-                        // Only a non-zero pair status counts as a failure. If the session does not
-                        // open, the result is true and the server call still goes ahead.
+                        // A non-zero pair status counts as a failure, and so does a session that
+                        // does not open.
                         if (status == 0) {
                             DeviceUserInfo deviceUserInfo = new DeviceUserInfo();
                             int pairStatus = ECDeviceApiHelpUitls.pair(mDeviceItem.deviceSn, RunningContext.getLoginTelInfo().mUserInfo.aliasId, deviceUserInfo);
@@ -878,6 +879,9 @@ public class DeviceListFragment extends MyBaseFragment implements View.OnClickLi
                                 errorMessage = "pair failed,status = " + pairStatus;
                                 return false;
                             }
+                        } else {
+                            errorMessage = "open session failed,status = " + status;
+                            return false;
                         }
                         return true;
                     }
@@ -1283,8 +1287,7 @@ public class DeviceListFragment extends MyBaseFragment implements View.OnClickLi
     }
 
     /**
-     * On success this shows a toast but leaves the progress dialog alone. Only the failure paths
-     * dismiss it.
+     * On success this shows a toast. Every path dismisses the progress dialog.
      */
     public void addFamily(String deviceSn) {
         RetrofitUtils.getInstance().create(MainPageApi.class).
@@ -1296,6 +1299,7 @@ public class DeviceListFragment extends MyBaseFragment implements View.OnClickLi
                     @Override
                     public void _onNext(ApiModel t) {
                         if (t.getErr_code() == 0) {
+                            dismissDialog();
                             showToast(getString(R.string.toast_addcamera_success));
                         } else {
                             dismissDialog();
