@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -205,8 +206,7 @@ public class Main_listview_adapter extends BaseAdapter {
 
     /**
      * Set true on the worker thread when a play request starts and false on the main thread once
-     * it ends. startDownload checks it between steps and skips the remaining RTSP steps while it
-     * is false.
+     * it ends. startDownload checks the row's own loading flag between steps, not this field.
      */
     public boolean isLoading;
 
@@ -268,6 +268,10 @@ public class Main_listview_adapter extends BaseAdapter {
 
         } else {
             //是不是第一次加载
+            if (convertView != null && ((Main_listview_adapter.ViewHolder) convertView.getTag()).mMediaPlayer != null) {
+                // The old view is dropped for one of the new layout, so its player is released first.
+                finishAllMethod((Main_listview_adapter.ViewHolder) convertView.getTag());
+            }
 
             //获取文件存储对象
             mSpConfig.open(MobSDK.getContext(), "config");
@@ -833,6 +837,7 @@ public class Main_listview_adapter extends BaseAdapter {
                         // in startDownload stay off the UI thread.
                         LogUtil.i("VideoPlayActivity_Thred", "call: " + Thread.currentThread().getName());//子线程
                         isLoading = true;
+                        fViewHolder.loading = true;
                         return startDownload(fViewHolder);
                     }
                 })
@@ -872,6 +877,7 @@ public class Main_listview_adapter extends BaseAdapter {
                         }
                         // Cleared after every result, whether it succeeded or failed.
                         isLoading = false;
+                        fViewHolder.loading = false;
                     }
                 });
     }
@@ -902,9 +908,9 @@ public class Main_listview_adapter extends BaseAdapter {
             fViewHolder.mECDeviceApi.closeSession();
             //会话打开成功，准备请求rtsp
         } else {
-            // Re-checked between steps, so a cleared isLoading skips the remaining steps. bret is
+            // Re-checked between steps, so a cleared loading flag skips the remaining steps. bret is
             // then false.
-            if (isLoading) {
+            if (fViewHolder.loading) {
                 byte reuestType = 0;
                 boolean ret = false;
                 ret = StartDeviceUtils.startDeviceRtspServer(fViewHolder.mECDeviceApi, fViewHolder.device_sn, reuestType, fViewHolder.startDeviceBean);
@@ -913,7 +919,7 @@ public class Main_listview_adapter extends BaseAdapter {
                     LogUtil.d("tryServiceCound", "startDeviceRtspServer失败");
                     fViewHolder.mECDeviceApi.closeSession();
                 } else {
-                    if (isLoading) {
+                    if (fViewHolder.loading) {
                         ret = StartDeviceUtils.openDeviceTunnelForRtsp(fViewHolder.mECDeviceApi, fViewHolder.device_sn, "rtspdownload");
                         if (!ret) {
                             LogUtil.d("tryServiceCound", "openDeviceTunnelForRtsp失败");
@@ -1046,6 +1052,7 @@ public class Main_listview_adapter extends BaseAdapter {
         private ExecutorService mExecutorService;
         private RelativeLayout mLlLoading;
         private StartDeviceBean startDeviceBean;
+        private volatile boolean loading = false;
         /**
          * Not used in the code shown.
          */
@@ -1113,22 +1120,25 @@ public class Main_listview_adapter extends BaseAdapter {
         int deviceBattery = 0;
         String used = "";
         String total = "";
+        /** The serial the row showed when this task was made. */
+        final String deviceSn;
+        /** Set on the worker thread once updateCache has read the device. */
+        volatile boolean fetched = false;
 
 
         /**
-         * Runs on the calling thread, which is the main thread in getView. With no cache it
-         * fetches device info here as well. lastTime stays 0, so doInBackground fetches it once
-         * more.
+         * Runs on the calling thread, which is the main thread in getView. With no cache lastTime
+         * stays 0, so doInBackground fetches the device info and onPostExecute shows it.
          */
         cachedDeviceInfo(Main_listview_adapter.ViewHolder mViewHolder) {
             this.fViewHolder = mViewHolder;
+            this.deviceSn = mViewHolder.device_sn;
 
             //从缓存中拿到数据
             String bodyString = (String) ADSharedPreferences.get(context, "last_device_info" + fViewHolder.device_sn, "");
             try {
                 if (bodyString.isEmpty()) {
                     lastTime = 0;
-                    updateCache();
                 } else {
                     //创建一个Json对象,
                     JSONObject json = new JSONObject(bodyString);
@@ -1139,35 +1149,41 @@ public class Main_listview_adapter extends BaseAdapter {
                     used = json.getString("used");
                     total = json.getString("total");
                 }
-
-                //显示，获取并设置数据
-                fViewHolder.station.setText(deviceWifi);
-
-                // A total of "0.0GB" is taken to mean no card, and the storage text is cleared.
-                if (total.equals("0.0GB")) {
-                    fViewHolder.tvStorage.setText("");
-                } else {
-                    fViewHolder.tvStorage.setText(used + "/" + total);
-                }
-
-                //存储和电池图标
-                fViewHolder.tvStorage.setVisibility(View.VISIBLE);
-                fViewHolder.ivDianchi.setVisibility(View.VISIBLE);
-
-                // Battery icon bands: below 15, 15–34, 35–59, 60–79 and 80 or more.
-                if (deviceBattery < 15) {
-                    fViewHolder.ivDianchi.setImageResource((!isLookBig && !isGrid) ? R.mipmap.dianchi_15 : R.mipmap.dianchi_15_w);
-                } else if (deviceBattery >= 15 && deviceBattery < 35) {
-                    fViewHolder.ivDianchi.setImageResource((!isLookBig && !isGrid) ? R.mipmap.dianchi_25 : R.mipmap.dianchi_25_w);
-                } else if (deviceBattery >= 35 && deviceBattery < 60) {
-                    fViewHolder.ivDianchi.setImageResource((!isLookBig && !isGrid) ? R.mipmap.dianchi_50 : R.mipmap.dianchi_50_w);
-                } else if (deviceBattery >= 60 && deviceBattery < 80) {
-                    fViewHolder.ivDianchi.setImageResource((!isLookBig && !isGrid) ? R.mipmap.dianchi_75 : R.mipmap.dianchi_75_w);
-                } else if (deviceBattery >= 80) {
-                    fViewHolder.ivDianchi.setImageResource((!isLookBig && !isGrid) ? R.mipmap.dianchi_100 : R.mipmap.dianchi_100_w);
-                }
+                showInfo();
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+        }
+
+        /**
+         * Shows the held wifi name, storage and battery in the row.
+         */
+        private void showInfo() {
+            //显示，获取并设置数据
+            fViewHolder.station.setText(deviceWifi);
+
+            // A total of "0.0GB" is taken to mean no card, and the storage text is cleared.
+            if (total.equals("0.0GB")) {
+                fViewHolder.tvStorage.setText("");
+            } else {
+                fViewHolder.tvStorage.setText(used + "/" + total);
+            }
+
+            //存储和电池图标
+            fViewHolder.tvStorage.setVisibility(View.VISIBLE);
+            fViewHolder.ivDianchi.setVisibility(View.VISIBLE);
+
+            // Battery icon bands: below 15, 15–34, 35–59, 60–79 and 80 or more.
+            if (deviceBattery < 15) {
+                fViewHolder.ivDianchi.setImageResource((!isLookBig && !isGrid) ? R.mipmap.dianchi_15 : R.mipmap.dianchi_15_w);
+            } else if (deviceBattery >= 15 && deviceBattery < 35) {
+                fViewHolder.ivDianchi.setImageResource((!isLookBig && !isGrid) ? R.mipmap.dianchi_25 : R.mipmap.dianchi_25_w);
+            } else if (deviceBattery >= 35 && deviceBattery < 60) {
+                fViewHolder.ivDianchi.setImageResource((!isLookBig && !isGrid) ? R.mipmap.dianchi_50 : R.mipmap.dianchi_50_w);
+            } else if (deviceBattery >= 60 && deviceBattery < 80) {
+                fViewHolder.ivDianchi.setImageResource((!isLookBig && !isGrid) ? R.mipmap.dianchi_75 : R.mipmap.dianchi_75_w);
+            } else if (deviceBattery >= 80) {
+                fViewHolder.ivDianchi.setImageResource((!isLookBig && !isGrid) ? R.mipmap.dianchi_100 : R.mipmap.dianchi_100_w);
             }
         }
 
@@ -1189,6 +1205,7 @@ public class Main_listview_adapter extends BaseAdapter {
                     total = CommonUtil.getNetFileSizeDescription(deviceInfo.deviceSdTotal);
 
                     deviceBattery = deviceInfo.deviceBattery;
+                    fetched = true;
 
                     //存到缓存
                     //创建一个空Json对象,
@@ -1225,9 +1242,18 @@ public class Main_listview_adapter extends BaseAdapter {
                     updateCache();
                 }
             }
-            // The fetched values are written to the cache and only appear in the row on a later
-            // bind. onPostExecute does not update the views.
+            // The fetched values are written to the cache; onPostExecute shows them in the row.
             return null;
+        }
+
+        /**
+         * Shows fetched values only while the row still shows the same device and is not playing.
+         */
+        @Override
+        protected void onPostExecute(Void result) {
+            if (fetched && TextUtils.equals(deviceSn, fViewHolder.device_sn) && fViewHolder.mMediaPlayer == null) {
+                showInfo();
+            }
         }
     }
 }
