@@ -138,10 +138,11 @@ public class CommonDialogPlantUser extends DialogFragment {
         btn_dialog_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A listener must be set before confirm is tapped, otherwise this call throws
-                // NullPointerException. The listener is not restored when the fragment is
-                // recreated.
-                mOnItemSetingClickListener.onItemSetingClickListener(username);
+                // The listener is not restored when the fragment is recreated, so the call is
+                // skipped when no listener is set.
+                if (mOnItemSetingClickListener != null) {
+                    mOnItemSetingClickListener.onItemSetingClickListener(username);
+                }
                 Toast.makeText(getActivity(), "select:--->"+username, Toast.LENGTH_SHORT).show();
                 dismiss();
 
