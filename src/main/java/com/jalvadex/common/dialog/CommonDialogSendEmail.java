@@ -94,9 +94,11 @@ public class CommonDialogSendEmail extends DialogFragment {
         mTvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This throws if no OnItemSetingClickListener was set. OK never dismisses the
+                // This does nothing if no OnItemSetingClickListener was set. OK never dismisses the
                 // dialog on its own, so the listener decides whether to close it.
-                mOnItemSetingClickListener.onItemSetingClickListener(et_email_address.getText().toString().trim());
+                if (mOnItemSetingClickListener != null) {
+                    mOnItemSetingClickListener.onItemSetingClickListener(et_email_address.getText().toString().trim());
+                }
             }
         });
         /**
