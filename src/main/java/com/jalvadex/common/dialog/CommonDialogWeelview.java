@@ -147,8 +147,10 @@ public class CommonDialogWeelview extends DialogFragment {
                 //点击完成
 
 
-                mOnItemSetingClickListener
-                        .onItemSetingClickListener(wheelview.getSelectedItemPosition());
+                if (mOnItemSetingClickListener != null) {
+                    mOnItemSetingClickListener
+                            .onItemSetingClickListener(wheelview.getSelectedItemPosition());
+                }
 
 
             }
