@@ -175,9 +175,13 @@ public class CommonDialogAlertsSelect extends DialogFragment {
             doSelectUI(2);
             selectType = 2;
         });
-        // Confirm reports the choice but does not dismiss, and it needs a listener set first or a
-        // NullPointerException follows.
-        tv_confirm.setOnClickListener(v -> mOnItemSetingClickListener.onItemSetingClickListener(selectType, faceType));
+        // Confirm reports the choice but does not dismiss, and does nothing when no listener is
+        // set.
+        tv_confirm.setOnClickListener(v -> {
+            if (mOnItemSetingClickListener != null) {
+                mOnItemSetingClickListener.onItemSetingClickListener(selectType, faceType);
+            }
+        });
         tv_click_cancel.setOnClickListener(v -> dismiss());
 
         // Draws the initial highlight from the argument value. A value outside 0–2 leaves every
