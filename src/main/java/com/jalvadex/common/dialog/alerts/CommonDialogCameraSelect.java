@@ -148,9 +148,13 @@ public class CommonDialogCameraSelect extends DialogFragment {
         mWheelView.setAutoFitTextSize(true);
 
 
-        // Confirm reports the wheel's current position without dismissing. A listener must be set
-        // beforehand or a NullPointerException follows.
-        tv_confirm.setOnClickListener(v -> mOnItemSetingClickListener.onItemSetingClickListener(mWheelView.getSelectedItemPosition()));
+        // Confirm reports the wheel's current position without dismissing. Nothing is reported
+        // when no listener is set.
+        tv_confirm.setOnClickListener(v -> {
+            if (mOnItemSetingClickListener != null) {
+                mOnItemSetingClickListener.onItemSetingClickListener(mWheelView.getSelectedItemPosition());
+            }
+        });
         tv_click_cancel.setOnClickListener(v -> dismiss());
 
         return builder.create();
