@@ -154,7 +154,9 @@ public class CommonDialogItemFunction extends DialogFragment {
         // Confirm only reports the choice and does not dismiss. The caller has to close the
         // dialog. faceType is not changed anywhere in this class, so it is always reported as 1.
         tv_confirm.setOnClickListener(v -> {
-            mOnItemSetingClickListener.onItemSetingClickListener(selectType, faceType);
+            if (mOnItemSetingClickListener != null) {
+                mOnItemSetingClickListener.onItemSetingClickListener(selectType, faceType);
+            }
         });
         // Cancel is the only way out, because the back key and outside touches are both blocked.
         tv_click_cancel.setOnClickListener(v -> {
