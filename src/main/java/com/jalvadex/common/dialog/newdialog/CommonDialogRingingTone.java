@@ -163,7 +163,7 @@ public class CommonDialogRingingTone extends DialogFragment {
 
     MediaPlayer player = null;
     /**
-     * Each call pauses any sound that is playing and swaps in a fresh MediaPlayer. Only the newest
+     * Each call releases any previous player and swaps in a fresh MediaPlayer. Only the newest
      * player is kept in the field, and that is the one confirm stops. Mapping from type: 1 plays
      * dog.mp3 and 2 plays power_on.mp3. Every other value, including 0 and 3, plays
      * sirenAudioTurnOn.mp3.
@@ -172,9 +172,7 @@ public class CommonDialogRingingTone extends DialogFragment {
         if (player == null) {
             player = new MediaPlayer();
         } else {
-            if (player.isPlaying()) {
-                player.pause();
-            }
+            player.release();
             player = new MediaPlayer();
         }
         AssetManager assetManager = context.getResources().getAssets();
@@ -308,7 +306,10 @@ public class CommonDialogRingingTone extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
     public void setOnRightClickListener(View.OnClickListener l) { mRightListener = l; }
 
