@@ -92,7 +92,13 @@ public class FaceListAdapter extends CommonAdapter<FaceManagerBean> {
 
         //从头像地址中截取文件名，拼出本地路径
         int beginIndex = urlimage.indexOf("amazonaws.com/") + 13;
+        if (beginIndex < 13) {
+            beginIndex = Math.max(urlimage.lastIndexOf("/"), 0);
+        }
         int endIndex = urlimage.lastIndexOf("?");
+        if (endIndex < beginIndex) {
+            endIndex = urlimage.length();
+        }
         String fileImageName = urlimage.substring(beginIndex, endIndex);
         // The "/" left on fileImageName separates it from "face", giving e.g.
         // <filesDir>/face/abc.jpg; this path is built but not read in this method.
