@@ -89,8 +89,8 @@ public class PhotoCropActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Stretches to exactly 216x288 whatever the aspect ratio, so a 150:150 avatar crop is
-     * distorted to 3:4; null in gives null out.
+     * Stretches to exactly 216x288 whatever the aspect ratio, so a square crop would be
+     * distorted to 3:4; avatar crops are not passed here. Null in gives null out.
      */
     public Bitmap createBitmapThumbnail(Bitmap bitMap) {
         Bitmap newBitMap = null;
@@ -170,7 +170,8 @@ public class PhotoCropActivity extends BaseActivity implements View.OnClickListe
         if (id == R.id.tv_cancel) {
             finish();
         } else if (id == R.id.tv_ok) {
-            Bitmap bitmap = createBitmapThumbnail(mCropImageView.getCroppedBitmap());
+            Bitmap bitmap = avatar == 1 ? mCropImageView.getCroppedBitmap()
+                    : createBitmapThumbnail(mCropImageView.getCroppedBitmap());
             if (bitmap != null) {
                 File mFileCropUri;
                 if (avatar == 1) {
