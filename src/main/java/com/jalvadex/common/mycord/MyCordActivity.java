@@ -38,6 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -54,6 +55,7 @@ public class MyCordActivity extends MyBaseActivity implements View.OnClickListen
 	    TextView tvTitle;
 	    LinearLayout llClickShare;
 	    private Bitmap ercord;
+	    private Subscription mTokenSubscription;
 
 	    /**
 	     * Query string built from the latest invite token, appended to the share link. Stays null
@@ -109,7 +111,7 @@ public class MyCordActivity extends MyBaseActivity implements View.OnClickListen
 	     */
 	    private void getToken() {
 	        showDialog("");
-	        RetrofitUtils.getInstance().create(AccountApi.class).getInviteToken()
+	        mTokenSubscription = RetrofitUtils.getInstance().create(AccountApi.class).getInviteToken()
 	                .subscribeOn(Schedulers.io())
 	                .observeOn(AndroidSchedulers.mainThread())
 	                .subscribe(new Subscriber<ApiModel>() {
@@ -203,6 +205,9 @@ public class MyCordActivity extends MyBaseActivity implements View.OnClickListen
 	        }
 	        // Stops ticks from touching views or fetching tokens after the activity is gone.
 	        mCountDownTimer.cancel();
+	        if (mTokenSubscription != null) {
+	            mTokenSubscription.unsubscribe();
+	        }
 	    }
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
