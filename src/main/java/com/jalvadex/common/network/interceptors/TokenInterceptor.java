@@ -39,6 +39,7 @@ import org.json.JSONObject;
  */
 public class TokenInterceptor implements Interceptor {
     private static final Charset UTF8 = Charset.forName("UTF-8");
+    private volatile boolean authFinished;
     /**
      * The success path stores the JWT in RunningContext.accessToken and in preferences. intercept
      * polls RunningContext.getToken() for the new value.
@@ -52,6 +53,7 @@ public class TokenInterceptor implements Interceptor {
             RunningContext.accessToken=cognitoUserSession.getAccessToken().getJWTToken();
             ADSharedPreferences.put(PTCApplication.instance, "token", RunningContext.accessToken);
             LogUtil.i("--------------->","获取JWTtoken成功");
+            authFinished = true;
         }
 
         @Override
@@ -68,6 +70,7 @@ public class TokenInterceptor implements Interceptor {
                 mSpConfig.open(PTCApplication.instance, "config");
                 mSpConfig.remove("last_login");
                 RunningContext.doLogOut();
+                authFinished = true;
             }else {
                 AuthenticationDetails authDetails = new AuthenticationDetails(RunningContext.getUserName(), RunningContext.getPassword(), null);
                 authDetails.setAuthenticationType("USER_PASSWORD");
@@ -78,10 +81,12 @@ public class TokenInterceptor implements Interceptor {
 
         @Override
         public void getMFACode(MultiFactorAuthenticationContinuation multiFactorAuthenticationContinuation) {
+            authFinished = true;
         }
 
         @Override
         public void onFailure(Exception exception) {
+            authFinished = true;
             //认证失败
             LogUtil.i("Aount---------->", "username:"+RunningContext.getUserName() );
             String exceptioinStr = AppHelper.formatExceptionError(PTCApplication.instance,exception);
@@ -97,6 +102,7 @@ public class TokenInterceptor implements Interceptor {
 
         @Override
         public void authenticationChallenge(ChallengeContinuation continuation) {
+            authFinished = true;
         }
     };
 
@@ -145,15 +151,15 @@ public class TokenInterceptor implements Interceptor {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            authFinished = false;
             AppHelper.getPool().getUser(RunningContext.getUserName()).getSessionInBackground(authenticationHandler);
             // Busy-wait until a non-empty token is available
             String newToken = oldToken;
             // This loop spins on the calling thread until getToken() returns a token other than the
-            // expired one. It has no timeout, so if authentication never updates the token, the
-            // request thread never returns.
+            // expired one, or until the authentication handler reports that it has finished.
             do {
                 newToken = RunningContext.getToken();
-            } while (oldToken.equals(newToken));
+            } while (oldToken.equals(newToken) && !authFinished);
 
             Request retrofit = request.newBuilder().header("Authorization", RunningContext.getToken())
                     .header("deviceId", PTCApplication.uniqueId)
