@@ -83,6 +83,7 @@ public class KeepTokenService extends Service implements Runnable {
                 LogUtil.i("--------------->", "本地服务开始执行任务");
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                return;
             }
 
         }
@@ -142,18 +143,18 @@ public class KeepTokenService extends Service implements Runnable {
                 // below has to fall back to getAuthenticationDetails and log in again with the
                 // stored password.
                 AppHelper.getPool().getUser(RunningContext.getUserName()).signOut();
-                try {
-                    // Blocks the handler's thread for 500 ms between sign-out and the session
-                    // request.
-                    Thread.sleep(500);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                LogUtil.i("--------------->", "查询token失效是否失效:  " + CommonUtil.getIsTokenOver(15));
-                // The log line above checks with 15 and this branch checks with 0, so the logged
-                // result can differ from the one that decides whether a session is requested.
-                if (CommonUtil.getIsTokenOver(0))
-                    AppHelper.getPool().getUser(RunningContext.getUserName()).getSessionInBackground(authenticationHandler);
+                // Waits 500 ms between sign-out and the session request without blocking the
+                // handler's thread.
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        LogUtil.i("--------------->", "查询token失效是否失效:  " + CommonUtil.getIsTokenOver(15));
+                        // The log line above checks with 15 and this branch checks with 0, so the logged
+                        // result can differ from the one that decides whether a session is requested.
+                        if (CommonUtil.getIsTokenOver(0))
+                            AppHelper.getPool().getUser(RunningContext.getUserName()).getSessionInBackground(authenticationHandler);
+                    }
+                }, 500);
             }
         }
     }
@@ -171,13 +172,19 @@ public class KeepTokenService extends Service implements Runnable {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        if (mThread != null) {
+            mThread.interrupt();
+        }
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
     public void onStart(Intent intent, int startId) {
-        // Each onStart call creates a new worker thread, and the earlier threads are never
-        // stopped, so repeated starts add extra loops that each send ticks.
+        // Each onStart call creates a new worker thread and stops the earlier one, so only one
+        // loop sends ticks.
+        if (mThread != null) {
+            mThread.interrupt();
+        }
         mThread = new Thread(this);
         mThread.start();
         count = 0;
@@ -240,8 +247,8 @@ public class KeepTokenService extends Service implements Runnable {
         // 地球半径
         double R = 6371;
         // 两点间距离 km，如果想要米的话，结果*1000就可以了
-        double d = Math.acos(Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1)
-                * Math.cos(lat2) * Math.cos(lon2 - lon1)) * R;
+        double d = Math.acos(Math.min(1.0, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1)
+                * Math.cos(lat2) * Math.cos(lon2 - lon1))) * R;
 
         return d * 1000;
     }
