@@ -89,6 +89,7 @@ public class SplashActivity extends BaseActivity {
                     LogUtil.v("tag_2", "17");
                     GoJumpHome();
                 } catch (Exception e) {
+                    showLogin();
                 }
             } else {
 
