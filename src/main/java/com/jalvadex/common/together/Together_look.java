@@ -279,7 +279,8 @@ public class Together_look extends MyBaseActivity implements View.OnClickListene
 
                     @Override
                     public void onError(Throwable e) {
-
+                        dismissDialog();
+                        showToast(getString(R.string.toast_device_family_fail));
                     }
 
                     @Override
@@ -346,7 +347,6 @@ public class Together_look extends MyBaseActivity implements View.OnClickListene
                     @Override
                     public void _onNext(ApiModel t) {
                         if (t.getErr_code() == 0) {
-                            ECDeviceApiHelpUitls.openSession();
                             DeviceUserInfo userinfo = new DeviceUserInfo();
                             userinfo.fingerprintHex = fingerprint;
                             for (int i = 0; i < list.size(); i++) {
@@ -364,8 +364,11 @@ public class Together_look extends MyBaseActivity implements View.OnClickListene
                             dismissDialog();
                             // The device user is matched by fingerprint alone. The session is
                             // opened by the helper but closed through mECDeviceApi.
-                            ECDeviceApiHelpUitls.removeUser(mDeviceItem, userinfo);
-                            mECDeviceApi.closeSession();
+                            Observable.just(userinfo).subscribeOn(Schedulers.io()).subscribe(info -> {
+                                ECDeviceApiHelpUitls.openSession();
+                                ECDeviceApiHelpUitls.removeUser(mDeviceItem, info);
+                                mECDeviceApi.closeSession();
+                            }, Throwable::printStackTrace);
 
                         }
                     }
