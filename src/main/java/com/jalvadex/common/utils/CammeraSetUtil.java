@@ -316,6 +316,9 @@ public class CammeraSetUtil {
             //外部存储不可用
             path = context.getFilesDir().getAbsolutePath()+"/playBackPic/";
         }
+        if (photoBitmap == null) {
+            return;
+        }
          try {
             File photoFile = new File(path + picName+".jpg");
             if (!photoFile.exists()){
