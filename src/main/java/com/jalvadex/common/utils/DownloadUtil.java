@@ -6,6 +6,7 @@ import android.os.Message;
 import com.jalvadex.common.content.Content;
 import com.jalvadex.common.content.RunningContext;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -80,15 +81,15 @@ public class DownloadUtil {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                // The body is read fully as a string here, so the byteStream read below gets no
-                // further data and the file may be written empty.
-                String response1 = response.body().string();
+                // The body is read fully as bytes here and reused below for writing the file.
+                byte[] bodyBytes = response.body().bytes();
+                String response1 = new String(bodyBytes, "UTF-8");
                 LogUtil.i("zxcxza", "onResponse: " + response1);
                 try {
                     jsonObject = new JSONObject(response1);
                     int err_code = jsonObject.optInt("err_code");
-                    // Only err_code 0 and 20008 send a message; other codes and JSON errors leave
-                    // the listener without a callback.
+                    // err_code 0 and 20008 send their own message; other codes and JSON errors
+                    // report a failure.
                     switch (err_code) {
                         case 0:
                             InputStream is = null;
@@ -98,7 +99,7 @@ public class DownloadUtil {
                             // 储存下载文件的目录
                             String savePath = isExistDir(saveDir);
                             try {
-                                is = response.body().byteStream();
+                                is = new ByteArrayInputStream(bodyBytes);
                                 response.body().contentLength();
                                 // The file name is the text after the last "/" in url, e.g.
                                 // "x/y.zip" gives "y.zip".
@@ -138,9 +139,13 @@ public class DownloadUtil {
                             message.what = ONFILE;
                             mHandler.sendMessage(message);
                             break;
+                        default:
+                            mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
+                            break;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
                 }
             }
 
