@@ -59,10 +59,11 @@ public class ECDeviceApiHelpUitls {
         if (mECDeviceApi == null) {
             synchronized (ECDeviceApiHelpUitls.class){
                 if (mECDeviceApi == null) {
-                    mECDeviceApi = new ECDeviceApi();
-                    // clientInit runs inside the lock before the field is returned, so callers
+                    ECDeviceApi api = new ECDeviceApi();
+                    // clientInit runs inside the lock before the field is published, so callers
                     // always get an initialised client.
-                    mECDeviceApi.clientInit(PTCApplication.instance.getFilesDir().getAbsolutePath());
+                    api.clientInit(PTCApplication.instance.getFilesDir().getAbsolutePath());
+                    mECDeviceApi = api;
                 }
             }
         }
