@@ -80,6 +80,15 @@ public class WifiConnectionManager extends Activity {
         instance = new WifiConnectionManager(context);
     }
 
+    private void requestLocationPermission() {
+        if (context instanceof Activity) {
+            ActivityCompat.requestPermissions((Activity) context,
+                    new String[]{Manifest.permission.ACCESS_WIFI_STATE,
+                            Manifest.permission.CHANGE_WIFI_STATE,
+                            Manifest.permission.ACCESS_FINE_LOCATION}, 116);
+        }
+    }
+
     public static WifiConnectionManager getInstance() {
         return instance;
     }
@@ -278,10 +287,7 @@ public class WifiConnectionManager extends Activity {
 
     public void removeCameraAP() {
         if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-            android.support.v4.app.ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.ACCESS_WIFI_STATE,
-                            Manifest.permission.CHANGE_WIFI_STATE,
-                            Manifest.permission.ACCESS_FINE_LOCATION}, 116);
+            requestLocationPermission();
         } else {
 
             List<WifiConfiguration> networks = wifiManager.getConfiguredNetworks();
@@ -326,13 +332,11 @@ public class WifiConnectionManager extends Activity {
                 WifiConfiguration conf = null;
                 boolean result = false;
                 if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-                    android.support.v4.app.ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.ACCESS_WIFI_STATE,
-                                    Manifest.permission.CHANGE_WIFI_STATE,
-                                    Manifest.permission.ACCESS_FINE_LOCATION}, 116);
+                    requestLocationPermission();
                     return;
                 }
-                for (WifiConfiguration c : wifiManager.getConfiguredNetworks()) {
+                List<WifiConfiguration> configured = wifiManager.getConfiguredNetworks();
+                for (WifiConfiguration c : configured != null ? configured : new ArrayList<WifiConfiguration>()) {
                     if (c.SSID.equals(String.format("\"%s\"", ssid))) {
                         conf = c;
                     }
@@ -351,10 +355,11 @@ public class WifiConnectionManager extends Activity {
                     newConf.allowedProtocols.clear();
                     newConf.SSID = String.format("\"%s\"", ssid);
                     newConf.priority = getMaxPriority() + 1;
-                    newConf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                     if (password != null && !password.isEmpty()) {
                         newConf.preSharedKey = String.format("\"%s\"", password);
-
+                        newConf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+                    } else {
+                        newConf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                     }
                     networkId = wifiManager.addNetwork(newConf);
                 }
@@ -410,10 +415,13 @@ public class WifiConnectionManager extends Activity {
             });
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                NetworkSpecifier specifier =
+                WifiNetworkSpecifier.Builder specifierBuilder =
                         new WifiNetworkSpecifier.Builder()
-                                .setSsidPattern(new PatternMatcher(ssid, PatternMatcher.PATTERN_LITERAL))
-                                .build();
+                                .setSsidPattern(new PatternMatcher(ssid, PatternMatcher.PATTERN_LITERAL));
+                if (password != null && !password.isEmpty()) {
+                    specifierBuilder.setWpa2Passphrase(password);
+                }
+                NetworkSpecifier specifier = specifierBuilder.build();
                 NetworkRequest request =
                         new NetworkRequest.Builder()
                                 .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
@@ -479,10 +487,7 @@ public class WifiConnectionManager extends Activity {
         boolean result = false;
         if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)) {
-            android.support.v4.app.ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.ACCESS_WIFI_STATE,
-                            Manifest.permission.CHANGE_WIFI_STATE,
-                            Manifest.permission.ACCESS_FINE_LOCATION}, 116);
+            requestLocationPermission();
 
         } else {
             List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
@@ -521,13 +526,10 @@ public class WifiConnectionManager extends Activity {
         int pri = 0;
         if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)) {
-            android.support.v4.app.ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.ACCESS_WIFI_STATE,
-                            Manifest.permission.CHANGE_WIFI_STATE,
-                            Manifest.permission.ACCESS_FINE_LOCATION}, 116);
+            requestLocationPermission();
         } else {
             final List<WifiConfiguration> configurations = wifiManager.getConfiguredNetworks();
-            for (WifiConfiguration config : configurations) {
+            for (WifiConfiguration config : configurations != null ? configurations : new ArrayList<WifiConfiguration>()) {
                 if (config.priority > pri) {
                     pri = config.priority;
                 }
@@ -551,10 +553,7 @@ public class WifiConnectionManager extends Activity {
         int size = 0;
         if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)) {
-            android.support.v4.app.ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.ACCESS_WIFI_STATE,
-                            Manifest.permission.CHANGE_WIFI_STATE,
-                            Manifest.permission.ACCESS_FINE_LOCATION}, 116);
+            requestLocationPermission();
         } else {
             final List<WifiConfiguration> configurations = wifiManager.getConfiguredNetworks();
             sortByPriority(configurations);
@@ -759,7 +758,7 @@ public class WifiConnectionManager extends Activity {
                 public void call(Throwable throwable) {
                     throwable.printStackTrace();
                     LogUtil.d("---SelectCamera------>", "Camera not found after reset");
-                    onError.call(new Exception("Camera not found after reset", throwable));
+                    exceptionOnUiThread(onError, new Exception("Camera not found after reset", throwable));
                     RunningContext.setApLogErre(context,"A1023");
                 }
             });
