@@ -181,7 +181,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             return false;
         }
         float dy = ev.getY() - mDownY;
-        int distance = Math.min((int) (Math.abs(dy) / 2), mMaxPull);
+        int distance = Math.min((int) (Math.max(mFromStart ? dy : -dy, 0f) / 2), mMaxPull);
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDownY = ev.getY();
