@@ -109,7 +109,7 @@ public class FeedbackDetailActivity extends MyBaseActivity implements View.OnCli
         // The server content is loaded as the body of a bare html wrapper. A null content becomes
         // the text "null".
         String  url = "<html>" + datas.getContent() + "</html>";
-        webHt.loadData(url, "text/html", "utf-8");
+        webHt.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
     }
 
     @Override
