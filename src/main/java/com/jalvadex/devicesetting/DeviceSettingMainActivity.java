@@ -33,8 +33,9 @@ public class DeviceSettingMainActivity extends BaseActivity {
         // HideFragment does nothing here, because the fragment field is still null on a new
         // instance.
         HideFragment(mFragmentTransaction);
-        // Always true on a fresh onCreate, so each new instance adds its own DeviceListFragment
-        // under the tag "Main_fragment_3".
+        // Reuses a DeviceListFragment restored under the tag "Main_fragment_3"; only adds a new
+        // one when none exists yet.
+        mMain_fragment_3 = (DeviceListFragment) mFragmentManager.findFragmentByTag("Main_fragment_3");
         if (mMain_fragment_3 == null) {
             mMain_fragment_3 = DeviceListFragment.newInstance("","");
             mFragmentTransaction.add(R.id.main_fragment, mMain_fragment_3, "Main_fragment_3");
