@@ -91,6 +91,7 @@ import com.jalvadex.ec.device.DeviceUpdateRequestInfo;
 import com.jalvadex.ec.device.ECDeviceApi;
 
 import java.io.IOException;
+import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -98,6 +99,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import rx.Observable;
+import rx.Scheduler;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
@@ -211,6 +213,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     LinearLayout llBrainFrameSettings;
     private DeviceItem mDeviceItem;
     private ECDeviceApi mECDeviceApi;
+    // Device settings sent from the mode presets share one thread, so their sessions run in order.
+    private static final Scheduler DEVICE_SCHEDULER = Schedulers.from(Executors.newSingleThreadExecutor());
     private String oldRevision = "";
     private DeviceParamInfo paramInfo;
     private DeviceInfo deviceInfo;
@@ -724,7 +728,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                         return b1;
                     }
                 })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(DEVICE_SCHEDULER)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Boolean>() {
                     @Override
@@ -763,6 +767,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
+        isFinshBack = false;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         initView();
     }
@@ -814,6 +819,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                         int status = ECDeviceApiHelpUitls.openSession();
                         if (status == 0) {
                             status = ECDeviceApiHelpUitls.getWifiRssi(mDeviceItem, deviceRssi);
+                            mECDeviceApi.closeSession();
                         }
                         if (status == 0) {
                             return true;
@@ -967,7 +973,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                         return b;
                     }
                 })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(DEVICE_SCHEDULER)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Boolean>() {
                     @Override
@@ -1777,6 +1783,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 int status = ECDeviceApiHelpUitls.openSession();
                 if (status == 0) {
                     status = ECDeviceApiHelpUitls.getPirParam(mDeviceItem, mDevicePirParam);
+                    mECDeviceApi.closeSession();
                     if (status == 0) {
                         subscriber.onNext("");
                     } else {
@@ -2291,6 +2298,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             } else {
                 finish();
             }
+        } else {
+            finish();
         }
     }
 
@@ -2304,6 +2313,12 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         isFinshBack = true;
         super.onSaveInstanceState(outState, outPersistentState);
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        isFinshBack = true;
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -2520,8 +2535,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 }
 
                 // An armed preset saves the mode id per device, then sends flip, sensitivity,
-                // detections, quality, resolution and siren. Each of these is a separate session
-                // on its own background task. Only the cat trainer preset turns the siren on.
+                // detections, quality, resolution and siren. Each of these is a separate session,
+                // run one after another on a shared background thread. Only the cat trainer preset
+                // turns the siren on.
                 if (spinnerTouched) {
                     CameraMode cm = items[position];
                     setArmed(cm.boArmed, cm.boMotionOnly, cm.iArmedType);
@@ -2955,7 +2971,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                         return b;
                     }
                 })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(DEVICE_SCHEDULER)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Boolean>() {
                     @Override
@@ -3003,6 +3019,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                     } else {
                         status = ECDeviceApiHelpUitls.setPirSensitivity(mDeviceItem, (byte) value);
                     }
+                    mECDeviceApi.closeSession();
                     if (status == 0) {
                         subscriber.onNext("");
                     } else {
@@ -3014,7 +3031,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 }
             }
         })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(DEVICE_SCHEDULER)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Object>() {
                     @Override
@@ -3092,7 +3109,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                         return b;
                     }
                 })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(DEVICE_SCHEDULER)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Boolean>() {
                     @Override
@@ -3152,7 +3169,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                         return b;
                     }
                 })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(DEVICE_SCHEDULER)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Boolean>() {
                     @Override
@@ -3285,13 +3302,14 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onError(Throwable e) {
-
+                        dismissDialog();
                     }
 
                     @Override
                     public void onNext(Boolean aBoolean) {
                         // On success the screen redraws from the updated parameters.
                         if (aBoolean) {
+                            dismissDialog();
                             doInitData();
                         } else {
                           dismissDialog();
