@@ -161,8 +161,8 @@ public class GridDisplayActivity extends MyBaseActivity implements SlidingCheckL
     public void getAlarmPlan() {
 
         showDialog("");
-        // The device session is opened and closed on the io thread; onError(null) means the
-        // failure carries no Throwable, so handlers must not dereference it.
+        // The device session is opened and closed on the io thread; a failed read reaches onError
+        // with its status.
         Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
@@ -172,7 +172,7 @@ public class GridDisplayActivity extends MyBaseActivity implements SlidingCheckL
                 if (status == 0) {
                     subscriber.onNext("");
                 } else {
-                    subscriber.onError(null);
+                    subscriber.onError(new Throwable("get alarm plan fail status = " + status));
                 }
                 subscriber.onCompleted();
             }
@@ -188,6 +188,8 @@ public class GridDisplayActivity extends MyBaseActivity implements SlidingCheckL
                     @Override
                     public void onError(Throwable e) {
                         dismissDialog();
+                        showToast(getString(R.string.toast_setting_getinfo_fail));
+                        finish();
                     }
 
                     @Override
