@@ -333,7 +333,6 @@ public class NewAlarmTimeActivity extends MyBaseActivity implements   CompoundBu
      * day uses 0 = Sunday, 1..6 = Monday..Saturday, and must stay within 0..6 for weakDays.get.
      */
     public void onSelectedRepeatTimeLayout(int day){
-        isEveryDay = false;
         SDTimeModel model = weakDays.get(day);
         currentDayModel = day;
         on_repeat_time();
