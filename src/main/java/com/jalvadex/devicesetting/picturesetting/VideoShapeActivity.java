@@ -221,9 +221,9 @@ public class VideoShapeActivity extends BaseActivity implements View.OnClickList
         if (isFinshBack || this == null || isDestroyed() || isFinishing()) {
             return;
         }
-        // The check compares against "VideoPlayActivity", not this class. Unless CommonUtil
-        // matches both names, this branch returns early and no dialog is shown.
-        if (!CommonUtil.isTopActivity(mContext, "VideoPlayActivity")) {
+        // The check compares against this class. If another page is on top, this branch returns
+        // early and no dialog is shown.
+        if (!CommonUtil.isTopActivity(mContext, "VideoShapeActivity")) {
             LogUtil.d("sander", "当前页面不是这个activity，应该发送完成");
             return;
         } else {
