@@ -395,9 +395,10 @@ public class MainActivity extends BaseActivity {
     /* Update Centent =================================================================================================================================================*/
     private void doUpdataSystem() {
         isShowUpdata = true;
-        // Below 30 the upgrade is refused with a warning. isShowUpdata stays true here, so later
-        // upgrade broadcasts are also ignored.
+        // Below 30 the upgrade is refused with a warning, and isShowUpdata is cleared so a later
+        // upgrade broadcast can prompt again.
         if (deviceBattery < 30) {
+            isShowUpdata = false;
             CommonDialogConfirm.create(mContext.getResources().getString(R.string.toast_common_battery_30_alert), null, 1).show(getSupportFragmentManager(), "");
             return;
         }
@@ -497,6 +498,7 @@ public class MainActivity extends BaseActivity {
                         if (aBoolean) {
                             // The 120 s timeout starts only after the device accepts the request;
                             // the progress polling works against it.
+                            isCountFinsh = false;
                             doCountTimer(false);
                             initDalog();
                             getDeviceUpdateStatusInfo();
@@ -612,6 +614,25 @@ public class MainActivity extends BaseActivity {
                         }
                     }, 5000);  //每隔5秒后执行延迟
                 } else {
+                    // A drop in progress, for example 60 followed by 40, is treated as a failed
+                    // upgrade: the timer is stopped with isCountFinsh set, and the session is
+                    // closed.
+                    if (mDeviceUpdateInfo.progress < lastProgress) {
+                        LogUtil.d("mainlog", "这里是升级过程中非正常的状态");
+                        stopUPCountDown(true);
+                        mECDeviceApi.closeSession();
+                        if (mBaseFullDialog != null) {
+                            mBaseFullDialog.dismiss();
+                        }
+                        mRedNotice = CommonDialogConfirm.create(mContext.getResources().getString(R.string.toast_camera_upgrade_timeout), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                mRedNotice.dismiss();
+                            }
+                        });
+                        mRedNotice.show(getSupportFragmentManager(), mRedNotice.getTag());
+                        return;
+                    }
                     if (mDeviceUpdateInfo.progress > 0) {
                         // The progress dialog opens the first time progress goes above 0, and the
                         // waiting dialog is closed first.
@@ -636,25 +657,6 @@ public class MainActivity extends BaseActivity {
                         lastProgress = 0;
                         getDeviceUpdateStatusInfo(); //继续请求设备
                         LogUtil.d("mBase-->", "886");
-                    }
-                    // A drop in progress, for example 60 followed by 40, is treated as a failed
-                    // upgrade: the timer is stopped with isCountFinsh set, and the session is
-                    // closed.
-                    if (mDeviceUpdateInfo.progress < lastProgress) {
-                        LogUtil.d("mainlog", "这里是升级过程中非正常的状态");
-                        stopUPCountDown(true);
-                        mECDeviceApi.closeSession();
-                        if (mBaseFullDialog != null) {
-                            mBaseFullDialog.dismiss();
-                        }
-                        mRedNotice = CommonDialogConfirm.create(mContext.getResources().getString(R.string.toast_camera_upgrade_timeout), new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                mRedNotice.dismiss();
-                            }
-                        });
-                        mRedNotice.show(getSupportFragmentManager(), mRedNotice.getTag());
-                        return;
                     }
                 }
             }
@@ -1025,7 +1027,9 @@ public class MainActivity extends BaseActivity {
         if (msg != null) {
             LogUtil.i("zxcxzca", "onMessage:ggg " + msg.nickname);
             // mMain_fragment_1 is only null if the activity started on a non-home tab.
-            mMain_fragment_1.setEmptName(msg.nickname);
+            if (mMain_fragment_1 != null) {
+                mMain_fragment_1.setEmptName(msg.nickname);
+            }
         }
 
     }
