@@ -74,10 +74,13 @@ public class AlarmItem  extends LinearLayout {
         TextView time_text = view.findViewById(R.id.time_text);
         alarm_gridview = (MyGridView) view.findViewById(R.id.alarm_gridview);
         ll_look = (LinearLayout) view.findViewById(R.id.ll_look);
+        if (mWarnsBeanX == null) {
+            return;
+        }
         station.setText(mWarnsBeanX.getNickname());
         // Count text is the number of warns followed by the key_alert string, e.g. 3 warns gives
         // "3" and then that string.
-        time_text.setText(mWarnsBeanX.getWarns().size()+getContext().getString(R.string.key_alert));
+        time_text.setText((mWarnsBeanX.getWarns() == null ? 0 : mWarnsBeanX.getWarns().size())+getContext().getString(R.string.key_alert));
         list = new ArrayList<>();
         list = mWarnsBeanX.getWarns();
         // The adapter gets the same list object that getWarns returned.
