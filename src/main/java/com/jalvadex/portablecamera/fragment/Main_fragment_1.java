@@ -374,6 +374,9 @@ public class Main_fragment_1 extends MyBaseFragment
             mMain_listview_adapter.refresh(list);
             doListendJump();
             int countNum = apiModel.getTotalOnline();
+            if (getActivity() == null) {
+              return;
+            }
             String mainNickname;
             // Zero or a negative count shows the no-device text; any other count is prefixed to
             // the active-device text.
@@ -438,9 +441,9 @@ public class Main_fragment_1 extends MyBaseFragment
               }
               return true;
             }
-            // A failed session open counts as success here, so the flow goes straight on to adding
-            // the device.
-            return true;
+            // A failed session open counts as a failed pair, so the retry path runs instead of
+            // adding the device.
+            return false;
           }
         })
         .subscribeOn(Schedulers.io())
