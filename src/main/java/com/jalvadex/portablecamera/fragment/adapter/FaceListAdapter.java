@@ -94,10 +94,13 @@ public class FaceListAdapter extends CommonAdapter<FaceManagerBean> {
 
         String urlimage = list.get(position).avatar;
         // Adding 13 starts the name at the "/" in "amazonaws.com/". If the marker is missing,
-        // indexOf returns -1 and the start becomes 12. With no "?" in the URL, lastIndex is -1 and
-        // substring throws.
+        // indexOf returns -1 and the start becomes 12. With no "?" in the URL, the name runs to the
+        // end of the URL.
         int beginindex = urlimage.indexOf("amazonaws.com/") + 13;
         int lastIndex = urlimage.lastIndexOf("?");
+        if (lastIndex < 0) {
+            lastIndex = urlimage.length();
+        }
         String fileImageName = urlimage.substring(beginindex, lastIndex);
         String filePath = mContext.getFilesDir().getAbsolutePath() + "/" + "face" + fileImageName;
         RequestOptions options = new RequestOptions();
