@@ -35,11 +35,11 @@ public class PicAlarmAdapter extends CommonAdapter<AlarmPicBean.DataBean>{
         list = datas;
     }
     /**
-     * Only the local field is replaced; the list that CommonAdapter binds from stays the one given
-     * to the constructor.
+     * Replaces both the local field and the list that CommonAdapter binds from.
      */
     public void refresh(List<AlarmPicBean.DataBean> data){
         this.list = data;
+        this.mDatas = data;
         notifyDataSetChanged();
     }
 
@@ -83,9 +83,8 @@ public class PicAlarmAdapter extends CommonAdapter<AlarmPicBean.DataBean>{
         }
         // The row may be recycled, so old alarm views are cleared before this day's are added.
         linear_fragment.removeAllViews();
-        // getWarns() is called for size() before the null check inside the loop, so a null list
-        // throws here.
-        for (int i = 0; i < item.getWarns().size(); i++) {
+        // A null warns list adds no alarm views.
+        for (int i = 0; item.getWarns() != null && i < item.getWarns().size(); i++) {
             if(item.getWarns() != null) {
                 AlarmItem mAlarmItem = new AlarmItem(mContext,item.getWarns().get(i),ee);
                 linear_fragment.addView(mAlarmItem,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
