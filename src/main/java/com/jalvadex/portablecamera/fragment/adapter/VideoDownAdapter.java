@@ -27,11 +27,12 @@ public class VideoDownAdapter extends CommonAdapter<VideoDownLoadBean>{
         list = datas;
     }
     /**
-     * Replaces only the local list, which convert() reads by position; CommonAdapter still counts
-     * rows from the constructor's list, so the two must keep the same size.
+     * Replaces both the local list, which convert() reads by position, and the list that
+     * CommonAdapter counts rows from, so the two always match.
      */
     public void refresh(List<VideoDownLoadBean> data){
         this.list = data;
+        this.mDatas = data;
         notifyDataSetChanged();
     }
 
