@@ -25,11 +25,12 @@ public class VideoRecordAdapter extends CommonAdapter<VideoRecordBean> {
         this.list = datas;
     }
     /**
-     * Replaces only this adapter's own list; the list held by the base class keeps the original
-     * reference.
+     * Replaces both this adapter's own list and the list that the base class counts and binds
+     * from, so the two always match.
      */
     public void refresh(List<VideoRecordBean> data) {
         this.list = data;
+        this.mDatas = data;
         notifyDataSetChanged();
     }
     @Override
