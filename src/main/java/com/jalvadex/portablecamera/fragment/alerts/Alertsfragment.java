@@ -500,6 +500,9 @@ public class Alertsfragment extends BaseFragment implements
                             mSrfLayout.finishRefresh();
                             mSrfLayout.finishLoadMore(true);
                         }
+                        if (mSrfLayout == null) {
+                            return;
+                        }
                         if (t.getErr_code() == 0) {
                             // Load-more stays off once the current page reaches the total. For
                             // example, with total_pages 3, page 3 disables it and pages 1 and 2
@@ -547,6 +550,9 @@ public class Alertsfragment extends BaseFragment implements
                     @Override
                     public void _onError(String msg) {
                         dismissDialog();
+                        if (currentPage > 1) {
+                            mCurrentPage = currentPage - 1;
+                        }
                         if (mSrfLayout != null) {
                             mSrfLayout.finishRefresh();
                             mSrfLayout.finishLoadMore(true);
@@ -693,6 +699,7 @@ public class Alertsfragment extends BaseFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getActivity().unregisterReceiver(mBroadcastReceiver);
         unbinder.unbind();
     }
 
