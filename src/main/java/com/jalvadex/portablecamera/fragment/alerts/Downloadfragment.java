@@ -278,9 +278,8 @@ public class Downloadfragment extends MyBaseFragment {
                 public void onItemSetingClickListener(int selectType, int faceType) {
                     mSelectType = selectType;
                     mCommonDialogSaveSelect.dismiss();
-                    // fileName comes from the last item tapped on the list body, not from the item
-                    // whose menu opened this dialog.
-                    CommonUtil.transcodingTest(mUrl,fileName,mContext,getFragmentManager(),selectType);
+                    // The name is taken from the item whose menu opened this dialog.
+                    CommonUtil.transcodingTest(mUrl,FileUtils.getFileName(mUrl),mContext,getFragmentManager(),selectType);
                 }
             });
 
