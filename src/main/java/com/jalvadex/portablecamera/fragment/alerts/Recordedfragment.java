@@ -47,6 +47,7 @@ import java.util.Map;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -97,6 +98,7 @@ public class Recordedfragment extends MyBaseFragment {
     public List<VideoRecord> mVideoList;
     ArticleAdapter mArticleAdapter = null;
     private int type;
+    private Subscription mLoadSubscription;
 
     public Recordedfragment() {
         // Required empty public constructor
@@ -195,6 +197,7 @@ public class Recordedfragment extends MyBaseFragment {
                 // mUrl holds the item picked for the action dialog; doSomething and delete act on
                 // it, not on the item itself.
                 mUrl = item.getRecord_Url();
+                fileName = FileUtils.getFileName(item.getRecord_Url());
                 mCommonDialogItemFunction = CommonDialogItemFunction.create(true, false, true);
                 mCommonDialogItemFunction.show(getFragmentManager(), mCommonDialogItemFunction.getTag());
                 mCommonDialogItemFunction.setOnItemSetingClickListener(new CommonDialogItemFunction.OnItemSetingClickListener() {
@@ -313,7 +316,7 @@ public class Recordedfragment extends MyBaseFragment {
      */
     public void initData() {
         //从数据库查询数据
-        Observable.just("")
+        mLoadSubscription = Observable.just("")
                 .map(s -> {
                     devOpenHelper = new DaoMaster.DevOpenHelper(getActivity(), RunningContext.getLoginTelInfo().mUserInfo.aliasId, null);
                     daoMaster = new DaoMaster(devOpenHelper.getWritableDatabase());
@@ -472,7 +475,10 @@ public class Recordedfragment extends MyBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clears the bound views; loads that finish after this reach null views.
+        // Clears the bound views and cancels a running load.
+        if (mLoadSubscription != null) {
+            mLoadSubscription.unsubscribe();
+        }
         unbinder.unbind();
     }
 }
