@@ -176,8 +176,17 @@ public class VideoDownloadShowAdapter extends CommonAdapter<VideoDown> {
                         @Override
                         public void onNext(Bitmap bitmap) {
                             // This runs after the async work finishes, so by now the view may have
-                            // been recycled for another row. The tag is not checked again here.
-                            mImageView.setImageBitmap(bitmap);
+                            // been recycled for another row. The tag is checked again here.
+                            boolean sameRow = filePath.equals(mImageView.getTag());
+                            if (bitmap == null) {
+                                if (sameRow) {
+                                    mImageView.setImageResource(R.drawable.icon_camera);
+                                }
+                                return;
+                            }
+                            if (sameRow) {
+                                mImageView.setImageBitmap(bitmap);
+                            }
                             saveBitmap(bitmap, fileName);
                         }
                     });
