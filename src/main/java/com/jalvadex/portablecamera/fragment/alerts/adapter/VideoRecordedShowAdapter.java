@@ -173,8 +173,10 @@ public class VideoRecordedShowAdapter extends CommonAdapter<VideoRecord> {
                         @Override
                         public void onNext(Bitmap bitmap) {
                             // The view may have been rebound to another row by the time this runs,
-                            // and the tag is not checked again.
-                            mImageView.setImageBitmap(bitmap);
+                            // so the tag is checked again before the image is set.
+                            if (filePath.equals(mImageView.getTag())) {
+                                mImageView.setImageBitmap(bitmap);
+                            }
                             saveBitmap(bitmap, fileName);
                         }
                     });
