@@ -2,6 +2,7 @@ package com.jalvadex.portablecamera.fragment.alerts.bigpic;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -379,8 +380,7 @@ public class LookBigPicActivity extends MyBaseActivity {
                         public void onClick(View view) {
                             showDialog("");
                             // This reloads the plain URL as a bitmap, not through MyGlideUrl. The
-                            // progress dialog is dismissed only when a bitmap arrives, so a failed
-                            // load leaves it showing.
+                            // progress dialog is dismissed when a bitmap arrives or the load fails.
                             Glide.with(LookBigPicActivity.this)
                                     .asBitmap()
                                     .load(imageUrl)
@@ -390,6 +390,11 @@ public class LookBigPicActivity extends MyBaseActivity {
                                             saveImage(resource);
                                             dismissDialog();
 
+                                        }
+
+                                        @Override
+                                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                            dismissDialog();
                                         }
                                     });
                             mInformationNotice.dismiss();
@@ -407,9 +412,8 @@ public class LookBigPicActivity extends MyBaseActivity {
      */
     private String saveImage(Bitmap image) {
         String savedImagePath = null;
-        // The suffix is 0 to 9, so only ten names are possible. A name already in use is
-        // overwritten by FileOutputStream.
-        String imageFileName = "JPEG_down" + new Random().nextInt(10) + ".jpg";
+        // The suffix is the current time plus a digit 0 to 9, so each save gets its own name.
+        String imageFileName = "JPEG_down" + System.currentTimeMillis() + new Random().nextInt(10) + ".jpg";
         File storageDir = new File(
                 Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES)
