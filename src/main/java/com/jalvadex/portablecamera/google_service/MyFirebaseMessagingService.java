@@ -314,9 +314,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             int type = Integer.parseInt(messageBody.get("type"));
             intent.putExtra("type", type);
         }
-        // The request code is 1 to 9, so two alerts can share one; FLAG_UPDATE_CURRENT then
-        // overwrites the earlier intent's extras.
-        int num = (int) (Math.random() * 9 + 1);
+        // The request code is taken from the current time, so each alert keeps its own intent
+        // and FLAG_UPDATE_CURRENT does not overwrite an earlier alert's extras.
+        int num = (int) System.currentTimeMillis();
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, num /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         long[] pattern = {500, 500, 500, 500, 500};
