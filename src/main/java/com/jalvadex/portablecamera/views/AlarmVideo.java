@@ -55,6 +55,9 @@ public class AlarmVideo extends LinearLayout {
         play = (ImageView) view.findViewById(R.id.play);
         image = (ImageView) view.findViewById(R.id.image);
         TextView time_text = (TextView) view.findViewById(R.id.time_text);
+        if (mWarnsBeanX == null) {
+            return;
+        }
         // The count shows 0 when the warns list is null, so the label never throws on a missing
         // list.
         time_text.setText((mWarnsBeanX.getWarns() == null ? 0 : mWarnsBeanX.getWarns().size())+getContext().getString(R.string.key_alert));
