@@ -113,10 +113,9 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
                     @Override
                     public void onNext(ApiModel<CheckAppUpdate> checkAppUpdateApiModel) {
                         if (checkAppUpdateApiModel.getErr_code() == 0) {
-                            // Revisions are compared with String.compareTo. The prompt appears
-                            // only when the server revision sorts after the installed name
-                            // character by character.
-                            if (checkAppUpdateApiModel.getResult().getRevision().compareTo(versionNumber) > 0)
+                            // Revisions are compared part by part as numbers. The prompt appears
+                            // only when the server revision is newer than the installed name.
+                            if (VersionHelper.compare(checkAppUpdateApiModel.getResult().getRevision(), versionNumber) > 0)
                                 checkoutUpdate(
                                         checkAppUpdateApiModel.getResult().getNotes(),
                                         checkAppUpdateApiModel.getResult().getRevision(),
