@@ -300,6 +300,11 @@ public class Profilefragment extends BaseFragment implements View.OnClickListene
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         doViewUI();
+        // Any "apd_profile" broadcast re-runs initView, so the whole screen re-reads the user
+        // info.
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("apd_profile");
+        getActivity().registerReceiver(mBroadcastReceiver, filter);
     }
 
     @Override
@@ -461,9 +466,9 @@ public class Profilefragment extends BaseFragment implements View.OnClickListene
         // argument is what is written into the local pushType.
         togBtnPushNotifcation.setOnToggleChanged(on -> {
             if (on) {
-                openJpushTo(on, 0, 1);
+                openJpushTo(on, 1, 1);
             } else {
-                openJpushTo(on, 1, 0);
+                openJpushTo(on, 0, 0);
             }
         });
 
@@ -561,11 +566,6 @@ public class Profilefragment extends BaseFragment implements View.OnClickListene
                 }
             }
         });
-        // Any "apd_profile" broadcast re-runs initView, so the whole screen re-reads the user
-        // info.
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("apd_profile");
-        getActivity().registerReceiver(mBroadcastReceiver, filter);
 
 
     }
@@ -821,14 +821,14 @@ public class Profilefragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Everything here, including the overlay permission result, is handled only when resultCode is
+     * Everything here except the overlay permission result is handled only when resultCode is
      * RESULT_OK. Cancelled results are dropped, and super is not called for them.
      */
     @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
 
+        overlayHelper.onRequestDrawOverlaysPermissionResult(requestCode);
         if (resultCode == Activity.RESULT_OK) {
-            overlayHelper.onRequestDrawOverlaysPermissionResult(requestCode);
             switch (requestCode) {
 
                 // Final step of the avatar flow (pick or shoot, then crop, then here). The crop
