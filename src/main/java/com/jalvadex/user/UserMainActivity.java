@@ -33,6 +33,9 @@ public class UserMainActivity extends BaseActivity {
         // and later passes just hide and show the same instance.
         mFragmentManager = getSupportFragmentManager();
         mFragmentTransaction = mFragmentManager.beginTransaction();
+        if (mMain_fragment_3 == null) {
+            mMain_fragment_3 = (Profilefragment) mFragmentManager.findFragmentByTag("Main_fragment_3");
+        }
         HideFragment(mFragmentTransaction);
         if (mMain_fragment_3 == null) {
             mMain_fragment_3 = Profilefragment.newInstance("", "");
