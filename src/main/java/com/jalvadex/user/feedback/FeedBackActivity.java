@@ -136,16 +136,16 @@ public class FeedBackActivity extends MyBaseActivity implements View.OnClickList
         });
     }
 
-    private void initData(int page) {
-        // The page is stored before the request so _onNext knows whether to replace or append;
-        // pull-up adds one to it.
-        mCurrentPage = page;
+    private void initData(final int page) {
+        // The page is stored once the request succeeds, and _onNext uses it to decide whether to
+        // replace or append; pull-up adds one to it.
         RetrofitUtils.getInstance().create(MainPageApi.class)
                 .getFeedbackList(page,"10")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseCallback<ApiModel<ArrayList<FeedbackBean>>>() {
             @Override
             public void _onNext(ApiModel<ArrayList<FeedbackBean>> t) {
-                if(mCurrentPage == 1) {
+                mCurrentPage = page;
+                if(page == 1) {
                     list.clear();
                     // Page 1 swaps in the server's list object instead of copying into the cleared
                     // one, so list then refers to the result and the adapter is given that
