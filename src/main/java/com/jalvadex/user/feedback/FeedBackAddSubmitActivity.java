@@ -489,7 +489,7 @@ public class FeedBackAddSubmitActivity extends MyBaseActivity implements CheckIm
         // Put the add-slot marker back only when the tail is not already "-1". Otherwise two add
         // slots would appear.
         if (size < 5) {
-            if (!photosList.get(size - 1).equals("-1")) {
+            if (size == 0 || !photosList.get(size - 1).equals("-1")) {
                 photosList.add("-1");
             }
         }
