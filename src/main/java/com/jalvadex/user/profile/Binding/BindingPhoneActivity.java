@@ -63,6 +63,8 @@ public class BindingPhoneActivity extends MyBaseActivity implements View.OnClick
     private int mobileStatus = -1;
     private MyCountTimer myCount;
     private CognitoUser user;
+    private String sentMobile;
+    private String sentAreaCode;
 
     @Override
     protected int setLayoutId() {
@@ -171,7 +173,9 @@ public class BindingPhoneActivity extends MyBaseActivity implements View.OnClick
             RunningContext.accessToken = session.getAccessToken().getJWTToken();
             ADSharedPreferences.put(mContext, "token", RunningContext.accessToken);
             CognitoUserAttributes attributes = new CognitoUserAttributes();
-            attributes.addAttribute("phone_number", "+" + areaCode + mobile());
+            sentMobile = mobile();
+            sentAreaCode = areaCode;
+            attributes.addAttribute("phone_number", "+" + sentAreaCode + sentMobile);
             user.updateAttributesInBackground(attributes, updateHandler);
         }
 
@@ -229,7 +233,7 @@ public class BindingPhoneActivity extends MyBaseActivity implements View.OnClick
 
     private void doUpdate() {
         RetrofitUtils.getInstance().create(AccountApi.class)
-                .updateAccount("2", RunningContext.loginTelInfo.mUserInfo.email, mobile(), "+" + areaCode, mobileStatus)
+                .updateAccount("2", RunningContext.loginTelInfo.mUserInfo.email, sentMobile, "+" + sentAreaCode, mobileStatus)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ApiModel>() {
