@@ -136,6 +136,16 @@ public class SendCodeToActivity extends MyBaseActivity implements View.OnClickLi
 
 
     @Override
+    public void onBackPressed() {
+        if (isSelect) {
+            Intent in = new Intent();
+            in.setAction("apd_profile");
+            sendBroadcast(in);
+        }
+        super.onBackPressed();
+    }
+
+    @Override
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.iv_click_back) {
