@@ -270,6 +270,7 @@ public class RegisterVerification extends BaseActivity implements LoginHelpListe
 
         @Override
         public void onFailure(Exception exception) {
+            dismissDialog();
             String message = "" + exception.getMessage();
             showToast(AppHelper.formatExceptionError(mContext, exception));
 
