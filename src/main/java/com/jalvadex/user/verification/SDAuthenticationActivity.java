@@ -506,8 +506,8 @@ public class SDAuthenticationActivity extends MyBaseActivity implements LoginHel
 
                     @Override
                     public void onError(Throwable e) {
-
-
+                        dismissDialog();
+                        showToast(mContext.getResources().getString(R.string.toast_common_networkerror));
                     }
 
                     @Override
@@ -522,6 +522,9 @@ public class SDAuthenticationActivity extends MyBaseActivity implements LoginHel
                             }
                             mSp.putString("login_info", new Gson().toJson(RunningContext.loginTelInfo));
                             login();
+                        } else {
+                            dismissDialog();
+                            showToast(apiModel.getErr_msg());
                         }
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
