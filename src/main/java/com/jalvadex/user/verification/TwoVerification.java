@@ -619,17 +619,21 @@ public class TwoVerification extends BaseActivity implements View.OnClickListene
 
                     }
 
-                    // An error here leaves the loading dialog showing, and login_check is never
+                    // An error here closes the loading dialog, and login_check is never
                     // reached.
                     @Override
                     public void onError(Throwable e) {
-
+                        dismissDialog();
+                        showToast(mContext.getResources().getString(R.string.toast_common_networkerror));
                     }
 
                     @Override
                     public void onNext(ApiModel<UserInfo> userInfoApiModel) {
-                        if (0 != userInfoApiModel.getErr_code())
+                        if (0 != userInfoApiModel.getErr_code()) {
+                            dismissDialog();
+                            showToast(userInfoApiModel.getErr_msg());
                             return;
+                        }
                         RunningContext.getLoginTelInfo().mUserInfo = userInfoApiModel.getResult();
                         SharedPrefConfig sharedPrefConfig = new SharedPrefConfig();
                         // The login info is saved to the per-account file named after "last_login"
