@@ -1282,8 +1282,8 @@ public class MediaCapture extends FrameLayout implements SurfaceTexture.OnFrameA
 			this.rtmp_thread.stop(10000);
 		}
 		if(!this.mConfig.isUseSecControl()) {
-			if(this.rec_thread_sec != null) {
-				this.rec_thread_sec.stop(10000);
+			if(this.rtmp_thread_sec != null) {
+				this.rtmp_thread_sec.stop(10000);
 			}
 		}
 		this.mConfig._setStreamingOn(MediaCaptureConfig.StreamerTypes.STREAM_TYPE_RTMP_PUBLISH.val(), false, false);
@@ -1791,7 +1791,7 @@ public class MediaCapture extends FrameLayout implements SurfaceTexture.OnFrameA
 	
 				// A single RTSP server thread serves both streams. It is created if either stream
 				// enables it and is always built with sec=false.
-				if(rtsp_thread==null && mConfig.isUseMainStreaming() && (mConfig._getStreamingOn(MediaCaptureConfig.StreamerTypes.STREAM_TYPE_RTSP_SERVER.val(), false) || mConfig._getStreamingOn(MediaCaptureConfig.StreamerTypes.STREAM_TYPE_RTSP_SERVER.val(), true))){
+				if(rtsp_thread==null && (mConfig.isUseMainStreaming() || mConfig.isUseSecStreaming()) && (mConfig._getStreamingOn(MediaCaptureConfig.StreamerTypes.STREAM_TYPE_RTSP_SERVER.val(), false) || mConfig._getStreamingOn(MediaCaptureConfig.StreamerTypes.STREAM_TYPE_RTSP_SERVER.val(), true))){
 					rtsp_thread = new StreamThread(MediaCaptureConfig.StreamerTypes.STREAM_TYPE_RTSP_SERVER.val(), false);
 				}
 
@@ -1832,7 +1832,7 @@ public class MediaCapture extends FrameLayout implements SurfaceTexture.OnFrameA
 				trans_thread = null;
 			}
 				
-			VideoStream mVideoStream = session.getVideoTrack();
+			VideoStream mVideoStream = session != null ? session.getVideoTrack() : null;
 
 			// Audio only: this succeeds only if audioCapture already exists. Otherwise it returns
 			// false and misRec stays false.
@@ -3632,7 +3632,7 @@ public class MediaCapture extends FrameLayout implements SurfaceTexture.OnFrameA
         int                 lrv_status              = -1;
         public CopyOnWriteArrayList<VideoFrame>     listFrames_v = new CopyOnWriteArrayList<>();
         public CopyOnWriteArrayList<AudioPacket>    listFrames_a = new CopyOnWriteArrayList<>();
-        AdaptiveBitrateControl                      lvr_abcontrol= new AdaptiveBitrateControl(false);
+        AdaptiveBitrateControl                      lvr_abcontrol;
 
         int                 stream_type = MediaCaptureConfig.StreamerTypes
                 .STREAM_TYPE_RTMP_PUBLISH.val();
@@ -3641,6 +3641,7 @@ public class MediaCapture extends FrameLayout implements SurfaceTexture.OnFrameA
         public StreamThread(int stream_type, boolean sec) {
             this.stream_type = stream_type;
             this.is_sec = sec;
+            this.lvr_abcontrol = new AdaptiveBitrateControl(sec);
         }
 
         /**
