@@ -45,7 +45,7 @@ class MediaCaptureAudioShare implements Runnable
 
     //============================================================================================
 	LinkedList<MediaCaptureCallback> mListeners = new LinkedList<MediaCaptureCallback>();
-	Thread mthread;
+	volatile Thread mthread;
     boolean finish = false;
 
     //============================================================================================
@@ -65,8 +65,8 @@ class MediaCaptureAudioShare implements Runnable
                 mListeners.add(cb);
             }
             // A thread is started on the first add, or again after removeAudioShare set finish
-            // because the list emptied. The old thread may still be running when the new one
-            // starts.
+            // because the list emptied. An old thread still running stops at its next loop check,
+            // since mthread then names the new one.
             if (mthread == null || finish) {
                 finish = false;
                 // source 171: audio is pushed from outside, no recording thread
@@ -140,14 +140,14 @@ class MediaCaptureAudioShare implements Runnable
 		long last_apts = 0;
         long last_elapsed_nano = 0;
 
-        while (!finish) {
+        while (!finish && mthread == Thread.currentThread()) {
             if (mAudioRecord != null) {
                 // On a read error the loop sleeps 10 ms and tries again; a successful read loops
                 // straight back to the next read with no sleep.
                 int ret = mAudioRecord.read(bufferIn, bufferIn.capacity());
                 if (ret == AudioRecord.ERROR_INVALID_OPERATION) {
                     Log.e("An error occured with the AudioRecord API ! ret=" + ret);
-                } else if (ret == AudioRecord.ERROR_BAD_VALUE) {
+                } else if (ret < 0) {
                     Log.e("An error occured with the AudioRecord API ! ret=" + ret);
                 } else {
                     // Timestamps are in microseconds. If the nanoTime value does not move past the
