@@ -135,6 +135,20 @@ public class AVFormatContext {
         return 0;
     }
 
+    /** Ends the output after its frames; the raw output this stand-in writes has no trailer. */
+    public synchronized void writeTrailer() throws AVIOException {
+        if (disposed || !headerWritten) {
+            throw new AVIOException("writeTrailer without a written header");
+        }
+        if (output != null) {
+            try {
+                output.flush();
+            } catch (IOException e) {
+                throw new AVIOException("writeTrailer: " + e.getMessage());
+            }
+        }
+    }
+
     public String[] getRTSPClients(int channel) {
         return new String[0];
     }

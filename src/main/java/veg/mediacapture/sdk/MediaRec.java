@@ -163,13 +163,21 @@ public class MediaRec
             Log.v("=>stop");
 
             is_started = false;
-            is_header = false;
 
             if (avformat_context != null)
             {
-                // The format context is disposed of without writing a trailer.
+                // The trailer is written when a header was written, then the format context is disposed of.
+                if (is_header) {
+                    try {
+                        avformat_context.writeTrailer();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 avformat_context.dispose(); avformat_context = null;
             }
+            is_header = false;
+            bheader_video = null;
             if (stream_video != null) { stream_video.dispose(); stream_video = null; }
             if (avcodec_context_video != null) { avcodec_context_video.dispose(); avcodec_context_video = null; }
             if (pkt_video[0] != null) { pkt_video[0].dispose(); pkt_video[0] = null; }
