@@ -332,11 +332,14 @@ public class MediaStreaming {
             avcodec_context_audio.setExtradata(bh_audio);
         }
 
-        // A failed header write is only printed, and is_header is still set afterwards.
+        // A failed header write is printed and leaves is_header unset; the header copy is dropped
+        // so putVideo reports -2 until a header is written.
         try {
             avformat_context.writeHeader(null);
         } catch (AVIOException e) {
             e.printStackTrace();
+            bheader_video = null;
+            return;
         }
        
 
@@ -432,6 +435,7 @@ public class MediaStreaming {
                         err = avformat_context.interleavedWriteFrame(pkt_video[pkt_video_i]);
                     } catch (AVIOException e) {
                         e.printStackTrace();
+                        err = -5;//AVERROR(EIO)
                     }
                 } else {
                     err = avformat_context.writeFrame(pkt_video[pkt_video_i]);
@@ -466,7 +470,7 @@ public class MediaStreaming {
     
     /**
      * Returns the bytes written, 0 when not started, audio is off, or the muxer returns a positive
-     * value, or a negative muxer error.
+     * value, -2 when video is on and its header is not written, or a negative muxer error.
      */
     public int putAudio(AudioPacket af) {
         int putted = 0;  
@@ -486,11 +490,16 @@ public class MediaStreaming {
                     avformat_context.writeHeader(null);
                 } catch (AVIOException e) {
                     e.printStackTrace();
+                    return -5;//AVERROR(EIO)
                 }
                 is_header = true;
                 Log.i("=putAudio writeHeader(). audio only mode  server_type=" + server_type);
 
             }
+
+            // with video enabled, audio waits for the header written by putHeaderVideo
+            if (is_video_enabled && !isHead())
+                return -2;
 
             if (pkt_audio[0] == null) {
                 pkt_audio[0] = AVPacket.create();
@@ -524,6 +533,7 @@ public class MediaStreaming {
                     err = avformat_context.interleavedWriteFrame(pkt_audio[pkt_audio_i]);
                 } catch (AVIOException e) {
                             e.printStackTrace();
+                            err = -5;//AVERROR(EIO)
                         }
             } else {
                 err = avformat_context.writeFrame(pkt_audio[pkt_audio_i]);
