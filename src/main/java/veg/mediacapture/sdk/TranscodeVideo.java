@@ -104,7 +104,7 @@ public class TranscodeVideo implements Runnable {
     public void SetImgFile(String sFile) {
 	    int idx = sFile.lastIndexOf(File.separator);
 	    int idx_time1 = -1;
-	    if(idx != -1 && idx_time1 != -1){
+	    if(idx != -1){
             mImgFile = sFile.substring(0,idx);
             mImgFile = mImgFile + File.separator;
             mImgFile = mImgFile + "IMG_";
@@ -402,10 +402,10 @@ public class TranscodeVideo implements Runnable {
             Log.w("InterruptedException e=" + e);
         } catch (IllegalStateException e) {
             Log.w("IllegalStateException e=" + e);
+        } finally {
+            // Signals stop(), which polls this flag before releasing the decoder.
+            t_is_finished = 1;
         }
-
-        // Signals stop(), which polls this flag before releasing the decoder.
-        t_is_finished = 1;
         Log.v("<=run");
 	}
 
@@ -552,12 +552,13 @@ public class TranscodeVideo implements Runnable {
     }
 
     /**
-     * Pool of 30 direct buffers, static and shared, sized from the output size at first use. For
+     * Pool of 30 direct buffers, static and shared, sized from the output size at first use and
+     * again whenever a larger size is needed. For
      * example, 256x144x4 = 147456 bytes each. Buffers are handed out in ring order and return null
      * when all 30 are outstanding.
      */
-    private ByteBuffer _alloc_dec() {
-        if(sdec_bb == null){
+    private synchronized ByteBuffer _alloc_dec() {
+        if(sdec_bb == null || sdec_bb[0].capacity() < mWidthOut * mHeightOut * 4){
             Log.i("=_alloc_dec() ...");
             sdec_bb = new ByteBuffer[SDEC_BB_COUNT];
             for(int i=0; i < SDEC_BB_COUNT; i++)
@@ -583,7 +584,14 @@ public class TranscodeVideo implements Runnable {
      * Only the count is decremented. This works because EncodeThread consumes frames strictly
      * oldest first, so the freed slot is always the oldest in the ring.
      */
-    private void _release_dec() {
+    private synchronized void _release_dec() {
+        if(sdec_bb_c > 0)
+            sdec_bb_c--;
+    }
+
+    // Undoes the most recent _alloc_dec, returning its slot to the ring.
+    private synchronized void _cancel_dec() {
+        sdec_bb_t = (sdec_bb_t + SDEC_BB_COUNT - 1) % SDEC_BB_COUNT;
         if(sdec_bb_c > 0)
             sdec_bb_c--;
     }
@@ -745,13 +753,13 @@ public class TranscodeVideo implements Runnable {
                                 decoded_num++;
                                 dec_frames_in_sec++;
                                 if(bbRGBA != null)
-                                    _release_dec();
+                                    _cancel_dec();
                                 return outIndex;
                             }
 
                             // Reads mWidthOut*mHeightOut RGBA pixels, 4 bytes each, into the
                             // pooled buffer. The buffer must be at least that large, which
-                            // _alloc_dec guarantees at first allocation.
+                            // _alloc_dec guarantees.
                             GLES20.glReadPixels(0, 0, mWidthOut, mHeightOut, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, bbRGBA);
 
                             VideoFrame vf = new VideoFrame();
