@@ -261,6 +261,9 @@ public class TextureMovieEncoder implements Runnable {
     private void handleFrameAvailable(float[] transform, long timestampNanos) {
         mFrOut++;
         mFrCnt--;
+        if (this.mFullScreen == null || this.mInputWindowSurface == null) {
+            return;
+        }
         final long cur_time = System.currentTimeMillis();
         if (0 == mFrTime) {
             mFrTime = cur_time;
@@ -442,6 +445,7 @@ public class TextureMovieEncoder implements Runnable {
         Log.d("=>releaseEncoder mVideoEncoder=" + this.mVideoEncoder);
         if (this.mVideoEncoder != null) {
             this.mVideoEncoder.release();
+            this.mVideoEncoder = null;
         }
 
         if (this.mInputWindowSurface != null) {
