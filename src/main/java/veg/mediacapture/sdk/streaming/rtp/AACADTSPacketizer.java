@@ -124,7 +124,9 @@ public class AACADTSPacketizer extends AbstractPacketizer implements Runnable {
 			while (!Thread.interrupted()) {
 
 				// look for the ADTS sync word
-				while ((is.read() & 0xFF) != 0xFF) {
+				int b;
+				while ((b = is.read()) != 0xFF) {
+					if (b < 0) throw new IOException("end of stream");
 				}
 				buffer[13] = (byte) is.read();
 				if ((buffer[13] &  0xF0) != 0xF0) continue;
@@ -132,7 +134,7 @@ public class AACADTSPacketizer extends AbstractPacketizer implements Runnable {
 				is_data_ready = true; 
 
 				// READ 5 BYTES
-				is.read(buffer, 14, 5); // got ADTS header
+				fill(14, 5); // got ADTS header
 				if ((canread = is.available()) > 4000) Log.i("delta. canread=" + canread);
 
 				if (fdump_aac != null) { // debug 
@@ -192,7 +194,7 @@ public class AACADTSPacketizer extends AbstractPacketizer implements Runnable {
 
 				if (protection == 0) { // CRC present
 					// Read CRC
-					is.read(buffer, 12, 2); // got crc
+					fill(12, 2); // got crc
 					if (fdump_aac != null) fdump_aac.write(buffer, 12, 2); // debug
 				}
 
@@ -228,7 +230,7 @@ public class AACADTSPacketizer extends AbstractPacketizer implements Runnable {
 						}
 						sum += length;
 						//Read the data
-						is.read(buffer, 16, length);
+						fill(16, length);
 						if (fdump_aac != null) fdump_aac.write(buffer, 16, length); // debug 
 						bbAudioSample.put(buffer, 16, length);
 
@@ -340,6 +342,16 @@ public class AACADTSPacketizer extends AbstractPacketizer implements Runnable {
 		}
 		
 		Log.d("AAC packetizer stopped !");
+	}
+
+	// Reads exactly length bytes into buffer at offset; the end of the stream ends run().
+	private void fill(int offset, int length) throws IOException {
+		int sum = 0;
+		while (sum < length) {
+			int r = is.read(buffer, offset + sum, length - sum);
+			if (r < 0) throw new IOException("end of stream");
+			sum += r;
+		}
 	}
 
 	private static File getOutputMediaFile(int type){
