@@ -36,6 +36,7 @@ public abstract class AbstractPacketizer {
         socket.port = rtpPort;
         report.dest = dest;
         report.port = rtcpPort;
+        report.ssrc = socket.ssrc;
     }
 
     /** Sends the first length bytes of buffer (RTP header included) as one packet. */
@@ -87,6 +88,7 @@ public abstract class AbstractPacketizer {
         InetAddress dest;
         int port;
         private long rtpTs, ntpTs;
+        int ssrc;
         private DatagramSocket udp;
 
         public void setRtpTimestamp(long ts) { rtpTs = ts; }
@@ -103,6 +105,7 @@ public abstract class AbstractPacketizer {
                 b[8 + i] = (byte) (secs >> (24 - 8 * i));
                 b[12 + i] = (byte) (frac >> (24 - 8 * i));
                 b[16 + i] = (byte) (rtpTs >> (24 - 8 * i));
+                b[4 + i] = (byte) (ssrc >> (24 - 8 * i));
             }
             if (dest == null) return;
             if (udp == null) udp = new DatagramSocket();
