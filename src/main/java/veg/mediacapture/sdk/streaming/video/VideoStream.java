@@ -384,10 +384,10 @@ public abstract class VideoStream extends MediaStream {
 	}
 	public void setZoom(int zoom_val) {
 		if(mCamera != null) {
-			// The requested value is recorded even when it exceeds mZoomMax and is not applied.
+			// The requested value is recorded only when it does not exceed mZoomMax and is applied.
 			// mZoomMax stays 0 until a prepare call has read it.
-			mZoomVal = zoom_val;
 			if(zoom_val <= mZoomMax) {
+				mZoomVal = zoom_val;
 				Camera.Parameters parameters = mCamera.getParameters();
 				parameters.setZoom(zoom_val);
 				mCamera.setParameters(parameters);
@@ -607,6 +607,7 @@ public abstract class VideoStream extends MediaStream {
 				}
 				
 				//set focus mode
+				param = mCamera.getParameters();
 				List<String> ll_modes = param.getSupportedFocusModes();
 				if(ll_modes != null && ll_modes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)){
 					param.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
@@ -717,7 +718,7 @@ public abstract class VideoStream extends MediaStream {
 					if(preview_w > 0) {
 						LOG.v("=prepare_preview surface aspect setPreviewSize=" + preview_w + "x" + preview_h +
 								" aspect=" + base_aspect);
-						param.setPreviewSize(1920, 1080);
+						param.setPreviewSize(preview_w, preview_h);
 						mCamera.setParameters(param);
 					}
 				}
@@ -1095,6 +1096,8 @@ public abstract class VideoStream extends MediaStream {
 
 		Camera.Parameters parameters = mCamera.getParameters();
 		List<Integer> zoom_list = parameters.getZoomRatios();
+		if(zoom_list == null)
+			return 0;
 		
 		if(isSamsungS4Zoom){
 			mZoomVal = parameters.getInt("curr_zoom_level");
