@@ -1224,6 +1224,9 @@ public class Alertsfragment extends MyBaseFragment implements CalendarView.OnCal
                             mSrfLayout.finishRefresh();
                             mSrfLayout.finishLoadMore(true);
                         }
+                        if (mSrfLayout == null) {
+                            return;
+                        }
                         if (t.getErr_code() == 0) {
                             // Load-more is switched off once the current page reaches total_pages.
                             // It is switched back on for any shorter result.
@@ -1271,6 +1274,9 @@ public class Alertsfragment extends MyBaseFragment implements CalendarView.OnCal
                     @Override
                     public void _onError(String msg) {
                         dismissDialog();
+                        if (page > 1) {
+                            mCurrentPage = page - 1;
+                        }
                         if (mSrfLayout!= null) {
                             mSrfLayout.finishRefresh();
                             mSrfLayout.finishLoadMore(true);
