@@ -225,7 +225,8 @@ public class MediaRec
     /**
      * Must run after start and before any frame. It copies the video codec config into extradata
      * and writes the container header; for AAC it also writes mAudioConfig as 2 big-endian bytes.
-     * A header write error is only printed, yet is_header still turns true.
+     * A header write error is printed and leaves is_header unset and no header copy, so putVideo
+     * gives -2.
      */
     public void putHeaderVideo(ByteBuffer bh)
     {
@@ -253,6 +254,8 @@ public class MediaRec
                 avformat_context.writeHeader(null);
             } catch (AVIOException e) {
                 e.printStackTrace();
+                bheader_video = null;
+                return;
             }
             // Resets the shared time origin so the first packet after the header, audio or video,
             // becomes pts 0.
@@ -358,6 +361,10 @@ public class MediaRec
 
         if (is_started && is_audio_enabled)
         {
+            // audio waits for the header written by putHeaderVideo
+            if (!is_header)
+                return -2;
+
             if (pkt_audio[0] == null)
             {
                 pkt_audio[0] = AVPacket.create();
