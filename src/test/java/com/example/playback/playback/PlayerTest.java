@@ -2,12 +2,15 @@ package com.example.playback.playback;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.widget.TextView;
 
 import com.cynetec.QbIMediaPlayer;
+import com.cynetec.QbMediaPlayerProxy;
+import com.cynetec.QbParameters;
 import com.cynetec.QbVideoSurfaceView;
 import com.example.playback.R;
 import com.jalvadex.common.network.bean.DaoMaster;
@@ -112,5 +115,23 @@ public class PlayerTest {
         QbIMediaPlayer player = player();
         assertTrue(driver.waitUntil(player::isPlaying, 5000));
         assertTrue(player.getDataSource().endsWith("/" + alert.videoName.replace(".jpg", "").replace(':', '-')));
+    }
+
+    /** A clip paused while it is still opening stays paused once it is ready, and plays on play(). */
+    @Test
+    public void clipPausedWhileOpeningStaysPaused() throws Exception {
+        driver = new AppDriver().start();
+        File clip = new File(app.getFilesDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[] {0, 0, 0, 1});
+        QbIMediaPlayer player = new QbMediaPlayerProxy(new QbParameters(), 0);
+        player.setDataSource(clip.getPath());
+        assertTrue(player.start(app));
+        player.pause();
+        driver.waitFor(1000);
+        assertTrue(player.isPause());
+        assertFalse(player.parameters().getVideoRenderingStart());
+        player.play();
+        assertTrue(driver.waitUntil(() -> player.parameters().getVideoRenderingStart(), 5000));
+        player.stop();
     }
 }
