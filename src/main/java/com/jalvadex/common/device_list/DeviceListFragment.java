@@ -737,6 +737,9 @@ public class DeviceListFragment extends MyBaseFragment implements View.OnClickLi
                         // The full response is saved under "home" as JSON.
                         ADSharedPreferences.put(mContext, "home", GsonUtil.convertObjToJson(apiModel));
                         eyecloudSise = list.size();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Devices that arrive while "select all" is checked are marked selected
                         // too, so the checkbox stays consistent with the list.
                         if (cb_select.isChecked()) {
