@@ -63,4 +63,18 @@ public class FirmwareUpdateTest {
         assertNull(porch.camera.updatingTo);
         assertEquals("1.4.2", porch.camera.softVersion);
     }
+
+    /** Refused at low battery, the upgrade is offered again, and runs, once the camera is charged. */
+    @Test
+    public void upgradeRefusedAtLowBatteryIsOfferedAgainWhenCharged() {
+        porch.camera.battery = 20;
+        driver.paired("ECAM000001");
+        assertTrue(driver.waitUntil(() -> driver.dump().contains(text(R.string.toast_common_battery_30_alert)), 5000));
+        driver.click("tv_confirm");
+        porch.camera.battery = 80;
+        driver.paired("ECAM000001");
+        assertTrue(driver.waitUntil(() -> driver.dump().contains("Stability fixes"), 5000));
+        driver.click("tv_confirm");
+        assertTrue(driver.waitUntil(() -> "1.4.3".equals(porch.camera.updatingTo), 5000));
+    }
 }
