@@ -53,6 +53,22 @@ public class FirmwareUpdateTest {
         assertTrue(driver.waitUntil(() -> !driver.dump().contains(text(R.string.mj_loading)), 5000));
     }
 
+    /** A second camera paired after the first one's upgrade is upgraded too, without a false timeout. */
+    @Test
+    public void secondUpgradeOnTheSameHomeScreenEndsToo() {
+        DeviceRoutes.Device yard = DeviceRoutes.addDevice(CloudState.find("ann@camhub.example"), "ECAM000002", "Yard");
+        String done = text(R.string.toast_camera_upgrade_success);
+        for (DeviceRoutes.Device camera : new DeviceRoutes.Device[] {porch, yard}) {
+            camera.camera.updateStep = 50;
+            driver.paired(camera.sn);
+            assertTrue(driver.waitUntil(() -> driver.dump().contains("Stability fixes"), 5000));
+            driver.click("tv_confirm");
+            assertTrue(driver.waitUntil(() -> driver.dump().contains(done), 40000));
+            assertEquals("1.4.3", camera.camera.softVersion);
+            driver.click("tv_confirm");
+        }
+    }
+
     /** Below 30 % battery the upgrade is refused and the camera is left alone. */
     @Test
     public void lowBatteryRefusesTheUpgrade() {
