@@ -457,12 +457,12 @@ public class Equipment_conf_Activity extends MyBaseActivity implements View.OnCl
                     // For these SSIDs the server add call is skipped. The item is filled in
                     // locally and the rename prompt is shown right away.
                     if (CommonUtil.isShouldPasswordCameraWIfiSSID(cameraSSID)) {
-                        doUpSerialNo();
                         isText = true;
                         stopCountDown();
                         updata = true;
                         isOnBack = true;
                         mDeviceItem.deviceSn = deviceSn;
+                        doUpSerialNo();
                         mDeviceItem.nickname = "";
                         mDeviceItem.serialNo = serialNo;
                         mDeviceSn = deviceSn;
