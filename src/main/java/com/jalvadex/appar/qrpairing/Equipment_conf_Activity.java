@@ -830,6 +830,7 @@ public class Equipment_conf_Activity extends MyBaseActivity implements View.OnCl
                                     if (updataType == 1) {
                                         Intent intent = new Intent();
                                         intent.setAction("add_device_success");
+                                        intent.setPackage(getPackageName());
                                         intent.putExtra("deviceModel", deviceModel);
                                         intent.putExtra("revision", revision);
                                         intent.putExtra("deviceSn", deviceSn);
