@@ -400,7 +400,7 @@ public class Equipment_conf_par_Activity extends MyBaseActivity implements View.
                                 }
                             }
                         } else {
-                            result = true;
+                            result = false;
                         }
                         return result;
                     }
