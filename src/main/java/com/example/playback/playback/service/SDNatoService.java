@@ -258,8 +258,9 @@ public class SDNatoService {
             String Camera_name;
             Camera_name = videoName.replace(".jpg", "");
             final String final_baseName = Camera_name;
-            String new_videoName = null;
+            String new_videoName = "";
             if (!TextUtils.isEmpty(createdTime)) {
+                new_videoName = createdTime;
                 // The result is not used.
                 String result = TimeUtils.timedate(createdTime);
             } else {
@@ -267,12 +268,9 @@ public class SDNatoService {
                 timeZoneSdf_default.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date date = null;
                 try {
-                    // Parsed as UTC and reformatted in the user's time zone; the value in
-                    // new_videoName is not put into the intent.
+                    // Parsed as UTC and kept in new_videoName as millis, as createdTime is.
                     date = timeZoneSdf_default.parse(Camera_name);
-                    SimpleDateFormat new_sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); //24小时制
-                    new_sdf.setTimeZone(TimeZone.getTimeZone(I18NUtils.getCurrentTimeZone()));
-                    new_videoName = new_sdf.format(date);
+                    new_videoName = "" + date.getTime();
                     if (!TextUtils.isEmpty(new_videoName)) {
                     }
                 } catch (ParseException e) {
@@ -280,10 +278,8 @@ public class SDNatoService {
                 }
             }
 
-            // When createdTime is null this passes the text "null", since string concatenation
-            // turns null into "null".
-            String time = TimeUtils.timedateAm(context, "" + createdTime);
-            String time1 = TimeUtils.timedateAmN(context, "" + createdTime);
+            String time = TimeUtils.timedateAm(context, new_videoName);
+            String time1 = TimeUtils.timedateAmN(context, new_videoName);
             intent.putExtra("Camera_name", deviceName);
             intent.putExtra("time", time1 + "-" + time);
             intent.putExtra("VideoName", final_baseName.replace(".jpg", ""));
