@@ -239,6 +239,17 @@ public class AddCameraTest {
         assertTrue(driver.waitForActivity(SelectCameraActivityTip.class, 5000) instanceof SelectCameraActivityTip);
     }
 
+    /** J68: the camera search cancelled before its 20 s timeout: the manual setup screen does not open later. */
+    @Test
+    public void cancelledCameraSearchStaysClosed() {
+        toCameraSearch();
+        driver.click("tv_click_cancel");
+        assertTrue(driver.waitForActivity(MainActivity.class, 5000) instanceof MainActivity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(27));
+        driver.waitFor(1000);
+        assertTrue(driver.top() instanceof MainActivity);
+    }
+
     /** J68: a token error keeps the QR screen from opening; a camera that never comes online ends in the timeout dialog. */
     @Test
     public void tokenErrorAndPairingTimeout() {
