@@ -250,6 +250,22 @@ public class AddCameraTest {
         assertTrue(driver.top() instanceof MainActivity);
     }
 
+    /** J68: a token error when the QR code expires: "next" asks for a new code instead of going on with the old one. */
+    @Test
+    public void expiredQrCodeWithTokenErrorIsNotUsed() {
+        choose("bnt_qr_par");
+        driver.waitForActivity(AddNewCammerActivity.class, 5000);
+        driver.text("wifi_password", "home2024pass").click("next");
+        driver.waitForActivity(ScanTwoCordActivity.class, 5000);
+        assertTrue(driver.waitUntil(() -> driver.qrText("twcord") != null, 5000));
+        PairingRoutes.tokenServiceDown = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(241));
+        assertTrue(driver.waitUntil(() -> "token service unavailablenet error".equals(driver.latestToast()), 5000));
+        pause().click("next").waitFor(1000);
+        assertTrue(driver.top() instanceof ScanTwoCordActivity);
+        PairingRoutes.tokenServiceDown = false;
+    }
+
     /** J68: a token error keeps the QR screen from opening; a camera that never comes online ends in the timeout dialog. */
     @Test
     public void tokenErrorAndPairingTimeout() {
