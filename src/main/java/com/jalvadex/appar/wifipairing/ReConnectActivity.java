@@ -160,8 +160,12 @@ public class ReConnectActivity extends MyBaseActivity implements View.OnClickLis
                     @Override
                     public void onNext(ApiModel apiModel) {
                         dismissDialog();
-                        // The err_code is not checked here, unlike the add-device screen, so the
-                        // result is used as the token as returned.
+                        // A non-zero err_code shows the server's message; the flow does not go
+                        // on without a token.
+                        if (apiModel.getErr_code() != 0) {
+                            showToast(apiModel.getErr_msg());
+                            return;
+                        }
                         String token = (String) apiModel.getResult();
                         /**
                          * 按系统版本进入找相机流程
