@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.jalvadex.common.utils.ADSharedPreferences;
 import com.jalvadex.launcher.AppDriver;
 import com.jalvadex.portablecamera.MainActivity;
+import com.jalvadex.standin.AccountRoutes;
 import com.jalvadex.standin.CloudState;
 import com.jalvadex.standin.ShadowECDeviceApi;
 import com.jalvadex.standin.StandIns;
@@ -128,5 +131,27 @@ public class SignInTest {
         driver.text("emil_edittext", "ann@camhub.example").text("password_emil", "").click("emil_login");
         assertEquals(text(R.string.toast_common_nopwd), driver.latestToast());
         assertEquals("", ADSharedPreferences.get(RuntimeEnvironment.getApplication(), "token", ""));
+    }
+
+    /** J19: the sign-in screen, too, offers a newer app revision (3.4.10 > 3.4.5 by number). */
+    @Test
+    public void newerAppShowsTipOnSignIn() {
+        driver.quit();
+        AccountRoutes.appRelease.put("revision", "3.4.10.0");
+        AccountRoutes.appRelease.put("notes", "Faster live view");
+        try {
+            AppDriver next = new AppDriver().start();
+            next.waitForActivity(LoginActivity.class, 10000);
+            assertTrue(next.waitUntil(() -> {
+                try {
+                    return ((TextView) next.view("tv_dialog_tips")).getText().toString().equals("Faster live view");
+                } catch (IllegalStateException notShown) {
+                    return false;
+                }
+            }, 5000));
+        } finally {
+            AccountRoutes.appRelease.put("revision", "3.4.5.187");
+            AccountRoutes.appRelease.put("notes", "");
+        }
     }
 }
