@@ -3,6 +3,7 @@ package com.jalvadex.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -131,6 +132,15 @@ public class ProfileTest {
         again.waitForActivity(MainActivity.class, 15000);
         again.click("main_tab_convenience");
         assertTrue(!on(again, "tog_btn_notify") && on(again, "tog_btn_vibrate") && !on(again, "tog_btn_boxes") && on(again, "tog_btn_icu"));
+    }
+
+    /** J28: coming back from the overlay settings without the permission turns the overlay switch off. */
+    @Test
+    public void overlaySwitchGoesOffWhenThePermissionIsNotGiven() {
+        AppDriver driver = profile();
+        driver.click("tog_btn_icu").click("button1").answer(Activity.RESULT_CANCELED, null);
+        assertTrue(!on(driver, "tog_btn_icu"));
+        assertEquals(driver.top().getString(R.string.key_draw_overlay_permission_denied), driver.latestToast());
     }
 
     /** J32: clearing the cache empties it; logging out returns to sign-in with the saved password gone. */
