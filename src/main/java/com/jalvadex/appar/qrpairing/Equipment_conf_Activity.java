@@ -1092,6 +1092,26 @@ public class Equipment_conf_Activity extends MyBaseActivity implements View.OnCl
                                 }, 5 * 1000);
                                 return;
                             }
+                            // Progress that goes backwards is treated as a failed upgrade. The
+                            // watchdog stops, the session closes, and the user gets the
+                            // timeout dialog.
+                            if (mDeviceUpdateInfo.progress < lastProgress) {
+                                LogUtil.d("sander", "这里是升级过程中非正常的状态");
+                                stopUPCountDown(true);
+                                mECDeviceApi.closeSession();
+                                if (mBaseFullDialog != null) {
+                                    mBaseFullDialog.dismiss();
+                                }
+                                mRedNotice = CommonDialogConfirm.create(mContext.getResources().getString(R.string.toast_camera_upgrade_timeout), new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        mRedNotice.dismiss();
+                                        doBack();
+                                    }
+                                });
+                                mRedNotice.show(getSupportFragmentManager(), mRedNotice.getTag());
+                                return;
+                            }
                             if (mDeviceUpdateInfo.progress > 0) {
                                 // lastProgress is 0 only before the first real progress, so the
                                 // dialog opens once.
@@ -1115,31 +1135,11 @@ public class Equipment_conf_Activity extends MyBaseActivity implements View.OnCl
                                 LogUtil.d("mBase-->", "881");
                                 getDeviceUpdateStatusInfo();
                             } else {
-                                // Progress 0 keeps polling. Negative progress, which is below
-                                // lastProgress, falls through to the abnormal-state branch.
+                                // Progress 0 keeps polling.
                                 if (mDeviceUpdateInfo.progress == 0) {
                                     lastProgress = 0;
                                     getDeviceUpdateStatusInfo();
                                     LogUtil.d("mBase-->", "886");
-                                }
-                                // Progress that goes backwards is treated as a failed upgrade. The
-                                // watchdog stops, the session closes, and the user gets the
-                                // timeout dialog.
-                                if (mDeviceUpdateInfo.progress < lastProgress) {
-                                    LogUtil.d("sander", "这里是升级过程中非正常的状态");
-                                    stopUPCountDown(true);
-                                    mECDeviceApi.closeSession();
-                                    if (mBaseFullDialog != null) {
-                                        mBaseFullDialog.dismiss();
-                                    }
-                                    mRedNotice = CommonDialogConfirm.create(mContext.getResources().getString(R.string.toast_camera_upgrade_timeout), new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View v) {
-                                            mRedNotice.dismiss();
-                                            doBack();
-                                        }
-                                    });
-                                    mRedNotice.show(getSupportFragmentManager(), mRedNotice.getTag());
                                 }
                             }
                         }

@@ -1119,6 +1119,24 @@ public class Equipment_conf_par_Activity extends MyBaseActivity implements View.
                                         getSoftVersion(true);
                                     }
                                 }, 5 * 1000);  //定时器 5 秒
+                            } else if (mDeviceUpdateInfo.progress < lastProgress) { // 此种情况表示开始升级正常后，中间过程 progress == 0.
+                                // Progress below a positive lastProgress means the device fell
+                                // back after the upgrade had started. Polling stops and this is
+                                // reported as a timeout.
+                                LogUtil.d("sander", "这里是升级过程中非正常的状态");
+                                stopUPCountDown(true);
+                                mECDeviceApi.closeSession();
+                                if (mBaseFullDialog != null) {
+                                    mBaseFullDialog.dismiss();
+                                }
+                                mRedNotice = CommonDialogConfirm.create(mContext.getResources().getString(R.string.toast_camera_upgrade_timeout), new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        mRedNotice.dismiss();
+                                        doBack();
+                                    }
+                                });
+                                mRedNotice.show(getSupportFragmentManager(), mRedNotice.getTag());
                             } else if (mDeviceUpdateInfo.progress > 0) { // process is running
                                 // lastProgress is 0 only before the first positive reading, so the
                                 // progress dialog is opened once.
@@ -1146,25 +1164,6 @@ public class Equipment_conf_par_Activity extends MyBaseActivity implements View.
                                     lastProgress = 0;
                                     getDeviceUpdateStatusInfo();
                                     LogUtil.d("mBase-->", "886");
-                                }
-                                // Progress below a positive lastProgress means the device fell
-                                // back after the upgrade had started. Polling stops and this is
-                                // reported as a timeout.
-                                if (mDeviceUpdateInfo.progress < lastProgress) { // 此种情况表示开始升级正常后，中间过程 progress == 0.
-                                    LogUtil.d("sander", "这里是升级过程中非正常的状态");
-                                    stopUPCountDown(true);
-                                    mECDeviceApi.closeSession();
-                                    if (mBaseFullDialog != null) {
-                                        mBaseFullDialog.dismiss();
-                                    }
-                                    mRedNotice = CommonDialogConfirm.create(mContext.getResources().getString(R.string.toast_camera_upgrade_timeout), new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View v) {
-                                            mRedNotice.dismiss();
-                                            doBack();
-                                        }
-                                    });
-                                    mRedNotice.show(getSupportFragmentManager(), mRedNotice.getTag());
                                 }
                             }
                         }
