@@ -318,7 +318,9 @@ public class Recordedfragment extends MyBaseFragment {
         //从数据库查询数据
         mLoadSubscription = Observable.just("")
                 .map(s -> {
-                    devOpenHelper = new DaoMaster.DevOpenHelper(getActivity(), RunningContext.getLoginTelInfo().mUserInfo.aliasId, null);
+                    if (devOpenHelper == null) {
+                        devOpenHelper = new DaoMaster.DevOpenHelper(getActivity(), RunningContext.getLoginTelInfo().mUserInfo.aliasId, null);
+                    }
                     daoMaster = new DaoMaster(devOpenHelper.getWritableDatabase());
                     daoSession = daoMaster.newSession();
                     mVideoRecordDao = daoSession.getVideoRecordDao();
