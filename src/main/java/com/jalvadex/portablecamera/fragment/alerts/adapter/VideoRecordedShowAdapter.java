@@ -177,7 +177,9 @@ public class VideoRecordedShowAdapter extends CommonAdapter<VideoRecord> {
                             if (filePath.equals(mImageView.getTag())) {
                                 mImageView.setImageBitmap(bitmap);
                             }
-                            saveBitmap(bitmap, fileName);
+                            if (bitmap != null) {
+                                saveBitmap(bitmap, fileName);
+                            }
                         }
                     });
         }
