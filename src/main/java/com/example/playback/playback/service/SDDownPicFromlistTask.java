@@ -107,11 +107,10 @@ public class SDDownPicFromlistTask extends Task {
                     }
 
                     String[] slpitFile = downFile.split("/");
-                    // Only two-level names are checked for a local copy, and a non-empty copy is
-                    // skipped. The fetch below reads slpitFile[2], so a name needs at least two
-                    // segments.
-                    if (slpitFile.length == 3) {
-                        String localSaveFile = storeFile + "/" + slpitFile[2] + ".JPEG";
+                    // The local copy and the fetch below are named by the last path segment; a
+                    // non-empty copy is skipped.
+                    if (slpitFile.length >= 2) {
+                        String localSaveFile = storeFile + "/" + slpitFile[slpitFile.length - 1] + ".JPEG";
                         if (FileUtils.fileIsExists(localSaveFile)) {
                             try {
                                 File sFile = new File(localSaveFile);
@@ -146,7 +145,7 @@ public class SDDownPicFromlistTask extends Task {
                     LogUtil.e("dic---->sander", "开始下载第" + i + "张图片了");
                     // A negative result is only logged. Code 2 is still sent, so the caller counts
                     // the file either way.
-                    int res = mCDeviceApi.FtpDownloadGetFile(urlNew, slpitFile[2] + ".JPEG");
+                    int res = mCDeviceApi.FtpDownloadGetFile(urlNew, slpitFile[slpitFile.length - 1] + ".JPEG");
                     if (res < 0) {
                         LogUtil.d("Constraints", String.format("dic---->FtpDownloadGetFile %s error %d!", urlNew, res));
                     }
