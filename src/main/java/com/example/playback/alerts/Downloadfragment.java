@@ -337,7 +337,9 @@ private List<VideoDownLoadBean> mList;
             @Override
             public List<VideoDown> call(String s) {
 
-                devOpenHelper = new DaoMaster.DevOpenHelper(getActivity(), RunningContext.getLoginTelInfo().mUserInfo.aliasId, null);
+                if (devOpenHelper == null) {
+                    devOpenHelper = new DaoMaster.DevOpenHelper(getActivity(), RunningContext.getLoginTelInfo().mUserInfo.aliasId, null);
+                }
                 daoMaster = new DaoMaster(devOpenHelper.getWritableDatabase());
                 daoSession = daoMaster.newSession();
                 mVideoDownDao = daoSession.getVideoDownDao();
@@ -399,6 +401,9 @@ private List<VideoDownLoadBean> mList;
                 if (mSrfLayout != null) {
                     mSrfLayout.finishRefresh();
                     mSrfLayout.finishLoadMore(true);
+                }
+                if (getActivity() == null) {
+                    return;
                 }
                 mList=list;
                 tvVideos.setText(getActivity().getResources().getString(R.string.key_remove_downloaded));
