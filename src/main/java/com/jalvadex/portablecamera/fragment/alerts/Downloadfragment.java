@@ -50,6 +50,7 @@ import java.util.Map;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -110,6 +111,7 @@ public class Downloadfragment extends MyBaseFragment {
      * 是录像还是下载
      */
     private int type;
+    private Subscription mLoadSubscription;
 
     /**
      * 初始化视图
@@ -344,12 +346,14 @@ public class Downloadfragment extends MyBaseFragment {
     }
 
     public void initData() {
-        Observable.just("")
+        mLoadSubscription = Observable.just("")
                 .map(new Func1<String, List<VideoDown>>() {
                     @Override
                     public List<VideoDown> call(String s) {
 
-                        devOpenHelper = new DaoMaster.DevOpenHelper(getActivity(), RunningContext.getLoginTelInfo().mUserInfo.aliasId, null);
+                        if (devOpenHelper == null) {
+                            devOpenHelper = new DaoMaster.DevOpenHelper(getActivity(), RunningContext.getLoginTelInfo().mUserInfo.aliasId, null);
+                        }
                         daoMaster = new DaoMaster(devOpenHelper.getWritableDatabase());
                         daoSession = daoMaster.newSession();
                         mVideoDownDao = daoSession.getVideoDownDao();
@@ -409,8 +413,7 @@ public class Downloadfragment extends MyBaseFragment {
                     @Override
                     public void onNext(List<VideoDownLoadBean> list) {
                         dismissDialog();
-                        // The refresh layout can be null if the view is destroyed before the load
-                        // finishes; the empty view and label are used without this check.
+                        // onDestroyView cancels the load, so the bound views are still set here.
                         if (mSrfLayout!=null){
                             mSrfLayout.finishRefresh();
                             mSrfLayout.finishLoadMore(true);
@@ -505,8 +508,10 @@ public class Downloadfragment extends MyBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clears the bound views; a load still running after this point still reaches the view
-        // fields.
+        // Clears the bound views and cancels a running load.
+        if (mLoadSubscription != null) {
+            mLoadSubscription.unsubscribe();
+        }
         unbinder.unbind();
     }
     @Override
