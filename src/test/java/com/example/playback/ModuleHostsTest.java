@@ -3,6 +3,8 @@ package com.example.playback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.example.livestream.LivestreamMainActivity;
@@ -45,5 +47,23 @@ public class ModuleHostsTest {
         assertEquals("Alerts", ((TextView) driver.view("tv_video_type")).getText().toString());
         driver.waitFor(1100).click("login_bnt");
         assertTrue(driver.waitForActivity(LoginActivity.class, 5000) instanceof LoginActivity);
+    }
+
+    /** The tab fragments (tag Main_fragment_3) the top module home holds. */
+    static long tabs(AppDriver driver) {
+        return ((FragmentActivity) driver.top()).getSupportFragmentManager().getFragments().stream()
+                .map(Fragment::getTag).filter("Main_fragment_3"::equals).count();
+    }
+
+    /** J63: a module home made again (the phone turned) keeps the one tab its fragment manager restores. */
+    @Test
+    public void moduleHomesMadeAgainHoldOneTab() {
+        AppDriver driver = new AppDriver().start().signIn("ann@camhub.example", "Secret123");
+        for (String home : new String[]{"/livestream/LivestreamMainActivity", "/playback/PlaybackMainActivity"}) {
+            driver.route(home).waitFor(500);
+            driver.top().recreate();
+            driver.waitFor(500);
+            assertEquals(home, 1, tabs(driver));
+        }
     }
 }
