@@ -153,6 +153,18 @@ public class VideosTest {
         assertEquals(2, session.getVideoRecordDao().loadAll().size());
     }
 
+    /** J55: a recording that holds no picture gets no frame file, so its row shows the broken-file notice. */
+    @Test
+    public void recordingWithoutAPictureIsBroken() throws IOException {
+        File broken = recorded("ECAM000001", "Porch", 1);
+        Files.write(broken.toPath(), new byte[]{0, 0, 0, 24});
+        show(1);
+        assertTrue(driver.waitUntil(() -> rows("rcy_content_re") == 1, 10000));
+        driver.waitFor(1100).tap("ll_item", time(1));
+        assertTrue(driver.waitUntil(() -> driver.dump().contains(app.getString(R.string.toast_file_broken)), 5000));
+        assertFalse(thumbnail(broken).exists());
+    }
+
     /**
      * J56: downloaded clips are listed with a frame of each; one plays as a downloaded video; another is
      * saved as a 720p MP4 named by it; its menu deletes its row and file; a row whose file is gone opens
