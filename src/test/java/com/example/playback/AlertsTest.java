@@ -303,4 +303,23 @@ public class AlertsTest {
         assertFalse(driver.dump().contains("tv_click_yes"));
         assertEquals(1, AlertRoutes.alerts.size());
     }
+
+    /** J54: each save of a bigger picture keeps its own file; eleven saves overwrite none. */
+    @Test
+    @Config(qualifiers = "w411dp-h1800dp")
+    public void savedBigPicturesOverwriteNone() {
+        long a = at(0, 0, 10);
+        AlertRoutes.add(porch, a, 0);
+        openAlerts();
+        driver.allow();
+        assertTrue(driver.waitUntil(() -> driver.inRow("tv_title", time(a)) != null, 10000));
+        driver.waitFor(1100).tap("rl_look_big_pic", time(a));
+        assertTrue(driver.waitForActivity(LookBigPicActivity.class, 10000) instanceof LookBigPicActivity);
+        File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "test");
+        for (int i = 1; i <= 11; i++) {
+            int saved = i;
+            driver.click("ll_click_save").click("tv_click_yes");
+            assertTrue(driver.waitUntil(() -> pictures.list() != null && pictures.list().length == saved, 5000));
+        }
+    }
 }
