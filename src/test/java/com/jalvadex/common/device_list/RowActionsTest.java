@@ -1,6 +1,7 @@
 package com.jalvadex.common.device_list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,22 @@ public class RowActionsTest {
         assertTrue(porch.camera.tunnels.isEmpty());
         assertEquals(-1, porch.camera.service);
         assertNotNull(driver.inRow("playback", "Porch"));
+    }
+
+    /** Turning the rows big while one plays ends its preview: the player stops and the camera's tunnel closes. */
+    @Test
+    public void bigRowsEndARunningPreview() throws Exception {
+        DeviceRoutes.Device porch = DeviceRoutes.addDevice(ann, "ECAM000001", "Porch");
+        driver = new AppDriver().start();
+        signIn("Porch");
+        driver.tap("play", "Porch");
+        assertTrue(driver.waitUntil(() -> porch.camera.tunnels.containsKey("rtspdownload"), 5000));
+        MediaPlayer player = player("Porch");
+        assertTrue(driver.waitUntil(player::isPlaying, 5000));
+
+        driver.click("iv_click_look_big1");
+        assertTrue(driver.waitUntil(() -> porch.camera.tunnels.isEmpty(), 5000));
+        assertFalse(player.isPlaying());
     }
 
     /** J17: sharing a row sends the snapshot of the last alert pushed to the phone to the share chooser. */
