@@ -146,7 +146,9 @@ public class CommonDialogSaveSelect extends DialogFragment {
         // Reports the current index without dismissing, so the caller closes the dialog. faceType
         // is not changed anywhere in this class, so it is always 1.
         tv_confirm.setOnClickListener(v -> {
-            mOnItemSetingClickListener.onItemSetingClickListener(selectType, faceType);
+            if (mOnItemSetingClickListener != null) {
+                mOnItemSetingClickListener.onItemSetingClickListener(selectType, faceType);
+            }
         });
         // The only way to close from inside, since back and outside touches are blocked.
         tv_click_cancel.setOnClickListener(v -> {
