@@ -55,8 +55,7 @@ public class CommonDialogArmed extends DialogFragment {
     }
 
     /**
-     * Set this before the dialog is shown. Tapping confirm calls the listener without a null
-     * check.
+     * Set this before the dialog is shown. Without a listener, confirm only closes the dialog.
      */
     public void setOnItemSetingClickListener(OnItemSetingClickListener onItemSetingClickListener) {
         mOnItemSetingClickListener = onItemSetingClickListener;
@@ -146,8 +145,15 @@ public class CommonDialogArmed extends DialogFragment {
             selectType=2;
         });
         // This passes the current selectType and faceType. The dialog is not dismissed here, so
-        // the listener has to close it.
-        tv_confirm.setOnClickListener(v -> mOnItemSetingClickListener.onItemSetingClickListener(selectType,faceType));
+        // the listener has to close it; with no listener set (the dialog was recreated) confirm
+        // just closes it.
+        tv_confirm.setOnClickListener(v -> {
+            if (mOnItemSetingClickListener != null) {
+                mOnItemSetingClickListener.onItemSetingClickListener(selectType,faceType);
+            } else {
+                dismiss();
+            }
+        });
         ll_face_push_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
