@@ -117,10 +117,14 @@ public class CommonDialogRingingTone extends DialogFragment {
         builder.setView(mContentView);
 
         // Playback is stopped before the listener call, so the preview does not keep sounding
-        // after confirm. mOnItemSetingClickListener must be set before the user can press confirm.
+        // after confirm. With no listener set (the dialog was recreated) confirm just closes it.
         tv_confirm.setOnClickListener(v -> {
             if ((player != null) && (player.isPlaying())) {player.stop(); }
-            mOnItemSetingClickListener.onItemSetingClickListener(faceType); }
+            if (mOnItemSetingClickListener != null) {
+                mOnItemSetingClickListener.onItemSetingClickListener(faceType);
+            } else {
+                dismiss();
+            } }
         );
         // Rows 1 to 4 map to indices 0 to 3. Each click reselects the row and replays that row's
         // sound.
