@@ -171,7 +171,7 @@ public class NewAlarmTimeActivity extends MyBaseActivity implements   CompoundBu
     public void getAlarmPlan(){
         showDialog("");
         // The session is opened and closed around the read on the io thread. A nonzero status goes
-        // to onError, which only hides the progress dialog.
+        // to onError, which tells the user and closes the screen.
         Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
@@ -181,7 +181,7 @@ public class NewAlarmTimeActivity extends MyBaseActivity implements   CompoundBu
                 if(status == 0){
                     subscriber.onNext("");
                 }else{
-                    subscriber.onError(null);
+                    subscriber.onError(new Throwable("get alarm plan fail status = " + status));
                 }
                 subscriber.onCompleted();
             }
@@ -196,6 +196,8 @@ public class NewAlarmTimeActivity extends MyBaseActivity implements   CompoundBu
                     @Override
                     public void onError(Throwable e) {
                         dismissDialog();
+                        showToast(getString(R.string.toast_setting_getinfo_fail));
+                        finish();
                     }
 
                     @Override
