@@ -176,14 +176,13 @@ public class PirSensitivityActivity extends MyBaseActivity implements View.OnCli
                 status = ECDeviceApiHelpUitls.openSession();
                 if (status == 0) {
                     status = ECDeviceApiHelpUitls.getPirParam(mDeviceItem, mDevicePirParam);
+                    PirSensitivityActivity.this.mECDeviceApi.closeSession();
                     if (status == 0) {
                         subscriber.onNext("");
                     } else {
                         subscriber.onError(new Throwable("setting pir Sensitivity fail status = " + status));
                     }
                 } else {
-                    // The session is closed only when opening fails; after a successful open this
-                    // method leaves it open.
                     PirSensitivityActivity.this.mECDeviceApi.closeSession();
                     subscriber.onError(new Throwable("open Session fail status = " + status));
                 }
@@ -342,6 +341,7 @@ public class PirSensitivityActivity extends MyBaseActivity implements View.OnCli
                         } else {
                             status = ECDeviceApiHelpUitls.setPirSensitivity(mDeviceItem, (byte) value);
                         }
+                        PirSensitivityActivity.this.mECDeviceApi.closeSession();
                         if (status == 0) {
                             subscriber.onNext("");
                         } else {
