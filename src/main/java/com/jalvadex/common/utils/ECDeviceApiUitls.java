@@ -34,8 +34,9 @@ public class ECDeviceApiUitls {
         if (mECDeviceApi == null) {
             synchronized (ECDeviceApiUitls.class){
                 if (mECDeviceApi == null) {
-                    mECDeviceApi = new ECDeviceApi();
-                    mECDeviceApi.clientInit(PTCApplication.instance.getFilesDir().getAbsolutePath());
+                    ECDeviceApi api = new ECDeviceApi();
+                    api.clientInit(PTCApplication.instance.getFilesDir().getAbsolutePath());
+                    mECDeviceApi = api;
                 }
             }
         }
