@@ -210,6 +210,17 @@ public class DeviceSettingsTest {
         assertEquals(2, param("calendar").replace("0", "").length());
     }
 
+    /** J42, camera gone: a failed read of the plan is told and the screen closes instead of showing an empty plan. */
+    @Test
+    public void alarmScheduleUnreadableCloses() {
+        openSettings("Porch");
+        loaded();
+        porch.offline();
+        driver.click("ll_click_alarm_time");
+        assertTrue(driver.waitUntil(() -> driver.top() instanceof DeviceSettingsActivity, 10000));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_setting_getinfo_fail), driver.latestToast());
+    }
+
     private int armedHours() {
         int armed = 0;
         for (byte[] day : porch.camera.alarmPlan) {
