@@ -199,4 +199,14 @@ public class ProfileTest {
         int middle = uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 2);
         assertTrue(Color.blue(middle) > 0xE0 && Color.red(middle) < 0x70); // the gallery's blue picture
     }
+
+    /** J22: the avatar's square crop is uploaded square, not stretched to the face pictures' 3:4 frame. */
+    @Test
+    public void avatarCropStaysSquare() throws Exception {
+        AppDriver driver = profile().allow();
+        driver.click("iv_profile_icon").click("tv_choose").picture().click("tv_ok");
+        assertTrue(driver.waitUntil(() -> ann.avatar.startsWith("https://app.camhub.example/files/"), 10000));
+        Bitmap uploaded = BitmapFactory.decodeStream(new URL(ann.avatar).openStream());
+        assertEquals(uploaded.getWidth(), uploaded.getHeight());
+    }
 }
