@@ -888,7 +888,7 @@ public class Alertsfragment extends MyBaseFragment implements CalendarView.OnCal
             return;
         }
         //必须当前页面才能发送
-        if (!CommonUtil.isTopActivity(mContext, "AlertsFragment")) {
+        if (!CommonUtil.isTopActivity(mContext, "MainActivity")) {
             //不在可见顶层就不弹窗
             LogUtil.d("sander", "当前页面不是这个activity，应该发送完成");
         } else {

@@ -822,7 +822,7 @@ public class Equipment_conf_par_Activity extends MyBaseActivity implements View.
                     public void onError(Throwable e) {
                         LogUtil.d("---dismiss------>", "3");
                         dismissDialog();
-                        if (!CommonUtil.isTopActivity(mContext, "Equipment_conf_Activity")) {
+                        if (!CommonUtil.isTopActivity(mContext, "Equipment_conf_par_Activity")) {
                             LogUtil.d("sander", "当前页面不是这个activity，应该发送完成");
                         } else {
                             doBack();
@@ -984,7 +984,7 @@ public class Equipment_conf_par_Activity extends MyBaseActivity implements View.
 
                     @Override
                     public void onError(Throwable e) {
-                        if (!isFinshBack && CommonUtil.isTopActivity(Equipment_conf_par_Activity.this, "Equipment_conf_Activity")) {
+                        if (!isFinshBack && CommonUtil.isTopActivity(Equipment_conf_par_Activity.this, "Equipment_conf_par_Activity")) {
                             doBack();
                         }
                     }
