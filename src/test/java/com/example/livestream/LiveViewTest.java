@@ -31,7 +31,7 @@ import java.util.List;
 public class LiveViewTest {
 
     /**
-     * J62: live view of a row's camera: its picture, talk on and off, two recorded clips that the
+     * Live view of a row's camera: its picture, talk on and off, two recorded clips that the
      * Recorded list then shows, a snapshot the row then shows.
      */
     @Test
@@ -72,7 +72,7 @@ public class LiveViewTest {
         assertTrue(driver.waitUntil(porch.camera.tunnels::isEmpty, 5000));
         assertArrayEquals(picture, Files.readAllBytes(snapshot.toPath()));
 
-        // the clips are in the Recorded list (J55)
+        // the clips are in the Recorded list
         driver.waitFor(1100).click("main_tab_category").waitFor(1100).click("iv_click_function").click("ll_person_bg").click("tv_confirm");
         assertTrue(driver.waitUntil(() -> "2 videos".equals(((TextView) driver.view("tv_videos_r")).getText().toString()), 10000));
     }

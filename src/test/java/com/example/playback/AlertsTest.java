@@ -120,7 +120,7 @@ public class AlertsTest {
     }
 
     /**
-     * J51: days with alerts are marked (the app asks for them in UTC+8); the day's alerts come ten to
+     * Days with alerts are marked (the app asks for them in UTC+8); the day's alerts come ten to
      * a page, newest first, with camera, time and type; refresh finds a new one; one camera or another
      * day narrows the list; big rows are kept in prefs.
      */
@@ -164,7 +164,7 @@ public class AlertsTest {
     }
 
     /**
-     * J52: the advanced filter keeps the alerts whose picture shows what the toggles ask for (the
+     * The advanced filter keeps the alerts whose picture shows what the toggles ask for (the
      * cloud's detections, or the detection host's answer when the cloud has none); a toggle switched
      * off drops its kind; the filter switched off shows all again.
      */
@@ -212,7 +212,7 @@ public class AlertsTest {
     }
 
     /**
-     * J53: selected alerts' pictures are saved to the phone and shared; deleting them removes the
+     * Selected alerts' pictures are saved to the phone and shared; deleting them removes the
      * owner's alerts from the camera's card and the cloud, while a shared camera's alert is refused
      * with the code's notice and stays.
      */
@@ -263,7 +263,7 @@ public class AlertsTest {
     }
 
     /**
-     * J54: an owner's alert picture opens full screen (with its camera's detections); it is saved and
+     * An owner's alert picture opens full screen (with its camera's detections); it is saved and
      * shared; deleting it removes it from the card, the cloud and the list. A shared camera's picture
      * offers no delete.
      */
@@ -304,7 +304,7 @@ public class AlertsTest {
         assertEquals(1, AlertRoutes.alerts.size());
     }
 
-    /** J54: each save of a bigger picture keeps its own file; eleven saves overwrite none. */
+    /** Each save of a bigger picture keeps its own file; eleven saves overwrite none. */
     @Test
     @Config(qualifiers = "w411dp-h1800dp")
     public void savedBigPicturesOverwriteNone() {

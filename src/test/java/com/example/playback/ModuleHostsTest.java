@@ -30,7 +30,7 @@ public class ModuleHostsTest {
         DeviceRoutes.addDevice(CloudState.addAccount("ann@camhub.example", "Secret123"), "ECAM000001", "Porch");
     }
 
-    /** J63: the module homes reached by their routes host the device list and the Videos tab, with RPC log and log-out. */
+    /** The module homes reached by their routes host the device list and the Videos tab, with RPC log and log-out. */
     @Test
     public void moduleHomesHostTheirTabWithRpcLogAndLogOut() {
         AppDriver driver = new AppDriver().start().signIn("ann@camhub.example", "Secret123");
@@ -55,7 +55,7 @@ public class ModuleHostsTest {
                 .map(Fragment::getTag).filter("Main_fragment_3"::equals).count();
     }
 
-    /** J63: a module home made again (the phone turned) keeps the one tab its fragment manager restores. */
+    /** A module home made again (the phone turned) keeps the one tab its fragment manager restores. */
     @Test
     public void moduleHomesMadeAgainHoldOneTab() {
         AppDriver driver = new AppDriver().start().signIn("ann@camhub.example", "Secret123");

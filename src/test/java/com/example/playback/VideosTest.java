@@ -123,7 +123,7 @@ public class VideosTest {
     }
 
     /**
-     * J55: the clips recorded on the phone are listed newest first with their cameras, counted, and
+     * The clips recorded on the phone are listed newest first with their cameras, counted, and
      * shown with a frame of each file; one plays in the player; one is saved as it is; a menu deletes
      * its row and file.
      */
@@ -153,7 +153,7 @@ public class VideosTest {
         assertEquals(2, session.getVideoRecordDao().loadAll().size());
     }
 
-    /** J55: a recording that holds no picture gets no frame file, so its row shows the broken-file notice. */
+    /** A recording that holds no picture gets no frame file, so its row shows the broken-file notice. */
     @Test
     public void recordingWithoutAPictureIsBroken() throws IOException {
         File broken = recorded("ECAM000001", "Porch", 1);
@@ -166,7 +166,7 @@ public class VideosTest {
     }
 
     /**
-     * J56: downloaded clips are listed with a frame of each; one plays as a downloaded video; another is
+     * Downloaded clips are listed with a frame of each; one plays as a downloaded video; another is
      * saved as a 720p MP4 named by it; its menu deletes its row and file; a row whose file is gone opens
      * no player but the broken-file notice.
      */
@@ -201,7 +201,7 @@ public class VideosTest {
         assertEquals(2, session.getVideoDownDao().loadAll().size());
     }
 
-    /** J61: a recorded and a downloaded file on the phone play in the player; then the tab's menu switches back to Alerts (J57). */
+    /** A recorded and a downloaded file on the phone play in the player; then the tab's menu switches back to Alerts. */
     @Test
     public void phoneFilesPlay() throws IOException {
         File porch = recorded("ECAM000001", "Porch", 1);
@@ -228,7 +228,7 @@ public class VideosTest {
         return player.isPlaying() && file.getPath().equals(player.getDataSource());
     }
 
-    /** J57: the tab's menu switches between Alerts, Recorded and Downloaded, each with its title and list. */
+    /** The tab's menu switches between Alerts, Recorded and Downloaded, each with its title and list. */
     @Test
     public void menuSwitchesAlertsRecordedAndDownloaded() throws IOException {
         recorded("ECAM000001", "Porch", 1);

@@ -81,7 +81,7 @@ public class AddCameraTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** J64: home's add button opens the choice of pairing; each tile opens its way of adding a camera. J68: the tips open their FAQ articles. */
+    /** Home's add button opens the choice of pairing; each tile opens its way of adding a camera; the tips open their FAQ articles. */
     @Test
     public void addButtonOffersTheWaysToAddACamera() {
         pause().click("iv_click_yes");
@@ -105,7 +105,7 @@ public class AddCameraTest {
         }
     }
 
-    /** J65: QR pairing: Wi-Fi checked, the code shown to the camera, which comes online; the app pairs, adds it and it is listed. */
+    /** QR pairing: Wi-Fi checked, the code shown to the camera, which comes online; the app pairs, adds it and it is listed. */
     @Test
     public void qrCodeAddsTheCamera() throws Exception {
         SimulatedCamera camera = SimulatedCamera.add("ECAM00QR01");
@@ -151,7 +151,7 @@ public class AddCameraTest {
         driver.waitForActivity(SelectWifiActivity.class, 10000);
     }
 
-    /** J66: Wi-Fi/AP pairing: the camera's access point found and joined, the home Wi-Fi chosen and remembered, setupconfig, back home, paired and added. */
+    /** Wi-Fi/AP pairing: the camera's access point found and joined, the home Wi-Fi chosen and remembered, setupconfig, back home, paired and added. */
     @Test
     public void accessPointSetupAddsTheCamera() {
         SimulatedCamera camera = SimulatedCamera.add("ECAM00AP01");
@@ -171,7 +171,7 @@ public class AddCameraTest {
         assertEquals("home2024pass", ADSharedPreferences.get(RuntimeEnvironment.getApplication(), "HomeWifi", ""));
     }
 
-    /** J67: a camera offline on its old Wi-Fi is re-connected from its row: QR code, it comes back online for its owner. */
+    /** A camera offline on its old Wi-Fi is re-connected from its row: QR code, it comes back online for its owner. */
     @Test
     public void rowReconnectsAnOfflineCamera() {
         DeviceRoutes.Device porch = DeviceRoutes.addDevice(ann, "ECAM00RC01", "Porch").offline();
@@ -194,7 +194,7 @@ public class AddCameraTest {
         assertEquals(1, porch.camera.users.size());
     }
 
-    /** J68: the Wi-Fi checks: no name, a ';' in the password, an unknown network, a 5 GHz one, a password too long (a warning). */
+    /** The Wi-Fi checks: no name, a ';' in the password, an unknown network, a 5 GHz one, a password too long (a warning). */
     @Test
     public void wifiChecksRefuseWhatTheCameraCannotJoin() {
         choose("bnt_qr_par");
@@ -212,7 +212,7 @@ public class AddCameraTest {
         assertTrue(driver.top() instanceof AddNewCammerActivity);
     }
 
-    /** J66 by hand: the camera's access point joined in the phone's settings; the home Wi-Fi is listed (the phone's last scan) and remembered. */
+    /** Wi-Fi/AP pairing by hand: the camera's access point joined in the phone's settings; the home Wi-Fi is listed (the phone's last scan) and remembered. */
     @Test
     public void manualAccessPointSetupListsTheHomeWifi() {
         WifiAir.accessPoint(SimulatedCamera.add("ECAM00AP03"), "EyecloudCam_AP03");
@@ -229,7 +229,7 @@ public class AddCameraTest {
         assertEquals("home2024pass", ADSharedPreferences.get(RuntimeEnvironment.getApplication(), "HomeWifi", ""));
     }
 
-    /** J68: no camera access point found: after 20 s a toast, then the manual setup screen. */
+    /** No camera access point found: after 20 s a toast, then the manual setup screen. */
     @Test
     public void noCameraFoundLeadsToManualSetup() {
         toCameraSearch();
@@ -239,7 +239,7 @@ public class AddCameraTest {
         assertTrue(driver.waitForActivity(SelectCameraActivityTip.class, 5000) instanceof SelectCameraActivityTip);
     }
 
-    /** J68: the camera search cancelled before its 20 s timeout: the manual setup screen does not open later. */
+    /** The camera search cancelled before its 20 s timeout: the manual setup screen does not open later. */
     @Test
     public void cancelledCameraSearchStaysClosed() {
         toCameraSearch();
@@ -250,7 +250,7 @@ public class AddCameraTest {
         assertTrue(driver.top() instanceof MainActivity);
     }
 
-    /** J68: a token error when the QR code expires: "next" asks for a new code instead of going on with the old one. */
+    /** A token error when the QR code expires: "next" asks for a new code instead of going on with the old one. */
     @Test
     public void expiredQrCodeWithTokenErrorIsNotUsed() {
         choose("bnt_qr_par");
@@ -266,7 +266,7 @@ public class AddCameraTest {
         PairingRoutes.tokenServiceDown = false;
     }
 
-    /** J68: a token error keeps the QR screen from opening; a camera that never comes online ends in the timeout dialog. */
+    /** A token error keeps the QR screen from opening; a camera that never comes online ends in the timeout dialog. */
     @Test
     public void tokenErrorAndPairingTimeout() {
         choose("bnt_qr_par");
@@ -288,7 +288,7 @@ public class AddCameraTest {
         assertTrue(driver.waitForActivity(MainActivity.class, 5000) instanceof MainActivity);
     }
 
-    /** J68: a camera whose Wi-Fi password was wrong never comes online: the pairing screen's help link opens the help screens. */
+    /** A camera whose Wi-Fi password was wrong never comes online: the pairing screen's help link opens the help screens. */
     @Test
     public void failedAccessPointSetupOffersHelp() {
         SimulatedCamera camera = SimulatedCamera.add("ECAM00AP02");
@@ -308,7 +308,7 @@ public class AddCameraTest {
         assertTrue(driver.waitForActivity(AddLastErrorPar_1.class, 5000) instanceof AddLastErrorPar_1);
     }
 
-    /** J69: rename after pairing (an empty name refused), then the forced firmware update is handed to the home screen. */
+    /** Rename after pairing (an empty name refused), then the forced firmware update is handed to the home screen. */
     @Test
     public void renameAfterPairingThenForcedUpdateOnHome() {
         DeviceRoutes.offerFirmware("EYECLOUD-CAM", "1.4.3", 1, "Stability fixes");

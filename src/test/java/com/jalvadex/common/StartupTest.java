@@ -20,7 +20,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
-    /** J1: with no saved login the app starts to the login screen, the client set up from its copied config. */
+    /** With no saved login the app starts to the login screen, the client set up from its copied config. */
     @Test
     public void startsToLoginWithClientConfigCopiedFirst() {
         StandIns.start();

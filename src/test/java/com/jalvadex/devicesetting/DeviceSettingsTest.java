@@ -61,7 +61,7 @@ public class DeviceSettingsTest {
         return shadowOf(((ImageView) driver.view(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** J38: the screen shows the camera's battery and Wi-Fi, tells the cloud its info and offers newer firmware. */
+    /** The screen shows the camera's battery and Wi-Fi, tells the cloud its info and offers newer firmware. */
     @Test
     public void settingsLoadTheCameraInfoAndParameters() {
         porch.camera.battery = 30;
@@ -74,7 +74,7 @@ public class DeviceSettingsTest {
         assertEquals(R.mipmap.device_dianchi_25, imageOf("iv_electric_quantity"));
         assertEquals(R.mipmap.wifi_iss_3, imageOf("iv_wifi_iss"));
     }
-    /** J39: person mode, then face mode with the family-visit choice, then disarm; camera and cloud keep each. */
+    /** Person mode, then face mode with the family-visit choice, then disarm; camera and cloud keep each. */
     @Test
     public void armModesReachCameraAndCloud() {
         openSettings("Porch");
@@ -101,7 +101,7 @@ public class DeviceSettingsTest {
         return kept == null ? null : kept.get(name);
     }
 
-    /** J41: the siren goes on with the ring tone chosen (firmware 1.3 and later), and off again. */
+    /** The siren goes on with the ring tone chosen (firmware 1.3 and later), and off again. */
     @Test
     public void sirenWithRingTone() {
         openSettings("Porch");
@@ -114,7 +114,7 @@ public class DeviceSettingsTest {
         assertTrue(driver.waitUntil(() -> porch.camera.sirenAction == 0, 10000));
     }
 
-    /** J44: each picture screen's choice reaches the camera and shows on the settings screen. */
+    /** Each picture screen's choice reaches the camera and shows on the settings screen. */
     @Test
     public void pictureChoicesReachTheCamera() {
         openSettings("Porch");
@@ -129,7 +129,7 @@ public class DeviceSettingsTest {
         assertTrue(driver.waitUntil(() -> "Low".contentEquals(((TextView) driver.view("tv_video_quality")).getText()), 5000));
     }
 
-    /** J46: an empty name is refused; a new name reaches the cloud and the screen; product information shows the camera. */
+    /** An empty name is refused; a new name reaches the cloud and the screen; product information shows the camera. */
     @Test
     public void renameAndProductInformation() {
         openSettings("Porch");
@@ -148,7 +148,7 @@ public class DeviceSettingsTest {
         assertEquals("ECAM000001", ((TextView) driver.view("text_message_3")).getText().toString());
     }
 
-    /** J50: an offline camera opens its offline page with its fields; each control says it is offline. */
+    /** An offline camera opens its offline page with its fields; each control says it is offline. */
     @Test
     public void offlineCameraPage() {
         porch.offline();
@@ -170,7 +170,7 @@ public class DeviceSettingsTest {
         driver.waitFor(1100);
     }
 
-    /** J40: a camera-mode preset sends its settings and detections; with no trial days (the cloud's answer) an advanced detection is refused. */
+    /** A camera-mode preset sends its settings and detections; with no trial days (the cloud's answer) an advanced detection is refused. */
     @Test
     public void cameraModePresetAndTrialRule() {
         openSettings("Porch");
@@ -186,7 +186,7 @@ public class DeviceSettingsTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_subscribe), driver.latestToast());
     }
 
-    /** J42: select-all off is refused as an empty plan; one tapped period is saved to camera and cloud. */
+    /** Select-all off is refused as an empty plan; one tapped period is saved to camera and cloud. */
     @Test
     public void alarmScheduleGrid() {
         openSettings("Porch");
@@ -210,7 +210,7 @@ public class DeviceSettingsTest {
         assertEquals(2, param("calendar").replace("0", "").length());
     }
 
-    /** J42, camera gone: a failed read of the plan is told and the screen closes instead of showing an empty plan. */
+    /** Camera gone: a failed read of the plan is told and the screen closes instead of showing an empty plan. */
     @Test
     public void alarmScheduleUnreadableCloses() {
         openSettings("Porch");
@@ -231,7 +231,7 @@ public class DeviceSettingsTest {
         return armed;
     }
 
-    /** J43: firmware 1.2 and later sets outdoor sensitivity as a percent. */
+    /** Firmware 1.2 and later sets outdoor sensitivity as a percent. */
     @Test
     public void motionSensitivityPercent() {
         openSettings("Porch");
@@ -242,7 +242,7 @@ public class DeviceSettingsTest {
         assertTrue(driver.waitUntil(() -> porch.camera.pirPercent == 40, 10000));
         assertEquals(2, porch.camera.pirUserEnv);
     }
-    /** J47: an optional upgrade from settings runs on the camera, its progress is followed, and the new version is reported. */
+    /** An optional upgrade from settings runs on the camera, its progress is followed, and the new version is reported. */
     @Test
     public void firmwareUpgradeFromSettings() {
         DeviceRoutes.offerFirmware(porch.camera.model, "9.0.0", 0, "Faster");
@@ -255,7 +255,7 @@ public class DeviceSettingsTest {
         String done = RuntimeEnvironment.getApplication().getString(R.string.toast_camera_upgrade_success);
         assertTrue(driver.waitUntil(() -> driver.dump().contains(done), 30000));
     }
-    /** J49 from the offline page: a wrong code is refused; the code sent to the account's email removes the camera from the cloud and the list. */
+    /** From the offline page: a wrong code is refused; the code sent to the account's email removes the camera from the cloud and the list. */
     @Test
     public void deleteOfflineCameraWithCode() {
         porch.offline();
@@ -275,7 +275,7 @@ public class DeviceSettingsTest {
         assertTrue(driver.waitUntil(() -> driver.inRow("camera_name", "Porch") == null, 10000));
     }
 
-    /** J48: after Wi-Fi and location access, a wrong code is refused; the code sent to the email resets the camera and tells the cloud. */
+    /** After Wi-Fi and location access, a wrong code is refused; the code sent to the email resets the camera and tells the cloud. */
     @Test
     public void resetCameraWithCode() {
         openSettings("Porch");
@@ -294,7 +294,7 @@ public class DeviceSettingsTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_camera_reset_success), driver.latestToast());
     }
 
-    /** J48 by phone: an account that takes its codes by SMS resets the camera with the code sent to its phone. */
+    /** By phone: an account that takes its codes by SMS resets the camera with the code sent to its phone. */
     @Test
     public void resetCameraWithPhoneCode() {
         ann.twiceVerifyType = 2;
@@ -310,7 +310,7 @@ public class DeviceSettingsTest {
         assertEquals(1, porch.camera.resets);
     }
 
-    /** J49 online: the code sent to the account's email factory-resets the camera with the cloud's token, unbinds it and takes it off the list. */
+    /** Online: the code sent to the account's email factory-resets the camera with the cloud's token, unbinds it and takes it off the list. */
     @Test
     public void deleteOnlineCameraWithCode() {
         openSettings("Porch");
@@ -327,7 +327,7 @@ public class DeviceSettingsTest {
         assertTrue(driver.waitUntil(() -> driver.inRow("camera_name", "Porch") == null, 10000));
     }
 
-    /** J45: the focus area plays the camera through its tunnel; the dragged frame is saved on the camera. */
+    /** The focus area plays the camera through its tunnel; the dragged frame is saved on the camera. */
     @Test
     public void focusAreaSavedOnTheCamera() {
         porch.camera.ptzX = 0;

@@ -36,7 +36,7 @@ public class FirmwareUpdateTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** J20: the forced upgrade after pairing runs to the end on the camera; success waits for the new version, arming comes back. */
+    /** The forced upgrade after pairing runs to the end on the camera; success waits for the new version, arming comes back. */
     @Test
     public void upgradeAfterPairingEndsWithTheNewVersionReadBack() {
         porch.camera.updateStep = 50;

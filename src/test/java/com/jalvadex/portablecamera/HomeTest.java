@@ -39,7 +39,7 @@ public class HomeTest {
         AccountRoutes.appRelease.put("type", "0");
     }
 
-    /** J13: after sign-in the home screen shows its tab bar and registers for pushes; back twice exits. */
+    /** After sign-in the home screen shows its tab bar and registers for pushes; back twice exits. */
     @Test
     public void homeHasTabBarAndBackTwiceExits() {
         AppDriver driver = new AppDriver().start().signIn("ann@camhub.example", "Secret123");
@@ -59,7 +59,7 @@ public class HomeTest {
         assertTrue(home.isFinishing());
     }
 
-    /** J19: a newer app revision (3.4.10 > 3.4.5 by number) shows the tip; a forced one cannot be closed. */
+    /** A newer app revision (3.4.10 > 3.4.5 by number) shows the tip; a forced one cannot be closed. */
     @Test
     public void newerAppShowsTipAndForcedOneStays() {
         AccountRoutes.appRelease.put("revision", "3.4.10.0");

@@ -76,7 +76,7 @@ public class PushTest {
         driver.waitFor(500);
     }
 
-    /** J70: on the home screen the phone's push token reaches the cloud and the alert topic is subscribed. */
+    /** On the home screen the phone's push token reaches the cloud and the alert topic is subscribed. */
     @Test
     @SuppressWarnings("unchecked")
     public void homeSendsPushTokenAndSubscribesTopic() throws Exception {
@@ -87,7 +87,7 @@ public class PushTest {
         assertTrue(((Set<String>) topics.get(FirebaseMessaging.getInstance())).contains("eyecloudCam"));
     }
 
-    /** J71: a push shows a notification with the picture, and the camera's row takes its picture and time. */
+    /** A push shows a notification with the picture, and the camera's row takes its picture and time. */
     @Test
     public void pushShowsNotificationAndUpdatesCameraRow() {
         Map<String, String> data = porch.alertPush("1");
@@ -104,7 +104,7 @@ public class PushTest {
     }
 
     /**
-     * J71: with person detection on, a push whose detections match shows a notification and the row's
+     * With person detection on, a push whose detections match shows a notification and the row's
      * picture gets the person's box; the same count again shows none; a push older than the shown one
      * leaves the row's picture as it is.
      */
@@ -146,7 +146,7 @@ public class PushTest {
         driver.click("main_tab_home");
     }
 
-    /** J73: the floating window shows the picture and text, is dragged, closes after 10 s; a tap opens the clip. */
+    /** The floating window shows the picture and text, is dragged, closes after 10 s; a tap opens the clip. */
     @Test
     public void floatingWindowShowsDragsClosesAndOpensTheClip() {
         popUpAlertsOn(true);
@@ -172,7 +172,7 @@ public class PushTest {
         assertFalse(window.isShown());
     }
 
-    /** The home screen came up again and opened the player on the alert's clip, which the camera plays (J60). */
+    /** The home screen came up again and opened the player on the alert's clip, which the camera plays. */
     private void assertClipPlays(Map<String, String> alert) {
         assertTrue(driver.waitForActivity(PlayDownLoadActivity.class, 10000) instanceof PlayDownLoadActivity);
         String clip = alert.get("videoName").replace(".jpg", "");
@@ -185,7 +185,7 @@ public class PushTest {
         assertTrue(driver.top() instanceof MainActivity);
     }
 
-    /** J72: tapping the alert's notification opens the home screen, which plays the alarm clip. */
+    /** Tapping the alert's notification opens the home screen, which plays the alarm clip. */
     @Test
     public void tappingTheNotificationPlaysTheClip() {
         MainActivity home = (MainActivity) driver.top();
@@ -197,7 +197,7 @@ public class PushTest {
         assertClipPlays(data);
     }
 
-    /** J73: pop-up alerts switched on but not permitted: no window, and the setting goes off. */
+    /** Pop-up alerts switched on but not permitted: no window, and the setting goes off. */
     @Test
     public void floatingWindowNeedsThePermission() {
         popUpAlertsOn(false);

@@ -38,7 +38,7 @@ public class AccountSettingsTest {
         return ((TextView) driver.view(id)).getText().toString();
     }
 
-    /** J24: a wrong old password is refused; the right one changes it, signs out, and the new one signs in. */
+    /** A wrong old password is refused; the right one changes it, signs out, and the new one signs in. */
     @Test
     public void passwordChangeChecksTheOldOneAndSignsOut() {
         AppDriver driver = new AppDriver().start().signIn("ann@camhub.example", "Secret123");
@@ -55,7 +55,7 @@ public class AccountSettingsTest {
         driver.signIn("ann@camhub.example", "NewSecret1");
     }
 
-    /** J25: an email held by another account is refused; a free one is bound with the code it gets. */
+    /** An email held by another account is refused; a free one is bound with the code it gets. */
     @Test
     public void emailIsBoundWithItsCode() {
         AppDriver driver = new AppDriver().start();
@@ -77,7 +77,7 @@ public class AccountSettingsTest {
         assertEquals("bob@camhub.example", text(driver, "tv_email"));
     }
 
-    /** J26: a phone number with its country code is bound with the SMS code; a wrong code is refused. */
+    /** A phone number with its country code is bound with the SMS code; a wrong code is refused. */
     @Test
     public void phoneIsBoundWithItsCodeAndAWrongCodeIsRefused() {
         AppDriver driver = new AppDriver().start().signIn("ann@camhub.example", "Secret123");

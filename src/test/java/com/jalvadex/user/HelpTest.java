@@ -57,7 +57,7 @@ public class HelpTest {
         return shadowOf((WebView) driver.view("jsbridge")).getLastLoadedUrl();
     }
 
-    /** J30: the FAQ pages on and opens an entry; feedback is refused without text and goes with at most five images. */
+    /** The FAQ pages on and opens an entry; feedback is refused without text and goes with at most five images. */
     @Test
     public void faqAndFeedbackWithImages() throws Exception {
         File pictures = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -99,7 +99,7 @@ public class HelpTest {
         assertTrue(driver.waitForActivity(FeedBackActivity.class, 5000) instanceof FeedBackActivity);
     }
 
-    /** J31: help from sign-in, the terms from sign-up (mailed on request; a wrong address is refused), about from the profile. */
+    /** Help from sign-in, the terms from sign-up (mailed on request; a wrong address is refused), about from the profile. */
     @Test
     public void webPagesAndTheAgreementByMail() {
         AppDriver driver = new AppDriver().start();
@@ -126,7 +126,7 @@ public class HelpTest {
         assertEquals("https://www.vendor-site.example/", loaded(driver));
     }
 
-    /** J33: the RPC log (the camera calls of home) and the app log (written while its switch is on) show, share and clear. */
+    /** The RPC log (the camera calls of home) and the app log (written while its switch is on) show, share and clear. */
     @Test
     public void logScreensShowShareAndClear() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

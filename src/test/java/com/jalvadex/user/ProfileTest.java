@@ -61,7 +61,7 @@ public class ProfileTest {
         return ((TextView) driver.view(id)).getText().toString();
     }
 
-    /** J21: the profile tab shows the account as the cloud holds it. */
+    /** The profile tab shows the account as the cloud holds it. */
     @Test
     public void profileShowsTheAccount() {
         AppDriver driver = profile();
@@ -77,7 +77,7 @@ public class ProfileTest {
         return ((ToggleButton) driver.view(id)).isToggleOn();
     }
 
-    /** J23: a new nickname reaches the cloud and the profile; an empty one is refused. */
+    /** A new nickname reaches the cloud and the profile; an empty one is refused. */
     @Test
     public void nicknameChangesAndEmptyOneIsRefused() {
         AppDriver driver = profile();
@@ -93,7 +93,7 @@ public class ProfileTest {
         assertEquals("Annie", text(driver, "tv_admin"));
     }
 
-    /** J27: codes to the phone, two-step on, e-mail push off, weekly stats on; the next sign-in asks the phone's code. */
+    /** Codes to the phone, two-step on, e-mail push off, weekly stats on; the next sign-in asks the phone's code. */
     @Test
     public void accountSwitchesReachTheCloudAndTheNextSignIn() {
         AppDriver driver = profile();
@@ -118,7 +118,7 @@ public class ProfileTest {
         assertTrue(driver.waitForActivity(TwoVerification.class, 20000) instanceof TwoVerification);
     }
 
-    /** J28: the alert switches kept on the phone survive a restart; the overlay switch asks for the permission. */
+    /** The alert switches kept on the phone survive a restart; the overlay switch asks for the permission. */
     @Test
     public void localSwitchesAreKeptAcrossARestart() {
         AppDriver driver = profile();
@@ -134,7 +134,7 @@ public class ProfileTest {
         assertTrue(!on(again, "tog_btn_notify") && on(again, "tog_btn_vibrate") && !on(again, "tog_btn_boxes") && on(again, "tog_btn_icu"));
     }
 
-    /** J28: coming back from the overlay settings without the permission turns the overlay switch off. */
+    /** Coming back from the overlay settings without the permission turns the overlay switch off. */
     @Test
     public void overlaySwitchGoesOffWhenThePermissionIsNotGiven() {
         AppDriver driver = profile();
@@ -143,7 +143,7 @@ public class ProfileTest {
         assertEquals(driver.top().getString(R.string.key_draw_overlay_permission_denied), driver.latestToast());
     }
 
-    /** J32: clearing the cache empties it; logging out returns to sign-in with the saved password gone. */
+    /** Clearing the cache empties it; logging out returns to sign-in with the saved password gone. */
     @Test
     public void clearCacheThenLogOut() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -160,7 +160,7 @@ public class ProfileTest {
         assertTrue(driver.waitUntil(() -> ann.loggedOutAt > 0, 5000));
     }
 
-    /** J29: Chinese, Japanese, then automatic: each is sent to the cloud and home restarts in it. */
+    /** Chinese, Japanese, then automatic: each is sent to the cloud and home restarts in it. */
     @Test
     public void languageIsSentAndHomeRestartsInIt() {
         AppDriver driver = profile();
@@ -183,7 +183,7 @@ public class ProfileTest {
         assertEquals("English", text(driver, "tv_language"));
     }
 
-    /** J22: a picture from the gallery is cropped, uploaded and set as the avatar, which then shows. */
+    /** A picture from the gallery is cropped, uploaded and set as the avatar, which then shows. */
     @Test
     public void avatarFromTheGalleryIsCroppedAndUploaded() throws Exception {
         AppDriver driver = profile().allow(); // the storage and camera access home asked for
@@ -200,7 +200,7 @@ public class ProfileTest {
         assertTrue(Color.blue(middle) > 0xE0 && Color.red(middle) < 0x70); // the gallery's blue picture
     }
 
-    /** J22: the avatar's square crop is uploaded square, not stretched to the face pictures' 3:4 frame. */
+    /** The avatar's square crop is uploaded square, not stretched to the face pictures' 3:4 frame. */
     @Test
     public void avatarCropStaysSquare() throws Exception {
         AppDriver driver = profile().allow();

@@ -41,7 +41,7 @@ public class RegisterTest {
         return driver.waitUntil(() -> text.equals(driver.latestToast()), 10000);
     }
 
-    /** J9: email sign-up with the strength meter and terms link; the mailed code confirms it and signs in. */
+    /** Email sign-up with the strength meter and terms link; the mailed code confirms it and signs in. */
     @Test
     public void emailSignUpConfirmsCodeAndSignsIn() {
         driver.click("tv_hint_bnt").text("emil_ed", "New@camhub.example").text("emil_password", "abcd1234");
@@ -60,7 +60,7 @@ public class RegisterTest {
         assertEquals(account.aliasId, ShadowECDeviceApi.sessionUser());
     }
 
-    /** J10: phone sign-up with the country code picked from the list; the SMS code confirms it. */
+    /** Phone sign-up with the country code picked from the list; the SMS code confirms it. */
     @Test
     public void phoneSignUpWithCountryCode() {
         driver.click("tv_hint_bnt").click("tv_check_register").click("country_code");
@@ -76,7 +76,7 @@ public class RegisterTest {
         assertEquals(account.aliasId, ShadowECDeviceApi.sessionUser());
     }
 
-    /** J11: a mailed reset code sets the new password (a wrong code does not); only the new one signs in. */
+    /** A mailed reset code sets the new password (a wrong code does not); only the new one signs in. */
     @Test
     public void forgottenPasswordIsReplaced() {
         CloudState.Account account = CloudState.addAccount("ann@camhub.example", "Secret123");
@@ -96,7 +96,7 @@ public class RegisterTest {
         assertTrue(driver.waitForActivity(MainActivity.class, 15000) instanceof MainActivity);
     }
 
-    /** J12: empty fields, passwords that differ, an email or number already registered, a wrong code. */
+    /** Empty fields, passwords that differ, an email or number already registered, a wrong code. */
     @Test
     public void signUpMistakesAreCaught() {
         CloudState.addAccount("ann@camhub.example", "Secret123");

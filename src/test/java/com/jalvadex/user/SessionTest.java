@@ -44,7 +44,7 @@ public class SessionTest {
         return (String) ADSharedPreferences.get(RuntimeEnvironment.getApplication(), "token", "");
     }
 
-    /** J7: a logout code from the server (here 20012, a disabled account) ends the session. */
+    /** A logout code from the server (here 20012, a disabled account) ends the session. */
     @Test
     public void logoutCodeReturnsToLogin() {
         signIn();
@@ -56,7 +56,7 @@ public class SessionTest {
         assertEquals("", RunningContext.getPassword());
     }
 
-    /** J7: an expired token (10003) makes the app sign in again and retry the request. */
+    /** An expired token (10003) makes the app sign in again and retry the request. */
     @Test
     public void expiredTokenIsRenewedAndTheRequestRetried() {
         signIn();
@@ -72,7 +72,7 @@ public class SessionTest {
         assertTrue(driver.top() instanceof MainActivity);
     }
 
-    /** J8: back on the home screen after the token has expired, the token service signs in again. */
+    /** Back on the home screen after the token has expired, the token service signs in again. */
     @Test
     public void tokenServiceRenewsAnExpiredToken() {
         CloudState.tokenSeconds = 6;

@@ -40,7 +40,7 @@ public class SignInTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** J2: an email sign-in makes and uploads the client identity and opens the device session. */
+    /** An email sign-in makes and uploads the client identity and opens the device session. */
     @Test
     public void emailSignInUploadsClientIdentityAndOpensSession() {
         CloudState.Account account = CloudState.addAccount("ann@camhub.example", "Secret123");
@@ -54,7 +54,7 @@ public class SignInTest {
         assertTrue(token.split("\\.").length == 3);
     }
 
-    /** J5: the next start with a saved login signs in again by itself and goes home. */
+    /** The next start with a saved login signs in again by itself and goes home. */
     @Test
     public void nextStartWithSavedLoginGoesHome() {
         CloudState.Account account = CloudState.addAccount("ann@camhub.example", "Secret123");
@@ -68,7 +68,7 @@ public class SignInTest {
         assertEquals(account.aliasId, ShadowECDeviceApi.sessionUser());
     }
 
-    /** J6: two-step verification by email: a wrong code is refused, the sent one lets in, trust skips it next time. */
+    /** Two-step verification by email: a wrong code is refused, the sent one lets in, trust skips it next time. */
     @Test
     public void twoStepByEmailTakesTheSentCodeOnly() {
         CloudState.Account account = CloudState.addAccount("ann@camhub.example", "Secret123");
@@ -89,7 +89,7 @@ public class SignInTest {
         assertTrue(next.waitForActivity(MainActivity.class, 15000) instanceof MainActivity);
     }
 
-    /** J6: with phone verification chosen, the code goes by SMS and the phone screen takes it. */
+    /** With phone verification chosen, the code goes by SMS and the phone screen takes it. */
     @Test
     public void twoStepByPhoneUsesThePhoneScreen() {
         CloudState.Account account = CloudState.addPhoneAccount("44", "7700900123", "Secret123");
@@ -104,7 +104,7 @@ public class SignInTest {
         assertTrue(driver.waitForActivity(MainActivity.class, 15000) instanceof MainActivity);
     }
 
-    /** J3: a phone sign-in with the country code picked from the country list. */
+    /** A phone sign-in with the country code picked from the country list. */
     @Test
     public void phoneSignInWithCountryFromList() {
         CloudState.Account account = CloudState.addPhoneAccount("44", "7700900123", "Secret123");
@@ -116,7 +116,7 @@ public class SignInTest {
         assertEquals(account.aliasId, ShadowECDeviceApi.sessionUser());
     }
 
-    /** J4: a wrong password, an unknown account and empty fields each get their message. */
+    /** A wrong password, an unknown account and empty fields each get their message. */
     @Test
     public void mistakesGetTheirMessages() {
         CloudState.addAccount("ann@camhub.example", "Secret123");
@@ -133,7 +133,7 @@ public class SignInTest {
         assertEquals("", ADSharedPreferences.get(RuntimeEnvironment.getApplication(), "token", ""));
     }
 
-    /** J19: the sign-in screen, too, offers a newer app revision (3.4.10 > 3.4.5 by number). */
+    /** The sign-in screen, too, offers a newer app revision (3.4.10 > 3.4.5 by number). */
     @Test
     public void newerAppShowsTipOnSignIn() {
         driver.quit();

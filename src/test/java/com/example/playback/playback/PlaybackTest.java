@@ -63,7 +63,7 @@ public class PlaybackTest {
         return ((TextView) driver.view("tv_bar_currentTime")).getText().toString().equals(count + " videos");
     }
 
-    /** J58: today's card recordings with their snapshots fetched; the day before; no day after today; the date picker. */
+    /** Today's card recordings with their snapshots fetched; the day before; no day after today; the date picker. */
     @Test
     public void cardRecordingsByDay() throws Exception {
         String first = record(porch, 2);

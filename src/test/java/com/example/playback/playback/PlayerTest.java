@@ -69,8 +69,8 @@ public class PlayerTest {
     }
 
     /**
-     * J59: a card recording plays through the camera's tunnel and downloads; then it is a Downloaded
-     * video, listed with the recording's own date and time (J56).
+     * A card recording plays through the camera's tunnel and downloads; then it is a Downloaded
+     * video, listed with the recording's own date and time.
      */
     @Test
     @Config(qualifiers = "w411dp-h1800dp")
@@ -102,7 +102,7 @@ public class PlayerTest {
         assertEquals(TimeUtils.timedateAmN(app, recorded), ((TextView) driver.inRow("tv_title", time)).getText().toString());
     }
 
-    /** J60: an alert's play control plays its alarm clip from the camera. */
+    /** An alert's play control plays its alarm clip from the camera. */
     @Test
     @Config(qualifiers = "w411dp-h1800dp")
     public void alertPlaysTheAlarmClipFromTheCamera() {

@@ -76,7 +76,7 @@ public class VxgCameraTest {
         return (VxgCameraActivity) driver.waitForActivity(VxgCameraActivity.class, 5000);
     }
 
-    /** The portable-camera screen with its preview running, as J74 leaves it. */
+    /** The portable-camera screen with its preview running, as the preview test leaves it. */
     private MediaCapture openPreview() {
         MediaCapture capture = openPortableCamera().capturer;
         driver.waitFor(300);
@@ -109,7 +109,7 @@ public class VxgCameraTest {
         capture.OnMediaCodecFrame(streamType, capture.getConfig().getVideoWidth(), ByteBuffer.wrap(bytes), info);
     }
 
-    /** J74: the portable-camera screen opens the capture view on the camera, starts its preview and follows the screen's lifecycle. */
+    /** The portable-camera screen opens the capture view on the camera, starts its preview and follows the screen's lifecycle. */
     @Test
     public void portableCameraScreenOpensThePreviewAndFollowsTheLifecycle() {
         VxgCameraActivity screen = openPortableCamera();
@@ -131,7 +131,7 @@ public class VxgCameraTest {
         assertEquals(MediaCapture.CaptureState.Closed, capture.getState());
     }
 
-    /** J75: Start with streaming on publishes the encoded frames to the server of the screen's URL; Stop ends it. */
+    /** Start with streaming on publishes the encoded frames to the server of the screen's URL; Stop ends it. */
     @Test
     public void streamingPublishesEncodedFramesUntilStopped() throws Exception {
         StreamIngest.start();
@@ -166,7 +166,7 @@ public class VxgCameraTest {
         capture.Stop();
     }
 
-    /** J76: StartRecording writes the stream to files under the record path, a new file at the configured size; StopRecording finishes the last. */
+    /** StartRecording writes the stream to files under the record path, a new file at the configured size; StopRecording finishes the last. */
     @Test
     public void recordingWritesFilesSplitBySize() throws Exception {
         MediaCapture capture = openPreview();
@@ -190,7 +190,7 @@ public class VxgCameraTest {
     }
 
     /**
-     * J77: transcoding hands the main stream to the H.264 decoder with its SPS/PPS. (The decoder
+     * Transcoding hands the main stream to the H.264 decoder with its SPS/PPS. (The decoder
      * renders into a GL surface that is read back; Robolectric has no GL, so no RGBA frame comes back.)
      */
     @Test
@@ -225,7 +225,7 @@ public class VxgCameraTest {
         assertEquals(MediaCapture.CaptureState.Stopped, capture.getState());
     }
 
-    /** J77: the shared microphone reaches every listener until the last one leaves; push mode hands on what it is given. */
+    /** The shared microphone reaches every listener until the last one leaves; push mode hands on what it is given. */
     @Test
     public void audioShareFeedsEveryListener() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {

@@ -69,7 +69,7 @@ public class DeviceListTest {
         return image.getDrawable().getConstantState() == image.getContext().getDrawable(resource).getConstantState();
     }
 
-    /** J14: the account's cameras, online or offline with battery, refreshed by a pull down, paged by a pull up. */
+    /** The account's cameras, online or offline with battery, refreshed by a pull down, paged by a pull up. */
     @Test
     public void camerasShownWithStatusAndPagedByPulls() {
         DeviceRoutes.addDevice(ann, "ECAM000001", "Porch").camera.battery = 90;

@@ -62,7 +62,7 @@ public class PairingTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** J15: the first open of an unpaired camera pairs it and tells the cloud; its row opens settings, playback, live view, and shows the camera. */
+    /** The first open of an unpaired camera pairs it and tells the cloud; its row opens settings, playback, live view, and shows the camera. */
     @Test
     public void firstOpenPairsThenRowOpensItsScreens() {
         DeviceRoutes.Device garage = DeviceRoutes.addDevice(ann, "ECAM000001", "Garage").unpaired();

@@ -60,7 +60,7 @@ public class RowActionsTest {
         return (MediaPlayer) player.get(view.getTag());
     }
 
-    /** J16: the row's preview asks the camera for its stream, tunnels to it and plays the local end; stop closes it. */
+    /** The row's preview asks the camera for its stream, tunnels to it and plays the local end; stop closes it. */
     @Test
     public void inlinePreviewPlaysTheCameraThroughItsTunnel() throws Exception {
         DeviceRoutes.Device porch = DeviceRoutes.addDevice(ann, "ECAM000001", "Porch");
@@ -97,7 +97,7 @@ public class RowActionsTest {
         assertFalse(player.isPlaying());
     }
 
-    /** J17: sharing a row sends the snapshot of the last alert pushed to the phone to the share chooser. */
+    /** Sharing a row sends the snapshot of the last alert pushed to the phone to the share chooser. */
     @Test
     public void shareSendsTheLastSnapshot() throws Exception {
         DeviceRoutes.Device porch = DeviceRoutes.addDevice(ann, "ECAM000001", "Porch");
@@ -119,7 +119,7 @@ public class RowActionsTest {
         }
     }
 
-    /** J18: on a camera's own Wi-Fi the list is not loaded and the dialog sends the user to the Wi-Fi settings. */
+    /** On a camera's own Wi-Fi the list is not loaded and the dialog sends the user to the Wi-Fi settings. */
     @Test
     public void onCameraWifiTheListWaitsForHomeWifi() {
         DeviceRoutes.addDevice(ann, "ECAM000001", "Porch");

@@ -59,7 +59,7 @@ public class FaceLibraryTest {
         return driver.dump().contains(app.getString(string));
     }
 
-    /** J36, J37: a camera photo is cropped (and turned), uploaded and named; it syncs, is shown large and deleted. */
+    /** A camera photo is cropped (and turned), uploaded and named; it syncs, is shown large and deleted. */
     @Test
     public void faceFromTheCameraIsCroppedNamedSyncedAndDeleted() throws Exception {
         FamilyRoutes.syncMillis = 4000;
@@ -99,7 +99,7 @@ public class FaceLibraryTest {
         assertTrue(FamilyRoutes.faces(ann).isEmpty());
     }
 
-    /** J36: a gallery picture goes through the same crop; an empty name is refused, and a library of 20 takes no more. */
+    /** A gallery picture goes through the same crop; an empty name is refused, and a library of 20 takes no more. */
     @Test
     public void galleryFaceNeedsANameAndTheLibraryHoldsTwenty() throws Exception {
         for (int i = 1; i <= 19; i++) {

@@ -49,7 +49,7 @@ public class SharingTest {
         driver.waitFor(1100); // the app takes no second tap within a second of the list's arrival
     }
 
-    /** J34: the invite QR holds a cloud token with the fingerprint and alias, is shared as image and link, renewed hourly, shown large. */
+    /** The invite QR holds a cloud token with the fingerprint and alias, is shared as image and link, renewed hourly, shown large. */
     @Test
     public void myInviteQrIsSharedRenewedAndShownLarge() throws Exception {
         driver.click("iv_click_share");
@@ -84,7 +84,7 @@ public class SharingTest {
         assertTrue(driver.waitUntil(() -> driver.qrText("mycord_2") != null, 10000));
     }
 
-    /** What Bob's phone shows as his invite QR (J34): a token the cloud gave him, his fingerprint and alias. */
+    /** What Bob's phone shows as his invite QR: a token the cloud gave him, his fingerprint and alias. */
     private static String inviteOf(CloudState.Account account) throws Exception {
         return new JSONObject().put("token", FamilyRoutes.inviteToken(account)).put("fingerprint", account.fingerprint)
                 .put("aliasId", account.aliasId).toString();
@@ -99,7 +99,7 @@ public class SharingTest {
         return bob;
     }
 
-    /** J35: Bob is added by his invite QR (camera user, then the cloud), sees the camera, and is removed again. */
+    /** Bob is added by his invite QR (camera user, then the cloud), sees the camera, and is removed again. */
     @Test
     public void familyMemberIsAddedByInviteQrAndRemoved() throws Exception {
         CloudState.Account bob = bob();
@@ -123,7 +123,7 @@ public class SharingTest {
         assertNotNull(porch.camera.user(ann.aliasId));
     }
 
-    /** J35: a member who was added finds the camera in his own list. */
+    /** A member who was added finds the camera in his own list. */
     @Test
     public void addedMemberSeesTheCameraInHisList() throws Exception {
         CloudState.Account bob = bob();
@@ -139,7 +139,7 @@ public class SharingTest {
         assertTrue(driver.waitUntil(() -> driver.inRow("camera_name", "Porch") != null, 10000));
     }
 
-    /** J35: a scanned code that is not an invite (plain text, a link, a contact) is refused, and so is an invite the camera cannot take. */
+    /** A scanned code that is not an invite (plain text, a link, a contact) is refused, and so is an invite the camera cannot take. */
     @Test
     public void codesThatAreNotInvitesAndInvitesTheCameraMissesAddNobody() throws Exception {
         String refused = RuntimeEnvironment.getApplication().getString(R.string.toast_device_family_fail);
