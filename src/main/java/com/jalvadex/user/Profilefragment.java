@@ -651,9 +651,7 @@ public class Profilefragment extends BaseFragment implements View.OnClickListene
                                 RunningContext.getLoginTelInfo();
                             }
                             RunningContext.loginTelInfo.mUserInfo.pushType = type;
-                            int pushType1 = RunningContext.loginTelInfo.mUserInfo.pushType;
                             RunningContext.loginTelInfo.mUserInfo.setPushType(type);
-                            int pushType2 = RunningContext.loginTelInfo.mUserInfo.pushType;
                             RunningContext.setSPUserInfo(mContext);
 
                             if (checkType) {
