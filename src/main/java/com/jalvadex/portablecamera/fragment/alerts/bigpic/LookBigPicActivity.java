@@ -43,7 +43,6 @@ import com.jalvadex.portablecamera.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.Random;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -412,8 +411,8 @@ public class LookBigPicActivity extends MyBaseActivity {
      */
     private String saveImage(Bitmap image) {
         String savedImagePath = null;
-        // The suffix is the current time plus a digit 0 to 9, so each save gets its own name.
-        String imageFileName = "JPEG_down" + System.currentTimeMillis() + new Random().nextInt(10) + ".jpg";
+        // The current time in milliseconds makes each saved file name distinct.
+        String imageFileName = "JPEG_down" + System.currentTimeMillis() + ".jpg";
         File storageDir = new File(
                 Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES)
