@@ -103,7 +103,6 @@ public class TranscodeVideo implements Runnable {
 
     public void SetImgFile(String sFile) {
 	    int idx = sFile.lastIndexOf(File.separator);
-	    int idx_time1 = -1;
 	    if(idx != -1){
             mImgFile = sFile.substring(0,idx);
             mImgFile = mImgFile + File.separator;
