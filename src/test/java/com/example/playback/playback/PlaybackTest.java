@@ -94,12 +94,13 @@ public class PlaybackTest {
     @Test
     public void cameraThatDoesNotAnswerGetsTheTimeoutMessage() throws Exception {
         record(porch, 1);
-        porch.camera.serviceReplyMillis = 3000;
+        porch.camera.serviceReplyMillis = 8000;
         openPlayback();
-        porch.camera.serviceReplyMillis = 0;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
         String message = driver.top().getString(R.string.toast_device_common_abnormal);
         assertTrue(driver.waitUntil(() -> driver.dump().contains(message), 5000));
+        assertTrue(driver.waitUntil(() -> porch.camera.service == 1, 15000));
+        porch.camera.serviceReplyMillis = 0;
         driver.click("tv_confirm");
         assertTrue(driver.waitUntil(() -> !(driver.top() instanceof NewPlaybackActivity), 5000));
         assertEquals(-1, porch.camera.service);
