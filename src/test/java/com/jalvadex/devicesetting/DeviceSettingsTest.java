@@ -289,9 +289,10 @@ public class DeviceSettingsTest {
         assertEquals(0, porch.camera.resets);
 
         driver.waitFor(1100).text("inputcode_editlinear", code).click("confirmButton");
-        assertTrue(driver.waitUntil(() -> SettingsRoutes.resets.containsKey("ECAM000001"), 15000));
+        String done = RuntimeEnvironment.getApplication().getString(R.string.toast_camera_reset_success);
+        assertTrue(driver.waitUntil(() -> done.equals(driver.latestToast()), 15000));
+        assertEquals(1, SettingsRoutes.resets.get("ECAM000001").intValue());
         assertEquals(1, porch.camera.resets);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_camera_reset_success), driver.latestToast());
     }
 
     /** By phone: an account that takes its codes by SMS resets the camera with the code sent to its phone. */
