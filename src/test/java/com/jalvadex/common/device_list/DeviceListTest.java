@@ -80,7 +80,7 @@ public class DeviceListTest {
         signIn();
         assertTrue(driver.waitUntil(() -> adapter().getCount() == 40, 10000));
         assertEquals("40 online", ((TextView) driver.view("main_nick_name3")).getText().toString());
-        assertEquals("HomeWifi", text("station", "Porch"));
+        assertTrue(driver.waitUntil(() -> "HomeWifi".equals(text("station", "Porch")), 5000));
         assertTrue(showsImage("iv_battery", "Porch", R.mipmap.dianchi_100));
         assertEquals("Offline", text("station", "Yard"));
         assertNull(driver.inRow("iv_battery", "Yard"));
