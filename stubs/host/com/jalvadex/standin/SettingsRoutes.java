@@ -14,11 +14,14 @@ public class SettingsRoutes {
     public static final Map<String, Map<String, String>> params = new ConcurrentHashMap<>();
     /** How often the cloud was told of a camera's reset, by serial number. */
     public static final Map<String, Integer> resets = new ConcurrentHashMap<>();
+    /** Whether the reset record fails as an unreachable server does. */
+    public static volatile boolean resetUnreachable;
 
     static void reset() {
         deviceInfo.clear();
         params.clear();
         resets.clear();
+        resetUnreachable = false;
     }
 
     /** The account's own camera of the request's deviceSn, or null. */
@@ -94,6 +97,9 @@ public class SettingsRoutes {
             return CloudServer.Reply.json(AccountRoutes.ok(null));
         });
         route("/device/reset", request -> {
+            if (resetUnreachable) {
+                return CloudServer.Reply.json(503, AccountRoutes.reply(503, "unavailable", null));
+            }
             DeviceRoutes.Device device = owned(request);
             if (device == null) {
                 return notFound();

@@ -320,10 +320,9 @@ public class Profilefragment extends BaseFragment implements View.OnClickListene
                     ImgLoaderUtil.displayImage(RunningContext.getLoginTelInfo().mUserInfo.avatar, ivProfileIcon, getActivity().getResources().getDrawable(R.mipmap.min_account_icon));
                     tvHiUsername.setText(Html.fromHtml(mContext.getResources().getString(R.string.key_device_hi) + ",<font color=#4F78FE> " + RunningContext.getLoginTelInfo().mUserInfo.nickname));
                 }
+                initView();
             }
         }
-
-        initView();
     }
 
     private void initView() {

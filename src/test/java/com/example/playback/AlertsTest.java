@@ -3,11 +3,13 @@ package com.example.playback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -321,5 +324,36 @@ public class AlertsTest {
             driver.click("ll_click_save").click("tv_click_yes");
             assertTrue(driver.waitUntil(() -> pictures.list() != null && pictures.list().length == saved, 5000));
         }
+    }
+
+    /** A past day is pulled from every camera; once both have answered, no countdown is left to call one abnormal. */
+    @Test
+    public void pastDayOfAllCamerasLeavesNoCountdown() {
+        AlertRoutes.add(yard, at(-2, 12, 0), 0);
+        openAlerts();
+        Calendar twoDaysAgo = Calendar.getInstance();
+        twoDaysAgo.add(Calendar.DAY_OF_MONTH, -2);
+        if (twoDaysAgo.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+            driver.click("tv_click_back_month");
+        }
+        driver.waitFor(1100).item("calendarView", String.valueOf(twoDaysAgo.get(Calendar.DAY_OF_MONTH)));
+        assertTrue(driver.waitUntil(() -> rows() == 1, 10000));
+        driver.waitFor(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+        driver.waitFor(500);
+        assertFalse(driver.dump(), driver.dump().contains(RuntimeEnvironment.getApplication().getString(R.string.toast_device_common_abnormal)));
+    }
+
+    /** A kept detection whose second part holds no alert text leaves the row's own type. */
+    @Test
+    @Config(qualifiers = "w411dp-h1800dp")
+    public void keptDetectionWithoutATextKeepsTheRowsType() {
+        long a = at(0, 0, 10);
+        String path = AlertRoutes.add(porch, a, 0).img.substring("https://app.camhub.example/".length());
+        ADSharedPreferences.put(RuntimeEnvironment.getApplication(), path.substring(0, path.indexOf('.')), "[]\n{}");
+        openAlerts();
+        assertTrue(driver.waitUntil(() -> driver.inRow("tv_content", time(a)) != null, 10000));
+        driver.waitFor(1000);
+        assertEquals("Motion", ((TextView) driver.inRow("tv_content", time(a))).getText().toString());
     }
 }

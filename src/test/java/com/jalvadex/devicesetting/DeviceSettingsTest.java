@@ -295,6 +295,21 @@ public class DeviceSettingsTest {
         assertEquals(1, porch.camera.resets);
     }
 
+    /** A reset that the camera has done but the cloud could not be told of is reported as a network error. */
+    @Test
+    public void resetTheCloudDoesNotHearIsANetworkError() {
+        SettingsRoutes.resetUnreachable = true;
+        openSettings("Porch");
+        loaded();
+        driver.wifi(porch.camera.apName).click("ll_click_reset_device").allow().click("tv_click_yes");
+        driver.waitForActivity(com.jalvadex.user.verification.SDAuthenticationActivity.class, 5000);
+        assertTrue(driver.waitUntil(() -> CloudState.lastCode("ann@camhub.example") != null, 10000));
+        driver.text("inputcode_editlinear", CloudState.lastCode("ann@camhub.example")).click("confirmButton");
+        String error = RuntimeEnvironment.getApplication().getString(R.string.toast_common_networkerror);
+        assertTrue(driver.waitUntil(() -> error.equals(driver.latestToast()), 15000));
+        assertEquals(1, porch.camera.resets);
+    }
+
     /** By phone: an account that takes its codes by SMS resets the camera with the code sent to its phone. */
     @Test
     public void resetCameraWithPhoneCode() {

@@ -106,7 +106,7 @@ public class PushTest {
     /**
      * With person detection on, a push whose detections match shows a notification and the row's
      * picture gets the person's box; the same count again shows none; a push older than the shown one
-     * leaves the row's picture as it is.
+     * leaves the row's picture as it is; a person after none is new again.
      */
     @Test
     public void detectionsDecideTheNotificationAndDrawBoxes() {
@@ -135,6 +135,19 @@ public class PushTest {
         driver.waitFor(1000);
         assertEquals(shownFile, ADSharedPreferences.get(app, "last_push_file" + "ECAM000001", ""));
         assertEquals(same.get("createdTime"), ADSharedPreferences.get(app, "last_play_time" + "ECAM000001", ""));
+
+        // a person found again after a push that found none is a change; a reply that is no list is none
+        int shown = notifications().size();
+        Map<String, String> again = porch.alertPush("0");
+        again.put("detectionResult", PERSON);
+        push(again);
+        assertTrue(driver.waitUntil(() -> notifications().size() == shown + 1, 5000));
+        Map<String, String> garbled = porch.alertPush("0");
+        garbled.put("detectionResult", "Internal Server Error");
+        push(garbled);
+        driver.waitFor(500);
+        assertEquals(shown + 1, notifications().size());
+        assertTrue(((ImageView) driver.inRow("cammer_backgroudn", "Porch")).getDrawable() instanceof BitmapDrawable);
     }
 
     /** Switches the pop-up alerts on in the Me tab, and allows drawing over other apps when asked. */

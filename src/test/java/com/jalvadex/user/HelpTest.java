@@ -1,6 +1,7 @@
 package com.jalvadex.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import com.jalvadex.user.rpclog.AppLogActivity;
 import com.jalvadex.user.rpclog.RPCLogActivity;
 import com.jalvadex.user.feedback.FeedBackAddSubmitActivity;
 import com.jalvadex.user.webactivity.WebActivity;
+import com.jalvadex.user.webactivity.Webview_2;
 import com.tangxiaolv.telegramgallery.GalleryActivity;
 
 import org.junit.Before;
@@ -124,6 +127,37 @@ public class HelpTest {
         driver.click("main_tab_convenience").click("ll_click_about");
         driver.waitForActivity(WebActivity.class, 5000);
         assertEquals("https://www.vendor-site.example/", loaded(driver));
+    }
+
+    /** A help page's link opens the second page, titled; a bad certificate is not passed, even on "continue". */
+    @Test
+    public void helpLinkOpensItsPageWhichRefusesABadCertificate() throws Exception {
+        AppDriver driver = new AppDriver().start();
+        driver.waitForActivity(LoginActivity.class, 10000);
+        driver.click("tv_help");
+        driver.waitForActivity(WebActivity.class, 5000);
+        Object page = shadowOf((WebView) driver.view("jsbridge")).getJavascriptInterface("JsBridgeNative");
+        java.lang.reflect.Method send = page.getClass().getMethod("send", String.class, String.class, String.class);
+        send.setAccessible(true);
+        send.invoke(page, "enterAppPage", "{\"page\":\"faq.html\"}", null);
+        assertTrue(driver.waitForActivity(Webview_2.class, 5000) instanceof Webview_2);
+        assertEquals("https://www.app-site.example/static/faq.html", loaded(driver));
+        assertEquals(driver.top().getString(R.string.key_helpfeedback_pgtitle), text(driver, "tv_bar_title"));
+
+        boolean[] proceeded = new boolean[1];
+        WebView web = (WebView) driver.view("jsbridge");
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+            }
+        }, null);
+        driver.click("button1");
+        assertFalse(proceeded[0]);
     }
 
     /** The RPC log (the camera calls of home) and the app log (written while its switch is on) show, share and clear. */

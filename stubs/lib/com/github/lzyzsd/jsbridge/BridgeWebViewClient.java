@@ -22,7 +22,7 @@ public class BridgeWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        // The app's subclasses call super and then let the user choose proceed() or cancel(),
-        // so the decision is not taken here.
+        // The app's subclasses call super and then answer the handler themselves, so the
+        // decision is not taken here.
     }
 }

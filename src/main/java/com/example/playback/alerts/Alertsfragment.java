@@ -842,8 +842,10 @@ public class Alertsfragment extends MyBaseFragment implements CalendarView.OnCal
      * 开始白热化的倒计时
      * */
     private void doCountTimer() {
-        // This resets the timeout flag before a new 40-second countdown starts.
+        // This resets the timeout flag before a new 40-second countdown starts, and ends the
+        // countdown of an earlier pull, which no callback could stop once replaced.
         isCountFinsh = false;
+        stopCountDown();
         mCountDownTimer = new CountDownTimer(mCountTime, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -1449,10 +1451,10 @@ public class Alertsfragment extends MyBaseFragment implements CalendarView.OnCal
         // This returns false for a null, empty, "null" or "[]" response, and whenever the advanced
         // filter is off. An item with no detections never passes.
         if (bfResponse != null && !bfResponse.isEmpty() && !bfResponse.equals("null") && !bfResponse.equals("[]") && iFilter != 0) {
-            JsonElement jelement = new JsonParser().parse(bfResponse);
             JsonArray jarray = new JsonArray();
 
             try {
+                JsonElement jelement = new JsonParser().parse(bfResponse);
                 jarray = jelement.getAsJsonArray();
 
                 for (int i = 0; i < jarray.size(); i++) {

@@ -71,9 +71,7 @@ public class PermissionBaseActivity extends AppCompatActivity  implements EasyPe
     private void doUppostApLog() {
         String mErrer = RunningContext.getApLogErreJson(mContext);
         // The upload is attempted only when a stored error log exists and the network is up.
-        // isNetworkConnected gets the static instanced rather than mContext, and instanced is only
-        // set in onResume. On the first onCreate of the first activity it is still null here.
-        if (!TextUtils.isEmpty(mErrer) && CommonUtil.isNetworkConnected( instanced )){
+        if (!TextUtils.isEmpty(mErrer) && CommonUtil.isNetworkConnected( mContext )){
             RetrofitUtils.getInstance().create(MainPageApi.class)
                     .addApLog(mErrer)
                     .subscribeOn(Schedulers.io())
@@ -221,12 +219,17 @@ public class PermissionBaseActivity extends AppCompatActivity  implements EasyPe
      * 短暂显示Toast提示(来自String)
      **/
     public void showToast(String text) {
+        // A worker thread hands the toast to the main thread, as Looper.loop() below would never
+        // return on it.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(() -> showToast(text));
+            return;
+        }
         if (!TextUtils.isEmpty(text)) {
             try {
                 // Looper.prepare() throws a RuntimeException if the calling thread already has a
                 // Looper, which is always true on the main thread. The main thread therefore
-                // always takes the catch branch and reuses mToast. On a worker thread without a
-                // Looper, Looper.loop() blocks that thread for as long as its new Looper runs.
+                // always takes the catch branch and reuses mToast.
                 Looper.prepare();
                 Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
                 Looper.loop();
@@ -278,6 +281,10 @@ public class PermissionBaseActivity extends AppCompatActivity  implements EasyPe
      * 按指定时长显示Toast提示(来自String)
      **/
     private void showToast(String text, int duration) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(() -> showToast(text, duration));
+            return;
+        }
         try {
             Looper.prepare();
             Toast.makeText(this, text, duration).show();

@@ -1221,7 +1221,12 @@ public class DeviceListFragment extends MyBaseFragment implements View.OnClickLi
                 .map(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String deviceSn) {
-                        if (CommonUtil.isThirdNewDevice(DeviceStaustContext.mDeviceInfo)) {
+                        // The version is read from this camera, not from the one opened last.
+                        DeviceInfo sharedInfo = new DeviceInfo();
+                        ECDeviceApiHelpUitls.openSession();
+                        ECDeviceApiHelpUitls.getDeviceInfo(deviceSn, sharedInfo);
+                        mECDeviceApi.closeSession();
+                        if (CommonUtil.isThirdNewDevice(sharedInfo)) {
                             addFamily(deviceSn);
                             return true;
                         }

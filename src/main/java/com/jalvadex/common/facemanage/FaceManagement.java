@@ -140,7 +140,7 @@ public class FaceManagement extends MyBaseActivity implements View.OnClickListen
         initRefView();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("face_message");
-        // The receiver is registered here for the activity's lifetime.
+        // The receiver is registered here for the activity's lifetime, until onDestroy.
         registerReceiver(mBroadcastReceiver, intentFilter);
     }
 
@@ -158,6 +158,7 @@ public class FaceManagement extends MyBaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mBroadcastReceiver);
     }
 
     Timer timer;

@@ -184,10 +184,10 @@ public class BrainFrameUtils {
         String[] splitResponse = bfResponse.split("\n", 2);
         bfResponse = splitResponse[0];
 
-        JsonElement jelement = new JsonParser().parse(bfResponse);
         JsonArray ojarray = new JsonArray();
 
         try {
+            JsonElement jelement = new JsonParser().parse(bfResponse);
             JsonArray jarray = jelement.getAsJsonArray();
             for (int i = 0; i < jarray.size(); i++) {
                 String jobj2 = jarray.get(i).getAsJsonObject().get("class_name").getAsString();
@@ -237,9 +237,9 @@ public class BrainFrameUtils {
 
         if ((iVehicle != 0 || iBike != 0 || iMask != 0 || iPet != 0 || iPerson != 0) && iBrainFrame != R.string.key_device_settings_securitymode
                 ) {
-            JsonElement jelement = new JsonParser().parse(bfResponse);
             JsonArray ojarray = new JsonArray();
             try {
+                JsonElement jelement = new JsonParser().parse(bfResponse);
                 JsonArray jarray = jelement.getAsJsonArray();
                 for (int i = 0; i < jarray.size(); i++) {
                     JsonElement extra_data = null;
@@ -336,10 +336,9 @@ public class BrainFrameUtils {
                     try
                     {
 
-                                // Only keys present in both maps are compared; a class new or
-                                // missing since last time does not by itself mark a change.
+                                // A class new since last time marks a change too.
                                 if (jobjCount2 == null
-                                        || jobjCount2.has(key) && counts.get(key).intValue() != jobjCount2.get(key).getAsInt())
+                                        || !jobjCount2.has(key) || counts.get(key).intValue() != jobjCount2.get(key).getAsInt())
                                     matchAll = false;
                                 jsonParam.put(key,JSONObject.wrap(counts.get(key)));
 
@@ -347,6 +346,9 @@ public class BrainFrameUtils {
                         e.printStackTrace();
                     }
                 };
+                // So does a class missing since last time: the saved counts then hold more classes.
+                if (jobjCount2 != null && jobjCount2.size() != keys.size())
+                    matchAll = false;
                 // Saved counts are replaced every call, so the next comparison is against this
                 // response.
                 ADSharedPreferences.put(mContext, deviceSn + "brainframe_last_count", jsonParam.toString());

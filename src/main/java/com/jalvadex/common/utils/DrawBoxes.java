@@ -49,9 +49,9 @@ public class DrawBoxes {
             Map<String, Integer> maxBox = getMaxBox(filtered);
 
             JsonParser parser = new JsonParser();
-            JsonElement jelement = parser.parse(filtered);
 
             try {
+                JsonElement jelement = parser.parse(filtered);
                 JsonArray jarray = jelement.getAsJsonArray();
                 Paint paint = new Paint();
                 paint.setColor(Color.GREEN);
@@ -200,10 +200,10 @@ public class DrawBoxes {
         }
 
         JsonParser parser = new JsonParser();
-        JsonElement jelement = parser.parse(bfResponse);
         JsonArray boxes = new JsonArray();
 
         try {
+            JsonElement jelement = parser.parse(bfResponse);
             JsonArray jarray = jelement.getAsJsonArray();
             for (int i = 0; i < jarray.size(); i++) {
 

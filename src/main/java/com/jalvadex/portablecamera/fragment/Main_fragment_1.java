@@ -19,6 +19,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.jalvadex.common.PTCApplication;
 import com.jalvadex.common.baseActivity.MyBaseFragment;
 import com.jalvadex.common.baseActivity.PermissionBaseActivity;
+import com.jalvadex.common.content.Content;
 import com.jalvadex.common.content.DeviceStaustContext;
 import com.jalvadex.common.content.RunningContext;
 import com.jalvadex.common.dialog.CommonDialogConfirm;
@@ -629,7 +630,17 @@ public class Main_fragment_1 extends MyBaseFragment
         if (deviceInfo != null && deviceInfo.deviceBattery < 15) {
           DialogUtil.showCanDissmDialog(mContext.getResources().getString(R.string.toast_common_battery_15_stop),
               mContext.getResources().getString(R.string.key_cache_clear_yes), getFragmentManager());
+          return;
         }
+        Content.clearLocalPorts();
+        ARouter.getInstance().build("/livestream/VideoPlayActivity")
+            .withString("video_path", Content.getPlayHost(mDeviceItem.deviceSn))
+            .withBoolean("cache_save_enable", false)
+            .withBoolean("cache_play_cached_enable", false)
+            .withString("audiomute", "false")
+            .withInt("faceCount", faceCount)
+            .withSerializable("DeviceItem", mDeviceItem)
+            .withBoolean("isline", isline).navigation();
         break;
       default:
         break;

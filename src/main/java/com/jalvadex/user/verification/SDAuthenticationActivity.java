@@ -554,6 +554,7 @@ public class SDAuthenticationActivity extends MyBaseActivity implements LoginHel
                     @Override
                     public void onError(Throwable e) {
                         dismissDialog();
+                        showToast(getResources().getString(R.string.toast_common_networkerror));
                     }
 
                     @Override

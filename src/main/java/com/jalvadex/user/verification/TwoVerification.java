@@ -443,9 +443,9 @@ public class TwoVerification extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Throwable e) {
-                // On a network error the dialog closes with no message, and the device stays reset
-                // on its side.
+                // On a network error the device stays reset on its side, and the user is told.
                 dismissDialog();
+                showToast(getResources().getString(R.string.toast_common_networkerror));
             }
 
             @Override

@@ -47,12 +47,12 @@ public class Webview_2 extends MyBaseActivity implements View.OnClickListener {
 
 
     private void initviews() {
-        tvBarTitle.setText(getString(R.string.key_helpfeedback_pgtitle));
-        CommonUtil.titleTextSize(tvBarTitle,mContext);
-        ivBarBack.setOnClickListener(this);
         mCommonTitleBar = (CommonTitleBar) findViewById(R.id.common_title_bar);
         ivBarBack = (ImageView) findViewById(R.id.iv_bar_back);
         tvBarTitle = (TextView) findViewById(R.id.tv_bar_title);
+        tvBarTitle.setText(getString(R.string.key_helpfeedback_pgtitle));
+        CommonUtil.titleTextSize(tvBarTitle,mContext);
+        ivBarBack.setOnClickListener(this);
         mBridgeWebView = (BridgeWebView) findViewById(R.id.jsbridge);
         mCommonTitleBar.setTitle(getString(R.string.key_helpfeedback_pgtitle));
         WebSettings webSettings = mBridgeWebView.getSettings();
@@ -114,7 +114,7 @@ public class Webview_2 extends MyBaseActivity implements View.OnClickListener {
             builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {

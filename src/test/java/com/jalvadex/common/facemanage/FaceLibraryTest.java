@@ -99,7 +99,7 @@ public class FaceLibraryTest {
         assertTrue(FamilyRoutes.faces(ann).isEmpty());
     }
 
-    /** A gallery picture goes through the same crop; an empty name is refused, and a library of 20 takes no more. */
+    /** A gallery picture goes through the same crop; an empty name is refused, and a library of 20 takes no more; a left library lets go. */
     @Test
     public void galleryFaceNeedsANameAndTheLibraryHoldsTwenty() throws Exception {
         for (int i = 1; i <= 19; i++) {
@@ -119,6 +119,9 @@ public class FaceLibraryTest {
         driver.back();
         openLibrary();
         assertTrue(driver.waitUntil(() -> driver.dump().contains("20  "), 10000));
+        // the library left before keeps no receiver
+        assertEquals(1, org.robolectric.Shadows.shadowOf(app).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.getBroadcastReceiver().getClass().getName().startsWith(FaceManagement.class.getName())).count());
         driver.click("iv_click_yes");
         assertEquals(app.getString(R.string.toast_addface_most), driver.latestToast());
         assertFalse(driver.dump().contains("#tv_takephoto"));

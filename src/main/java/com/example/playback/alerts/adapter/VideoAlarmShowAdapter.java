@@ -211,6 +211,9 @@ public class VideoAlarmShowAdapter extends CommonAdapter<AlertsListPOJO.DataBean
         // The checkbox state is set from the list on every bind, because the view is reused. The
         // click handler below toggles the item and redraws the row.
         cbSelect.setChecked(list.get(position).getSelected());
+        // The row's view remembers the picture it shows now, so a load or an upload for the item
+        // it showed before it was recycled draws nothing.
+        mImageView.setTag(R.id.imageView, imageUrl);
         Glide.with(mContext)
                 .applyDefaultRequestOptions(options)
                 .asBitmap()
@@ -219,6 +222,9 @@ public class VideoAlarmShowAdapter extends CommonAdapter<AlertsListPOJO.DataBean
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                        if (!imageUrl.equals(mImageView.getTag(R.id.imageView))) {
+                            return;
+                        }
                         String bfResponse = item.getDetectionResult();
                         int indexOfChar = imageUrl.indexOf('/', 8); // start looking for second '/' after ://
                         // remove http://ip:port/ from string
@@ -248,10 +254,8 @@ public class VideoAlarmShowAdapter extends CommonAdapter<AlertsListPOJO.DataBean
                                     try {
                                         JsonElement jelement = new JsonParser().parse(extraData[1]);
                                         JsonObject jObject = jelement.getAsJsonObject();
-                                        // A missing "body" makes get return null and throws
-                                        // NullPointerException, which this catch does not cover.
                                         body = jObject.get("body").getAsString();
-                                    } catch (JsonParseException e) {
+                                    } catch (JsonParseException | IllegalStateException | NullPointerException e) {
                                         Log.e("VideoAlarmShowAdapter:", e.toString());
                                     }
                                     if(!body.isEmpty())
@@ -476,8 +480,10 @@ public class VideoAlarmShowAdapter extends CommonAdapter<AlertsListPOJO.DataBean
                                 indexOfChar = imageUrlLocal.indexOf('.'); // remove extension
                                 imageUrlLocal = imageUrlLocal.substring(0,indexOfChar);
                                 ADSharedPreferences.put(mContext, imageUrlLocal, bfResponse);
-                                drawBoxes.start(mContext, bfResponse, alarmType, resource,
-                                        imageView, "Powered by BrainFrame", deviceSn);
+                                if (imageUrl.equals(imageView.getTag(R.id.imageView))) {
+                                    drawBoxes.start(mContext, bfResponse, alarmType, resource,
+                                            imageView, "Powered by BrainFrame", deviceSn);
+                                }
                             } catch (IOException ex) {
                                 ex.printStackTrace();
                             }

@@ -69,9 +69,7 @@ public class DeviceListAdapter extends CommonAdapter<DeviceItem> {
         list.clear();
         list.addAll(datas);
         deviceCont = Cont;
-        // Only rows 0 to size-1 are re-bound; rows added or removed are not announced, so a size
-        // change depends on other notification.
-        notifyItemRangeChanged(0, list.size());
+        notifyDataSetChanged();
     }
 
     @Override
@@ -104,9 +102,8 @@ public class DeviceListAdapter extends CommonAdapter<DeviceItem> {
         TextView tv_common_title_middle = (TextView) holder.getView(R.id.tv_common_title_middle);
         ImageView ivClickShare = (ImageView) holder.getView(R.id.iv_click_share);
 
-        // A position equal to list.size() is past the last data row, so this branch can only hold
-        // if the base adapter binds an extra footer position.
-        if (position == list.size() && list.size() != 0) {
+        // The last row carries the footer.
+        if (position == list.size() - 1 && list.size() != 0) {
             //说明是底部
             main_listview_foot_linear.setVisibility(View.VISIBLE);
         } else {
@@ -271,6 +268,9 @@ public class DeviceListAdapter extends CommonAdapter<DeviceItem> {
         }
         String timeStr = (String) ADSharedPreferences.get(mContext, "last_play_time" + device_sn, "0");
         long storeFileTime = Long.valueOf(timeStr);
+        // The row's view remembers which camera it shows now, so a download for the camera it
+        // showed before it was recycled draws nothing.
+        cammer_backgroudn.setTag(R.id.cammer_backgroudn, device_sn);
         // Downloads only when the notification is newer than the last played frame. For example,
         // createdTime 1700 against a stored time of 1500 fetches imageUrl.
         if (urlTime > storeFileTime) {
@@ -286,6 +286,9 @@ public class DeviceListAdapter extends CommonAdapter<DeviceItem> {
 
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                    if (!device_sn.equals(cammer_backgroudn.getTag(R.id.cammer_backgroudn))) {
+                        return;
+                    }
                     DrawBoxes dbx = new DrawBoxes();
                     cammer_backgroudn.setImageBitmap(resource);
                     // Overlays boxes from the stored response and alarm type onto the downloaded

@@ -590,9 +590,9 @@ public class H264Packetizer extends AbstractPacketizer implements Runnable {
 
 						if (mp4muxLRV!=null) {
 							vf.framebuf.rewind();
-							mp4muxLRV.putFrame(vf);
 							if (m_state==1 && cnt==stat_list_frames.size())
 								vf.flags |= 2; // last frame before stop
+							mp4muxLRV.putFrame(vf);
 						}
 						
 						mpts+=duration;
