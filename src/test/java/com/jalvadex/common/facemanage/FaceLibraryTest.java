@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -120,7 +121,7 @@ public class FaceLibraryTest {
         openLibrary();
         assertTrue(driver.waitUntil(() -> driver.dump().contains("20  "), 10000));
         // the library left before keeps no receiver
-        assertEquals(1, org.robolectric.Shadows.shadowOf(app).getRegisteredReceivers().stream()
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
                 .filter(receiver -> receiver.getBroadcastReceiver().getClass().getName().startsWith(FaceManagement.class.getName())).count());
         driver.click("iv_click_yes");
         assertEquals(app.getString(R.string.toast_addface_most), driver.latestToast());
