@@ -20,10 +20,13 @@ import java.io.FileNotFoundException;
 public class PhoneMediaStore extends ContentProvider {
 
     private static PhoneMediaStore installed;
+    /** Whether the phone's storage is full: no picture's file can be written. */
+    public static volatile boolean full;
     private final FakeMediaProvider media = new FakeMediaProvider();
 
     /** Takes the place of Robolectric's media provider for the running test. */
     static void install() {
+        full = false;
         if (installed != null) {
             installed.media.shutdown();
         }
@@ -77,6 +80,9 @@ public class PhoneMediaStore extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if (full && mode.contains("w")) {
+            throw new FileNotFoundException("No space left on device");
+        }
         return media.openFile(uri, mode);
     }
 }

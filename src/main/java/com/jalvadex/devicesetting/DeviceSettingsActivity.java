@@ -1022,13 +1022,11 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                             doPostserver(alarmType);
                         } else {
                             dismissDialog();
-                            // Rolls the armed toggle back after a failure. When both conditions
-                            // hold, as for a disarm from the toggle, the later line wins and the
-                            // toggle ends off.
+                            // Rolls the armed toggle back after a failure: a failed disarm leaves
+                            // it on, a failed arm from the toggle or spinner leaves it off.
                             if (type == 3) {
                                 togBntArmedDisarm.setToggleOn();
-                            }
-                            if (fromCheck) {
+                            } else if (fromCheck) {
                                 togBntArmedDisarm.setToggleOff();
                             }
                             showToast(mContext.getResources().getString(R.string.key_device_videoaudio_set_tip_fail));

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +27,7 @@ import com.jalvadex.portablecamera.R;
 import com.jalvadex.standin.AlertRoutes;
 import com.jalvadex.standin.CloudState;
 import com.jalvadex.standin.DeviceRoutes;
+import com.jalvadex.standin.PhoneMediaStore;
 import com.jalvadex.standin.StandIns;
 
 import org.junit.Before;
@@ -36,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -221,7 +225,7 @@ public class AlertsTest {
      */
     @Test
     @Config(qualifiers = "w411dp-h1800dp")
-    public void selectedAlertsAreSavedSharedAndDeletedButNotAGuests() {
+    public void selectedAlertsAreSavedSharedAndDeletedButNotAGuests() throws Exception {
         CloudState.Account bob = CloudState.addAccount("bob@camhub.example", "Secret123");
         DeviceRoutes.Device shop = DeviceRoutes.addDevice(bob, "ECAM000003", "Shop").shareWith(ann);
         long a = at(0, 0, 10);
@@ -235,6 +239,11 @@ public class AlertsTest {
         openAlerts();
         driver.allow();
         assertTrue(driver.waitUntil(() -> rows() == 4 && driver.inRow("tv_title", time(a)) != null, 10000));
+        // a row's picture that the phone has no room for is not shared
+        PhoneMediaStore.full = true;
+        driver.waitFor(1100).tap("iv_click_share", time(a)).waitFor(2000);
+        assertEquals(null, chooser());
+        PhoneMediaStore.full = false;
 
         select(c, d);
         driver.click("ll_click_save").click("tv_click_yes");
@@ -246,8 +255,12 @@ public class AlertsTest {
         driver.click("ll_click_share");
         assertTrue(driver.waitUntil(() -> chooser() != null, 10000));
         Intent send = chooser().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(3, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(3, streams.size());
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(streams.get(0))) {
+            assertTrue(BitmapFactory.decodeStream(in).getWidth() > 0); // the receiving app can open each picture
+        }
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         select(a);
         driver.click("ll_click_delete").click("tv_click_yes");

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalvadex.common.view.ToggleButton;
 import com.jalvadex.launcher.AppDriver;
 import com.jalvadex.standin.CameraConfigRoutes;
 import com.jalvadex.standin.CloudState;
@@ -94,6 +95,19 @@ public class DeviceSettingsTest {
         assertTrue(driver.waitUntil(() -> "-1".equals(param("alarmType")), 10000));
         assertEquals(0, porch.camera.armed);
         assertEquals(0, porch.camera.smartDetect);
+    }
+
+    /** A disarm that the camera does not take leaves the armed switch on, as the camera still is. */
+    @Test
+    public void failedDisarmLeavesTheSwitchOn() {
+        openSettings("Porch");
+        loaded();
+        porch.camera.online = false;
+        driver.click("tog_bnt_armed_disarm");
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.key_device_videoaudio_set_tip_fail);
+        assertTrue(driver.waitUntil(() -> failed.equals(driver.latestToast()), 10000));
+        assertTrue(((ToggleButton) driver.view("tog_bnt_armed_disarm")).isToggleOn());
+        assertEquals(1, porch.camera.armed);
     }
 
     private String param(String name) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -137,17 +138,40 @@ public class PushTest {
         assertEquals(same.get("createdTime"), ADSharedPreferences.get(app, "last_play_time" + "ECAM000001", ""));
 
         // a person found again after a push that found none is a change; a reply that is no list is none
-        int shown = notifications().size();
+        // (the shown ones are cleared first: a new alert takes a random id, which may be one shown)
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         Map<String, String> again = porch.alertPush("0");
         again.put("detectionResult", PERSON);
         push(again);
-        assertTrue(driver.waitUntil(() -> notifications().size() == shown + 1, 5000));
+        assertTrue(driver.waitUntil(() -> notifications().size() == 1, 5000));
         Map<String, String> garbled = porch.alertPush("0");
         garbled.put("detectionResult", "Internal Server Error");
         push(garbled);
         driver.waitFor(500);
-        assertEquals(shown + 1, notifications().size());
+        assertEquals(1, notifications().size());
         assertTrue(((ImageView) driver.inRow("cammer_backgroudn", "Porch")).getDrawable() instanceof BitmapDrawable);
+    }
+
+    /** Whether the channel of a shown notification vibrates, at high importance. */
+    private boolean vibrates(Notification shown) {
+        NotificationChannel channel = ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(shown.getChannelId());
+        return channel.shouldVibrate() && channel.getImportance() == NotificationManager.IMPORTANCE_HIGH;
+    }
+
+    /** Vibration switched on in the Me tab after an alert has come takes effect for the next new detection. */
+    @Test
+    public void vibrateSwitchedOnLaterMakesTheNextDetectionVibrate() {
+        push(porch.alertPush("1"));
+        assertTrue(driver.waitUntil(() -> notifications().size() == 1, 5000));
+        assertFalse(vibrates(notifications().get(0)));
+
+        driver.click("main_tab_convenience").click("tog_btn_vibrate").click("main_tab_home");
+        ADSharedPreferences.put(app, "ECAM000001detection_person", 1);
+        Map<String, String> person = porch.alertPush("0");
+        person.put("detectionResult", PERSON);
+        push(person);
+        assertTrue(driver.waitUntil(() -> notifications().stream().anyMatch(this::vibrates), 5000));
     }
 
     /** Switches the pop-up alerts on in the Me tab, and allows drawing over other apps when asked. */

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -64,6 +65,7 @@ import com.jalvadex.common.dialog.CommonDialogConfirm;
 import com.jalvadex.common.dialog.CommonDialogRed;
 import com.jalvadex.common.dialog.alerts.CommonDialogCameraSelect;
 import com.jalvadex.common.dialog.alerts.CommonDialogItemFunction;
+import com.jalvadex.common.jumpModule.JumpModuleUtil;
 import com.jalvadex.common.netapi.AccountApi;
 import com.jalvadex.common.netapi.CheckEmailPOJO;
 import com.jalvadex.common.netapi.MainPageApi;
@@ -2182,7 +2184,9 @@ public class Alertsfragment extends MyBaseFragment implements CalendarView.OnCal
                                 @Override
                                 public void onSuccess(ImageDownloadManager.ImageDownloadTask task) {
                                     Intent sendIntent = new Intent();
-                                    sendIntent.setAction(Intent.ACTION_SEND);
+                                    // A list of pictures is sent as several streams, which the
+                                    // receiving app is granted to read.
+                                    sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Portable-Cam image");
                                     sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey see these images from my Portable-Cam camera");
                                     ArrayList<Uri> imageUriArray = new ArrayList<>();
@@ -2193,7 +2197,7 @@ public class Alertsfragment extends MyBaseFragment implements CalendarView.OnCal
                                     File[] files = directory.listFiles();
                                     Log.d("Files", "Size: " + files.length);
                                     for (int i = 0; i < files.length; i++) {
-                                        Uri bmpUri = Uri.parse(path + "/" + files[i].getName());
+                                        Uri bmpUri = FileProvider.getUriForFile(mContext, JumpModuleUtil.getAuthorityStr(), files[i]);
                                         imageUriArray.add(bmpUri);
                                         Log.d("Files", "FileName:" + files[i].getName());
                                     }

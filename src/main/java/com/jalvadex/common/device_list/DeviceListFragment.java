@@ -1328,7 +1328,7 @@ public class DeviceListFragment extends MyBaseFragment implements View.OnClickLi
 
     /**
      * The image is loaded as a bitmap and written to the media store, and that content URI is
-     * shared. A null or empty URL shares nothing.
+     * shared. A null or empty URL, or a failed write, shares nothing.
      */
     private void doShare(String imageUrl, String deviceName, String createTime) {
         if(imageUrl!=null&&!imageUrl.isEmpty()){
@@ -1343,6 +1343,9 @@ public class DeviceListFragment extends MyBaseFragment implements View.OnClickLi
                             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Portable-Cam " + deviceName +" picture notification "+createTime);
                             sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey see this image from my Portable-Cam camera app. https://play.google.com/store/apps/details?id=com.jalvadex.EyeCloud");
                             String path = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), resource, "IMG_" + System.currentTimeMillis(), "From Camera");
+                            if (path == null) {
+                                return;
+                            }
                             Uri bmpUri = Uri.parse(path);
                             sendIntent.putExtra(Intent.EXTRA_STREAM, bmpUri); // bmpUri is where your iamge is stored
                             sendIntent.setType("image/*");

@@ -544,11 +544,13 @@ public class FaceManagement extends MyBaseActivity implements View.OnClickListen
 
         }
 
-        // A failed session refresh is only logged; the dialog shown before getSessionInBackground
-        // stays up and no upload starts.
+        // A failed session refresh closes the dialog shown before getSessionInBackground and
+        // tells why; no upload starts.
         @Override
         public void onFailure(Exception e) {
             LogUtil.i("--------------->", e.getMessage());
+            dismissDialog();
+            showToast(AppHelper.formatExceptionError(mContext, e));
 
         }
 

@@ -365,6 +365,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             LogUtil.d("MyFirebaseMsging:Vibrate", "Setting vibrate pattern");
             notificationBuilder = notificationBuilder.setVibrate(pattern);
         }
+        // A channel keeps the importance and vibration it was made with, so each choice of the
+        // vibrate setting posts to its own channel.
+        if (vibrateSetting == 1) {
+            channelId += bfUtils.matchResults(bfResponse) ? "_vibrate" : "_quiet";
+            notificationBuilder.setChannelId(channelId);
+        }
         Notification notification = notificationBuilder.build();
         // The target is given the id used with notify below, so Glide can repost the same
         // notification once the image loads.

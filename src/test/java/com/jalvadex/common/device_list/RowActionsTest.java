@@ -19,6 +19,7 @@ import com.jalvadex.common.content.Content;
 import com.jalvadex.launcher.AppDriver;
 import com.jalvadex.standin.CloudState;
 import com.jalvadex.standin.DeviceRoutes;
+import com.jalvadex.standin.PhoneMediaStore;
 import com.jalvadex.standin.StandIns;
 
 import org.junit.Before;
@@ -97,7 +98,7 @@ public class RowActionsTest {
         assertFalse(player.isPlaying());
     }
 
-    /** Sharing a row sends the snapshot of the last alert pushed to the phone to the share chooser. */
+    /** Sharing a row sends the snapshot of the last alert pushed to the phone to the share chooser, or nothing when the phone has no room for it. */
     @Test
     public void shareSendsTheLastSnapshot() throws Exception {
         DeviceRoutes.Device porch = DeviceRoutes.addDevice(ann, "ECAM000001", "Porch");
@@ -117,6 +118,12 @@ public class RowActionsTest {
         try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(image)) {
             assertEquals(320, BitmapFactory.decodeStream(in).getWidth());
         }
+
+        // a phone with no room for the picture shares nothing
+        int opened = driver.outside.size();
+        PhoneMediaStore.full = true;
+        driver.waitFor(1100).tap("share", "Porch").waitFor(2000);
+        assertEquals(opened, driver.outside.size());
     }
 
     /** On a camera's own Wi-Fi the list is not loaded and the dialog sends the user to the Wi-Fi settings. */

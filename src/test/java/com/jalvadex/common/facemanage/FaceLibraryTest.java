@@ -100,6 +100,23 @@ public class FaceLibraryTest {
         assertTrue(FamilyRoutes.faces(ann).isEmpty());
     }
 
+    /** A sign-in that cannot be renewed before the upload ends the wait with its reason; nothing is uploaded. */
+    @Test
+    public void faceWaitEndsWhenTheSignInCannotBeRenewed() throws Exception {
+        CloudState.tokenSeconds = 120; // within the five minutes in which the face library renews it first
+        driver.click("main_tab_convenience").click("tv_click_log_out").click("tv_click_yes");
+        driver.signIn("ann@camhub.example", "Secret123").waitFor(1100);
+        openLibrary();
+        driver.click("iv_click_yes").click("tv_choose").allow();
+        driver.picture(300, 400);
+        ann.deleted = true;
+        driver.click("tv_ok");
+        assertTrue(driver.waitUntil(() -> driver.latestToast() != null, 10000));
+        assertEquals(1, driver.windows().size());
+        assertFalse(driver.dump().contains("#edit_text"));
+        assertTrue(FamilyRoutes.faces(ann).isEmpty());
+    }
+
     /** A gallery picture goes through the same crop; an empty name is refused, and a library of 20 takes no more; a left library lets go. */
     @Test
     public void galleryFaceNeedsANameAndTheLibraryHoldsTwenty() throws Exception {

@@ -406,9 +406,12 @@ public class VideoAlarmShowAdapter extends CommonAdapter<AlertsListPOJO.DataBean
                             "https" + "://play.google.com/store/apps/details?id=com.jalvadex.EyeCloud\n");
 
                     // insertImage writes the bitmap into the shared gallery on every share and
-                    // returns null on failure. Uri.parse(null) would then throw.
+                    // returns null on failure; then nothing is shared.
                     String path = MediaStore.Images.Media.insertImage(mContext.getContentResolver(),
                             resource, "IMG_" + System.currentTimeMillis(), "From Camera");
+                    if (path == null) {
+                        return;
+                    }
                     Uri bmpUri = Uri.parse(path);
                     sendIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
                     sendIntent.setType("image/*");

@@ -376,7 +376,7 @@ public class H264Packetizer extends AbstractPacketizer implements Runnable {
 					vf.framebuf.rewind();
 					vf.flags = 4;
 					vf.is_key = true;
-					vf.frame_size = tbuff.length + bsps.length + bpps.length;
+					vf.frame_size = tbuff.length + bsps.length + tbuff.length + bpps.length;
 					vf.frame_num = 0;
 					if (media_callback!=null) {
 						media_callback.OnMediaFrameVideo(vf);
