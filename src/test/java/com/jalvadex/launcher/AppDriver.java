@@ -80,6 +80,22 @@ public class AppDriver {
             }
         }
         servicesOfEarlierProcesses.clear();
+        // So may an activity's window that an earlier test left up: a late reply of that process would lay
+        // it out in this one, against statics cleared below. The windows come down, as with their process.
+        for (Activity activity : activitiesOfEarlierProcesses) {
+            View decor = activity.getWindow().peekDecorView();
+            if (decor != null && decor.isAttachedToWindow()) {
+                try { // a layout it had asked for went with the earlier test's message queue
+                    java.lang.reflect.Field scheduled = android.view.ViewRootImpl.class.getDeclaredField("mTraversalScheduled");
+                    scheduled.setAccessible(true);
+                    scheduled.set(decor.getViewRootImpl(), false);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+                activity.getWindowManager().removeViewImmediate(decor);
+            }
+        }
+        activitiesOfEarlierProcesses.clear();
         setStatic(com.jalvadex.common.network.AppHelper.class, "userPool", null);
         setStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
         try { // the FileProvider keeps the folders of the process it first served
@@ -134,6 +150,8 @@ public class AppDriver {
 
     /** Every service the app started, so that a later test's process can cut it off. */
     private static final List<android.app.Service> servicesOfEarlierProcesses = new ArrayList<>();
+    /** Every activity the app showed, so that a later test's process can take its window down. */
+    private static final List<Activity> activitiesOfEarlierProcesses = new ArrayList<>();
 
     /** The Application whose process statics were last cleared. */
     private static Application processOf;
@@ -421,6 +439,7 @@ public class AppDriver {
         ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent);
         startedBy.put(started.get(), new Object[] {current, intent});
         stack.add(started.setup());
+        activitiesOfEarlierProcesses.add(started.get());
         if (current != null && !current.isFinishing() && cleared.isEmpty()) {
             controllerOf(current).stop();
         }
