@@ -2,6 +2,7 @@ package com.example.playback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,7 +243,7 @@ public class AlertsTest {
         // a row's picture that the phone has no room for is not shared
         PhoneMediaStore.full = true;
         driver.waitFor(1100).tap("iv_click_share", time(a)).waitFor(2000);
-        assertEquals(null, chooser());
+        assertNull(chooser());
         PhoneMediaStore.full = false;
 
         select(c, d);
